@@ -1,0 +1,8 @@
+package db.sqlnosql;
+
+/**
+ * Declares no fields, methods or behavior.
+ */
+class EmptyMarker{
+
+}

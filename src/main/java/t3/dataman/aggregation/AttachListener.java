@@ -1,0 +1,22 @@
+package t3.dataman.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.dataman.ui.AppContext;
+
+/**
+ * Passes the composite to the application context's attach on selection.
+ */
+class AttachListener extends SelectionAdapter {
+    final AggregationComposite composite;
+
+    AttachListener(AggregationComposite composite) {
+        this.composite = composite;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        AppContext.getInstance().attach(composite);
+    }
+}

@@ -1,0 +1,21 @@
+package t3.dataman.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.dataman.ui.AppContext;
+
+final class RemoveFromFavoritesListener extends SelectionAdapter {
+
+
+    final AggregationComposite controller;
+    RemoveFromFavoritesListener(AggregationComposite controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Removes the whole controller from favorites through the shared AppContext instance.
+        AppContext.getInstance().removeFavorite(controller);
+    }
+}

@@ -1,0 +1,8 @@
+package t3.dataman.quickstart;
+
+/**
+ * Has no members and is visible only within this package.
+ */
+class QuickstartTabRegistry
+{
+}

@@ -1,0 +1,35 @@
+package t3.dataman.ui;
+
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+
+import t3.utils.connman.Connection;
+import t3.utils.connman.handle.ConnectionHandle;
+
+class ConnectionDisposeListener
+implements DisposeListener
+{
+
+	ConnectionDisposeListener(AppContext owner, Connection connection, ConnectionHandle handle)
+	{
+		this.owner = owner;
+		this.connection = connection;
+		this.handle = handle;
+	}
+
+	final AppContext owner;
+	
+	final Connection connection;
+	
+	final ConnectionHandle handle;
+	
+	/**
+	 * Closes the connection when the widget is disposed, but only if both a connection and a
+	 * handle were supplied.
+	 */
+	public void widgetDisposed(DisposeEvent e) {
+		if (connection!=null && handle!=null)
+			connection.close();
+	}
+
+}

@@ -1,0 +1,4 @@
+package t3.sqlnosql.jdbc;
+
+class JdbcMarker {
+}

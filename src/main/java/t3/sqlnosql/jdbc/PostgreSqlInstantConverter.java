@@ -1,0 +1,22 @@
+package t3.sqlnosql.jdbc;
+
+import java.sql.Timestamp;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.Optional;
+
+import t3.sqlnosql.data.ColumnValue;
+
+class PostgreSqlInstantConverter implements InstantConverter {
+    @Override
+    public Optional<Instant> convert(ColumnValue value) {
+        Object objectValue = value.getValue();
+        // Only Timestamp is handled, and its wall-clock fields are read as UTC; null, Date and all
+        // else give empty.
+        if (objectValue instanceof Timestamp) {
+            return Optional.of(((Timestamp) objectValue).toLocalDateTime().atOffset(ZoneOffset.UTC).toInstant());
+        } else {
+            return Optional.empty();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package t3.utils.appstate.widget;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class StateTag {
+}

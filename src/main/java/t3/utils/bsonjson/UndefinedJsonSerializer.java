@@ -1,0 +1,13 @@
+package t3.utils.bsonjson;
+
+import app.utils.SerializationMode;
+
+/**
+ * Extended JSON marker object. The value passed in is ignored.
+ */
+class UndefinedJsonSerializer extends BaseSerializer {
+	@Override
+	public void writeValue(Object object, StringBuilder output, SerializationMode mode) {
+		append(output, "{ \"$undefined\" : true }");	
+	}
+}

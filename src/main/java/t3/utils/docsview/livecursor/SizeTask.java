@@ -1,0 +1,23 @@
+package t3.utils.docsview.livecursor;
+
+import t3.utils.bson.tasks.ActionTask;
+import t3.utils.query.handles.QueryHandle;
+
+class SizeTask extends ActionTask
+{
+	final long[] sizes;
+	final QueryHandle queryHandle;
+
+	SizeTask(ResultView view, long[] sizes, QueryHandle queryHandle)
+	{
+		this.sizes = sizes;
+		this.queryHandle = queryHandle;
+	}
+
+	@Override
+	public void execute()
+	{
+		// The size is handed back through the caller's one-element array.
+		sizes[0] = queryHandle.getSize();
+	}
+}

@@ -1,0 +1,20 @@
+package t3.utils.export.fields;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class MoveDownListener extends SelectionAdapter {
+  final FieldSelectionPanel2 owner;
+
+  /**
+   * Create object handling move down event.
+   */
+  MoveDownListener(FieldSelectionPanel2 owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent event) {
+    owner.clearFields();
+  }
+}

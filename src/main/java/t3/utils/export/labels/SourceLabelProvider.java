@@ -1,0 +1,45 @@
+package t3.utils.export.labels;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
+
+import t3.utils.export.tabs.ExportTreeNode;
+import t3.utils.gui.ColorUtils;
+import t3.utils.gui.theming.Theme;
+
+/**
+ * Label provider showing the source of an {@link ExportTreeNode}.
+ * 
+ * <p>Calls {@link ExportTreeNode#getSourceString()}.
+ */
+public class SourceLabelProvider extends ColumnLabelProvider
+{
+
+  @Override
+  public String getText( Object element )
+  {
+    return ( (ExportTreeNode) element ).getSourceString();
+  }
+
+  @Override
+  public String getToolTipText( Object element )
+  {
+    // The tooltip shows the node's query text, while the cell shows its source string.
+    return ( (ExportTreeNode) element ).getQueryText();
+  }
+
+  @Override
+  public Color getForeground( Object element )
+  {
+    // Invalid nodes are faded using a color derived from the theme's "text" color.
+    if ( ( (ExportTreeNode) element ).isInvalid() )
+    {
+      return ColorUtils.derive( Theme.getColor( "text" ), 100 );
+    }
+    else
+    {
+      return super.getForeground( element );
+    }
+  }
+
+}

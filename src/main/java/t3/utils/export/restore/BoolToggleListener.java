@@ -1,0 +1,26 @@
+package t3.utils.export.restore;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Enabled states are recomputed before marking dirty, since one toggle can enable or disable
+ * others.
+ */
+class BoolToggleListener extends SelectionAdapter {
+
+	final RestoreOptionsPage owner;
+
+	BoolToggleListener(RestoreOptionsPage owner) {
+		this.owner = owner;
+	}
+
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+
+		owner.updateEnabledStates();
+		owner.markDirty();
+
+	}
+}

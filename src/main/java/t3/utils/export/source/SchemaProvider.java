@@ -1,0 +1,10 @@
+package t3.utils.export.source;
+
+import t3.utils.schema.data.source.ResultCursor;
+
+/**
+ * Implemented by sources that can produce a result cursor for schema reading.
+ */
+public interface SchemaProvider {
+    ResultCursor getSchema();
+}

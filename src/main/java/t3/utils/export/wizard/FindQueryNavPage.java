@@ -1,0 +1,31 @@
+package t3.utils.export.wizard;
+
+import org.eclipse.jface.wizard.IWizardPage;
+
+import t3.utils.export.wizard.page.FindQueryPage;
+
+/**
+ * Find query review step. Next always leads to the format choice, and Back returns to the starting
+ * page.
+ */
+class FindQueryNavPage extends FindQueryPage {
+
+    final ExportWizard exportWizard;
+
+    FindQueryNavPage(ExportWizard exportWizard,ExportSettings settings) {
+        super(settings);
+        this.exportWizard = exportWizard;
+
+    }
+
+    @Override
+    public IWizardPage getNextPage() {
+        return exportWizard.formatPage;
+    }
+
+    @Override
+    public IWizardPage getPreviousPage() {
+        return exportWizard.getStartingPage();
+    }
+
+}

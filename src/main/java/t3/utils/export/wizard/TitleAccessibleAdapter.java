@@ -1,0 +1,21 @@
+package t3.utils.export.wizard;
+
+import org.eclipse.swt.accessibility.AccessibleAdapter;
+import org.eclipse.swt.accessibility.AccessibleEvent;
+
+/**
+ * Reports the fixed name given at construction as the control's accessible name.
+ */
+class TitleAccessibleAdapter extends AccessibleAdapter {
+    final ExportDialog owner;
+    final String name;
+    TitleAccessibleAdapter(ExportDialog owner, String name) {
+        this.owner = owner;
+        this.name = name;
+    }
+
+    @Override
+    public void getName(AccessibleEvent e) {
+        e.result = this.name;
+    }
+}

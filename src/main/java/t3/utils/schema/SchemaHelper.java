@@ -1,0 +1,8 @@
+package t3.utils.schema;
+
+/**
+ * Package-private class with no members.
+ */
+class SchemaHelper
+{
+}

@@ -1,0 +1,7 @@
+package t3.utils.tools.dump;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder {
+}

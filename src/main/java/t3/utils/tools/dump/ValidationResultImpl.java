@@ -1,0 +1,13 @@
+package t3.utils.tools.dump;
+
+/**
+ * ValidationTask fills in documentCount only after calling the listener.
+ */
+class ValidationResultImpl implements ValidationResult {
+    int documentCount = 0;
+
+    @Override
+    public int getDocumentCount() {
+        return documentCount;
+    }
+}

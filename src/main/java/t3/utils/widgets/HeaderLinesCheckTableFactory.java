@@ -1,0 +1,24 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Widget;
+
+final class HeaderLinesCheckTableFactory extends ControlFactory {
+
+	/**
+	 * Create a headers, lines, multi-select, full-selection table.
+	 * 
+	 * @return table
+	 */
+	public Table createTable(Composite parent) {
+		// Flags: header, lines, multi select, full selection, no check boxes.
+		return ControlFactory.createTable(parent, true, true, true, true, false);
+	}
+
+	@Override
+	public Widget createWidget(Composite parent) {
+		return this.createTable(parent);
+	}
+
+}

@@ -1,0 +1,24 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.Widget;
+
+final class HeaderTreeFactory extends ControlFactory {
+
+	/**
+	 * Create a headers, single-select tree.
+	 * 
+	 * @return tree
+	 */
+	public Tree createTree(Composite parent) {
+		// Flags: header, no lines, single select, no check boxes.
+		return ControlFactory.createTree(parent, true, false, false, false);
+	}
+
+	@Override
+	public Widget createWidget(Composite parent) {
+		return this.createTree(parent);
+	}
+
+}
