@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.editing.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 
 class MultiLineQueryOpener extends SelectionAdapter {
 

@@ -22,7 +22,7 @@ import t3.dataman.aggregation.StageTreeContentProvider;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.TabFolderUtils;
-import t3.utils.editing.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 import t3.utils.query.model.AggregateQuery;
 

@@ -12,7 +12,7 @@ import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 
-import t3.utils.settings.FileText;
+import t3.utils.config.FileText;
 
 /**
  * Keeps one subfolder per SqlDriver under the root directory, holding the driver files for that

@@ -26,7 +26,7 @@ import app.task.SingularSchedule;
 import app.task.RecurringSchedule;
 import app.utils.Platform;
 import t3.utils.gui.fieldchooser.BaseDialog;
-import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.validation.HourVerifyListener;
 import t3.utils.validation.MinuteVerifyListener;
 import t3.utils.widgets.ControlFactory;
@@ -458,7 +458,7 @@ public class ScheduleEditorDialog extends BaseDialog {
         if (schedule instanceof SingularSchedule) {
             LocalDateTime soonest = ((SingularSchedule) schedule).toLocalDateTime();
             if (soonest.isBefore(LocalDateTime.now())) {
-                MessageBoxes.showError(getShell(), "Invalid schedule",
+                DialogUtils.showError(getShell(), "Invalid schedule",
                         "The selected moment is in the past, thus scheduled task will never run.");
                 return false;
             }

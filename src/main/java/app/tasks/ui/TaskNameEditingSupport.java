@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.widgets.Composite;
 
 import app.task.TaskManager;
-import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.swt.UiExecutor;
 import t3.utils.table.EditingSupport2;
 import t3.utils.table.TableViewer2;
@@ -48,7 +48,7 @@ class TaskNameEditingSupport implements EditingSupport2 {
             } catch (IOException e) {
                 // The error box is opened asynchronously. The row below is refreshed even when the
                 // rename failed.
-                UiExecutor.asyncExec(lock, (Runnable)() -> MessageBoxes.openError(owner.getShell(), "Failed to rename task", e.getMessage()));
+                UiExecutor.asyncExec(lock, (Runnable)() -> DialogUtils.openError(owner.getShell(), "Failed to rename task", e.getMessage()));
             }
         }
 

@@ -30,7 +30,7 @@ import t3.utils.document.DocumentField;
 import t3.utils.document.DocumentList;
 import t3.utils.document.FieldType;
 import t3.utils.export.ExportFormat;
-import t3.utils.text.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;

@@ -3,7 +3,7 @@ package app.utils.docsview;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 
-import t3.utils.text.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 
 class EditorPane extends SourceEditor {

@@ -21,7 +21,7 @@ import app.utils.MongoScriptWriter;
 import app.utils.Platform;
 import app.utils.QueryResultModel;
 import t3.utils.connman.Connection3;
-import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionManager2;
 import t3.utils.document.DocumentList;
 import t3.utils.export.source.AggregationQuerySource;
 import t3.utils.export.source.CollectionSource;
@@ -59,7 +59,7 @@ public class LiveCollectionView extends BaseDocsView implements Exportable {
 	private boolean									exportEnabled		= false;
 	private String									sortSpec			= "";
 
-	protected ConnectionManager						connectionManager;
+	protected ConnectionManager2						connectionManager;
 	private ToolItem								lastPageItem;
 	private ToolItem								addItem;
 	private ToolItem								viewItem;
@@ -75,7 +75,7 @@ public class LiveCollectionView extends BaseDocsView implements Exportable {
 		super(parent, SWT.NONE, searchHost);
 		this.setConnection(connection);
 		this.settings = searchHost.getSettings();
-		this.connectionManager = searchHost.getConnectionManager();
+		this.connectionManager = searchHost.getConnection();
 
 		// The indent is read once, so later changes to the setting do not affect this view.
 		int indent = AppSettings.getInstance().getJsonIndent();

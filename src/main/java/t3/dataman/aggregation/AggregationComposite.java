@@ -68,7 +68,7 @@ import app.utils.ScriptSourceException;
 import app.utils.SerializationMode;
 import app.utils.StringHelper;
 import t3.utils.analytics.UsageTracker;
-import t3.utils.connman.ServerConnection;
+import t3.utils.connman.Connection3;
 import t3.utils.connman.ViewDefinition;
 import t3.utils.collectionview.QueryPreviewDialog;
 import app.utils.docsview.BaseDocsView;
@@ -81,14 +81,14 @@ import t3.utils.gui.IFocusAreaParticipant;
 import t3.utils.gui.ITabFolderPart;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.fieldchooser.DialogUtils;
-import t3.utils.parsing.JsonParseException;
+import t3.utils.json.JsonParseException;
 import t3.utils.query.aggregate.AggregateQuery;
 import t3.utils.serialization.json.reader.JsonDocumentParser;
 import t3.utils.bsonjson.SerializerFactory;
 import t3.utils.settings.AppSettings;
-import t3.utils.state.StateContext;
-import t3.utils.state.StateDescriptor;
-import t3.utils.state.StateFactory;
+import t3.utils.state.Parameters;
+import t3.utils.state.State;
+import t3.utils.state.Stateful;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.SashPane;
@@ -193,7 +193,7 @@ public final class AggregationComposite extends ConnectionComposite
 	 * @param creatingView
 	 * @param appWindow
 	 */
-	public static AggregationComposite create(Composite parent, int style, boolean viewEditor, ServerConnection connection, String database, String collectionName, boolean creatingView, AppContext appWindow)
+	public static AggregationComposite create(Composite parent, int style, boolean viewEditor, Connection3 connection, String database, String collectionName, boolean creatingView, AppContext appWindow)
 	{
 		final AggregationComposite builder = new AggregationComposite(parent, style, viewEditor, connection, database, collectionName, creatingView, appWindow);
 		builder.initialize();
@@ -212,7 +212,7 @@ public final class AggregationComposite extends ConnectionComposite
 	 * 
 	 * @return view's composite.
 	 */
-	public static AggregationComposite openView(Composite composite, int style, ServerConnection connection, String database, ViewDefinition viewDef, AppContext appWindow)
+	public static AggregationComposite openView(Composite composite, int style, Connection3 connection, String database, ViewDefinition viewDef, AppContext appWindow)
 	{
 		final AggregationComposite builder = new AggregationComposite(composite, style, connection, database, viewDef, appWindow);
 		builder.initialize();
@@ -228,7 +228,7 @@ public final class AggregationComposite extends ConnectionComposite
 	 * @param viewDef 
 	 * @param appWindow
 	 */
-	private AggregationComposite(Composite parent, int style, ServerConnection connection, String database, ViewDefinition viewDef, AppContext appWindow)
+	private AggregationComposite(Composite parent, int style, Connection3 connection, String database, ViewDefinition viewDef, AppContext appWindow)
 	{
 		// The view editor starts from the view's source collection, and its stages are loaded from
 		// the view's stored pipeline.
@@ -259,7 +259,7 @@ public final class AggregationComposite extends ConnectionComposite
 	/**
 	 * Main constructor shared by the aggregation editor and the view editor
 	 */
-	private AggregationComposite(Composite parent, int style, boolean viewEditor, ServerConnection connection, String database, String collectionName, boolean creatingView, AppContext appWindow)
+	private AggregationComposite(Composite parent, int style, boolean viewEditor, Connection3 connection, String database, String collectionName, boolean creatingView, AppContext appWindow)
 	{
 		super(parent, style, connection);
 		this.viewEditor = viewEditor;
@@ -323,7 +323,7 @@ public final class AggregationComposite extends ConnectionComposite
 	/**
 	 * Restores a composite from a saved state
 	 */
-	AggregationComposite(AggregationCompositeDescriptor state, StateContext context)
+	AggregationComposite(AggregationCompositeDescriptor state, Parameters context)
 	{
 		// The connection starts as null and is set later by restoreConnectionState. The callback
 		// then updates the header label and every stage tab.
@@ -2538,8 +2538,8 @@ public final class AggregationComposite extends ConnectionComposite
 		List<Map<String, Object>> list = (List<Map<String, Object>>) state.get("stages");
 		for(Map<String, Object> stageState : list)
 		{
-			StateContext params = new StateContext();
-			StageEntry stage = (StageEntry)StateFactory.instantiateFromMap(StageEntry.class, stageState, params);
+			Parameters params = new Parameters();
+			StageEntry stage = (StageEntry)Stateful.instantiateFromMap(StageEntry.class, stageState, params);
 			if(stage==null)
 			{
 				// A stage that cannot be restored is replaced by a disabled placeholder flagged as
@@ -2564,11 +2564,11 @@ public final class AggregationComposite extends ConnectionComposite
 			{
 				return;
 			}
-			StateContext params = new StateContext();
+			Parameters params = new Parameters();
 			params.set("parent", tabFolder);
 			params.set("aggregationBuilder", this);
 			params.set("stageEntry", stageEntries.get(index));
-			AggregationStageTab stageSettings = (AggregationStageTab) StateFactory.instantiateFromMap(AggregationStageTab.class, stageTabState, params);
+			AggregationStageTab stageSettings = (AggregationStageTab) Stateful.instantiateFromMap(AggregationStageTab.class, stageTabState, params);
 			// A tab state that cannot be restored falls back to a fresh tab for the same entry.
 			if(stageSettings == null)
 			{
@@ -2587,7 +2587,7 @@ public final class AggregationComposite extends ConnectionComposite
 	}
 	
 	@Override
-	public StateDescriptor getState()
+	public State getState()
 	{
 		return saveState();
 	}

@@ -25,7 +25,7 @@ import app.utils.StringUtils3;
 import t3.utils.bson2.JsonParser2;
 import t3.utils.bson.shell.ast.ProgramContext;
 import t3.utils.bson.shell.ast.ShellParser;
-import t3.utils.exceptions.JsonParseException;
+import t3.utils.json.JsonParseException;
 import t3.utils.mongo.aggregate.AggregateQuery;
 
 /**

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.editor.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 import t3.utils.gui.dialogs.TextDetailsDialog;
 import t3.utils.widgets.GridDataBuilder;

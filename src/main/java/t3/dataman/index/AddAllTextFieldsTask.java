@@ -1,7 +1,7 @@
 package t3.dataman.index;
 
 import t3.utils.document.DocumentField;
-import t3.utils.document.FieldDocument;
+import t3.utils.document.Document2;
 import t3.utils.document.FieldType;
 
 // Adds the $** (all text fields) entry to the document and hands the document to the editor
@@ -9,9 +9,9 @@ class AddAllTextFieldsTask implements Runnable {
 
     final IndexEditor owner;
 
-    final FieldDocument document;
+    final Document2 document;
 
-    AddAllTextFieldsTask(IndexEditor owner, FieldDocument document) {
+    AddAllTextFieldsTask(IndexEditor owner, Document2 document) {
 
         this.owner = owner;
 

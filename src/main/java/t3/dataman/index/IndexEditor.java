@@ -53,7 +53,7 @@ import t3.utils.document.ArrayField2;
 import t3.utils.document.Document2;
 import t3.utils.document.DocumentField;
 import t3.utils.document.FieldType;
-import t3.utils.editor.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 import t3.utils.export.ExportFormat;
 import t3.utils.gui.ColumnViewerEditorActivationFilter;

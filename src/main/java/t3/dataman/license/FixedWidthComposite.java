@@ -3,7 +3,7 @@ package t3.dataman.license;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.layout.DisplayUnits;
+import t3.utils.widgets.TabFolderUtils;
 
 /**
  * Spacer whose preferred size is always 50 display units wide and 0 high.
@@ -19,6 +19,6 @@ class FixedWidthComposite extends Composite {
 	@Override
 	public Point computeSize(int wHint, int hHint, boolean changed) {
 		// Fixed preferred width, no height, regardless of the hints
-		return new Point(DisplayUnits.toPixels(50), 0);
+		return new Point(TabFolderUtils.scale(50), 0);
 	}
 }

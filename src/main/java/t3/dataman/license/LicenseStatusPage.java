@@ -10,15 +10,15 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import t3.common.lic.LicenseResult;
-import t3.dataman.gui.wizard.WizardHost;
-import t3.dataman.gui.wizard.WizardPage2;
+import t3.dataman.ui.wizard.WizardHost;
+import t3.dataman.ui.wizard.WizardPage2;
 import app.utils.Edition;
 import app.utils.Links;
 import app.utils.StringUtils3;
 import t3.utils.gui.ImageLoader;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
-import t3.utils.layout.WidgetFactory;
+import t3.utils.widgets.ControlFactory;
 
 /**
  * Wizard page that validates the entered key and switches between a details panel and an error
@@ -204,7 +204,7 @@ public class LicenseStatusPage implements WizardPage2 {
 		Label l;
 		l = new Label(composite, SWT.NONE);
 		l.setText("First Name:");
-		firstNameText = (Text) WidgetFactory.TEXT.create(composite);
+		firstNameText = (Text) ControlFactory.FLAT_TABLE.create(composite);
 		firstNameText.setEditable(false);
 		firstNameText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 
@@ -212,7 +212,7 @@ public class LicenseStatusPage implements WizardPage2 {
 		l = new Label(composite, SWT.NONE);
 		l = new Label(composite, SWT.NONE);
 		l.setText("Last Name:");
-		lastNameText = (Text) WidgetFactory.TEXT.create(composite);
+		lastNameText = (Text) ControlFactory.FLAT_TABLE.create(composite);
 		lastNameText.setEditable(false);
 		lastNameText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 
@@ -220,14 +220,14 @@ public class LicenseStatusPage implements WizardPage2 {
 		l = new Label(composite, SWT.NONE);
 		l = new Label(composite, SWT.NONE);
 		l.setText("Email:");
-		emailText = (Text) WidgetFactory.TEXT.create(composite);
+		emailText = (Text) ControlFactory.FLAT_TABLE.create(composite);
 		emailText.setEditable(false);
 		emailText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 
 		l = new Label(composite, SWT.NONE);
 		l = new Label(composite, SWT.NONE);
 		l.setText("Customer name:");
-		customerNameText = (Text) WidgetFactory.TEXT.create(composite);
+		customerNameText = (Text) ControlFactory.FLAT_TABLE.create(composite);
 		customerNameText.setEditable(false);
 		customerNameText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 
@@ -235,7 +235,7 @@ public class LicenseStatusPage implements WizardPage2 {
 		l = new Label(composite, SWT.NONE);
 		l = new Label(composite, SWT.NONE);
 		l.setText("Company name:");
-		companyNameText = (Text) WidgetFactory.TEXT.create(composite);
+		companyNameText = (Text) ControlFactory.FLAT_TABLE.create(composite);
 		companyNameText.setEditable(false);
 		companyNameText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 
@@ -243,14 +243,14 @@ public class LicenseStatusPage implements WizardPage2 {
 		l = new Label(composite, SWT.NONE);
 		l = new Label(composite, SWT.NONE);
 		l.setText("Expiration date:");
-		expirationText = (Text) WidgetFactory.TEXT.create(composite);
+		expirationText = (Text) ControlFactory.FLAT_TABLE.create(composite);
 		expirationText.setEditable(false);
 		expirationText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 
 		l = new Label(composite, SWT.NONE);
 		l = new Label(composite, SWT.NONE);
 		l.setText("Licensed Users:");
-		usersText = (Text) WidgetFactory.TEXT.create(composite);
+		usersText = (Text) ControlFactory.FLAT_TABLE.create(composite);
 		usersText.setEditable(false);
 		usersText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 
@@ -258,14 +258,14 @@ public class LicenseStatusPage implements WizardPage2 {
 		l = new Label(composite, SWT.NONE);
 		l = new Label(composite, SWT.NONE);
 		l.setText("Licensed editions:");
-		editionsText = (Text) WidgetFactory.TEXT.create(composite);
+		editionsText = (Text) ControlFactory.FLAT_TABLE.create(composite);
 		editionsText.setEditable(false);
 		editionsText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 
 		l = new Label(composite, SWT.NONE);
 		l = new Label(composite, SWT.NONE);
 		l.setText("License status:");
-		statusText = (Text) WidgetFactory.TEXT.create(composite);
+		statusText = (Text) ControlFactory.FLAT_TABLE.create(composite);
 		statusText.setEditable(false);
 		statusText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 

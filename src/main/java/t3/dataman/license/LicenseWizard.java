@@ -4,7 +4,7 @@ import t3.common.lic.IdentityGathering;
 import t3.common.lic.LicenseIdentity;
 import t3.common.lic.LicenseManager;
 import t3.common.lic.dialog.LicenseImporter;
-import t3.dataman.gui.wizard.WizardDialog;
+import t3.dataman.ui.wizard.WizardDialog;
 import app.utils.Application;
 
 public class LicenseWizard {

@@ -13,7 +13,7 @@ import app.utils.AppInfo;
 import app.utils.AppPaths;
 import app.utils.Edition;
 import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionManager2;
 import t3.utils.connman.store.ConnectionMap;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.gui.theming.ThemeMode;
@@ -139,7 +139,7 @@ public class SettingsMigrationWizard {
 
     connectionRegistry.modify(
         (ConnectionMap connections) -> {
-          ConnectionManager.getConnections().forEach(
+          ConnectionManager2.getConnections().forEach(
               (Connection2 connection) -> {
                 String name = connection.getName();
                 // A connection named "Prod" becomes "Prod - imported on " followed by the current

@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.dataman.gui.wizard.WizardHost;
-import t3.dataman.gui.wizard.WizardPage2;
+import t3.dataman.ui.wizard.WizardHost;
+import t3.dataman.ui.wizard.WizardPage2;
 import app.utils.Platform;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.theming.ThemeMode;

@@ -22,7 +22,7 @@ public final class BasicWelcomeTab extends QuickstartTabBase
      */
     public static BasicWelcomeTab getOrCreate( Composite parent )
     {
-        final State descriptor = StateManager.INSTANCE.getState( BASIC_TAB_TYPE );
+        final State descriptor = StateManager.instance.getState( BASIC_TAB_TYPE );
         final Parameters p = new Parameters( "parent", parent );
         final BasicWelcomeTab result = (BasicWelcomeTab)Stateful.instantiate( BasicWelcomeTab.class, descriptor, p );
         if( result != null )

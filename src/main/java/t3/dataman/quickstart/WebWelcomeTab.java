@@ -38,7 +38,7 @@ import app.utils.StringUtils3;
 import t3.utils.analytics.Analytics;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionEvent;
-import t3.utils.escape.Escapers;
+import t3.utils.text.Escapers;
 import t3.utils.gui.theming.ThemeMode;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.settings.AppSettings;

@@ -59,7 +59,7 @@ import t3.utils.gui.ImageLoader;
 import t3.utils.gui.StatefulTab;
 import t3.utils.gui.TextActions;
 import t3.utils.gui.fieldchooser.DialogUtils;
-import t3.utils.text.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 import t3.utils.explain.view.ExplainView;
 import t3.utils.settings.AppSettings;

@@ -3,14 +3,14 @@ package t3.dataman.ui;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
-import t3.utils.connman.Connection;
+import t3.utils.connman.Connection3;
 import t3.utils.connman.handle.ConnectionHandle;
 
 class ConnectionDisposeListener
 implements DisposeListener
 {
 
-	ConnectionDisposeListener(AppContext owner, Connection connection, ConnectionHandle handle)
+	ConnectionDisposeListener(AppContext owner, Connection3 connection, ConnectionHandle handle)
 	{
 		this.owner = owner;
 		this.connection = connection;
@@ -19,7 +19,7 @@ implements DisposeListener
 
 	final AppContext owner;
 	
-	final Connection connection;
+	final Connection3 connection;
 	
 	final ConnectionHandle handle;
 	

@@ -181,7 +181,7 @@ public class DatabaseInfoBar
      * Invoked through {@link Stateful#instantiateSubordinate}.
      * <p>The instance is restored to the state that was captured previously with {@link #captureState()}.</p>
      */
-    private DatabaseInfoBar(DatabaseInfoBarState state, Parameters params) {
+    DatabaseInfoBar(DatabaseInfoBarState state, Parameters params) {
         // Reads the same keys that getOrCreate puts into Parameters.
         this((Composite) params.get("parent"), SWT.NONE,(DatabaseObjectType) params.get("type"));
         restoreState(state);

@@ -16,7 +16,7 @@ import t3.utils.storedfunc.FunctionRepositoryApi;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.Connection3;
 import t3.utils.connman.Listener2;
-import t3.utils.connman.ProxyProtocol;
+import t3.utils.network.ProxyProtocol;
 import t3.utils.connman.SessionManager;
 import t3.utils.document.Document2;
 import t3.utils.document.DocumentField;

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.connman.Connection3;
-import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ViewDefinition;
 import app.utils.docsview.ContextMenu;
 import app.utils.docsview.ResultScope;
 import t3.utils.document.DocumentField;
@@ -35,7 +35,7 @@ public final class ViewTab extends AbstractQueryTab implements ColorSupplier {
      * Package-private so the toolbar listeners can read it. For a restored tab it stays null until
      * the restoreConnection callback assigns it.
      */
-    ConnectionInfo connection;
+    ViewDefinition connection;
     /**
      * Same text as ViewTabState.getType().
      */
@@ -45,14 +45,14 @@ public final class ViewTab extends AbstractQueryTab implements ColorSupplier {
      * initialize runs only after the constructor has assigned connection.
      */
     public static ViewTab create(Composite parent, AppContext appWindow,
-            Connection3 conn, ClosableTabItem tabItem, String database, ConnectionInfo connection) {
+            Connection3 conn, ClosableTabItem tabItem, String database, ViewDefinition connection) {
         ViewTab tab = new ViewTab(parent, appWindow, conn, tabItem, database, connection);
         tab.initialize();
         return tab;
     }
 
     public ViewTab(final Composite parentComposite, AppContext appWindow, Connection3 conn,
-            ClosableTabItem tabItem, String database, ConnectionInfo connection) {
+            ClosableTabItem tabItem, String database, ViewDefinition connection) {
         // The view's name is passed where the collection name goes. saveState stores it as
         // query.collection.
         super(parentComposite, appWindow, conn, tabItem, database, connection.name);
@@ -90,7 +90,7 @@ public final class ViewTab extends AbstractQueryTab implements ColorSupplier {
 
     }
 
-    public ConnectionInfo getConnection() {
+    public ViewDefinition getConnection() {
         return this.connection;
     }
 

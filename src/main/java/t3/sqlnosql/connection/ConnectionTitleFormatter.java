@@ -3,7 +3,7 @@ package t3.sqlnosql.connection;
 import java.util.List;
 
 import db.sqlnosql.ValueSource;
-import t3.utils.connman.node.ConnectionHandle;
+import t3.utils.connman.model.ConnectionHandle;
 
 /**
  * Builds the display title of a SQL connection for each SQL format.

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.dataman.ui.AppContext;
 import db.sqlnosql.SqlFormat;
 import app.utils.AppInfo;
-import t3.utils.gui.fieldchooser.collectionview.SettingsPage;
+import t3.utils.gui.collectionview.PreferenceTab;
 import t3.utils.gui.fieldchooser.DialogUtils;
 
 /**
@@ -42,7 +42,7 @@ public class DriverDownloadPrompt {
                 3, new String[]{
                         "Configure", "Cancel"}, 0);
         if (i == 0) {
-            context.openSettingsPage(shell, SettingsPage.JDBC_DRIVERS);
+            context.openSettingsPage(shell, PreferenceTab.JDBC_DRIVERS);
         }
     }
 }

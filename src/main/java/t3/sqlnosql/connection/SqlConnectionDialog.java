@@ -31,7 +31,7 @@ import app.utils.FieldDescriptor;
 import app.utils.Platform;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionRegistry;
-import t3.utils.connman.nodes.ConnectionHandle;
+import t3.utils.connman.model.ConnectionHandle;
 import t3.utils.gui.ChoiceCombo;
 import t3.utils.gui.FieldWidget;
 import t3.utils.gui.HostFieldWidget;

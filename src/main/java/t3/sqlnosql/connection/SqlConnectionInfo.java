@@ -14,7 +14,7 @@ import t3.utils.connman.ConnectionException;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionListener;
 import t3.utils.connman.ManagedConnection;
-import t3.utils.connman.node.ConnectionHandle;
+import t3.utils.connman.model.ConnectionHandle;
 
 /**
  * Connection settings for a SQL database: format, database, service name and role, kept on top of

@@ -27,21 +27,21 @@ import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
 import t3.utils.document.ArrayField;
+import t3.utils.document.ArrayField2;
 import t3.utils.document.ContainerField;
+import t3.utils.document.Document2;
 import t3.utils.document.DocumentField;
-import t3.utils.document.FieldDocument;
 import t3.utils.document.FieldType;
-import t3.utils.document.ObjectField;
 
 public class DocumentConverter {
-   public static Document toDocument(ObjectField container) {
+   public static Document toDocument(ArrayField2 container) {
       Document document = new Document();
       Iterator i$ = container.getFields().iterator();
 
       while(i$.hasNext()) {
          DocumentField field = (DocumentField)i$.next();
          if(field.getType().equals(FieldType.OBJECT)) {
-            document.append(field.getName(), toDocument((ObjectField)field));
+            document.append(field.getName(), toDocument((ArrayField2)field));
          } else if(field.getType().equals(FieldType.ARRAY)) {
             document.append(field.getName(), toList((ArrayField)field));
          } else {
@@ -60,7 +60,7 @@ public class DocumentConverter {
       while(i$.hasNext()) {
          DocumentField element = (DocumentField)i$.next();
          if(element.getType().equals(FieldType.OBJECT)) {
-            list.add(toDocument((ObjectField)element));
+            list.add(toDocument((ArrayField2)element));
          } else if(element.getType().equals(FieldType.ARRAY)) {
             list.add(toList((ArrayField)element));
          } else {
@@ -75,11 +75,11 @@ public class DocumentConverter {
     * Returns null for null input. Throws IllegalArgumentException when a value has a type that
     * typeOf does not recognise.
     */
-   public static FieldDocument toFields(Document document) throws IllegalArgumentException {
+   public static Document2 toFields(Document document) throws IllegalArgumentException {
       if(document == null) {
          return null;
       } else {
-         FieldDocument fields = new FieldDocument();
+         Document2 fields = new Document2();
          Queue queue = new LinkedList();
          enqueueDocumentFields(queue, document, fields);
 
@@ -164,12 +164,12 @@ public class DocumentConverter {
    }
 
    /**
-    * Only ObjectField and ArrayField parents are accepted. Children are appended in the order
+    * Only ArrayField2 and ArrayField parents are accepted. Children are appended in the order
     * their entries leave the queue.
     */
    private static void addToParent(DocumentField field, ContainerField parent) throws IllegalArgumentException {
-      if(parent instanceof ObjectField) {
-         ((ObjectField)parent).addField(field);
+      if(parent instanceof ArrayField2) {
+         ((ArrayField2)parent).addField(field);
       } else {
          if(!(parent instanceof ArrayField)) {
             throw new IllegalArgumentException("Invalid ContainerField (parent) encountered! " + parent.getName() + " class: " + parent.getClass());
@@ -180,8 +180,8 @@ public class DocumentConverter {
 
    }
 
-   private static ObjectField createObjectField(Document document, String key, Queue queue) {
-      ObjectField object = new ObjectField(key);
+   private static ArrayField2 createObjectField(Document document, String key, Queue queue) {
+      ArrayField2 object = new ArrayField2(key);
       enqueueDocumentFields(queue, document, object);
       return object;
    }
@@ -192,7 +192,7 @@ public class DocumentConverter {
       return array;
    }
 
-   private static void enqueueDocumentFields(Queue queue, Document document, ObjectField container) {
+   private static void enqueueDocumentFields(Queue queue, Document document, ArrayField2 container) {
       document.keySet().forEach((key) -> {
          queue.add(new ConversionEntry(container, document, key));
       });

@@ -475,12 +475,11 @@ public class BsonFieldConverter {
             Object typeField = object.get("$type");
             if (!(typeField instanceof String)) return null;
             String typeString = (String) typeField;
-            // The subtype must be exactly two characters and is parsed as a signed hex byte. "00"
-            // to "7f" work, while "80" exceeds Byte.MAX_VALUE and yields null.
+            // The subtype must be exactly two hex characters, "00" to "ff".
             if (typeString.length() != 2) return null;
             byte type;
             try {
-                type = Byte.parseByte(typeString, 16);
+                type = (byte) Integer.parseInt(typeString, 16);
             } catch (NumberFormatException e) {
                 return null;
             }
@@ -507,12 +506,11 @@ public class BsonFieldConverter {
                     return null;
                 }
             }
-            // There is no length check here, unlike parseBinary. The same signed range applies, so
-            // "80" and above give null.
+            // There is no length check here, unlike parseBinary. Subtypes "00" to "ff" are read.
             byte type;
             try {
                 String typeString = (String) objectField.getField("$type").getValue();
-                type = Byte.parseByte(typeString, 16);
+                type = (byte) Integer.parseInt(typeString, 16);
             } catch (NumberFormatException e) {
                 return null;
             }
@@ -540,9 +538,12 @@ public class BsonFieldConverter {
     }
 
     private static DocumentField toDbRefField(ArrayField2 objectField) {
-        // Allows $ref and $id plus at most one more field, and the value of $id must already be an
+        // Allows $ref and $id plus an optional string $db, and the value of $id must already be an
         // ObjectId.
         if (objectField.getFields().size() != 2 && objectField.getFields().size() != 3) {
+            return null;
+        }
+        if (objectField.getFields().size() == 3 && !(objectField.getField("$db") != null && objectField.getField("$db").getValue() instanceof String)) {
             return null;
         }
         if (objectField.getField("$ref") == null || objectField.getField("$id") == null) {

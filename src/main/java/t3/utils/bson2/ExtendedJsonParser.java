@@ -51,6 +51,8 @@ public class ExtendedJsonParser extends JsonReaderBase {
 	 */
 	private Deque contextStack = new ArrayDeque<>();
 	
+	private int endOffset;
+	
 	
 	
 	/**
@@ -69,24 +71,38 @@ public class ExtendedJsonParser extends JsonReaderBase {
 	 * @throws JsonParseException if it could not parse the given json string
 	 */
 	public Document2 parse(String json, boolean relaxed) throws JsonParseException {
+		return parse(json, 0, relaxed);
+	}
+	
+	/**
+	 * Parses the first document at or after start; getEndOffset then gives the offset just after
+	 * it, where the next document may begin.
+	 */
+	public Document2 parse(String json, int start, boolean relaxed) throws JsonParseException {
 		// Clears state left by an earlier or failed call, since one instance is reused across
 		// parses.
 		reset();
 		this.relaxed = relaxed;
 		
-		// Empty input yields null, not an empty document.
-		if (StringUtils3.isEmpty(json)) {
+		// Empty input, or nothing after start, yields null, not an empty document.
+		if (StringUtils3.isEmpty(json) || start >= json.length()) {
 			return null;
 		}
 		
 		this.json = json;
+		this.offset = start;
 		Document2 doc = parseObject();
 		verifyNotUnclosed();
+		endOffset = offset;
 		
 		// Clears the input and the stack again once the document is complete.
 		reset();
 		
 		return doc;
+	}
+	
+	public int getEndOffset() {
+		return endOffset;
 	}
 	
 	private Document2 parseObject() throws JsonParseException {
@@ -128,11 +144,15 @@ public class ExtendedJsonParser extends JsonReaderBase {
 			}
 			char c = json.charAt(offset);
 			if (c == '}') {
+				//this is only allowed if we previously encountered a '{'
+				if (!(currentContext().field instanceof ArrayField2)) {
+					throw new JsonParseException("Unexpected '}'", offset, lineNumber + 1, offset- lineOffset + 1);
+				}
 				//finished this object
 				ConversionState oldContext = (ConversionState) contextStack.pop();
 				oldContext.markDone();
 				//Convert the old document to BSON type. Check if type matches
-				DocumentField f = BsonFieldConverter.toBsonField((ArrayField2) oldContext.field);
+				DocumentField f = BsonFieldConverter.toField((ArrayField2) oldContext.field);
 				if (f != null && oldContext.parent != null) {
 					if (oldContext.parent instanceof ArrayField2) {
 						((ArrayField2) oldContext.parent).replaceField(oldContext.field, f);
@@ -1049,10 +1069,6 @@ public class ExtendedJsonParser extends JsonReaderBase {
 					//other letters are accepted without a pattern flag
 				} else {
 					//stop parsing
-					if (isNewLine(c)) {
-						lineNumber++;
-						lineOffset = offset + 1;
-					}
 					break;
 				}
 			}

@@ -50,13 +50,13 @@ import t3.utils.gui.UndoManager;
 import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.json.format.JsonFormatter;
 import t3.utils.jsoneditor.JsonEditorDialog;
-import t3.utils.jsoneditor.JsonParseException;
+import t3.utils.json.JsonParseException;
 import t3.utils.query.command.CollectionQuery;
 import t3.utils.query.command.CollectionSource;
 import t3.utils.settings.AppSettings;
 import t3.utils.shell.command.ShellCommandParser;
 import t3.utils.bson.shell.ast.StatementContext;
-import t3.utils.state.ViewState;
+import t3.utils.state.State;
 import t3.utils.validation.NumberVerifyListener;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
@@ -1281,7 +1281,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	/**
 	 * These keys must match restoreState.
 	 */
-	protected void saveState(ViewState state) {
+	protected void saveState(State state) {
 		state.set("showQuery", showQuery);
 		state.set("queryBase", this.getQueryText());
 		state.set("projection", this.getProjection());
@@ -1290,7 +1290,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 		state.set("limit", this.getLimit());
 	}
 
-	protected void restoreState(ViewState state) {
+	protected void restoreState(State state) {
 		// The builder is shown first so the values below go into the boxes when they exist. Every
 		// key must be present, because a null Boolean or Integer throws when unboxed.
 		this.setQueryBuilderShown((Boolean)state.get("showQuery"));
@@ -1301,11 +1301,11 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 		this.setLimitText((Integer)state.get("limit"));
 	}
 
-	protected void saveBuilderState(ViewState state) {
+	protected void saveBuilderState(State state) {
 		state.set("queryBuilder.collapsed", !queryBuilderShown);
 	}
 
-	protected void restoreBuilderState(ViewState state) {
+	protected void restoreBuilderState(State state) {
 		boolean collapsed = (Boolean)state.get("queryBuilder.collapsed");
 		// Only an expanded builder needs an update, and it is deferred with runLater.
 		if (!collapsed) {
@@ -1313,12 +1313,12 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 		}
 	}
 
-	protected void saveLockState(ViewState state) {
+	protected void saveLockState(State state) {
 		state.set("readOnlyLock", readOnlyLockItem.getSelection());
 		state.set("pageSize", pageSize);
 	}
 
-	protected void restoreLockState(ViewState state) {
+	protected void restoreLockState(State state) {
 		// States older than version 2 carry no lock or page size, so both are left as they are.
 		if (state.getVersion() >= 2) {
 			readOnlyLockItem.setSelection((Boolean)state.get("readOnlyLock"));

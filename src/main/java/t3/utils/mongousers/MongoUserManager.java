@@ -31,7 +31,7 @@ import app.utils.docsview.ExportTabController;
 import t3.utils.document.Document2;
 import t3.utils.export.ExportFormat;
 import t3.utils.results.CommandResults;
-import t3.utils.parsing.JsonParseException;
+import t3.utils.json.JsonParseException;
 import t3.utils.bson.DbObjectConverter;
 import t3.utils.bson.DocumentConverter;
 import t3.utils.bson.tasks.TaskRunner;

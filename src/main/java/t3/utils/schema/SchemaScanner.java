@@ -116,7 +116,7 @@ public abstract class SchemaScanner {
       // pop takes from the head and children are appended at the tail, so fields are handled level
       // by level.
       DocumentField field = fields.pop();
-      List<String> path = field.getPath();
+      List<String> path = java.util.Arrays.asList(field.getPath().split("\\."));
       /* Build path that leads to field being merged */
       ArrayField2 node = into;
       // Every missing node along the path from the root is created. A nested field queued later

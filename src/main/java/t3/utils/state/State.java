@@ -80,6 +80,11 @@ public abstract class State {
 		saveTo(stateful.getSubordinateKey(), stateful);
 	}
 	
+	/** Stores a reference to the state of a query builder under "queryBuilder". */
+	public final void storeQueryBuilder(Stateful queryBuilder) {
+		saveTo("queryBuilder", queryBuilder);
+	}
+	
 	public final State copy() {
 		return StateManager.instance.cloneState(this);
 	}

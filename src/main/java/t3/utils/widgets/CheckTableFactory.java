@@ -7,13 +7,13 @@ import org.eclipse.swt.widgets.Widget;
 final class CheckTableFactory extends ControlFactory {
 
 	/**
-	 * Create a lines, multi-select, full-selection table.
+	 * Create a header, lines, multi-select, full-selection table with check boxes.
 	 * 
 	 * @return table
 	 */
 	public Table createTable(Composite parent) {
-		// Flags: no header, lines, multi select, full selection, no check boxes.
-		return ControlFactory.createTable(parent, false, true, true, true, false);
+		// Flags: header, lines, multi select, full selection, check boxes.
+		return ControlFactory.createTable(parent, true, true, true, true, true);
 	}
 
 	@Override

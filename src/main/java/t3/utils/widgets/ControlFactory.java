@@ -22,6 +22,11 @@ public abstract class ControlFactory {
 	 */
 	public abstract Widget createWidget(Composite parent);
 
+	/** The same as createWidget. */
+	public Widget create(Composite parent) {
+		return createWidget(parent);
+	}
+
 	public static final ControlFactory READ_ONLY_COMBO = new ReadOnlyComboFactory();
 	public static final ControlFactory COMBO = new ComboFactory();
 

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 import t3.dataman.migration.OverviewPanel;
 import t3.dataman.sqlexport.ui.ExportMainTab;
-import t3.utils.controls.OwnerDrawComposite;
+import t3.utils.table.OwnerDrawComposite;
 import t3.utils.gui.theming.Theme;
 import t3.utils.settings.AppSettings;
 

@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import t3.common.lic.LicenseManager;
 import t3.common.lic.LicenseResult;
 import app.utils.AppInfo;
 import app.utils.Links;
@@ -286,9 +287,9 @@ public class LicenseManagementDialog extends Dialog {
     }
 
     /**
-     * importRequested is set as soon as the import dialog returns OK, before registerLicense
-     * verifies the key. So show() restarts the application even when the key is rejected.
-     * setImporter must have been called first.
+     * importRequested is set once registerLicense has run, and only when an active licence was
+     * installed, so show() restarts the application only then. setImporter must have been called
+     * first.
      */
     final void importLicense() {
         ImportLicenseDialog dlg = new ImportLicenseDialog(getShell());
@@ -298,8 +299,8 @@ public class LicenseManagementDialog extends Dialog {
 
         if (IDialogConstants.OK_ID == dlg.open()) {
             String licenseKey = dlg.getLicenseKey();
-            importRequested = true;
             importer.registerLicense(licenseKey, dlg.getFirstName(), dlg.getLastName(), dlg.getEmail());
+            importRequested = new LicenseManager().getPrimaryLicense().getStatus().isActive();
         }
     }
 

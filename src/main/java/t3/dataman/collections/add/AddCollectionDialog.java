@@ -19,14 +19,14 @@ import org.eclipse.swt.widgets.Text;
 import t3.dataman.ui.CollationPanel;
 import t3.dataman.ui.DatabaseInfoBar;
 import app.utils.StringUtils;
-import t3.utils.connman.Connection;
-import t3.utils.editor.EditorLanguage;
+import t3.utils.connman.Connection3;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 import t3.utils.gui.DialogFactory;
 import t3.utils.gui.fieldchooser.BaseDialog;
 import t3.utils.gui.fieldchooser.DialogUtils;
-import t3.utils.mongo.CollectionNode;
-import t3.utils.parser.JsonParseException;
+import t3.utils.tree.CollectionNode;
+import t3.utils.json.JsonParseException;
 import t3.utils.shell.grammar.json.ShellJsonParser;
 import t3.utils.widgets.ControlFactory;
 import t3.utils.widgets.GridDataBuilder;
@@ -40,7 +40,7 @@ import t3.utils.widgets.TabContainer;
 public class AddCollectionDialog extends BaseDialog {
 	protected TabContainer tabs;
 	
-	protected final Connection connection;
+	protected final Connection3 connection;
 	protected final String database;
 	protected String collectionName = "";
 	
@@ -97,7 +97,7 @@ public class AddCollectionDialog extends BaseDialog {
 	
 	private CollationPanel collationPanel;
 	
-	public AddCollectionDialog(Shell parentShell, Connection connection, String database) {
+	public AddCollectionDialog(Shell parentShell, Connection3 connection, String database) {
 		super(parentShell);
 		this.connection = connection;
 		this.database = database;

@@ -34,7 +34,7 @@ import app.utils.DatabaseScoped;
 import app.utils.PropertyMap;
 import app.utils.Refreshable;
 import app.utils.TextUtils;
-import t3.utils.connman.ServerConnection;
+import t3.utils.connman.Connection3;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.TabFolderHost;
 import t3.utils.gui.fieldchooser.DialogUtils;
@@ -80,7 +80,7 @@ public final class FunctionManagerPanel extends ConnectionComposite implements D
     /**
      * Builds the widgets in the constructor, then runs initialize() on the finished panel.
      */
-    public static FunctionManagerPanel create(Composite composite, AppContext appContext, ServerConnection connection, String str) {
+    public static FunctionManagerPanel create(Composite composite, AppContext appContext, Connection3 connection, String str) {
         FunctionManagerPanel functionManagerPanel = new FunctionManagerPanel(composite, appContext, connection, str);
         functionManagerPanel.initialize();
         return functionManagerPanel;
@@ -91,7 +91,7 @@ public final class FunctionManagerPanel extends ConnectionComposite implements D
      * endCommand() comes last because setCommandState writes to statusLabel, which only exists
      * after buildLayout().
      */
-    public FunctionManagerPanel(Composite composite, AppContext appContext, ServerConnection connection, String str) {
+    public FunctionManagerPanel(Composite composite, AppContext appContext, Connection3 connection, String str) {
         super(composite, 0, connection);
         this.lastRefresh = new Date();
         this.functionNames = new ArrayList();

@@ -18,7 +18,7 @@ import t3.utils.json.JsonParseException;
 import t3.utils.json.JsonReaderBase;
 import t3.utils.state.Parameters;
 import t3.utils.state.State;
-import t3.utils.text.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;

@@ -27,7 +27,7 @@ import app.utils.AppInfo;
 import app.utils.AppPaths;
 import app.utils.NamedThread;
 import app.utils.Platform;
-import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionManager2;
 import t3.utils.gui.FontRegistry;
 import t3.utils.settings.AppSettings;
 import t3.utils.state.StateManager;
@@ -35,7 +35,7 @@ import t3.utils.state.UiDispatcher;
 import t3.utils.typescript.TypeScriptEngine;
 import t3.utils.usage.UsageReporter;
 import t3.utils.widgets.TabFolderUtils;
-import t3.utils.widgets.nativeresmon.ResourceMonitor;
+import t3.utils.nativeresmon.ResourceMonitor;
 
 /**
  * Initializes the resources needed by the application and then enters SWT's
@@ -122,7 +122,7 @@ public class AppLauncher {
         mainController = new ConnectionTreeContext(mainWindow);
         mainController.initialize();
         mainController.start();
-        ConnectionManager connectionManager = mainController.getConnectionManager();
+        ConnectionManager2 connectionManager = mainController.getConnectionManager();
         ConnectionService connectionService = new DefaultConnectionService(connectionManager);
         connectionService.setActivationHandler(() -> mainWindow.activate(mainWindow.getShell()));
         mainWindow.setConnectionService(connectionService);

@@ -6,14 +6,14 @@ import com.mongodb.client.model.IndexOptions;
 import org.bson.Document;
 
 import t3.utils.bson.task.ActionTask;
-import t3.utils.connman.MongoConnection;
+import t3.utils.connman.Connection3;
 
 /**
  * Drops an existing index of the same name if asked, creates the new one, then verifies it exists
  * by name.
  */
 class CreateIndexTask extends ActionTask {
-    final MongoConnection connectionManager;
+    final Connection3 connectionManager;
     final String databaseName;
     final String collectionName;
     final boolean dropExisting;
@@ -28,7 +28,7 @@ class CreateIndexTask extends ActionTask {
     final ConnectionTreeContext context;
 
 
-    CreateIndexTask(ConnectionTreeContext context, final MongoConnection connectionManager, final String databaseName, final String collectionName, boolean dropExisting, final String indexName, final boolean[] droppedFlag,
+    CreateIndexTask(ConnectionTreeContext context, final Connection3 connectionManager, final String databaseName, final String collectionName, boolean dropExisting, final String indexName, final boolean[] droppedFlag,
                     final Document keys, final IndexOptions indexOptions, final String createdIndexName) {
         this.context = context;
         this.connectionManager = connectionManager;

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import t3.utils.bson.task.CallbackTask;
-import t3.utils.connman.MongoConnection;
+import t3.utils.connman.Connection3;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.IndexNode;
 
@@ -15,7 +15,7 @@ import t3.utils.tree.IndexNode;
  * callbacks.
  */
 class RefreshNodeTask extends CallbackTask {
-    final MongoConnection connectionManager;
+    final Connection3 connectionManager;
     final String databaseName;
     final String collectionName;
     final boolean[] droppedFlag;
@@ -26,7 +26,7 @@ class RefreshNodeTask extends CallbackTask {
     final ConnectionTreeContext context;
 
 
-    RefreshNodeTask(ConnectionTreeContext context, final MongoConnection connectionManager, final String databaseName, final String collectionName, final boolean[] droppedFlag, final String indexName, final String createdIndexName,
+    RefreshNodeTask(ConnectionTreeContext context, final Connection3 connectionManager, final String databaseName, final String collectionName, final boolean[] droppedFlag, final String indexName, final String createdIndexName,
                     final Function onSuccess, final Consumer onError) {
         this.context = context;
         this.connectionManager = connectionManager;

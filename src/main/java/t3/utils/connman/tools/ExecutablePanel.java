@@ -145,6 +145,7 @@ public class ExecutablePanel{
       // The label is created only when a description was given.
       if (!this.description.isEmpty()) {
          descriptionLabel = new Label(container, SWT.WRAP);
+         descriptionLabel.setText(this.description);
          GridDataBuilder gdb = GridDataBuilder.fillDefaults().
             span(3, 1).
             indent(0, 5);

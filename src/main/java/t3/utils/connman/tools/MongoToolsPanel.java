@@ -22,7 +22,7 @@ import t3.utils.executables.EnvironmentUtils;
 import t3.utils.executables.ToolVersion;
 import t3.utils.gui.ChoiceCombo;
 import t3.utils.gui.ImageLoader;
-import t3.utils.gui.fieldchooser.collectionview.CountLabelProvider;
+import t3.utils.gui.collectionview.PreferenceTab;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.TabContainer;
@@ -152,7 +152,7 @@ public class MongoToolsPanel extends Composite {
 
    }
 
-   public void selectTool(CountLabelProvider type){
+   public void selectTool(PreferenceTab type){
       // Any other type leaves the current tab selected.
       switch (type){
          case INTELLISHELL:

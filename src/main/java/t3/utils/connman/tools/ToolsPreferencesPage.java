@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.gui.fieldchooser.collectionview.CountLabelProvider;
+import t3.utils.gui.collectionview.PreferenceTab;
 import t3.utils.gui.collectionview.PreferencePage;
 import t3.utils.gui.collectionview.ValidationError;
 import t3.utils.settings.AppSettings;
@@ -29,11 +29,11 @@ public class ToolsPreferencesPage implements PreferencePage
          create());
 
       mongoToolsPanel = new MongoToolsPanel(container);
+      loadSettings();
       return container;
    }
 
-   @Override
-   public void dispose()
+   private void loadSettings()
    {
       // Copies the stored tool settings into the panel. The version goes first, and setting it
       // also starts a background refresh of the version labels.
@@ -63,7 +63,7 @@ public class ToolsPreferencesPage implements PreferencePage
       return null;
    }
 
-   public void selectTool(CountLabelProvider type) {
+   public void selectTool(PreferenceTab type) {
       mongoToolsPanel.selectTool(type);
    }
 }

@@ -20,7 +20,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.TabFolderUtils;
 import t3.utils.syntax.EditorLanguage;
-import t3.utils.parsing.JsonParseException;
+import t3.utils.json.JsonParseException;
 import t3.utils.bson2.JsonParser2;
 
 /**

@@ -43,7 +43,7 @@ import t3.utils.docsview.editor.CellEditorContext;
 import t3.utils.docsview.editor.CellEditorSupport;
 import t3.utils.document.ArrayField;
 import t3.utils.document.Document2;
-import t3.utils.document.Document2Field;
+import t3.utils.document.DocumentField;
 import t3.utils.document.DocumentList;
 import t3.utils.document.FieldType;
 import t3.utils.gui.DetailPane;
@@ -456,7 +456,7 @@ public final class TableView
     public List getSelectedItems() {
         final List list = new ArrayList<>();
 
-        Document2Field documentField = getSelectedDocument();
+        DocumentField documentField = getSelectedDocument();
 
 
         if (documentField != null) {
@@ -491,7 +491,7 @@ public final class TableView
      * type, a missing value or a missing column does nothing.
      */
     public void addChildNode(final boolean delete) {
-        Document2Field value = getSelectedDocument();
+        DocumentField value = getSelectedDocument();
 
         ColumnKey key = (ColumnKey) getSelectedColumn().orElse(null);
 
@@ -814,7 +814,7 @@ public final class TableView
      * Returns null when the table is not created, is disposed, or has no selected row. Uses the
      * first selected row's field whatever column is selected.
      */
-    public Document2Field getFirstDocument() {
+    public DocumentField getFirstDocument() {
         if (table == null || table.isDisposed()) {
             return null;
         }
@@ -831,7 +831,7 @@ public final class TableView
      * Returns the value in the selected column of the first selected row. Returns null when there
      * is no row, no column, or no value for that key.
      */
-    public Document2Field getSelectedDocument() {
+    public DocumentField getSelectedDocument() {
         if (table == null || table.isDisposed()) {
             return null;
         }
@@ -840,7 +840,7 @@ public final class TableView
             return null;
         }
 
-        return (Document2Field) getSelectedColumn().map(key -> (Document2Field) ((ColumnKey) key).getValue((AllocationContentProvider) rows.get(0))
+        return (DocumentField) getSelectedColumn().map(key -> (DocumentField) ((ColumnKey) key).getValue((AllocationContentProvider) rows.get(0))
                                                           .orElse(null))
                                .orElse(null);
     }
@@ -896,7 +896,7 @@ public final class TableView
      * An unknown field leaves the selection untouched. The stored column index is carried over so
      * the cursor stays in the same column after the row changes.
      */
-    public void selectDocument(Document2Field df) {
+    public void selectDocument(DocumentField df) {
         AllocationContentProvider p = controller.findRow(df);
         if (p == null) {
             return;
@@ -915,7 +915,7 @@ public final class TableView
     /**
      * Also selects the column that holds the field or its nearest ancestor, when one is found.
      */
-    public void selectDocumentWithColumn(final Document2Field df) {
+    public void selectDocumentWithColumn(final DocumentField df) {
         AllocationContentProvider p = controller.findRow(df);
         if (p == null) {
             return;
@@ -938,8 +938,8 @@ public final class TableView
      * inside column "a" resolves to column "a". The key's position in the controller's key list is
      * used as the table column index.
      */
-    public DataColumn findColumnFor(Document2Field df) {
-        Document2Field currentValue = df;
+    public DataColumn findColumnFor(DocumentField df) {
+        DocumentField currentValue = df;
         ColumnKey column = null;
 
 
@@ -960,7 +960,7 @@ public final class TableView
     /**
      * Returns the first key whose value in the field's row equals the field, or null.
      */
-    private ColumnKey findFieldFor(Document2Field df) {
+    private ColumnKey findFieldFor(DocumentField df) {
 
         AllocationContentProvider t = controller.findRow(df);
         return (ColumnKey) controller.getColumnKeys()
@@ -971,7 +971,7 @@ public final class TableView
                          .orElse(null);
     }
 
-    public boolean hasColumn(Document2Field df) {
+    public boolean hasColumn(DocumentField df) {
         return findFieldFor(df) != null;
     }
 
@@ -1004,14 +1004,14 @@ public final class TableView
     }
 
 
-    public void setFieldValue(Document2Field parent,
+    public void setFieldValue(DocumentField parent,
                               FieldType type,
                               Object value) {
         actions.setFieldValue(parent, type, value);
     }
 
 
-    public void setFieldValueInList(final Document2Field parent,
+    public void setFieldValueInList(final DocumentField parent,
                                     final List fields,
                                     final int row,
                                     final String name,
@@ -1078,7 +1078,7 @@ public final class TableView
     }
 
 
-    public void scrollToDocument(final Document2Field df) {
+    public void scrollToDocument(final DocumentField df) {
         if (this.table != null) {
             final AllocationContentProvider cp = controller.findRow(df);
             this.table.scrollTo(cp);

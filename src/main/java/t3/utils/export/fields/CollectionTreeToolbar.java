@@ -19,7 +19,7 @@ import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.TreeNode;
-import t3.utils.tree.container.CollectionContainer;
+import t3.utils.tree.containers.CollectionContainer;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
 

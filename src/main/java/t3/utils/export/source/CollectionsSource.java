@@ -6,8 +6,8 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import t3.utils.connman.Connection3;
-import t3.utils.connman.collection.CollectionLister;
-import t3.utils.connman.collection.CollectionType;
+import t3.utils.connman.collections.CollectionCatalog;
+import t3.utils.connman.collections.CollectionType;
 
 /**
  * A database source narrowed to ordinary collections. Views and reserved collections are filtered
@@ -44,7 +44,7 @@ public class CollectionsSource extends DatabaseSource {
 
     @Override
     protected List listCollections(Connection3 connection) {
-        return CollectionLister.getInstance().listCollections(connection, getDatabaseName()).stream()
+        return CollectionCatalog.getInstance().listCollections(connection, getDatabaseName()).stream()
                 .filter(info -> info.type != CollectionType.VIEW && !Connection3.isReservedCollection(getDatabaseName(), info.name))
                 .collect(Collectors.toList());
     }

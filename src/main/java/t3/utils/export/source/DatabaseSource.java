@@ -14,8 +14,8 @@ import app.utils.NameTemplate;
 import t3.utils.connman.CollectionCopier;
 import t3.utils.connman.Connection3;
 import t3.utils.connman.ConnectionException;
-import t3.utils.connman.collection.CollectionInfo;
-import t3.utils.connman.collection.CollectionLister;
+import t3.utils.connman.collections.CollectionInfo;
+import t3.utils.connman.collections.CollectionCatalog;
 import t3.utils.data.reader.cursor.ConnectionSchemaSource;
 import t3.utils.query.model.CollectionQuery;
 
@@ -98,7 +98,7 @@ public class DatabaseSource extends ConnectionScopedSource {
     }
 
     protected List listCollections(Connection3 connection) {
-        return CollectionLister.getInstance().listCollections(connection, getDatabaseName());
+        return CollectionCatalog.getInstance().listCollections(connection, getDatabaseName());
     }
 
     /**

@@ -14,8 +14,8 @@ import org.pmw.tinylog.Logger;
 import app.utils.MongoScriptWriter;
 import app.utils.NameTemplate;
 import t3.utils.connman.CollectionCopier;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.MongoConnection;
+import t3.utils.connman.ConnectionManager2;
+import t3.utils.connman.Connection3;
 import t3.utils.query.collection.CollectionQuery;
 import t3.utils.schema.data.source.ConnectionSchemaSource;
 import t3.utils.schema.data.source.ResultCursor;
@@ -130,7 +130,7 @@ public class FindQuerySource extends SerializableSingleExportSource {
         return true;
     }
 
-    private ResultCursor createSchemaSource(MongoConnection connection, boolean chooseFields, boolean readDatatypes, CollectionQuery collectionQuery) {
+    private ResultCursor createSchemaSource(Connection3 connection, boolean chooseFields, boolean readDatatypes, CollectionQuery collectionQuery) {
         return new ConnectionSchemaSource(connection, collectionQuery, chooseFields, readDatatypes);
     }
 
@@ -138,7 +138,7 @@ public class FindQuerySource extends SerializableSingleExportSource {
      * Sets query and projection together, then skip, sort and limit, all taken from the saved
      * fields.
      */
-    private CollectionQuery buildFindQuery(MongoConnection connection) throws Exception {
+    private CollectionQuery buildFindQuery(Connection3 connection) throws Exception {
         CollectionQuery collectionQuery = CollectionQuery.forConnection(connection, getDatabaseName(), getCollectionName());
 
         // add query
@@ -176,8 +176,8 @@ public class FindQuerySource extends SerializableSingleExportSource {
         // so callers must handle null.
         ResultCursor schemaSource = null;
         try {
-            CollectionCopier copier = new CollectionCopier(ConnectionManager.getInstance(), ConnectionManager.getInstance().getConnection(getConnectionId()));
-            MongoConnection connection = copier.getMongoConnection();
+            CollectionCopier copier = new CollectionCopier(ConnectionManager2.getInstance(), ConnectionManager2.getInstance().getConnection(getConnectionId()));
+            Connection3 connection = copier.getMongoConnection();
             schemaSource = createSchemaSource(connection, true, true, buildFindQuery(connection));
             copier.detach();
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import t3.utils.connman.MongoConnection;
+import t3.utils.connman.Connection3;
 import t3.utils.connman.collections.CollectionCatalog;
 import t3.utils.connman.collections.CollectionInfo;
 import t3.utils.connman.collections.CollectionType;
@@ -50,15 +50,15 @@ public class GridFsBucketsSource extends DatabaseSource {
     }
 
     @Override
-    protected List<CollectionInfo> listCollections(MongoConnection connection) {
+    protected List<CollectionInfo> listCollections(Connection3 connection) {
         // Leaves out views and system collections and keeps only names that gridFsBucketOf maps to
         // a bucket. SystemCollectionsSource does the opposite on that last test, so a system
         // collection that is also a bucket is in neither list.
         return CollectionCatalog.getInstance()
                 .listCollections(connection, getDatabaseName()).stream()
                 .filter(ci -> ci.type != CollectionType.VIEW)
-                .filter(ci -> !MongoConnection.isSystemCollection(getDatabaseName(), ci.name))
-                .filter(ci -> MongoConnection.gridFsBucketOf(ci.name) != null)
+                .filter(ci -> !Connection3.isSystemCollection(getDatabaseName(), ci.name))
+                .filter(ci -> Connection3.gridFsBucketOf(ci.name) != null)
                 .collect(Collectors.toList());
     }
 

@@ -14,8 +14,8 @@ import t3.mongo.shell.DumpCommandBuilder;
 import t3.mongo.shell.ExportOption;
 import app.utils.TempFileUtils;
 import t3.utils.connman.CollectionCopier;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionProfile;
+import t3.utils.connman.ConnectionManager2;
+import t3.utils.connman.Connection2;
 import t3.utils.export.formatoptions.ArgumentList;
 
 /**
@@ -32,8 +32,8 @@ public abstract class SerializableExportSource implements ExportSource {
         return connectionId;
     }
 
-    public ConnectionProfile getConnection() {
-        return ConnectionManager.getInstance().getConnection(connectionId);
+    public Connection2 getConnection() {
+        return ConnectionManager2.getInstance().getConnection(connectionId);
     }
 
     public abstract List getSources(CollectionCopier copier, boolean choose, boolean datatypes, String format) throws Exception;

@@ -12,7 +12,7 @@ import org.apache.commons.math3.util.Pair;
 import app.utils.NameTemplate;
 import t3.utils.connman.CollectionCopier;
 import t3.utils.connman.ConnectionException;
-import t3.utils.connman.MongoConnection;
+import t3.utils.connman.Connection3;
 import t3.utils.connman.collections.CollectionCatalog;
 import t3.utils.connman.collections.CollectionInfo;
 import t3.utils.query.collection.CollectionQuery;
@@ -84,7 +84,7 @@ public class ServerSource extends ConnectionScopedSource {
         return sources;
     }
 
-    private List<Pair<String, CollectionInfo>> listDatabaseCollections(MongoConnection connection) {
+    private List<Pair<String, CollectionInfo>> listDatabaseCollections(Connection3 connection) {
         // Keeps the database name with each collection, because the namespace and path both need
         // it.
         List<Pair<String, CollectionInfo>> infos = new ArrayList<>();

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import t3.utils.connman.MongoConnection;
+import t3.utils.connman.Connection3;
 import t3.utils.connman.collections.CollectionCatalog;
 import t3.utils.connman.collections.CollectionInfo;
 import t3.utils.connman.collections.CollectionType;
@@ -39,15 +39,15 @@ public class SystemCollectionsSource extends DatabaseSource {
     }
 
     @Override
-    protected List<CollectionInfo> listCollections(MongoConnection connection) {
+    protected List<CollectionInfo> listCollections(Connection3 connection) {
 
         // The GridFS test is the reverse of GridFsBucketsSource's, so the two lists never share a
         // collection.
         return CollectionCatalog.getInstance()
                 .listCollections(connection, getDatabaseName()).stream()
                 .filter(ci -> ci.type != CollectionType.VIEW)
-                .filter(ci -> MongoConnection.isSystemCollection(getDatabaseName(), ci.name))
-                .filter(ci -> MongoConnection.gridFsBucketOf(ci.name) == null)
+                .filter(ci -> Connection3.isSystemCollection(getDatabaseName(), ci.name))
+                .filter(ci -> Connection3.gridFsBucketOf(ci.name) == null)
                 .collect(Collectors.toList());
     }
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import t3.utils.connman.MongoConnection;
+import t3.utils.connman.Connection3;
 import t3.utils.connman.collections.CollectionCatalog;
 import t3.utils.connman.collections.CollectionInfo;
 import t3.utils.connman.collections.CollectionType;
@@ -39,7 +39,7 @@ public class ViewsSource extends DatabaseSource {
     }
 
     @Override
-    protected List<CollectionInfo> listCollections(MongoConnection connection) {
+    protected List<CollectionInfo> listCollections(Connection3 connection) {
         // Only the type is tested. Unlike the sibling sources, no system-collection or GridFS
         // filter applies.
         return CollectionCatalog.getInstance()

@@ -3,7 +3,7 @@ package t3.utils.gui.collectionview;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Binds a tab identifier to its page; pageComposite starts out null.
+ * Binds a tab identifier to its page; pageComposite is set when the page's control is created.
  */
 class PageEntry {
 

@@ -13,7 +13,7 @@ public interface PreferencePage {
     Composite createControl(final Composite parent);
 
     /**
-     * Called from the dialog's dispose hook.
+     * Called when the dialog fills its fields, after every page's controls exist.
      */
     default void dispose() {
     }

@@ -113,7 +113,8 @@ public class PreferencesDialog extends BaseDialog {
         pages.add(new PageEntry(PreferenceTab.UPDATES, new UpdatesPage(preferenceStore)));
 
         for (final PageEntry entry : (List<PageEntry>) pages) {
-            tabFolder.addTab(entry.tab.getName(), entry.page.createControl(tabFolder.getTabFolder()));
+            entry.pageComposite = entry.page.createControl(tabFolder.getTabFolder());
+            tabFolder.addTab(entry.tab.getName(), entry.pageComposite);
         }
 
         panel.addKeyListener(new TabKeyListener(this));
@@ -122,7 +123,7 @@ public class PreferencesDialog extends BaseDialog {
     }
 
     @Override
-    protected void dispose() {
+    protected void populateFields() {
         for (final PageEntry entry : (List<PageEntry>) pages) {
             entry.page.dispose();
         }

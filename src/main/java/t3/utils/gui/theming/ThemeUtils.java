@@ -166,6 +166,16 @@ public class ThemeUtils {
         return false;
     }
 
+    /** Background of the search field under the macOS dark appearance. */
+    public static Color searchBackground() {
+        return ColorUtils.getColor(30, 30, 30);
+    }
+
+    /** Text colour of the search field under the macOS dark appearance. */
+    public static Color searchForeground() {
+        return ColorUtils.getColor(223, 223, 223);
+    }
+
     public static Color getGrayColor() {
         return grayColor;
     }

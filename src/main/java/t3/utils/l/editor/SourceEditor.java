@@ -5,6 +5,7 @@ import com.google.common.collect.Streams;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EventListener;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +37,13 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.custom.CaretListener;
 import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.MenuListener;
+import org.eclipse.swt.events.MouseListener;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Color;
@@ -431,6 +438,38 @@ public class SourceEditor extends Composite {
 
 	public void addEditorModifyListener(ModifyListener listener) {
 		getViewer().getTextWidget().addModifyListener(listener);
+	}
+
+	/**
+	 * Adds a listener to the editor's text for each listener type it implements (modify, key,
+	 * focus, mouse, verify, selection, caret); a menu listener goes to the context menu.
+	 */
+	public void addEditorListener(EventListener listener) {
+		final StyledText text = getViewer().getTextWidget();
+		if (listener instanceof ModifyListener) {
+			text.addModifyListener((ModifyListener) listener);
+		}
+		if (listener instanceof KeyListener) {
+			text.addKeyListener((KeyListener) listener);
+		}
+		if (listener instanceof FocusListener) {
+			text.addFocusListener((FocusListener) listener);
+		}
+		if (listener instanceof MouseListener) {
+			text.addMouseListener((MouseListener) listener);
+		}
+		if (listener instanceof VerifyListener) {
+			text.addVerifyListener((VerifyListener) listener);
+		}
+		if (listener instanceof SelectionListener) {
+			text.addSelectionListener((SelectionListener) listener);
+		}
+		if (listener instanceof CaretListener) {
+			text.addCaretListener((CaretListener) listener);
+		}
+		if (listener instanceof MenuListener) {
+			contextMenu.addMenuListener((MenuListener) listener);
+		}
 	}
 
 	private void installCaretAndFocusListeners() {
@@ -1202,7 +1241,7 @@ public class SourceEditor extends Composite {
 						index++;
 					}
 				} catch (BadLocationException e) {
-					Logger.error("Problem finding document", e);
+					Logger.error(e, "Problem finding document");
 				}
 				// The position shown is the index of the selected match among all matches, plus
 				// one. For matches at 3, 9 and 20 with 9 selected, this reads "Match 2 out of 3".
@@ -1302,6 +1341,21 @@ public class SourceEditor extends Composite {
 
 	public void format() {
 		viewer.doOperation(SourceViewer.FORMAT);
+	}
+
+	/**
+	 * Formats the text again, keeping the scrolled position and/or the caret where they were.
+	 */
+	public void reformat(boolean keepScrollPosition, boolean keepCaret) {
+		final int topIndex = viewer.getTopIndex();
+		final int caret = viewer.getTextWidget().getCaretOffset();
+		format();
+		if (keepScrollPosition) {
+			viewer.setTopIndex(topIndex);
+		}
+		if (keepCaret) {
+			viewer.getTextWidget().setCaretOffset(Math.min(caret, viewer.getTextWidget().getCharCount()));
+		}
 	}
 
 	public SourceViewer getViewer() {

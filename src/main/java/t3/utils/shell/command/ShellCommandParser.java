@@ -25,7 +25,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.StringUtils2;
 import app.utils.StringUtils3;
-import t3.utils.parsing.JsonParseException;
+import t3.utils.json.JsonParseException;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.query.model.CollectionQuery;
 import t3.utils.query.model.MethodCall;
@@ -44,11 +44,11 @@ import t3.utils.shell.syntax.ast.ExpressionContext;
 import t3.utils.bson.shell.ast.IndexExpression;
 import t3.utils.bson.shell.ast.LiteralExpression;
 import t3.utils.bson.shell.ast.MemberExpression;
-import t3.utils.shell.syntax.ast.ParseResult;
-import t3.utils.shell.syntax.ast.ShellLexer;
-import t3.utils.shell.syntax.ast.ShellParser;
+import t3.utils.bson.shell.ast.ParseResult;
+import t3.utils.shell.parser.antlr.ShellLexer;
+import t3.utils.shell.parser.antlr.ShellParser;
 import t3.utils.bson.shell.ast.StatementContext;
-import t3.utils.shell.syntax.ast.TokenStream;
+import org.antlr.v4.runtime.TokenStream;
 
 /**
  * Splits shell source into statements and turns each into a command. find and aggregate chains
@@ -468,6 +468,7 @@ public class ShellCommandParser
 
 						collectionExpr = ce.getObject();
 					}
+					else return false;
 				}
 
 				if (!(collectionExpr instanceof DbReference))

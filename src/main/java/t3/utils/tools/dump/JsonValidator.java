@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.exceptions.JsonParseException;
+import t3.utils.json.JsonParseException;
 import t3.utils.bson2.JsonParser2;
 
 /**

@@ -97,6 +97,26 @@ public abstract class ConnectionComposite extends BaseComposite {
 		state.set("serverVersion", versions);
 	}
 	
+	/** Saves the connection id and server version when there is a connection. */
+	protected void saveConnection(final State state) {
+		if(getConnection() != null) {
+			saveState(state);
+		}
+	}
+	
+	protected void saveConnectionState(final State state) {
+		saveConnection(state);
+	}
+	
+	/** Loads the saved connection later, then passes it to consumer (see loadStateThen). */
+	protected void restoreConnection(final State state, final Consumer consumer) {
+		loadStateThen(state, consumer);
+	}
+	
+	protected void restoreConnectionState(final State state, final Consumer consumer) {
+		loadStateThen(state, consumer);
+	}
+	
 	protected final void loadStateThen(
 			final State state, 
 			final Consumer consumer) {
@@ -147,13 +167,13 @@ public abstract class ConnectionComposite extends BaseComposite {
 			throw new IllegalStateException();
 		}
 		// Fields are compared in order and the first difference decides. For 3.4.0 against a saved
-		// 3.6.2, 4 < 6 gives true. For 4.0.0 against 3.6.2, 4 > 3 gives false.
+		// 3.6.2, 4 < 6 gives false. For 4.0.0 against 3.6.2, 4 > 3 gives true.
 		for(int i = 0; i < 3; i++) {
 			if(source[i] < target.get(i)) {
-				return true;
+				return false;
 			}
 			if(source[i] > target.get(i)) {
-				return false;
+				return true;
 			}
 		}
 		// versions are equal

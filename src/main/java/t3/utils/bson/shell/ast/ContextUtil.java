@@ -89,7 +89,7 @@ public class ContextUtil {
     public static String subSourceText(ParserRuleContext ctx, String sourceCode) {
         int startIdx = ctx.getStart().getStartIndex();
         int endIdx = ctx.getStop().getStopIndex();
-        if (startIdx >= 0 && endIdx >= 0 && endIdx >= startIdx && endIdx <= sourceCode.length()) {
+        if (startIdx >= 0 && endIdx >= 0 && endIdx >= startIdx && endIdx < sourceCode.length()) {
             return sourceCode.substring(startIdx, endIdx + 1);
         }
         Logger.warn("Subindexing failed. Using contextToString()");
@@ -119,6 +119,10 @@ public class ContextUtil {
         return params != null ? params.getItems() : Collections.emptyList();
     }
     
+    public static List paramsOf(ArrayLiteralContext array) {
+        return array.getElements();
+    }
+    
     /**
      * Keeps only plain key-value entries and drops other property kinds silently. An absent entry
      * list yields an empty list.
@@ -140,7 +144,7 @@ public class ContextUtil {
      * b: 2}, with ':' as the second child, a gets " 1, " (offsets 3 to 7) and b gets " 2" (offsets
      * 9 to 11).
      */
-    public static List accessorProperties(ObjectLiteralContext obj, String sourceCode) {
+    public static List<AccessorProperty> accessorProperties(ObjectLiteralContext obj, String sourceCode) {
         List entries = obj.getBody().getEntries();
         if (entries == null) {
             return Collections.emptyList();

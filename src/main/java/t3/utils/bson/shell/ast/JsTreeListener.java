@@ -198,7 +198,7 @@ public interface JsTreeListener extends ParseTreeListener {
     void exitNewTarget(NewTarget ctx);
     
     /**
-     * At depth 6, ValueCollector passes each argument that is a MemberExpression to collectMember.
+     * At depth 6, ValueCollector passes each argument that is a MemberExpression to visitCall.
      * Other argument kinds are not reported.
      */
     void enterArguments(Arguments ctx);
@@ -325,6 +325,9 @@ public interface JsTreeListener extends ParseTreeListener {
 
     void enterBranchContext(BranchContext ctx);
     void exitBranchContext(BranchContext ctx);
+
+    void enterBranch(BranchContext ctx);
+    void exitBranch(BranchContext ctx);
 
     void enterPrimary(Primary ctx);
     void exitPrimary(Primary ctx);

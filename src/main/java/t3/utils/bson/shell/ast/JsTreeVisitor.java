@@ -7,10 +7,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * listener, a visit method decides whether children are visited at all: a child is reached only if
  * the method visits it. The value the method returns is what the caller of visit gets back.
  */
-public interface JsTreeVisitor extends ParseTreeVisitor {
+public interface JsTreeVisitor<T> extends ParseTreeVisitor<T> {
     
     /**
-     * Results are untyped Object because ParseTreeVisitor is used raw here. Each caller must cast
+     * Results are untyped Object (only visitBranch returns the visitor's type). Each caller must cast
      * and must agree with the implementation on what each node kind returns; a mismatch shows up
      * only as a ClassCastException at run time.
      */
@@ -110,6 +110,7 @@ public interface JsTreeVisitor extends ParseTreeVisitor {
     Object visitIndexExpression(IndexExpression ctx);
     Object visitDbReference(DbReference ctx);
     Object visitBranchContext(BranchContext ctx);
+    T visitBranch(BranchContext ctx);
     Object visitPrimary(Primary ctx);
     Object visitTemplateStr(TemplateStr ctx);
     Object visitForInStmt(ForInStmt ctx);

@@ -94,7 +94,7 @@ public class ValueCollector extends StatementListener {
     /**
      * Called for each member expression passed as an argument at depth 6; does nothing by default
      */
-    protected void collectMember(MemberExpression ctx) {
+    protected void visitCall(MemberExpression ctx) {
     }
     
     /**
@@ -211,12 +211,31 @@ public class ValueCollector extends StatementListener {
         if (ContextUtil.depthOf(ctx) == 6) {
             for (ArgumentContext argCtx : (List<ArgumentContext>) ctx.getItems()) {
                 if (argCtx.getRuleContext() instanceof MemberExpression) {
-                    collectMember((MemberExpression) argCtx.getRuleContext());
+                    visitCall((MemberExpression) argCtx.getRuleContext());
                 }
             }
         }
     }
     
+    /**
+     * The value of a call argument: the context bound to a variable name, otherwise the argument itself.
+     */
+    protected Object argumentValue(ArgumentContext argCtx) {
+        return resolveArgument(argCtx);
+    }
+
+    /**
+     * An argument or element with a variable name resolved to its bound context and one pair of
+     * parentheses around a single expression removed.
+     */
+    protected ParserRuleContext unwrapExpression(Object arg) {
+        ParserRuleContext ctx = arg instanceof ArgumentContext ? resolveArgument((ArgumentContext) arg) : (ParserRuleContext) arg;
+        if (ctx instanceof ExprWrapper && ((ExprWrapper) ctx).getExpr().getItems().size() == 1) {
+            return ((ExprWrapper) ctx).getExpr().get(0);
+        }
+        return ctx;
+    }
+
     /**
      * @param argCtx
      * @return the context bound to the variable when the argument is a variable reference, otherwise the argument itself

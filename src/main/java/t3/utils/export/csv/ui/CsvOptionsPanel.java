@@ -22,7 +22,7 @@ import t3.utils.export.formatoptions.RecordSeparator;
 import t3.utils.export.fields.FieldSelectionPanel;
 import t3.utils.export.units.CsvExportUnit;
 import t3.utils.export.units.ExportUnit;
-import t3.utils.language.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.widgets.ControlFactory;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;

@@ -11,7 +11,7 @@ import t3.utils.export.InsertionMode;
 import t3.utils.export.units.CollectionExportUnit;
 import t3.utils.export.units.ExportUnit;
 import t3.utils.gui.ChoiceCombo;
-import t3.utils.language.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 
 /**
  * Tab with only the source, destination and insertion mode. The preview hooks below are overridden

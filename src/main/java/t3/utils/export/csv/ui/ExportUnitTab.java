@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.NamedThread;
 import t3.utils.connman.CollectionCopier;
 import t3.utils.connman.ConnectionManager2;
-import t3.utils.editor.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.SerializableExportSource;

@@ -13,7 +13,7 @@ import t3.utils.bson.DbObjectConverter;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.units.ExportUnit;
 import t3.utils.export.units.JsonExportUnit;
-import t3.utils.language.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.TabFolderUtils;

@@ -23,7 +23,7 @@ import t3.utils.export.source.ServerSource;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.export.units.ExportUnit;
 import t3.utils.export.units.MongoDumpExportUnit;
-import t3.utils.language.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.TabFolderUtils;

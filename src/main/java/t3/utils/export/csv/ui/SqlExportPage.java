@@ -25,7 +25,7 @@ import t3.utils.export.source.SerializableExportSource;
 import t3.utils.export.fields.ColumnMappingPanel;
 import t3.utils.export.units.ExportUnit;
 import t3.utils.export.units.SqlExportUnit;
-import t3.utils.language.EditorLanguage;
+import t3.utils.syntax.EditorLanguage;
 import t3.utils.output.sql.script.writer.SqlScriptWriter;
 import t3.utils.widgets.ControlFactory;
 import t3.utils.widgets.GridDataBuilder;

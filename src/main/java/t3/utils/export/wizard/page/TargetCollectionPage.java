@@ -155,7 +155,7 @@ public class TargetCollectionPage extends BaseWizardPage {
                     CollectionNodeMarker collectionNodeMarker = (CollectionNodeMarker) o;
                     if (!collectionNodeMarker.isReadOnly()){
                         wizard.dataSource = new CollectionRef(
-                            collectionNodeMarker.getConnection().getConnectionInfo(),
+                            collectionNodeMarker.getConnection().getId(),
                             collectionNodeMarker.getDatabaseNode().getDatabaseName(),
                             collectionNodeMarker.getName());
                     }

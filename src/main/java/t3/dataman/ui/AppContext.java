@@ -1,0 +1,260 @@
+package t3.dataman.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Monitor;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import app.utils.AppInfo;
+import t3.dataman.mongodb.app.ConnectionTreeContext;
+import t3.service.api.ConnectionService;
+import t3.utils.connman.Connection2;
+import t3.utils.gui.ImageLoader;
+import t3.utils.settings.AppSettings;
+import t3.utils.widgets.tabs.FolderComposite;
+import t3.utils.widgets.tabs.PrimaryTabFolderComposite;
+
+/**
+ * The main window of the application: its shell with the menu bar, the toolbar and the
+ * {@link DataManagerWindow} (connection tree and primary tab folder). There is one per program
+ * run, reached through {@link #getInstance()}.
+ */
+public class AppContext {
+
+    private static AppContext instance;
+
+    /** The main shell; both names are used by the listeners of this package. */
+    final Shell shell;
+    final Shell mainShell;
+
+    /** Set by the connection controller when it is created for this window. */
+    public ConnectionTreeContext connectionController;
+
+    /** The recent connections, most recent first; the connection controller keeps it. */
+    public final List<Connection2> recentEntries = new ArrayList<>();
+
+    ToolItem connectItem;
+    ToolItem migrationToolItem;
+
+    private ToolItem disconnectItem;
+    private DataManagerMenu menu;
+    private DataManagerWindow window;
+    private ConnectionService connectionService;
+    private volatile boolean shuttingDown;
+    private boolean startupFinished;
+
+    private AppContext(Shell shell) {
+        this.shell = shell;
+        this.mainShell = shell;
+    }
+
+    /**
+     * Creates the main window object on the given shell. Its content is built by {@link #open()}.
+     */
+    public static AppContext create(Shell shell) {
+        instance = new AppContext(shell);
+        return instance;
+    }
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    public Shell getShell() {
+        return shell;
+    }
+
+    public boolean isDisposed() {
+        return shell.isDisposed();
+    }
+
+    /** True once the main window has begun to close. */
+    public boolean isShuttingDown() {
+        return shuttingDown;
+    }
+
+    public void setConnectionService(ConnectionService connectionService) {
+        this.connectionService = connectionService;
+    }
+
+    public ConnectionService getConnectionService() {
+        return connectionService;
+    }
+
+    /** The connection controller of this window. */
+    public ConnectionTreeContext getApplication() {
+        return connectionController;
+    }
+
+    /** The content of the window: connection tree and primary tab folder. */
+    public DataManagerWindow getDataManagerWindow() {
+        return window;
+    }
+
+    /** The connection tree panel. */
+    public DataManagerWindow getTree() {
+        return window;
+    }
+
+    public FolderComposite getFolderComposite() {
+        return window.getFolderComposite();
+    }
+
+    /**
+     * Builds the content of the main window and opens it.
+     */
+    public void open() {
+        shell.setText(AppInfo.getName());
+        GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        layout.verticalSpacing = 0;
+        shell.setLayout(layout);
+        shell.addShellListener(new ShellCloseHandler(this));
+
+        ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
+        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+
+        window = new DataManagerWindow(shell, this);
+        window.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+        menu = new DataManagerMenu(this, shell);
+        createToolItems(toolBar);
+        updateActions();
+
+        Rectangle area = primaryMonitorArea(shell.getDisplay());
+        int width = Math.min(1280, area.width * 9 / 10);
+        int height = Math.min(860, area.height * 9 / 10);
+        shell.setBounds(area.x + (area.width - width) / 2, area.y + (area.height - height) / 2, width, height);
+        shell.open();
+        window.setFocus();
+    }
+
+    private static Rectangle primaryMonitorArea(Display display) {
+        Monitor monitor = display.getPrimaryMonitor();
+        return monitor != null ? monitor.getClientArea() : display.getClientArea();
+    }
+
+    private void createToolItems(ToolBar toolBar) {
+        connectItem = new ToolItem(toolBar, SWT.DROP_DOWN);
+        connectItem.setText("Connect");
+        connectItem.setToolTipText("Open the connection manager, or a recent connection from the arrow");
+        connectItem.setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/database_server.png"));
+        connectItem.addSelectionListener(new RecentConnectionsDropDownListener(this, toolBar));
+
+        disconnectItem = new ToolItem(toolBar, SWT.PUSH);
+        disconnectItem.setText("Disconnect");
+        disconnectItem.setToolTipText("Close the connection of the selected server");
+        disconnectItem.setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/database_server_delete.png"));
+        disconnectItem.addSelectionListener(new DisconnectToolListener(window));
+    }
+
+    /**
+     * Sets the enabled state of the toolbar and menu entries from the tree selection.
+     */
+    public void updateActions() {
+        if (window == null || window.isDisposed()) {
+            return;
+        }
+        boolean connected = window.getSelectedConnection() != null;
+        if (disconnectItem != null && !disconnectItem.isDisposed()) {
+            disconnectItem.setEnabled(connected);
+        }
+        if (menu != null) {
+            menu.updateActions(connected);
+        }
+    }
+
+    /** Called when the selection of the connection tree changes. */
+    void handleSelection() {
+        updateActions();
+    }
+
+    /** Clears the tree selection when the tree is clicked outside of its items. */
+    void handleMouseDown() {
+        window.clearSelectionIfOutside();
+        updateActions();
+    }
+
+    /** Opens the selected node of the connection tree (a double click or the Enter key). */
+    void openSelected() {
+        window.openSelected();
+    }
+
+    void openSelectedItem() {
+        window.openSelected();
+    }
+
+    /** Refreshes the selected node of the connection tree. */
+    void refresh() {
+        window.refresh();
+    }
+
+    /** Removes the given nodes from the connection tree. */
+    public void removeNodes(List nodes) {
+        window.removeNodes(nodes);
+    }
+
+    /**
+     * Called by the primary tab folder whenever its selection changes.
+     */
+    public void folderSelected(PrimaryTabFolderComposite folder) {
+        updateActions();
+    }
+
+    /**
+     * Brings the given shell to the front, restoring it when minimized.
+     */
+    public void activate(Shell target) {
+        if (target == null || target.isDisposed()) {
+            return;
+        }
+        if (target.getMinimized()) {
+            target.setMinimized(false);
+        }
+        target.forceActive();
+    }
+
+    /**
+     * Called once the startup has ended: directly, or when the first-run dialog is closed. Opens
+     * the connection manager when the settings ask for it at startup.
+     */
+    public void onStartupFinished() {
+        if (startupFinished || isDisposed()) {
+            return;
+        }
+        startupFinished = true;
+        Logger.info("Startup finished");
+        activate(shell);
+        PrimaryTabFolderComposite folder = window.getFolderComposite();
+        if (folder != null && !folder.isDisposed()) {
+            folder.activateContent();
+        }
+        if (AppSettings.getInstance().isConnectionManagerEnabled() && connectionController != null) {
+            shell.getDisplay().asyncExec(() -> {
+                if (!isDisposed()) {
+                    connectionController.openConnectDialog();
+                }
+            });
+        }
+    }
+
+    /** Whether the main window may close now. */
+    boolean canClose() {
+        return true;
+    }
+
+    /** Called when the main window is about to close. */
+    void onClosing() {
+        shuttingDown = true;
+    }
+}

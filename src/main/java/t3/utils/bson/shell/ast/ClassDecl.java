@@ -1,0 +1,27 @@
+package t3.utils.bson.shell.ast;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * A class declaration.
+ */
+public class ClassDecl extends DeclarationContext {
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof JsTreeListener) ((JsTreeListener) listener).enterClassDecl(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof JsTreeListener) ((JsTreeListener) listener).exitClassDecl(this);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof AstVisitorBase) return (T) ((AstVisitorBase) visitor).visitPassThrough(this);
+        if (visitor instanceof JsTreeVisitor) return (T) ((JsTreeVisitor) visitor).visitClassDecl(this);
+        return visitor.visitChildren(this);
+    }
+}

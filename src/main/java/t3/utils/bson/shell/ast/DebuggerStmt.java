@@ -1,0 +1,27 @@
+package t3.utils.bson.shell.ast;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * A debugger statement.
+ */
+public class DebuggerStmt extends ReturnStatementContext {
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof JsTreeListener) ((JsTreeListener) listener).enterDebuggerStmt(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof JsTreeListener) ((JsTreeListener) listener).exitDebuggerStmt(this);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof AstVisitorBase) return (T) ((AstVisitorBase) visitor).visitReturnStatement(this);
+        if (visitor instanceof JsTreeVisitor) return (T) ((JsTreeVisitor) visitor).visitDebuggerStmt(this);
+        return visitor.visitChildren(this);
+    }
+}

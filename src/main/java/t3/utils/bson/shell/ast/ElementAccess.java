@@ -1,0 +1,26 @@
+package t3.utils.bson.shell.ast;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * An element access. A listener kind that this grammar does not produce.
+ */
+public class ElementAccess extends ShellNode {
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof JsTreeListener) ((JsTreeListener) listener).enterElementAccess(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof JsTreeListener) ((JsTreeListener) listener).exitElementAccess(this);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof JsTreeVisitor) return (T) ((JsTreeVisitor) visitor).visitElementAccess(this);
+        return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,26 @@
+package t3.utils.bson.shell.ast;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * An empty expression. A listener kind that this grammar does not produce.
+ */
+public class EmptyExpr extends ShellNode {
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof JsTreeListener) ((JsTreeListener) listener).enterEmptyExpr(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof JsTreeListener) ((JsTreeListener) listener).exitEmptyExpr(this);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof JsTreeVisitor) return (T) ((JsTreeVisitor) visitor).visitEmptyExpr(this);
+        return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,30 @@
+package t3.utils.bson.shell.ast;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.parser.antlr.ShellLexer;
+
+/**
+ * while (condition) body.
+ */
+public class FunctionDeclContext extends ShellNode {
+    public TerminalNode getConditionKeyword() {
+        return getToken(ShellLexer.While, 0);
+    }
+
+    public ExpressionListContext getExpressionList() {
+        return getRuleContext(ExpressionListContext.class, 0);
+    }
+
+    public BodyContext getBody() {
+        return getRuleContext(BodyContext.class, 0);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof AstVisitorBase) return (T) ((AstVisitorBase) visitor).visitFunctionDecl(this);
+        return visitor.visitChildren(this);
+    }
+}

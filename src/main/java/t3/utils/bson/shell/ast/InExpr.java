@@ -1,0 +1,27 @@
+package t3.utils.bson.shell.ast;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * key in object.
+ */
+public class InExpr extends RelationalExpressionContext {
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof JsTreeListener) ((JsTreeListener) listener).enterInExpr(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof JsTreeListener) ((JsTreeListener) listener).exitInExpr(this);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof AstVisitorBase) return (T) ((AstVisitorBase) visitor).visitPassThrough(this);
+        if (visitor instanceof JsTreeVisitor) return (T) ((JsTreeVisitor) visitor).visitInExpr(this);
+        return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,15 @@
+package t3.utils.bson.shell.ast;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * A property name, with any modifiers before it.
+ */
+public class PropertyNameContext extends ShellNode {
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof AstVisitorBase) return (T) ((AstVisitorBase) visitor).visitPassThrough(this);
+        return visitor.visitChildren(this);
+    }
+}

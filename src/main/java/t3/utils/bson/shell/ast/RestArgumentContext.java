@@ -1,0 +1,26 @@
+package t3.utils.bson.shell.ast;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.parser.antlr.ShellLexer;
+
+/**
+ * ...values as the last argument.
+ */
+public class RestArgumentContext extends ShellNode {
+    public TerminalNode getEllipsis() {
+        return getToken(ShellLexer.Ellipsis, 0);
+    }
+
+    public ArgumentContext getIdentifier() {
+        return getRuleContext(ArgumentContext.class, 0);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof AstVisitorBase) return (T) ((AstVisitorBase) visitor).visitRestArgument(this);
+        return visitor.visitChildren(this);
+    }
+}

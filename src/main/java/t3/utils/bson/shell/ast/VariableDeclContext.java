@@ -1,0 +1,30 @@
+package t3.utils.bson.shell.ast;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.parser.antlr.ShellLexer;
+
+/**
+ * keyword name = value.
+ */
+public class VariableDeclContext extends ShellNode {
+    public TerminalNode getDeclarationKeyword() {
+        return token(ShellLexer.Var, ShellLexer.Let, ShellLexer.Const);
+    }
+
+    public TerminalNode getIdentifier() {
+        return token(ShellLexer.Identifier);
+    }
+
+    public ArgumentContext getInitializer() {
+        return after(ShellLexer.Assign, ArgumentContext.class);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof AstVisitorBase) return (T) ((AstVisitorBase) visitor).visitVariableDecl(this);
+        return visitor.visitChildren(this);
+    }
+}
