@@ -3,12 +3,13 @@ package stubs;
 import java.net.InetSocketAddress;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
- * Stand-in for a MongoDB server: mongo-java-server with its in-memory backend, listening on
- * 127.0.0.1. The port is the system property "mongo.port" (default 27017; 0 takes a free one).
- * Run it alone for manual use, or let tests start it through {@link #start(int)}.
+ * Stand-in for a MongoDB server: mongo-java-server with its in-memory backend, extended by
+ * {@link StubBackend} and {@link StubDatabase} with the commands that the program sends and that
+ * library lacks (views, currentOp/killOp, users and roles, SCRAM authentication, mapReduce ...),
+ * listening on 127.0.0.1. The port is the system property "mongo.port" (default 27017; 0 takes a
+ * free one). Run it alone for manual use, or let tests start it through {@link #start(int)}.
  */
 public class MongoStubServer {
 
@@ -20,7 +21,7 @@ public class MongoStubServer {
 
 	/** Starts a server on 127.0.0.1 and the given port (0: a free port). */
 	public static MongoStubServer start(int port) {
-		MongoServer server = new MongoServer(new MemoryBackend());
+		MongoServer server = new MongoServer(new StubBackend());
 		server.bind("127.0.0.1", port);
 		return new MongoStubServer(server);
 	}

@@ -15,15 +15,15 @@ public class ActionRegistry {
 	/** One registered shortcut; give it a condition (when) and an action (then, perform, bind, action). */
 	public final class Binding {
 		private final KeyBinding keys;
-		private Predicate condition = context -> true;
+		private Predicate<ContextMenu> condition = context -> true;
 		private Runnable action;
 
 		private Binding(KeyBinding keys) {
 			this.keys = keys;
 		}
 
-		/** The shortcut applies only while condition holds (it is tested with the handling context). */
-		public Binding when(Predicate condition) {
+		/** The shortcut applies only while condition holds (it is tested with the handling context menu). */
+		public Binding when(Predicate<ContextMenu> condition) {
 			this.condition = condition;
 			return this;
 		}
@@ -150,7 +150,7 @@ public class ActionRegistry {
 	}
 
 	/** Runs the action bound to the key event, testing conditions with context; true when one ran. */
-	public boolean handle(int keyCode, int stateMask, Object context) {
+	public boolean handle(int keyCode, int stateMask, ContextMenu context) {
 		Binding binding = find(keyCode, stateMask, context);
 		if (binding == null) {
 			return false;
@@ -171,8 +171,7 @@ public class ActionRegistry {
 		handle(keyCode, stateMask);
 	}
 
-	@SuppressWarnings("unchecked")
-	private Binding find(int keyCode, int stateMask, Object context) {
+	private Binding find(int keyCode, int stateMask, ContextMenu context) {
 		for (Binding binding : bindings) {
 			if (binding.action != null && binding.keys.matches(keyCode, stateMask) && binding.condition.test(context)) {
 				return binding;

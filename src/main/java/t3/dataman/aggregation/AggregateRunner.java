@@ -6,7 +6,7 @@ import com.mongodb.client.MongoCollection;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
-import t3.utils.aggregate.model.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 import app.utils.docsview.SizeSource;

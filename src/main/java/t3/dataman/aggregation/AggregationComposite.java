@@ -82,7 +82,7 @@ import t3.utils.gui.ITabFolderPart;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.json.JsonParseException;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import t3.utils.serialization.json.reader.JsonDocumentParser;
 import t3.utils.bsonjson.SerializerFactory;
 import t3.utils.settings.AppSettings;

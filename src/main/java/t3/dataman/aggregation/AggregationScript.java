@@ -26,7 +26,7 @@ import t3.utils.bson2.JsonParser2;
 import t3.utils.bson.shell.ast.ProgramContext;
 import t3.utils.bson.shell.ast.ShellParser;
 import t3.utils.json.JsonParseException;
-import t3.utils.mongo.aggregate.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 
 /**
  * Parses a script expected to contain a single aggregation query

@@ -12,7 +12,7 @@ import app.utils.docsview.ActionRegistry;
 import app.utils.docsview.SizeSource;
 import t3.utils.docsview.livecursor.LiveCursorView;
 import t3.utils.gui.ImageLoader;
-import t3.utils.query.aggregation.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import t3.utils.collectionview.SearchHost;
 import t3.utils.settings.ViewConfig;
 import t3.utils.widgets.TabFolderUtils;

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.bson.completion.StageQueryRunner;
 import t3.utils.bson.completion.context.QueryContext;
 import t3.utils.connman.Connection3;
-import t3.utils.queries.model.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import app.utils.docsview.ActionRegistry;
 import app.utils.docsview.BaseDocsView;
 import t3.utils.gui.ActionMenuItem;

@@ -7,7 +7,7 @@ import java.util.function.BiConsumer;
 
 import org.bson.Document;
 
-import t3.utils.aggregate.model.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import t3.utils.bson.tasks.ActionTask;
 
 /**

@@ -5,7 +5,7 @@ import com.mongodb.Cursor;
 import java.time.Duration;
 
 import t3.utils.connman.Connection3;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 
 /**
  * Receives output events for a pipeline area: clearing, results, and the start or end of progress.

@@ -11,7 +11,7 @@ import t3.utils.connman.Connection3;
 import app.utils.docsview.BaseDocsView;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 
 /**
  * Output area for the whole pipeline: one column with no margins or spacing, a separator line on

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.collectionview.SearchHost;
 import app.utils.docsview.ActionRegistry;
 import app.utils.docsview.ContextMenu;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import t3.utils.settings.ViewConfig;
 
 /**

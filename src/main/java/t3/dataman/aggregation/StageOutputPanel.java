@@ -20,7 +20,7 @@ import app.utils.docsview.BaseDocsView;
 import t3.utils.docsview.livecursor.LiveCursorView;
 import t3.utils.gui.ColorUtils;
 import t3.utils.gui.ImageLoader;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.ViewConfig;
 import t3.utils.widgets.GridDataBuilder;

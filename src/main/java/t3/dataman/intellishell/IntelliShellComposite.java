@@ -26,7 +26,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.TextSelection;
-import org.eclipse.jface.text.contentassist.ContentAssistantFacade;
+import org.eclipse.jface.text.source.ContentAssistantFacade;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -77,7 +77,7 @@ import t3.utils.docsview.cursor.CursorResultView;
 import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 import t3.utils.exceptions.MongoDumpException;
-import t3.utils.export.ExportOptions;
+import t3.utils.export.ExportInfo;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.ResultTabProvider;
@@ -88,7 +88,7 @@ import t3.utils.gui.TextActions;
 import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.launch.ShellLauncher;
-import t3.utils.query.source.CollectionSource;
+import t3.utils.query.model.CollectionSource;
 import t3.utils.settings.AppSettings;
 import t3.utils.bson.DbObjectConverter;
 import t3.utils.shell.command.CommandBase;
@@ -607,7 +607,7 @@ public final class IntelliShellComposite extends ConnectionComposite implements
         restartLink.addSelectionListener(new RestartLinkListener(this));
         resetStatus();
 
-	    connectionEditor = DatabaseInfoBar.create(queryBuilderStack);
+	    connectionEditor = DatabaseInfoBar.createCollection(queryBuilderStack);
 	}
 
     /**
@@ -616,9 +616,9 @@ public final class IntelliShellComposite extends ConnectionComposite implements
      */
     private void updateConnectionInfo(String server, String database, String user) {
         final int midWidth = 44;
-        connectionEditor.setServer(StringUtils3.abbreviateMiddle(server, midWidth), server);
+        connectionEditor.setHostDetail(StringUtils3.abbreviateMiddle(server, midWidth), server);
         connectionEditor.setDatabase(StringUtils3.abbreviateMiddle(database, midWidth), database);
-        connectionEditor.setUser(StringUtils3.abbreviateMiddle(user, midWidth), user);
+        connectionEditor.setUserDetail(StringUtils3.abbreviateMiddle(user, midWidth), user);
     }
 
 	private void createToolbar(Composite leftPanel) {
@@ -782,7 +782,7 @@ public final class IntelliShellComposite extends ConnectionComposite implements
                     if (cmd.getStatements().isEmpty()) {
                         return "";
                     } else {
-                        List<ShellCommand> commands = shellSession.getCommandFactory().createCommands(cmd);
+                        List<ShellCommand> commands = shellSession.getCommandFactory().buildCommands(cmd);
                         if (commands.isEmpty()) {
                             return "";
                         } else {
@@ -1350,7 +1350,7 @@ public final class IntelliShellComposite extends ConnectionComposite implements
 	}
 
   @Override
-    public void prepareExport(ExportOptions options) {
+    public void prepareExport(ExportInfo options) {
         BaseDocsView documentsView = getCurrentResultView();
         if (documentsView instanceof Exportable) {
             ((Exportable) documentsView).prepareExport(options);
@@ -1425,7 +1425,7 @@ public final class IntelliShellComposite extends ConnectionComposite implements
 	        item.setText(" " + cursorCommand.getTitle());
 	        item.setToolTipText(StringUtils3.truncateLines(maxLen, true, cursorCommand.getSource().getScript()));
 			CursorResultView outputTab = new CursorOutputTab(this, resultTabs, cursorCommand.getCursor(),
-					cursorCommand.getQuery(), appWindow.getViewContext(), AppSettings.getInstance().getDefaultViewMode(), item);
+					cursorCommand.getAggregateQuery(), appWindow.getViewContext(), AppSettings.getInstance().getDefaultViewMode(), item);
 			outputTab.setConnection(getConnection());
 			outputTab.setReadOnly(true);
 			outputTab.setDuration(cursorCommand.getDuration());

@@ -39,7 +39,7 @@ import t3.utils.widgets.TabFolderUtils;
 import t3.utils.widgets.TextUtils;
 import t3.utils.widgets.tabs.ClosableTabItem;
 import t3.utils.widgets.tabs.ConnectionComposite;
-import t3.utils.query.source.CollectionSource;
+import t3.utils.query.model.CollectionSource;
 import t3.utils.parsing.SqlParseException;
 import t3.utils.bson.sql.Identifiers;
 import t3.utils.bson.sql.Statement;

@@ -38,7 +38,7 @@ import t3.utils.gui.TabNavigator;
 import t3.utils.sampling.jobs.DocumentSampler;
 import t3.utils.schema.SchemaScanner;
 import t3.utils.settings.AppSettings;
-import t3.utils.source.model.CollectionSource;
+import t3.utils.query.model.CollectionSource;
 import t3.utils.document.Document2;
 import t3.utils.widgets.tabs.ClosableTabItem;
 

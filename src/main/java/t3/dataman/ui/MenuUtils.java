@@ -29,7 +29,7 @@ public class MenuUtils {
     private static void addSections(Menu menu, List sections) {
         // Empty sections are dropped first, so sections [a], [], [b] give a, separator, b, with no
         // doubled or leading separator.
-        List sectionsWithNoEmptyList = (List) sections.stream().filter(Predicates.not(List::isEmpty)).collect(Collectors.toList());
+        List sectionsWithNoEmptyList = (List) ((List<List>) sections).stream().filter(Predicates.not(List::isEmpty)).collect(Collectors.toList());
         for (int sectionNum = 0; sectionNum < sectionsWithNoEmptyList.size(); ++sectionNum) {
             if (sectionNum > 0) {
                 new MenuItem(menu, SWT.SEPARATOR);

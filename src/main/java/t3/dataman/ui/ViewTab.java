@@ -19,7 +19,7 @@ import t3.utils.document.DocumentField;
 import t3.utils.document.FieldType;
 import t3.utils.gui.DialogFactory;
 import t3.utils.gui.ImageLoader;
-import t3.utils.query.source.CollectionSource;
+import t3.utils.query.model.CollectionSource;
 import t3.utils.state.Parameters;
 import t3.utils.state.State;
 import t3.utils.widgets.ColorSupplier;
@@ -308,7 +308,7 @@ public final class ViewTab extends AbstractQueryTab implements ColorSupplier {
     }
 
     @Override
-    protected boolean isReadOnly() {
+    public boolean isReadOnly() {
         return true;
     }
 

@@ -51,8 +51,8 @@ import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.json.format.JsonFormatter;
 import t3.utils.jsoneditor.JsonEditorDialog;
 import t3.utils.json.JsonParseException;
-import t3.utils.query.command.CollectionQuery;
-import t3.utils.query.command.CollectionSource;
+import t3.utils.query.model.CollectionQuery;
+import t3.utils.query.model.CollectionSource;
 import t3.utils.settings.AppSettings;
 import t3.utils.shell.command.ShellCommandParser;
 import t3.utils.bson.shell.ast.StatementContext;
@@ -580,7 +580,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 		if (!hasOpenCursor()) {
 			goToPage(Math.max(0, pageCache.getLastIndex() - pageSize + 1), pageSize);
 		} else {
-			executeQuery(pageSize, -1);
+			executeQuery(-1, pageSize);
 		}
 	}
 
@@ -677,7 +677,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 			this.queryBox.setText(editor.getContent().replaceAll("(\\r|\\n|\\r\\n)+", ""));
 			this.queryText = editor.getContent();
 			this.queryEdited = true;
-			this.executeQuery(pageSize, 0);
+			this.executeQuery(0, pageSize);
 		}
 	}
 
@@ -887,7 +887,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 		// changes go through the base refresh.
 		if (StringUtils3.compare(this.queryText, this.lastQuery.getQuery()) != 0) {
 			Logger.debug("Query JSON has changed, resetting page index");
-			this.executeQuery(pageSize, 0);
+			this.executeQuery(0, pageSize);
 		} else {
 			super.refresh();
 		}
@@ -1006,13 +1006,13 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 			if (this.pageCache.contains(pageIndex, pageSize)) {
 				this.displayPage(pageIndex, pageSize);
 			} else if (this.pageCache.getFirstIndex() > pageIndex) {
-				this.executeQuery(pageSize, pageIndex);
+				this.executeQuery(pageIndex, pageSize);
 			} else if (this.pageCache.getLastIndex() + 1 < this.getTotalCount()) {
-				this.executeQuery(pageSize, pageIndex);
+				this.executeQuery(pageIndex, pageSize);
 			} else if (this.isFullyLoaded()) {
 				this.displayPage(pageIndex, pageSize);
 			} else if (!this.hasOpenCursor()) {
-				this.executeQuery(pageSize, pageIndex);
+				this.executeQuery(pageIndex, pageSize);
 			} else {
 				// For page index 50, size 25 and 10 documents already cached, the fetch-more job
 				// gets the range 50..65, starting at 10.

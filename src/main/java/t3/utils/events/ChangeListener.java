@@ -1,7 +1,9 @@
 package t3.utils.events;
 
+import t3.utils.table.TableListener;
+
 /**
- * A listener that a documents panel keeps to tell of changes to its documents.
+ * A listener of a documents panel's table (selection changes, keys, clicks, context menu).
  */
-public interface ChangeListener {
+public interface ChangeListener extends TableListener {
 }

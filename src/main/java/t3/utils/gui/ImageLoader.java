@@ -36,20 +36,27 @@ public final class ImageLoader {
 	public static synchronized Image getImage(String path) {
 		Image image = CACHE.get(path);
 		if (image == null || image.isDisposed()) {
-			image = loadImage(path);
+			ImageData data = readImageData(path);
+			image = new Image(Display.getDefault(), data != null ? data : blankImageData(path));
 			CACHE.put(path, image);
 		}
 		return image;
 	}
 
-	/** Loads the image at a classpath path; a blank placeholder when the resource is missing. */
-	public static Image loadImage(String path) {
-		Display display = Display.getDefault();
-		ImageData data = readImageData(path);
-		if (data == null) {
-			data = blankImageData(path);
+	/**
+	 * Loads the image at a classpath path for JavaFX; a transparent placeholder of the size the
+	 * path names when the resource is missing.
+	 */
+	public static javafx.scene.image.Image loadImage(String path) {
+		try (InputStream in = path == null ? null : ImageLoader.class.getResourceAsStream(absolute(path))) {
+			if (in != null) {
+				return new javafx.scene.image.Image(in);
+			}
+		} catch (IOException e) {
+			Logger.warn("cannot read image {}: {}", path, e.getMessage());
 		}
-		return new Image(display, data);
+		ImageData blank = blankImageData(path);
+		return new javafx.scene.image.WritableImage(blank.width, blank.height);
 	}
 
 	private static ImageData readImageData(String path) {

@@ -2,7 +2,7 @@ package t3.utils.mongousers;
 
 import com.mongodb.DB;
 
-import t3.utils.async.tasks.BackgroundTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 import t3.utils.mongousers.model.DbUser;
 
@@ -10,7 +10,7 @@ import t3.utils.mongousers.model.DbUser;
  * Background task that runs the owner's create-user step for one user in the named database. Any
  * exception from that step propagates out of execute.
  */
-class CreateUserTask extends BackgroundTask {
+class CreateUserTask extends ActionTask {
     final Connection3 connection;
     final String databaseName;
     final DbUser user;

@@ -5,7 +5,7 @@ import com.mongodb.DB;
 import java.util.Iterator;
 import java.util.List;
 
-import t3.utils.async.tasks.BackgroundTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 import t3.utils.mongousers.model.DbUser;
 
@@ -13,7 +13,7 @@ import t3.utils.mongousers.model.DbUser;
  * Background task that, for each user, calls the owner's drop step by that user's name in one
  * database, then records the user in createdUsers.
  */
-class CreateUsersTask extends BackgroundTask {
+class CreateUsersTask extends ActionTask {
     final Connection3 connection;
     final String databaseName;
     final List users;

@@ -4,14 +4,14 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import app.utils.ErrorConsumer;
-import t3.utils.async.tasks.TaskCallback;
+import t3.utils.bson.tasks.CallbackTask;
 import t3.utils.mongousers.model.MongoRole;
 
 /**
  * Completion handler for DropRolesTask. It changes no model; it reports the dropped roles, and on
  * error also the failing role and the exception.
  */
-class DropRolesCallback extends TaskCallback {
+class DropRolesCallback extends CallbackTask {
     final Consumer onSuccess;
     final List droppedRoles;
     final ErrorConsumer onFailure;

@@ -8,14 +8,14 @@ import com.mongodb.ReadPreference;
 import java.util.Iterator;
 import java.util.List;
 
-import t3.utils.async.tasks.BackgroundTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 import t3.utils.mongousers.model.MongoRole;
 
 /**
  * Background task that drops each role in the list. The list named users holds MongoRole entries.
  */
-class DropRolesTask extends BackgroundTask {
+class DropRolesTask extends ActionTask {
     final List users;
     final Connection3 connection;
     // The role being processed, reported to the failure callback.

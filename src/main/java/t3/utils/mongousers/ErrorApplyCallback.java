@@ -5,13 +5,13 @@ import com.google.common.base.Function;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-import t3.utils.async.tasks.TaskCallback;
+import t3.utils.bson.tasks.CallbackTask;
 
 /**
  * Completion handler that applies mapper to the role list on success. On error only the exception
  * reaches onFailure.
  */
-class ErrorApplyCallback extends TaskCallback {
+class ErrorApplyCallback extends CallbackTask {
     final Function mapper;
     final ArrayList roles;
     final Consumer onFailure;

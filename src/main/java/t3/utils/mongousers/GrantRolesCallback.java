@@ -6,14 +6,14 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import app.utils.ErrorConsumer;
-import t3.utils.async.tasks.TaskCallback;
+import t3.utils.bson.tasks.CallbackTask;
 import t3.utils.mongousers.model.DbUser;
 
 /**
  * Completion handler for GrantRolesTask; it shares that task's granted-user list and current-user
  * holder.
  */
-class GrantRolesCallback extends TaskCallback {
+class GrantRolesCallback extends CallbackTask {
     final ArrayList grantedUsers;
     final List roles;
     final Consumer onSuccess;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import t3.utils.async.tasks.BackgroundTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 import t3.utils.mongousers.model.DbUser;
 import t3.utils.mongousers.model.MongoRole;
@@ -19,7 +19,7 @@ import t3.utils.mongousers.model.MongoRole;
  * Background task that sends one grantRolesToUser command per user, granting the same role list to
  * each user, and records every user the server accepted.
  */
-class GrantRolesTask extends BackgroundTask {
+class GrantRolesTask extends ActionTask {
     final List users;
     // The user being processed, reported to the failure callback.
     final DbUser[] currentUser;

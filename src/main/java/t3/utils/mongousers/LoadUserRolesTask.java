@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.async.tasks.BackgroundTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 import t3.utils.mongousers.model.DbUser;
 import t3.utils.mongousers.model.MongoRole;
@@ -22,7 +22,7 @@ import t3.utils.mongousers.model.UserList;
  * Background task that loads the users of one database into roleList, then fills each user's roles
  * with the privileges read from each role's own database.
  */
-class LoadUserRolesTask extends BackgroundTask {
+class LoadUserRolesTask extends ActionTask {
     final Connection3 connection;
     final String databaseName;
     final UserList roleList;

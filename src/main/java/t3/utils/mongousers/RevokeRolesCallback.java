@@ -6,14 +6,14 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import app.utils.ErrorConsumer;
-import t3.utils.async.tasks.TaskCallback;
+import t3.utils.bson.tasks.CallbackTask;
 import t3.utils.mongousers.model.DbUser;
 
 /**
  * Completion handler for RevokeRolesTask; it shares that task's revoked-user list, role map and
  * current-user holder.
  */
-class RevokeRolesCallback extends TaskCallback {
+class RevokeRolesCallback extends CallbackTask {
     final List revokedUsers;
     final Map rolesByUser;
     final Consumer onSuccess;

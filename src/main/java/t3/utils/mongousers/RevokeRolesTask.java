@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.async.tasks.BackgroundTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 import t3.utils.mongousers.model.DbUser;
 import t3.utils.mongousers.model.MongoRole;
@@ -19,7 +19,7 @@ import t3.utils.mongousers.model.MongoRole;
  * Background task that revokes, for each user key in the map, that user's own role list with one
  * revokeRolesFromUser command.
  */
-class RevokeRolesTask extends BackgroundTask {
+class RevokeRolesTask extends ActionTask {
     final Map rolesByUser;
     final Connection3 connection;
     // The user being processed, reported to the failure callback.

@@ -3,14 +3,14 @@ package t3.utils.mongousers;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
-import t3.utils.async.tasks.TaskCallback;
+import t3.utils.bson.tasks.CallbackTask;
 import t3.utils.mongousers.model.MongoRole;
 
 /**
  * Completion handler that hands the role to onSuccess, or on error hands the role and the
  * exception to onFailure.
  */
-class RoleCallback extends TaskCallback {
+class RoleCallback extends CallbackTask {
     final Consumer onSuccess;
     final MongoRole role;
     final BiConsumer onFailure;

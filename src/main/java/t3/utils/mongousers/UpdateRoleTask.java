@@ -5,7 +5,7 @@ import com.mongodb.DB;
 import com.mongodb.DBObject;
 import com.mongodb.ReadPreference;
 
-import t3.utils.async.tasks.BackgroundTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 import t3.utils.mongousers.model.MongoRole;
 
@@ -13,7 +13,7 @@ import t3.utils.mongousers.model.MongoRole;
  * Background task that runs the owner's updateRole command in the role's database on the primary.
  * A rejected command is thrown as IllegalArgumentException carrying the server's message.
  */
-class UpdateRoleTask extends BackgroundTask {
+class UpdateRoleTask extends ActionTask {
     final Connection3 connection;
     final MongoRole role;
     final MongoUserManager owner;

@@ -6,7 +6,7 @@ import com.mongodb.CommandResult;
 import com.mongodb.DB;
 import com.mongodb.ReadPreference;
 
-import t3.utils.async.tasks.BackgroundTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 import t3.utils.mongousers.model.DbUser;
 
@@ -14,7 +14,7 @@ import t3.utils.mongousers.model.DbUser;
  * Background task that updates the user in place when the name is unchanged. For a new name, it
  * creates the user under that name.
  */
-class UpdateUserTask extends BackgroundTask {
+class UpdateUserTask extends ActionTask {
     final Connection3 connection;
     final String databaseName;
     final DbUser user;

@@ -4,14 +4,14 @@ import com.google.common.base.Function;
 
 import java.util.function.Consumer;
 
-import t3.utils.async.tasks.TaskCallback;
+import t3.utils.bson.tasks.CallbackTask;
 import t3.utils.mongousers.model.DbUser;
 
 /**
  * Completion handler that applies mapper to the user on success; the value apply returns is
  * discarded. On error only the exception reaches onFailure.
  */
-class UserCallback extends TaskCallback {
+class UserCallback extends CallbackTask {
     final Function mapper;
     final DbUser user;
     final Consumer onFailure;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import t3.utils.async.tasks.BackgroundTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 import t3.utils.mongousers.model.DbUser;
 import t3.utils.mongousers.model.MongoRole;
@@ -15,7 +15,7 @@ import t3.utils.mongousers.model.UserList;
 /**
  * Background task that adds every user holding the given role to the shared list.
  */
-class UserCollectorTask extends BackgroundTask {
+class UserCollectorTask extends ActionTask {
     final boolean allDatabases;
     final Connection3 connection;
     final MongoRole role;

@@ -4,13 +4,13 @@ import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
-import t3.utils.async.tasks.TaskCallback;
+import t3.utils.bson.tasks.CallbackTask;
 
 /**
  * Completion handler that passes the collected users to onSuccess, or on error passes the users
  * gathered so far together with the exception.
  */
-class UsersCallback extends TaskCallback {
+class UsersCallback extends CallbackTask {
     final Consumer onSuccess;
     final List users;
     final BiConsumer onFailure;

@@ -6,7 +6,7 @@ import com.mongodb.WriteResult;
 
 import java.util.List;
 
-import t3.utils.bson.action.ActionTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.bson.action.CompletionCallback;
 import t3.utils.connman.Connection3;
 

@@ -4,7 +4,7 @@ import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
 
-import t3.utils.bson.action.ActionTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.bson.action.ResultCallback;
 import t3.utils.connman.Connection3;
 

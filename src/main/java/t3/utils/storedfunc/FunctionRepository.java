@@ -20,7 +20,7 @@ import org.antlr.v4.runtime.tree.ParseTreeWalker;
 import org.bson.types.Code;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.bson.action.ActionRunner;
+import t3.utils.bson.tasks.TaskRunner;
 import t3.utils.bson.action.CompletionCallback;
 import t3.utils.bson.action.ResultCallback;
 import t3.utils.bson.action.TimedResultCallback;
@@ -33,7 +33,7 @@ import t3.utils.connman.Connection3;
 /**
  * Stores JavaScript functions in a database's "system.js" collection. Each document's _id is the
  * function name, and its "value" field holds the code. Except for putFunction, the public methods
- * hand their work to ActionRunner as a task and report the outcome through callbacks.
+ * hand their work to TaskRunner as a task and report the outcome through callbacks.
  */
 public class FunctionRepository implements FunctionRepositoryApi {
 
@@ -97,32 +97,32 @@ public class FunctionRepository implements FunctionRepositoryApi {
 	@Override
 	public void getFunction(final Connection3 connection, final String databaseName, final String functionName, final Consumer<String> onSuccess, final Consumer<Exception> onFailure) {
 		final ResultCallback<String> callback = new ResultCallback<String>(onSuccess, onFailure);
-		// The same callback is passed to both the task and ActionRunner.
-		ActionRunner.run(new GetFunctionTask(this, connection, databaseName, functionName, callback), null, callback);
+		// The same callback is passed to both the task and TaskRunner.
+		TaskRunner.run(new GetFunctionTask(this, connection, databaseName, functionName, callback), null, callback);
 	}
 
 	@Override
 	public void getFunctions(final Connection3 connection, final String databaseName, final List<String> functionNames, final Consumer<Map<String, String>> onSuccess, final Consumer<Exception> onFailure) {
 		final ResultCallback<Map<String, String>> callback = new ResultCallback<>(onSuccess, onFailure);
-		ActionRunner.run(new GetFunctionsTask(this, connection, databaseName, functionNames, callback), null, callback);
+		TaskRunner.run(new GetFunctionsTask(this, connection, databaseName, functionNames, callback), null, callback);
 	}
 
 	@Override
 	public void deleteFunctions(final Connection3 connection, final String databaseName, final List<String> functionNames, final Runnable onSuccess, final Consumer<Exception> onFailure) {
 		final CompletionCallback callback = new CompletionCallback(onSuccess, onFailure);
-		ActionRunner.run(new DeleteFunctionsTask(this, connection, databaseName, functionNames, callback), null, callback);
+		TaskRunner.run(new DeleteFunctionsTask(this, connection, databaseName, functionNames, callback), null, callback);
 	}
 
 	@Override
 	public void listFunctionNames(final Connection3 connection, final String databaseName, final BiConsumer<Date, List<String>> onSuccess, final Consumer<Exception> onFailure) {
 		final TimedResultCallback callback = new TimedResultCallback(onSuccess, onFailure);
-		ActionRunner.run(new ListFunctionNamesTask(this, connection, databaseName, callback), null, callback);
+		TaskRunner.run(new ListFunctionNamesTask(this, connection, databaseName, callback), null, callback);
 	}
 
 	@Override
 	public void saveFunction(final Connection3 connection, final String databaseName, final String functionName, final String code, final Supplier<Boolean> overwritePrompt, final Consumer<Boolean> onSuccess, final Consumer<Exception> onFailure) {
 		final ResultCallback<Boolean> callback = new ResultCallback<>(onSuccess, onFailure);
-		ActionRunner.run(new SaveFunctionTask(this, connection, databaseName, functionName, code, overwritePrompt, callback), null, callback);
+		TaskRunner.run(new SaveFunctionTask(this, connection, databaseName, functionName, code, overwritePrompt, callback), null, callback);
 	}
 
 	/**
@@ -176,13 +176,13 @@ public class FunctionRepository implements FunctionRepositoryApi {
 	@Override
 	public void saveFunctionAsync(final Connection3 connection, final String databaseName, final String functionName, final String code, final Supplier<Boolean> overwritePrompt, final Consumer<Boolean> onSuccess, final Consumer<Exception> onFailure) {
 		final ResultCallback<Boolean> callback = new ResultCallback<>(onSuccess, onFailure);
-		ActionRunner.run(new SaveFunctionAsyncTask(this, connection, databaseName, functionName, code, overwritePrompt, callback), null, callback);
+		TaskRunner.run(new SaveFunctionAsyncTask(this, connection, databaseName, functionName, code, overwritePrompt, callback), null, callback);
 	}
 
 	@Override
 	public void hasFunction(final Connection3 connection, final String databaseName, final String functionName, final Consumer<Boolean> onSuccess, final Consumer<Exception> onFailure) {
 		final ResultCallback<Boolean> callback = new ResultCallback<Boolean>(onSuccess, onFailure);
-		ActionRunner.run(new FunctionExistsTask(this, connection, databaseName, functionName, callback), null, callback);
+		TaskRunner.run(new FunctionExistsTask(this, connection, databaseName, functionName, callback), null, callback);
 	}
 
 	/**

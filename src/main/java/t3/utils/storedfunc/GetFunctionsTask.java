@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.bson.action.ActionTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.bson.action.ResultCallback;
 import t3.utils.connman.Connection3;
 

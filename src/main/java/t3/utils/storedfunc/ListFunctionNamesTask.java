@@ -9,7 +9,7 @@ import java.util.Date;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.bson.action.ActionTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.bson.action.TimedResultCallback;
 import t3.utils.connman.Connection3;
 

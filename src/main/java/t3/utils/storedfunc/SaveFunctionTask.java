@@ -2,12 +2,12 @@ package t3.utils.storedfunc;
 
 import java.util.function.Supplier;
 
-import t3.utils.bson.action.ActionTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.bson.action.ResultCallback;
 import t3.utils.connman.Connection3;
 
 /**
- * Runs putFunction as an ActionRunner task and passes its boolean result to the callback.
+ * Runs putFunction as an TaskRunner task and passes its boolean result to the callback.
  */
 class SaveFunctionTask extends ActionTask {
 	

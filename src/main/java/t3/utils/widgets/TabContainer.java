@@ -82,6 +82,10 @@ public class TabContainer {
 			tabFolderSwt.setSelection(index);
 	}
 
+	public void select(Control control) {
+		selectControl(control);
+	}
+
 	public Control[] getSelectedControls() {
 		if (useCTabs)
 			return new Control[] { cTabFolder.getSelection().getControl() };

@@ -88,8 +88,13 @@ public final class TabFolderUtils {
 		Display.getDefault().asyncExec(runnable);
 	}
 
-	/** Runs on the UI thread later, unless widget is disposed by then. */
-	public static void asyncExec(Widget widget, Runnable runnable) {
+	/** Runs on the UI thread later; when owner is a widget, only if it is not disposed by then. */
+	public static void asyncExec(Object owner, Runnable runnable) {
+		if (!(owner instanceof Widget)) {
+			asyncExec(runnable);
+			return;
+		}
+		Widget widget = (Widget) owner;
 		if (isDisposed(widget)) {
 			return;
 		}

@@ -7,8 +7,6 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.dataman.migration.OverviewPanel;
-import t3.dataman.sqlexport.ui.ExportMainTab;
 import t3.utils.table.OwnerDrawComposite;
 import t3.utils.gui.theming.Theme;
 import t3.utils.settings.AppSettings;
@@ -39,9 +37,9 @@ final class TableItemPainter implements Listener {
 			event.detail &= ~SWT.SELECTED;
 		} else if (owner instanceof OwnerDrawComposite && AppSettings.getInstance().isCustomForegroundEnabled()) {
 
-		} else if (owner.getParent() instanceof ExportMainTab) {
+		} else if (isA(owner.getParent(), "t3.dataman.sqlexport.ui.ExportMainTab")) {
 
-		} else if (owner.getParent() instanceof OverviewPanel) {
+		} else if (isA(owner.getParent(), "t3.dataman.migration.OverviewPanel")) {
 
 		} else {
 			event.gc.setForeground(table.getForeground());
@@ -71,5 +69,18 @@ final class TableItemPainter implements Listener {
 			}
 		}
 		event.gc.drawText(newText, event.x + textLength, event.y + yOffset, true);
+	}
+
+	/**
+	 * True when target's class or a superclass has the given name; the feature panels are named
+	 * so that this shared painter does not depend on them.
+	 */
+	private static boolean isA(Object target, String className) {
+		for (Class<?> type = target == null ? null : target.getClass(); type != null; type = type.getSuperclass()) {
+			if (type.getName().equals(className)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

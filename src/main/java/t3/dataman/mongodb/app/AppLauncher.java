@@ -100,6 +100,7 @@ public class AppLauncher {
         }
 
         FontRegistry.initFonts();
+        t3.utils.gui.theming.ThemeUtils.addDisplayListener(display);
 
         StateManager.init(AppPaths.getDataPath(AppInfo.isDebugMode() ? "state.debug" : "state"));
         if (!StateManager.isEnabled()) {

@@ -5,7 +5,7 @@ import com.mongodb.client.model.IndexOptions;
 
 import org.bson.Document;
 
-import t3.utils.bson.task.ActionTask;
+import t3.utils.bson.tasks.ActionTask;
 import t3.utils.connman.Connection3;
 
 /**

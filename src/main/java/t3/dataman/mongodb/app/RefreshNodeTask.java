@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import t3.utils.bson.task.CallbackTask;
+import t3.utils.bson.tasks.CallbackTask;
 import t3.utils.connman.Connection3;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.IndexNode;

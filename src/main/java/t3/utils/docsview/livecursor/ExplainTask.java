@@ -6,15 +6,15 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.bson.tasks.ActionTask;
 import t3.utils.explain.ExplainResult;
-import t3.utils.query.handles.QueryHandle;
+import t3.utils.query.model.CollectionSource;
 
 class ExplainTask extends ActionTask
 {
 	final ExplainVerbosity verbosity;
-	final QueryHandle queryHandle;
+	final CollectionSource queryHandle;
 	final ExplainResult[] explainResults;
 
-	ExplainTask(ResultView view, ExplainVerbosity verbosity, QueryHandle queryHandle, ExplainResult[] explainResults)
+	ExplainTask(ResultView view, ExplainVerbosity verbosity, CollectionSource queryHandle, ExplainResult[] explainResults)
 	{
 		this.verbosity = verbosity;
 		this.queryHandle = queryHandle;

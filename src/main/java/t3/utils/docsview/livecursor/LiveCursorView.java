@@ -48,7 +48,7 @@ import t3.utils.export.options.ExportSettings;
 import t3.utils.export.options.ExportSettingsFactory;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.DialogFactory;
-import t3.utils.query.handles.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.ViewConfig;
 import t3.utils.state.State;

@@ -1,14 +1,14 @@
 package t3.utils.docsview.livecursor;
 
 import t3.utils.bson.tasks.ActionTask;
-import t3.utils.query.handles.QueryHandle;
+import t3.utils.query.model.CollectionSource;
 
 class SizeTask extends ActionTask
 {
 	final long[] sizes;
-	final QueryHandle queryHandle;
+	final CollectionSource queryHandle;
 
-	SizeTask(ResultView view, long[] sizes, QueryHandle queryHandle)
+	SizeTask(ResultView view, long[] sizes, CollectionSource queryHandle)
 	{
 		this.sizes = sizes;
 		this.queryHandle = queryHandle;

@@ -31,7 +31,7 @@ import app.utils.UserSettings;
 import t3.utils.bson.DbObjectConverter;
 import app.utils.docsview.ActionRegistry;
 import app.utils.docsview.ContextMenu;
-import app.utils.docsview.CopyMode;
+import app.utils.docsview.FieldDisplayMode;
 import app.utils.docsview.DocsPanel;
 import app.utils.docsview.DocsTableViewState;
 import app.utils.docsview.DocsViewApi;
@@ -705,16 +705,16 @@ public final class TableView
         // cell only.
         strokeMapping.bind(SWT.MOD1 | SWT.ALT | SWT.SHIFT,  'c')
                      .when(context -> context.isSingleCell() || context.isMultiCell())
-                     .then(() -> actions.copy(CopyMode.FIELD_NAME));
+                     .then(() -> actions.copy(FieldDisplayMode.FIELD_NAME));
         strokeMapping.bind(SWT.MOD1 | SWT.ALT,  'c')
                      .when(context -> context.isSingleCell() || context.isMultiCell())
-                     .then(() -> actions.copy(CopyMode.FIELD));
+                     .then(() -> actions.copy(FieldDisplayMode.FIELD));
         strokeMapping.bind(SWT.MOD1,  'c')
                      .when(context -> context.isSingleCell() || context.isMultiCell())
-                     .then(() -> actions.copy(CopyMode.VALUE_AS_TEXT));
+                     .then(() -> actions.copy(FieldDisplayMode.VALUE_AS_TEXT));
         strokeMapping.bind(SWT.ALT | SWT.SHIFT, 'c')
                      .when(ContextMenu::isSingleCell)
-                     .then(() -> actions.copy(CopyMode.VALUE));
+                     .then(() -> actions.copy(FieldDisplayMode.VALUE));
         strokeMapping.bind(SWT.MOD1 | SWT.SHIFT,  'c')
                      .when(context -> context.isSingleDocument()
                               || context.isMultiDocument())

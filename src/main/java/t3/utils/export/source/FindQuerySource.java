@@ -16,7 +16,7 @@ import app.utils.NameTemplate;
 import t3.utils.connman.CollectionCopier;
 import t3.utils.connman.ConnectionManager2;
 import t3.utils.connman.Connection3;
-import t3.utils.query.collection.CollectionQuery;
+import t3.utils.query.model.CollectionQuery;
 import t3.utils.schema.data.source.ConnectionSchemaSource;
 import t3.utils.schema.data.source.ResultCursor;
 

@@ -15,7 +15,7 @@ import t3.utils.connman.ConnectionException;
 import t3.utils.connman.Connection3;
 import t3.utils.connman.collections.CollectionCatalog;
 import t3.utils.connman.collections.CollectionInfo;
-import t3.utils.query.collection.CollectionQuery;
+import t3.utils.query.model.CollectionQuery;
 import t3.utils.schema.data.source.ConnectionSchemaSource;
 import t3.utils.schema.data.source.ResultCursor;
 

@@ -22,22 +22,7 @@ import org.eclipse.swt.widgets.Widget;
 
 import t3.common.ui.LabeledComposite;
 import t3.dataman.index.IndexComposite;
-import t3.dataman.ui.links.LinkPanel;
-import t3.dataman.ui.migration.MigrationPanel;
-import t3.dataman.ui.panels.FormContainer;
-import t3.dataman.ui.panels.FormPanel;
-import t3.dataman.ui.panels.TextEditorPanel;
 import t3.dataman.mongodb.query.ContentPanel;
-import t3.dataman.mongodb.query.GroupBody;
-import t3.dataman.mongodb.query.GroupHeader;
-import t3.dataman.mongodb.query.builder.QueryActionPanel;
-import t3.dataman.mongodb.query.builder.QueryCaptionPanel;
-import t3.dataman.mongodb.query.builder.QueryControl;
-import t3.dataman.mongodb.query.builder.QueryInput;
-import t3.dataman.mongodb.query.builder.QueryLabelPanel;
-import t3.dataman.mongodb.query.QueryNode;
-import t3.dataman.mongodb.query.builder.QueryToolPanel;
-import t3.dataman.mongodb.query.builder.QueryValueControl;
 import app.tasks.ui.DayOfMonthToolbar;
 import app.tasks.ui.WeekdayToolbar;
 import t3.utils.widgets.TriStateCheckBox;
@@ -74,31 +59,31 @@ public class WidgetThemeResolver implements ThemeResolver {
             // Widgets matching any clause are not themed at all, and push buttons are skipped on
             // every platform but Linux. Since && binds tighter than ||, each clause stands alone.
             if (
-                widget instanceof Label && ((Label) widget).getParent() instanceof GroupHeader
-                    || widget instanceof Label && ((Label) widget).getParent() instanceof QueryNode
-                    || widget instanceof Label && ((Label) widget).getParent() instanceof GroupBody
-                    || widget instanceof ToolBar && ((ToolBar) widget).getParent() instanceof GroupHeader
-                    || widget instanceof ToolBar && ((ToolBar) widget).getParent() instanceof QueryNode
-                    || widget instanceof TriStateCheckBox && ((TriStateCheckBox) widget).getParent() instanceof GroupHeader
+                widget instanceof Label && isA(((Label) widget).getParent(), "t3.dataman.mongodb.query.GroupHeader")
+                    || widget instanceof Label && isA(((Label) widget).getParent(), "t3.dataman.mongodb.query.QueryNode")
+                    || widget instanceof Label && isA(((Label) widget).getParent(), "t3.dataman.mongodb.query.GroupBody")
+                    || widget instanceof ToolBar && isA(((ToolBar) widget).getParent(), "t3.dataman.mongodb.query.GroupHeader")
+                    || widget instanceof ToolBar && isA(((ToolBar) widget).getParent(), "t3.dataman.mongodb.query.QueryNode")
+                    || widget instanceof TriStateCheckBox && isA(((TriStateCheckBox) widget).getParent(), "t3.dataman.mongodb.query.GroupHeader")
                     || (widget instanceof Button
                     && (((Button) widget).getParent() instanceof TriStateCheckBox)
-                    && ((Button) widget).getParent().getParent() instanceof GroupHeader)
-                    || widget instanceof QueryInput && ((QueryInput) widget).getParent() instanceof ContentPanel
+                    && isA(((Button) widget).getParent().getParent(), "t3.dataman.mongodb.query.GroupHeader"))
+                    || isA(widget, "t3.dataman.mongodb.query.builder.QueryInput") && ((Control) widget).getParent() instanceof ContentPanel
                     || widget instanceof Button && ((Button) widget).getParent() instanceof ContentPanel
-                    || widget instanceof QueryNode
-                    || widget instanceof GroupHeader
-                    || widget instanceof GroupBody
+                    || isA(widget, "t3.dataman.mongodb.query.QueryNode")
+                    || isA(widget, "t3.dataman.mongodb.query.GroupHeader")
+                    || isA(widget, "t3.dataman.mongodb.query.GroupBody")
                     || widget instanceof ContentPanel
                     || (!Platform.isLinux() && (widget instanceof Button) && (widget.getStyle() & SWT.PUSH) != 0)
                     || (widget instanceof Label && ((Label) widget).getParent() instanceof TwoColumnComposite)
                     || (widget instanceof Label && ((Label) widget).getParent() instanceof ThreeColumnComposite)
-                    || (widget instanceof StyledText && ((StyledText) widget).getParent() instanceof TextEditorPanel)
+                    || (widget instanceof StyledText && isA(((StyledText) widget).getParent(), "t3.dataman.ui.panels.TextEditorPanel"))
                     || (widget instanceof DayOfMonthToolbar)
                     || (widget instanceof WeekdayToolbar)
                     || ((widget instanceof ToolBar) && ((ToolBar) widget).getParent() instanceof DayOfMonthToolbar)
                     || ((widget instanceof ToolBar) && ((ToolBar) widget).getParent() instanceof WeekdayToolbar)
                     || (widget instanceof Label && ((Label) widget).getParent() instanceof LabeledComposite)
-                    || (widget instanceof Link && ((Link) widget).getParent() instanceof LinkPanel)
+                    || (widget instanceof Link && isA(((Link) widget).getParent(), "t3.dataman.ui.links.LinkPanel"))
                     || widget instanceof DropZoneComposite
             ) {
                 // 对于跳过渲染的控件，设置一个空状态
@@ -122,28 +107,28 @@ public class WidgetThemeResolver implements ThemeResolver {
                     || widget instanceof Tree
                     || widget instanceof Text
                     || widget instanceof TabFolder
-                    || widget instanceof QueryControl
-                    || widget instanceof QueryLabelPanel
-                    || (widget instanceof Label && ((Label) widget).getParent() instanceof QueryLabelPanel)
-                    || widget instanceof QueryToolPanel
-                    || (widget instanceof Label && ((Label) widget).getParent() instanceof QueryToolPanel)
-                    || (widget instanceof ToolBar && ((ToolBar) widget).getParent() instanceof QueryToolPanel)
-                    || widget instanceof QueryValueControl
-                    || widget instanceof QueryCaptionPanel
-                    || (widget instanceof Label && ((Label) widget).getParent() instanceof QueryCaptionPanel)
-                    || widget instanceof QueryActionPanel
-                    || (widget instanceof Label && ((Label) widget).getParent() instanceof QueryActionPanel)
-                    || (widget instanceof ToolBar && ((ToolBar) widget).getParent() instanceof QueryActionPanel)
+                    || isA(widget, "t3.dataman.mongodb.query.builder.QueryControl")
+                    || isA(widget, "t3.dataman.mongodb.query.builder.QueryLabelPanel")
+                    || (widget instanceof Label && isA(((Label) widget).getParent(), "t3.dataman.mongodb.query.builder.QueryLabelPanel"))
+                    || isA(widget, "t3.dataman.mongodb.query.builder.QueryToolPanel")
+                    || (widget instanceof Label && isA(((Label) widget).getParent(), "t3.dataman.mongodb.query.builder.QueryToolPanel"))
+                    || (widget instanceof ToolBar && isA(((ToolBar) widget).getParent(), "t3.dataman.mongodb.query.builder.QueryToolPanel"))
+                    || isA(widget, "t3.dataman.mongodb.query.builder.QueryValueControl")
+                    || isA(widget, "t3.dataman.mongodb.query.builder.QueryCaptionPanel")
+                    || (widget instanceof Label && isA(((Label) widget).getParent(), "t3.dataman.mongodb.query.builder.QueryCaptionPanel"))
+                    || isA(widget, "t3.dataman.mongodb.query.builder.QueryActionPanel")
+                    || (widget instanceof Label && isA(((Label) widget).getParent(), "t3.dataman.mongodb.query.builder.QueryActionPanel"))
+                    || (widget instanceof ToolBar && isA(((ToolBar) widget).getParent(), "t3.dataman.mongodb.query.builder.QueryActionPanel"))
                     || ((widget instanceof Control
-                    && ((Control) widget).getParent() instanceof FormPanel))
-                    || ((widget instanceof Control
-                    && ((Control) widget).getParent() != null
-                    && ((Control) widget).getParent().getParent() instanceof FormContainer))
-                    || ((widget instanceof Control
-                    && ((Control) widget).getParent() instanceof TextEditorPanel))
+                    && isA(((Control) widget).getParent(), "t3.dataman.ui.panels.FormPanel")))
                     || ((widget instanceof Control
                     && ((Control) widget).getParent() != null
-                    && ((Control) widget).getParent().getParent() instanceof TextEditorPanel)))
+                    && isA(((Control) widget).getParent().getParent(), "t3.dataman.ui.panels.FormContainer")))
+                    || ((widget instanceof Control
+                    && isA(((Control) widget).getParent(), "t3.dataman.ui.panels.TextEditorPanel")))
+                    || ((widget instanceof Control
+                    && ((Control) widget).getParent() != null
+                    && isA(((Control) widget).getParent().getParent(), "t3.dataman.ui.panels.TextEditorPanel"))))
                 ) {
                     ((ControlThemeProperties) data).removeProperty(
                         "background"
@@ -167,13 +152,13 @@ public class WidgetThemeResolver implements ThemeResolver {
 
                 // Controls inside query nodes and content panels keep their own background.
                 if (widget instanceof Link
-                    && ((Link) widget).getParent() instanceof QueryNode
+                    && isA(((Link) widget).getParent(), "t3.dataman.mongodb.query.QueryNode")
                     || widget instanceof Composite
                     && !Combo.class.isAssignableFrom(widget.getClass()) // Exclude combos
-                    && ((Composite) widget).getParent() instanceof QueryNode
+                    && isA(((Composite) widget).getParent(), "t3.dataman.mongodb.query.QueryNode")
                     || (widget instanceof Label
                     && ((Label) widget).getParent() != null
-                    && (((Label) widget).getParent().getParent() instanceof QueryNode))
+                    && (isA(((Label) widget).getParent().getParent(), "t3.dataman.mongodb.query.QueryNode")))
                     || (widget instanceof Composite
                     && !Combo.class.isAssignableFrom(widget.getClass())
                     && // Exclude combos
@@ -202,7 +187,7 @@ public class WidgetThemeResolver implements ThemeResolver {
 
                 // Foreground removal is separate from the background checks, so a widget can lose
                 // both.
-                if ((widget instanceof Label && ((Label) widget).getParent() instanceof MigrationPanel)
+                if ((widget instanceof Label && isA(((Label) widget).getParent(), "t3.dataman.ui.migration.MigrationPanel"))
                     || (widget instanceof Text && ((Text) widget).getParent() instanceof PlaceholderText)
                 ) {
                     // Remove coloring of certain controls
@@ -216,5 +201,19 @@ public class WidgetThemeResolver implements ThemeResolver {
         }
 
         return Optional.of((ThemeState) data);
+    }
+
+    /**
+     * True when target's class or one of its superclasses has the given name. Used for panel
+     * classes of the larger program that this build does not contain: those checks are simply
+     * false here.
+     */
+    private static boolean isA(Object target, String className) {
+        for (Class type = target == null ? null : target.getClass(); type != null; type = type.getSuperclass()) {
+            if (type.getName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

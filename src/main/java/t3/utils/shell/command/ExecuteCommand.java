@@ -2,6 +2,7 @@ package t3.utils.shell.command;
 
 import com.google.common.base.Strings;
 
+import java.util.List;
 import java.util.UUID;
 
 import app.utils.StringUtils2;
@@ -70,6 +71,14 @@ public class ExecuteCommand
 	public boolean isPassDirectlyToShell()
 	{
 		return passDirectlyToShell;
+	}
+
+	/**
+	 * The top-level statements of the text, each with the strict flag in effect (ParsedCommand).
+	 */
+	public List getStatements()
+	{
+		return ShellCommandParser.parseCommands(rawCommandsText, useStrict);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.mongodb.Cursor;
 
 import java.util.function.Supplier;
 
-import t3.utils.shell.evaluation.ShellContext;
+import t3.utils.shell.session.ShellContext;
 
 /**
  * Holds an aggregate's open cursor together with the query it came from. queryFactory is only

@@ -112,6 +112,29 @@ public class ShellCommand
 		return connectionPotentiallyInvalid;
 	}
 
+	/**
+	 * The submitted text this command is part of; commands of one submission share its id.
+	 */
+	public ExecuteCommand getBatch()
+	{
+		return originatingCommand;
+	}
+
+	public String getScript()
+	{
+		return rawSource;
+	}
+
+	public boolean isLast()
+	{
+		return isLastCommand();
+	}
+
+	public int getStatementCount()
+	{
+		return totalNumberOfCommands;
+	}
+
 	@Override
 	public String toString()
 	{

@@ -30,7 +30,7 @@ import t3.utils.query.model.AggregateQuery;
 import t3.utils.query.model.CollectionQuery;
 import t3.utils.query.model.MethodCall;
 import t3.utils.query.model.QueryBuilder;
-import t3.utils.shell.evaluation.ShellEvaluator;
+import t3.utils.shell.session.ShellEvaluator;
 import t3.utils.bson2.JsonParser2;
 import t3.utils.bson.shell.ast.AdditiveExpression;
 import t3.utils.bson.shell.ast.ArgumentContext;
@@ -127,6 +127,14 @@ public class ShellCommandParser
 	}
 
 	/**
+	 * The statement groups of the source, typed.
+	 */
+	public static List<StatementRange> parse(String source, boolean defaultStrict)
+	{
+		return splitCommands(source, defaultStrict);
+	}
+
+	/**
 	 * Groups statements into StatementGroups. A non-query command takes every following statement
 	 * on its line; any other statement takes the terminator statements right after it.
 	 */
@@ -163,7 +171,7 @@ public class ShellCommandParser
 
 				if (!statements.isEmpty())
 				{
-					StatementGroup statementGroup = new StatementGroup(statements, rawCommandsText);
+					StatementRange statementGroup = new StatementRange(statements, rawCommandsText);
 					mrc.add(statementGroup);
 				}
 
@@ -200,7 +208,7 @@ public class ShellCommandParser
 
 			if (!statements.isEmpty())
 			{
-				StatementGroup statementGroup = new StatementGroup(statements, rawCommandsText);
+				StatementRange statementGroup = new StatementRange(statements, rawCommandsText);
 				mrc.add(statementGroup);
 			}
 

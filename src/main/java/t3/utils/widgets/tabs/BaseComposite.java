@@ -10,6 +10,7 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
+import app.utils.Refreshable;
 import t3.utils.state.State;
 import t3.utils.state.Stateful;
 import t3.utils.widgets.SashPane;
@@ -163,6 +164,13 @@ public abstract class BaseComposite extends Composite implements Stateful {
 	/** A reference to this composite's state, stored in parent (saving it first if needed). */
 	public Map toStateMap(State parent) {
 		return createRef(parent);
+	}
+
+	/** Brings the content up to date (a Refreshable refreshes itself). */
+	public void refreshContent() {
+		if (this instanceof Refreshable) {
+			((Refreshable) this).refresh();
+		}
 	}
 
 	/** The state changed: it is saved again. */

@@ -63,8 +63,7 @@ public class ClosableTabItem extends CTabItem implements Stateful {
 	}
 
 	/** The title without the modified mark. */
-	@Override
-	public String getText() {
+	String getBaseText() {
 		return baseText;
 	}
 

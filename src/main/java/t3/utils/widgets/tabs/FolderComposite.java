@@ -49,8 +49,9 @@ public abstract class FolderComposite extends Composite {
 
 		Shell shell = getShell();
 		BY_SHELL.put(shell, this);
-		// tabs disposed while the window closes are kept for the next session
-		shell.addListener(SWT.Close, event -> hostClosing = event.doit);
+		// tabs disposed while the window goes away are kept for the next session (the shell hears
+		// of its disposal before its children are disposed)
+		shell.addListener(SWT.Dispose, event -> hostClosing = true);
 		addDisposeListener(event -> BY_SHELL.remove(shell));
 	}
 
@@ -324,7 +325,7 @@ public abstract class FolderComposite extends Composite {
 				Stateful restored = Stateful.instantiateFromMap(ClosableTabItem.class, (Map) refs.get(t), params);
 				if (restored instanceof ClosableTabItem) {
 					PropertyMap props = new PropertyMap();
-					props.set("text", ((ClosableTabItem) restored).getText());
+					props.set("text", ((ClosableTabItem) restored).getBaseText());
 					props.set("selected", t == selection);
 					restoreTab((ClosableTabItem) restored, props);
 				}

@@ -27,7 +27,7 @@ public class TabItemState extends SimpleState {
 	}
 
 	TabItemState(ClosableTabItem item) {
-		set("text", item.getText());
+		set("text", item.getBaseText());
 		set("toolTip", item.getToolTipText());
 		set("showClose", item.getShowClose());
 		Control content = item.getControl();

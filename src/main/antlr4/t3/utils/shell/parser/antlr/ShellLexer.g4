@@ -238,7 +238,6 @@ Identifier                 : IdentifierStart IdentifierPart* ;
 
 MultiLineComment           : '/*' .*? '*/' -> channel(HIDDEN) ;
 SingleLineComment          : '//' ~[\r\n\u2028\u2029]* -> channel(HIDDEN) ;
-HashBangLine               : { getCharIndex() == 0 }? '#!' ~[\r\n\u2028\u2029]* -> channel(HIDDEN) ;
 WhiteSpaces                : [\t\u000B\u000C\u0020\u00A0\uFEFF\p{Zs}]+ -> channel(HIDDEN) ;
 UnexpectedCharacter        : . ;
 

@@ -4,7 +4,10 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 
+import org.antlr.v4.runtime.BaseErrorListener;
 import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.RecognitionException;
+import org.antlr.v4.runtime.Recognizer;
 import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.tree.ErrorNode;
 import org.antlr.v4.runtime.tree.ErrorNodeImpl;
@@ -26,43 +29,66 @@ import t3.utils.shell.syntax.ast.CallName;
  */
 public final class TreeBuilder {
 
-    private TreeBuilder() {
-    }
-
     /** Parses a whole script. */
     public static ParseResult parseScript(t3.utils.shell.parser.antlr.ShellParser parser) {
+        ReportedErrors reported = new ReportedErrors();
+        parser.addErrorListener(reported);
         ParserRuleContext tree = parser.script();
-        return new ParseResult(build(tree), parser.getNumberOfSyntaxErrors());
+        parser.removeErrorListener(reported);
+        return new ParseResult(new TreeBuilder(reported.tokens).convert(tree), parser.getNumberOfSyntaxErrors());
     }
 
     /** Parses one expression, optionally followed by a semicolon. */
     public static ParseResult parseExpression(t3.utils.shell.parser.antlr.ShellParser parser) {
+        ReportedErrors reported = new ReportedErrors();
+        parser.addErrorListener(reported);
         ParserRuleContext tree = parser.expressionScript();
-        return new ParseResult(build(tree), parser.getNumberOfSyntaxErrors());
+        parser.removeErrorListener(reported);
+        return new ParseResult(new TreeBuilder(reported.tokens).convert(tree), parser.getNumberOfSyntaxErrors());
     }
 
     /**
      * Builds the tree for a parse tree of the generated parser. A part that failed to parse becomes an
-     * ErrorRule, up to the statement that holds it, so that readers of the tree meet no half-built node;
-     * each failure is an error node in it, with the token where it was found.
+     * ErrorRule, up to the statement that holds it, so that readers of the tree meet no half-built node.
+     * Each error is an error node with the token where it was found: the tokens that the parser skipped,
+     * and the token of each error that it reported.
      */
     public static ParserRuleContext build(ParserRuleContext parsed) {
-        Set<ParserRuleContext> failed = Collections.newSetFromMap(new IdentityHashMap<>());
-        findFailures(parsed, failed);
+        return new TreeBuilder(null).convert(parsed);
+    }
+
+    /** The offending tokens of the errors the parser reported, or null to take every failed rule's. */
+    private final Set<Token> reported;
+    /** The tokens that the parser skipped, each an error node of its parse tree. */
+    private final Set<Token> skipped = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The tokens that already have an error node in the built tree. */
+    private final Set<Token> errorTokens = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<ParserRuleContext> failed = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    private TreeBuilder(Set<Token> reported) {
+        this.reported = reported;
+    }
+
+    private ParserRuleContext convert(ParserRuleContext parsed) {
+        findFailures(parsed);
         ParserRuleContext node = create(parsed, failed);
         if (node == null) {
             node = new ShellNode();
         }
-        copy(parsed, node, null, failed);
+        copy(parsed, node, null);
         return node;
     }
 
-    private static boolean findFailures(ParserRuleContext parsed, Set<ParserRuleContext> failed) {
+    private boolean findFailures(ParserRuleContext parsed) {
         boolean failure = parsed.exception != null;
         for (int i = 0; i < parsed.getChildCount(); i++) {
             ParseTree child = parsed.getChild(i);
-            failure |= child instanceof ErrorNode
-                || child instanceof ParserRuleContext && findFailures((ParserRuleContext) child, failed);
+            if (child instanceof ErrorNode) {
+                skipped.add(((ErrorNode) child).getSymbol());
+                failure = true;
+            } else if (child instanceof ParserRuleContext) {
+                failure |= findFailures((ParserRuleContext) child);
+            }
         }
         if (failure) {
             failed.add(parsed);
@@ -70,47 +96,55 @@ public final class TreeBuilder {
         return failure;
     }
 
-    private static void copy(ParserRuleContext from, ParserRuleContext to, ParserRuleContext parent,
-                             Set<ParserRuleContext> failed) {
+    private void copy(ParserRuleContext from, ParserRuleContext to, ParserRuleContext parent) {
         to.parent = parent;
         to.invokingState = from.invokingState;
         to.start = from.start;
         to.stop = from.stop;
         to.exception = from.exception;
-        addChildren(from, to, failed);
+        addChildren(from, to);
         Token offending = from.exception != null ? from.exception.getOffendingToken() : null;
-        if (offending != null && !hasErrorNode(from, offending)) {
+        if (offending != null && (reported == null || reported.contains(offending)) && !skipped.contains(offending)
+            && errorTokens.add(offending)) {
             to.addErrorNode(new ErrorNodeImpl(offending));
         }
     }
 
-    private static boolean hasErrorNode(ParserRuleContext parsed, Token token) {
-        for (int i = 0; i < parsed.getChildCount(); i++) {
-            if (parsed.getChild(i) instanceof ErrorNode && ((ErrorNode) parsed.getChild(i)).getSymbol() == token) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void addChildren(ParserRuleContext from, ParserRuleContext to, Set<ParserRuleContext> failed) {
+    private void addChildren(ParserRuleContext from, ParserRuleContext to) {
         if (from.children == null) {
             return;
         }
         for (ParseTree child : from.children) {
             if (child instanceof ErrorNode) {
-                to.addErrorNode(new ErrorNodeImpl(((ErrorNode) child).getSymbol()));
+                Token token = ((ErrorNode) child).getSymbol();
+                if (errorTokens.add(token)) {
+                    to.addErrorNode(new ErrorNodeImpl(token));
+                }
             } else if (child instanceof TerminalNode) {
                 to.addChild(new TerminalNodeImpl(((TerminalNode) child).getSymbol()));
             } else {
                 ParserRuleContext rule = (ParserRuleContext) child;
                 ParserRuleContext node = create(rule, failed);
                 if (node == null) {
-                    addChildren(rule, to, failed);
+                    addChildren(rule, to);
                 } else {
-                    copy(rule, node, to, failed);
+                    copy(rule, node, to);
                     to.addChild(node);
                 }
+            }
+        }
+    }
+
+    /** Records the offending token of each syntax error the parser reports. */
+    private static final class ReportedErrors extends BaseErrorListener {
+
+        final Set<Token> tokens = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        @Override
+        public void syntaxError(Recognizer<?, ?> recognizer, Object offendingSymbol, int line, int position,
+                                String message, RecognitionException e) {
+            if (offendingSymbol instanceof Token) {
+                tokens.add((Token) offendingSymbol);
             }
         }
     }

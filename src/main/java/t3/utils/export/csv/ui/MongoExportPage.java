@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.mongo.shell.DumpCommandBuilder;
 import t3.mongo.shell.ExportOption;
-import t3.utils.errors.MongoDumpException;
+import t3.utils.exceptions.MongoDumpException;
 import t3.utils.export.ContainerSource;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.source.DatabaseSource;
