@@ -211,7 +211,10 @@ public class StubBackend extends MemoryBackend {
 		return ok(response);
 	}
 
-	/** The command as currentOp shows it: the bulk of an insert, update or delete is left out, as OP_MSG sends it apart. */
+	/**
+	 * The command as currentOp shows it, a copy: the bulk of an insert, update or delete is left
+	 * out, as OP_MSG sends it apart.
+	 */
 	private static Document summary(Document query) {
 		Document summary = new Document();
 		query.forEach((key, value) -> {
@@ -219,7 +222,7 @@ public class StubBackend extends MemoryBackend {
 				summary.put(key, value);
 			}
 		});
-		return summary;
+		return summary.cloneDeeply();
 	}
 
 	private static Document filterOf(Document query) {

@@ -33,7 +33,7 @@ import io.netty.channel.Channel;
  * database plus what the program needs and that library lacks: views (kept in system.views and
  * run over their source on find, count, distinct and aggregate; changed by collMod, removed by
  * drop), collection options (capped with size and max, validator, collation ...) reported by
- * listCollections and enforced on insert, the system collections in listCollections, writes to
+ * listCollections and enforced on insert (validators: {@link StubJsonSchema}), the system collections in listCollections, writes to
  * system.js (and to admin.system.users / system.roles), and mapReduce ({@link StubMapReduce}).
  */
 public class StubDatabase extends MemoryDatabase {
@@ -219,6 +219,12 @@ public class StubDatabase extends MemoryDatabase {
 		if (name == null || resolveCollection(name, false) == null) {
 			throw new MongoServerError(26, "NamespaceNotFound", "ns does not exist");
 		}
+		for (String key : query.keySet()) {
+			if (!key.equals("collMod") && !PROTOCOL_FIELDS.contains(key) && !key.startsWith("$")
+					&& !List.of("validator", "validationLevel", "validationAction").contains(key)) {
+				throw new MongoServerError(72, "InvalidOptions", "unknown option to collMod: " + key);
+			}
+		}
 		Document options = collectionOptions.computeIfAbsent(name, n -> new Document());
 		for (String key : List.of("validator", "validationLevel", "validationAction")) {
 			if (query.containsKey(key)) {
@@ -355,9 +361,8 @@ public class StubDatabase extends MemoryDatabase {
 		List<Document> accepted = new ArrayList<>();
 		List<Integer> acceptedIndexes = new ArrayList<>();
 		List<Document> writeErrors = new ArrayList<>();
-		DefaultQueryMatcher matcher = new DefaultQueryMatcher();
 		for (int i = 0; i < documents.size(); i++) {
-			if (validate && !matcher.matches(documents.get(i), (Document) options.get("validator"))) {
+			if (validate && !StubJsonSchema.matchesValidator(documents.get(i), (Document) options.get("validator"))) {
 				writeErrors.add(new Document("index", i).append("code", 121).append("codeName", "DocumentValidationFailure")
 						.append("errmsg", "Document failed validation"));
 				if (ordered) {

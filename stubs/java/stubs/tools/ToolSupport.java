@@ -81,15 +81,20 @@ final class ToolSupport {
 			{"authenticationMechanism", "", "value", "authentication mechanism to use"},
 			{"db", "d", "value", "database to use"},
 			{"collection", "c", "value", "collection to use"},
-			{"readPreference", "", "value", "read preference (accepted; the stand-in reads from the server it connects to)"},
 			{"gzip", "", "flag", "compress archive or collection output with Gzip"},
 			{"archive", "", "optional", "archive file (or standard in/out when no file is given)"},
-			{"numParallelCollections", "j", "value", "number of collections to process in parallel (the stand-in takes them one by one)"},
 	};
 
 	private static final DateTimeFormatter LOG_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ROOT);
 
 	private static boolean quiet;
+
+	/** The driver's own logger, held so that its level stays at warnings: the tools log only their own lines. */
+	private static final java.util.logging.Logger DRIVER_LOG = java.util.logging.Logger.getLogger("org.mongodb.driver");
+
+	static {
+		DRIVER_LOG.setLevel(java.util.logging.Level.WARNING);
+	}
 
 	private ToolSupport() {
 	}
@@ -222,7 +227,8 @@ final class ToolSupport {
 			log("Failed: " + e.getMessage());
 			System.exit(e.exitCode);
 		} catch (RuntimeException e) {
-			log("Failed: " + (e.getMessage() == null ? e.toString() : e.getMessage()));
+			String cause = e.getCause() == null || e.getCause().getMessage() == null ? "" : ": " + e.getCause().getMessage();
+			log("Failed: " + (e.getMessage() == null ? e.toString() : e.getMessage()) + cause);
 			System.exit(1);
 		}
 		System.exit(0);

@@ -127,9 +127,14 @@ public final class AppInfo {
 		List<String> command = new ArrayList<>();
 		command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
 		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.addAll(Arrays.asList(System.getProperty("sun.java.command", "").split(" ")));
+		List<String> javaCommand = Arrays.asList(System.getProperty("sun.java.command", "").split(" "));
+		if (javaCommand.get(0).endsWith(".jar")) {
+			command.add("-jar");
+		} else {
+			command.add("-cp");
+			command.add(System.getProperty("java.class.path"));
+		}
+		command.addAll(javaCommand);
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try {
 				new ProcessBuilder(command).inheritIO().start();
@@ -267,7 +272,10 @@ public final class AppInfo {
 		return checkFeature(shell, feature);
 	}
 
+	/**
+	 * True when the feature is available; asks nothing, so it can filter choices.
+	 */
 	public static boolean isAvailable(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
+		return hasFeature(feature);
 	}
 }

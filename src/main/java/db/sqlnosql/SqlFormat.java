@@ -155,7 +155,7 @@ public enum SqlFormat implements SelectableFormat {
      * Leaves out SYBASE and lists PostgreSQL before Oracle, unlike the declaration order. The list
      * has a fixed size.
      */
-    public static List availableExportFormats() {
+    public static List<SqlFormat> availableExportFormats() {
         return Arrays.asList(MYSQL, MYSQL_5_7, MSSQL, MSSQL_2016, POSTGRE, POSTGRE_9_2, ORACLE, ORACLE_12C);
     }
 

@@ -14,13 +14,14 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
 
 import app.utils.DocConverter;
 import t3.utils.docsview.support.ViewFactory;
+import t3.utils.docsview.tableview.AllocationContentProvider;
+import t3.utils.docsview.tableview.ColumnKey;
 import t3.utils.docsview.tableview.SortMode;
-import t3.utils.docsview.tableview.TableColumn;
 import t3.utils.docsview.tableview.TableHolder;
-import t3.utils.docsview.tableview.TableRow;
 import t3.utils.docsview.tableview.TableSpec;
 import t3.utils.docsview.tableview.TableSpecBuilder;
 import t3.utils.docsview.tableview.TableView;
@@ -59,6 +60,10 @@ public class DocsPanel extends Composite implements DocsViewApi, FindBarOwner {
   private List matches = new ArrayList();
   private ValueDisplayMode styleSettings = AppSettings.getInstance().getValueDisplayMode();
   final TableHolder tableHolder;
+  private GridListener menuListener;
+  /** The control a host may paint or colour; the panel itself. */
+  public final Composite frame = this;
+  public final Composite control = this;
 
   public DocsPanel(
       Composite parent,
@@ -211,15 +216,15 @@ public class DocsPanel extends Composite implements DocsViewApi, FindBarOwner {
    * list.
    */
   public List getSelectedRows() {
-    return getTableView().map(TableView::getRows2).orElse(null);
+    return getTableView().map(TableView::getSelectedRows).orElse(null);
   }
 
-  public TableRow getFirstSelectedRow() {
+  public AllocationContentProvider getFirstSelectedRow() {
     List rows = getSelectedRows();
     if (rows == null) {
       return null;
     }
-    return (TableRow) rows.stream().findFirst().orElse(null);
+    return (AllocationContentProvider) rows.stream().findFirst().orElse(null);
   }
 
   public Optional getSelectedTableItem() {
@@ -310,15 +315,36 @@ public class DocsPanel extends Composite implements DocsViewApi, FindBarOwner {
   public void selectFieldLater(final DocumentField field) {
     Display.getCurrent().asyncExec(() -> {
       getTableView().ifPresent(tableView -> {
-        tableView.selectField(field);
+        tableView.selectDocument(field);
       });
     });
   }
 
   public void selectField(DocumentField field) {
     getTableView().ifPresent(tableView -> {
-      tableView.selectField(field);
+      tableView.selectDocument(field);
     });
+  }
+
+  /** The owner that fills the table's context menu. */
+  public void setMenuListener(GridListener menuListener) {
+    this.menuListener = menuListener;
+  }
+
+  /** Lets the owner fill the table's context menu for the selection. */
+  public void fillMenu(Menu menu, ContextMenu context) {
+    if (menuListener != null) {
+      menuListener.fillMenu(menu, context);
+    }
+  }
+
+  /** Shows another level or state of the table. */
+  public void refreshDocument(TableSpec spec) {
+    showTable(spec);
+  }
+
+  public void setColumnHeaderVisible(boolean visible) {
+    getTableView().ifPresent(view -> view.setHeaderShown(visible));
   }
 
   public List getUniqueSelectedDocs() {
@@ -471,11 +497,11 @@ public class DocsPanel extends Composite implements DocsViewApi, FindBarOwner {
       Iterator rowIterator = spec.getRows().iterator();
 
       while (rowIterator.hasNext()) {
-        TableRow row = (TableRow) rowIterator.next();
+        AllocationContentProvider row = (AllocationContentProvider) rowIterator.next();
         Iterator columnIterator = spec.getColumns().iterator();
 
         while (columnIterator.hasNext()) {
-          TableColumn col = (TableColumn) columnIterator.next();
+          ColumnKey col = (ColumnKey) columnIterator.next();
           if (!col.isSystemColumn() && !viewState.isHidden(col)) {
             Optional optional = col.getValue(row);
             if (optional.isPresent()) {

@@ -3,7 +3,6 @@ package t3.dataman.aggregation;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.dataman.ui.AppContext;
 
 final class AddToFavoritesListener extends SelectionAdapter {
 
@@ -16,7 +15,7 @@ final class AddToFavoritesListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Adds the whole controller as a favorite through the shared AppContext instance.
-        AppContext.getInstance().addFavorite(controller);
+        // Creates or updates the view of the controller.
+        controller.saveView();
     }
 }

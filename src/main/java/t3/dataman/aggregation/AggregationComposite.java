@@ -55,26 +55,27 @@ import t3.dataman.ui.AppContext;
 import t3.dataman.ui.CollationPanel;
 import t3.dataman.ui.codegen.QueryCodeEditor;
 import t3.dataman.ui.overlay.OverlayMessage;
+import app.utils.ClipboardUtil;
 import app.utils.DatabaseContext;
 import app.utils.DocumentType;
 import app.utils.ErrorFormatter;
 import app.utils.Fileable;
-import app.utils.JsStringEscaper;
+import app.utils.StringUtils2;
 import app.utils.Links;
 import app.utils.NamedThread;
 import app.utils.Platform;
 import app.utils.ScriptIO;
 import app.utils.ScriptSourceException;
 import app.utils.SerializationMode;
-import app.utils.StringHelper;
+import app.utils.StringUtils3;
 import t3.utils.analytics.UsageTracker;
 import t3.utils.connman.Connection3;
 import t3.utils.connman.ViewDefinition;
 import t3.utils.collectionview.QueryPreviewDialog;
 import app.utils.docsview.BaseDocsView;
 import app.utils.docsview.Exportable;
-import t3.utils.explain.ui.ExplainComposite;
-import t3.utils.export.ExportJob;
+import t3.utils.explain.view.ExplainView;
+import t3.utils.export.ExportInfo;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.FocusArea;
 import t3.utils.gui.IFocusAreaParticipant;
@@ -163,7 +164,7 @@ public final class AggregationComposite extends ConnectionComposite
 	private AggregateQuery pendingQuery;
 	volatile boolean explainPending;
 	volatile boolean resultsOutdated;
-	private ExplainComposite explainComposite;
+	private ExplainView explainComposite;
 	private CollationPanel collationEditor;
 	protected PipelineFlowPanel stageListPanel;
 	protected PipelineOutputPanel pipelineView;
@@ -309,7 +310,7 @@ public final class AggregationComposite extends ConnectionComposite
 		// The delay defaults to 0. A value that is not an integer also gives 0.
 		if(System.getProperties().containsKey("3t.aggExecDelay"))
 		{
-			String execDelayStr = StringHelper.asString(System.getProperty("3t.aggExecDelay"));
+			String execDelayStr = StringUtils3.toStringOrEmpty(System.getProperty("3t.aggExecDelay"));
 			try {
 				executionDelayMs = Integer.parseInt(execDelayStr);
 			}
@@ -439,7 +440,7 @@ public final class AggregationComposite extends ConnectionComposite
 		stageOperators.put(redact.name, redact);
 		
 		// $replaceRoot
-		StageTemplate strReplaceRoot = new StageTemplate("$replaceRoot", "{\n    newRoot: <replacementDocument>\n}", 6, 3, 13);
+		StageTemplate strReplaceRoot = new StageTemplate("$replaceRoot", "{\n    newRoot: <replacementDocument>\n}", 6, 3, 4);
 		stageOperators.put(strReplaceRoot.name, strReplaceRoot);
 		
 		// $sample
@@ -643,7 +644,7 @@ public final class AggregationComposite extends ConnectionComposite
 	}
 	
 	@Override
-	public void prepareExport(ExportJob job)
+	public void prepareExport(ExportInfo job)
 	{
 		final BaseDocsView bds = getActiveResults();
 		if(bds instanceof Exportable)
@@ -691,7 +692,7 @@ public final class AggregationComposite extends ConnectionComposite
 			connectionLabel.setLayoutData(GridDataBuilder.fillDefaults().indent(0,5).create());
 			final String connDesc = (getConnection()!=null) ? getConnection().getDisplayName() : "";
 			connectionLabel.setToolTipText(connDesc);
-			final String connText = StringHelper.abbreviate(connDesc, MAX_WIDTH);
+			final String connText = StringUtils3.abbreviate(connDesc, MAX_WIDTH);
 			connectionLabel.setText(connText);
 			
 			// added to prevent grid ignoring minimized labels
@@ -706,7 +707,7 @@ public final class AggregationComposite extends ConnectionComposite
 			Label databaseLabel = new Label(header, SWT.NONE);
 			databaseLabel.setLayoutData(GridDataBuilder.fillDefaults().indent(0,5).create());
 			databaseLabel.setToolTipText(this.database);
-			final String dbName = StringHelper.abbreviate(this.database, 22);
+			final String dbName = StringUtils3.abbreviate(this.database, 22);
 			databaseLabel.setText(dbName);
 
 			// added to prevent grid ignoring minimized labels
@@ -930,12 +931,12 @@ public final class AggregationComposite extends ConnectionComposite
 		helpItem.addSelectionListener(new DropDownMenuListener(this, helpItem, helpBar, helpMenu));
 	}
 	
-	private boolean hasStageFont(CTabItem ti)
+	boolean hasStageFont(CTabItem ti)
 	{
 		return stageFonts.containsKey(ti);
 	}
 	
-	private boolean isPipelineTab(CTabItem ti)
+	boolean isPipelineTab(CTabItem ti)
 	{
 		return this.pipelineTab == ti;
 	}
@@ -947,7 +948,7 @@ public final class AggregationComposite extends ConnectionComposite
 	final void showScriptDialog(String scriptText)
 	{
 		// A null script is turned into a string before the dialog is opened.
-		scriptText = StringHelper.asString(scriptText);
+		scriptText = StringUtils3.toStringOrEmpty(scriptText);
 		QueryPreviewDialog.show(getShell(), new QueryHistoryDialog(this, this, scriptText));
 	}
 	
@@ -1110,7 +1111,7 @@ public final class AggregationComposite extends ConnectionComposite
 		executeQuery(query, stageEntries.get(lastEnabledStage), PipelineType.FullPipeline);
 
 		// Record the query in the history
-		queryHistory.add(new AggregationHistoryEntry(buildScript(), Instant.now()));
+		queryHistory.addItem(new AggregationHistoryEntry(buildScript(), Instant.now()));
 	}
 	
 	/**
@@ -1167,7 +1168,7 @@ public final class AggregationComposite extends ConnectionComposite
 	 */
 	private Composite createExplainComposite(Composite parent)
 	{
-		explainComposite = new ExplainComposite(parent);
+		explainComposite = new ExplainView(parent);
 		return explainComposite;
 	}
 	
@@ -1394,7 +1395,7 @@ public final class AggregationComposite extends ConnectionComposite
 			}
 		}
 		if(options.containsKey("allowDiskUse"))
-			allowDiskUse = Boolean.parseBoolean(StringHelper.asString(options.get("allowDiskUse")));
+			allowDiskUse = Boolean.parseBoolean(StringUtils3.toStringOrEmpty(options.get("allowDiskUse")));
 		
 		// Collation options are ignored when the options tab has no collation panel. When a panel
 		// exists, a script without a collation clears it.
@@ -1978,6 +1979,30 @@ public final class AggregationComposite extends ConnectionComposite
 	}
 	
 	/**
+	 * Copies the script of the current aggregate query to the clipboard.
+	 */
+	void copyAggregateQuery()
+	{
+		ClipboardUtil.copyText(buildScript());
+	}
+
+	/**
+	 * Replaces the pipeline with the aggregate query script on the clipboard.
+	 */
+	void pasteAggregateQuery()
+	{
+		final String script = ClipboardUtil.getText();
+		try {
+			if(loadScript(null, script))
+				setModified(true);
+		}
+		catch(Exception x)
+		{
+			showScriptError("Failed to paste the aggregate query", new ScriptSourceException(x.getMessage(), x, script));
+		}
+	}
+	
+	/**
 	 * properly indent multi-line stage entries before writing to output
 	 * @param builder
 	 * @param enabledStage
@@ -1990,7 +2015,7 @@ public final class AggregationComposite extends ConnectionComposite
 		final String[] indent = { "", "\t\t\t" }; 
 		final String operatorSpec = indent[0] + String.join(indent[1],
 				enabledStage.getLines()
-				.stream().map((t) -> t.text + "\n")
+				.stream().map((t) -> t.line + "\n")
 				.collect(Collectors.toList()));
 		
 		builder.append(operatorSpec);
@@ -1999,7 +2024,7 @@ public final class AggregationComposite extends ConnectionComposite
 	private static String collectionReference(String collectionName) {
 		// The name is escaped so that quotes and backslashes in a collection name still give a
 		// valid JavaScript string.
-		return "db.getCollection(\"" + JsStringEscaper.escape(collectionName) + "\")";
+		return "db.getCollection(\"" + StringUtils2.escape(collectionName) + "\")";
 	}
 	
 
@@ -2381,7 +2406,7 @@ public final class AggregationComposite extends ConnectionComposite
 		
 		// The script is parsed on the calling thread, so a parse error is thrown before any widget
 		// is touched. The widget updates are done synchronously on the UI thread.
-		final String scriptText = StringHelper.prepareScript(script);
+		final String scriptText = StringUtils3.normalizeText(script);
 		final AggregationRequest aggRequest = new AggregationScript(scriptText).getAggregation();
 		
 		getDisplay().syncExec(() ->
@@ -2413,7 +2438,7 @@ public final class AggregationComposite extends ConnectionComposite
 		
 		// The file is written on the calling thread. Only the title and focus updates run on the
 		// UI thread.
-		StringHelper.writeFile(path, script);
+		StringUtils3.writeFile(path, script);
 		getDisplay().syncExec(() -> {
 			if(!this.viewEditor)
 				this.setTitleFromFile(path);
@@ -2449,7 +2474,7 @@ public final class AggregationComposite extends ConnectionComposite
 		}
 		else if(focusArea == FocusArea.STAGES) 
 		{		
-			tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
+			tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
 		}
 		
 		return true;
@@ -2467,13 +2492,13 @@ public final class AggregationComposite extends ConnectionComposite
 		}
 		else if(focusArea == FocusArea.STAGES) 
 		{
-			tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
+			tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
 		}
 		
 		return true;
 	}
 	
-	public AggregationCompositeDescriptor saveState()
+	public AggregationCompositeDescriptor captureState()
 	{
 		AggregationCompositeDescriptor state = new AggregationCompositeDescriptor();
 		saveBaseState(state);
@@ -2589,7 +2614,7 @@ public final class AggregationComposite extends ConnectionComposite
 	@Override
 	public State getState()
 	{
-		return saveState();
+		return captureState();
 	}
 
 }

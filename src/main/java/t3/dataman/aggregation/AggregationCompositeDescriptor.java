@@ -2,6 +2,7 @@ package t3.dataman.aggregation;
 
 import java.util.Map;
 
+import t3.dataman.ui.CollationPanel;
 import t3.utils.state.Parameters;
 import t3.utils.state.State;
 import t3.utils.state.Stateful;
@@ -26,6 +27,13 @@ public class AggregationCompositeDescriptor extends State {
     @Override
     public String getType() {
         return "AggregationComposite";
+    }
+
+    /**
+     * Stores the collation of the options panel as JSON text (nothing when none is set).
+     */
+    public void saveCollation(CollationPanel panel) {
+        panel.getCollation().ifPresent(collation -> set("collation", collation.toJson()));
     }
 
     public AggregationComposite createComposite(Parameters parameters) {

@@ -21,7 +21,7 @@ public class AggregationRequest {
         return collectionName;
     }
 
-    public List getPipeline() {
+    public List<StageEntry> getPipeline() {
         return pipeline;
     }
 

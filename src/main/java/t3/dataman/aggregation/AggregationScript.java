@@ -158,6 +158,8 @@ public class AggregationScript {
         AggregateQuery query = AggregateQuery.create("", parsed.getCollectionName());
         JsonParser2 parser = new JsonParser2();
         for (StageEntry s: parsed.getPipeline()) {
+            // Stages excluded from the pipeline are kept in the script but not run.
+            if (!s.isEnabled()) continue;
             try {
                 // Wrapping the spec as {spec: ...} lets any JSON value parse as a field, which is
                 // read back with get("spec"). A stage whose spec fails to parse is not added.

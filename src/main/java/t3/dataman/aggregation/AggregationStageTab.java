@@ -4,6 +4,7 @@ import com.mongodb.Cursor;
 
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Map;
 import java.util.Objects;
 
 import org.apache.commons.math3.util.Pair;
@@ -108,7 +109,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
      * mistyped entry (null unboxing, bad cast, wrong weight count) throws, is swallowed, and
      * leaves the defaults set during construction.
      */
-    AggregationStageTab(StageTabState state, Parameters params)
+    AggregationStageTab(AggregationStageFactory state, Parameters params)
     {
         this((Composite) params.get(PARENT_KEY),
              (AggregationComposite) params.get(AGGREGATION_BUILDER_KEY),
@@ -180,12 +181,12 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
     }
 
     /**
-     * The factory fills the operator combo and then calls restoreState() on the new tab.
+     * The factory fills the operator combo and then initializes the new tab.
      */
-    public static AggregationStageTab create6(Composite composite, AggregationComposite aggregationBuilder, final StageEntry stageEntry)
+    public static AggregationStageTab create(Composite composite, AggregationComposite aggregationBuilder, final StageEntry stageEntry)
     {
         AggregationStageTab tab = new AggregationStageTab(composite, aggregationBuilder, stageEntry, true);
-        tab.restoreState();
+        tab.initialize();
         return tab;
     }
 
@@ -252,7 +253,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         // offered.
         for (StageTemplate template : (Collection<StageTemplate>) aggregationBuilder.stageOperators.values())
         {
-            if (aggregationBuilder.isAvailable(template.minWidth, template.maxWidth) && template.isRequired())
+            if (aggregationBuilder.isServerVersionAtMostMinor(template.minWidth, template.maxWidth) && template.isRequired())
             {
                 operatorCombo.add(template.name);
             }
@@ -285,7 +286,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         QueryContext queryContext = new QueryContext(aggregationBuilder.getConnection(), aggregationBuilder.getDatabase());
         StageQueryRunner queryRunner = new StageQueryRunner(queryContext,
                                                             aggregationBuilder.getDatabase(),
-                                                            () -> aggregationBuilder.getCollectionName(),
+                                                            () -> aggregationBuilder.getLabel(),
                                                             () -> new Pair<>(Integer.valueOf(stageEntry.getIndex()), aggregationBuilder.stageEntries));
         CursorSource cursorSource = new CursorSource(queryRunner, () -> true);
         // Releasing on dispose frees the runner's resources together with the tab.
@@ -451,7 +452,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         copyItem.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/copy.png"));
         copyItem.setText("Cop&y Aggregate Query");
         copyItem.setEnabled(true);
-        copyItem.addSelectionListener(new RefreshListener(aggregationComposite));
+        copyItem.addSelectionListener(new CopyQueryListener(aggregationComposite));
 
         ActionMenuItem pasteItem = new ActionMenuItem(menu, SWT.NONE);
         pasteItem.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/paste.png"));
@@ -465,7 +466,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         openQueryItem.setText("&Open Aggregate Query");
         openQueryItem.setShortcut(SWT.MOD1 | 'O', true);
         openQueryItem.setEnabled(true);
-        openQueryItem.addSelectionListener(new ClearListener(aggregationComposite));
+        openQueryItem.addSelectionListener(new AttachListener(aggregationComposite));
 
         // A view editor gets "Create View" or "Update View" in place of the save and create-view
         // items.
@@ -483,7 +484,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         {
             ActionMenuItem addItem = new ActionMenuItem(menu, SWT.NONE);
             addItem.setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/add_view_tz.png"));
-            addItem.setText((aggregationComposite.isNewView() ? "Create" : "Update")
+            addItem.setText((aggregationComposite.isCreatingView() ? "Create" : "Update")
                     + " Vie&w");
             addItem.setEnabled(true);
             addItem.addSelectionListener(new AddToFavoritesListener(aggregationComposite));
@@ -606,7 +607,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
                                                 () -> collapseStage(index, true),
                                                 s2,
                                                 index);
-        stageViews[index].setTitle(s);
+        stageViews[index].setMessage(s);
         stageViews[index].addListener(SWT.Resize, event -> saveState());
     }
 
@@ -879,7 +880,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
                                   });
         registry.onKeys(SWT.SHIFT, '\t').perform(() ->
                                           {
-                                              if (queryEditor.getViewer().getTextWidget().getSelectionText() != null)
+                                              if (!queryEditor.getViewer().getTextWidget().getSelectionText().isEmpty())
                                               {
                                                   TextActions.unindentSelection(queryEditor.getViewer().getTextWidget());
                                               }
@@ -897,17 +898,35 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         if (type == PipelineType.Input)
         {
             // Indices 0 and 1 are INPUT_INDEX and OUTPUT_INDEX.
-            stageViews[0].setBusy(starting);
+            stageViews[0].applyHeaderStyle(starting);
         }
         else
         {
-            stageViews[1].setBusy(starting);
+            stageViews[1].applyHeaderStyle(starting);
         }
     }
 
     void focusEditor()
     {
         queryEditor.getViewer().getTextWidget().setFocus();
+    }
+
+    /**
+     * The connection of the aggregation is known now (after a restore): the operators that its
+     * server offers are listed again.
+     */
+    void updateConnection()
+    {
+        operatorCombo.removeAll();
+        fillOperatorCombo();
+    }
+
+    /**
+     * A reference to the saved state of this tab, stored in the aggregation's state.
+     */
+    Map<String, Object> toStateMap(AggregationCompositeDescriptor parent)
+    {
+        return createRef(parent);
     }
 
     /**
@@ -938,7 +957,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
     @Override
     public State captureState()
     {
-        StageTabState state = new StageTabState();
+        AggregationStageFactory state = new AggregationStageFactory();
 
         int[] weights = editorSplit.getWeights();
         // Any weight count other than two falls back to 10/10, an even split.

@@ -17,6 +17,6 @@ class AttachListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        AppContext.getInstance().attach(composite);
+        AppContext.getInstance().openAggregateQuery(composite);
     }
 }

@@ -21,7 +21,7 @@ class ClearHistoryListener extends SelectionAdapter {
 				"Do you really want to clear all of your query history?")) {
 			// The history is static, so clearing it affects every aggregation composite, not just
 			// this one.
-			AggregationComposite.queryHistory.clearHistory();
+			AggregationComposite.queryHistory.clear();
 		}
 	}
 }

@@ -15,6 +15,6 @@ class ConfigureSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // Passes the host to AppContext; the event details are not used.
-        AppContext.getInstance().handleMenuItem(host);
+        AppContext.getInstance().saveAggregateQueryAs(host);
     }
 }

@@ -26,15 +26,16 @@ class CountTask extends ActionTask {
     @Override
     public void execute() {
         try {
-            AggregateQuery query = runner.settings.getQuery();
+            AggregateQuery query = AggregateQuery.create(runner.settings.getDatabaseName(), runner.settings.getCollectionName());
+            query.getPipeline().addAll(runner.settings.getPipeline());
             MongoCollection collection = runner.connection.getDatabase(query.getDatabaseName()).getCollection(query.getCollectionName());
             String fieldName = "count";
             long count = 0;
 
             // Use a '$count' stage if MongoDb version is >= 3.4.  '$count' as a stage operator was introduced in version 3.4
             if (runner.connection.isServerVersionAtLeast(3, 4)) {
-                // The stage is appended to the query object from settings, after its existing
-                // stages.
+                // The stage is appended to a copy of the query from settings, after its existing
+                // stages, so the query of the results view is left as it is.
                 query.addStage("$count", fieldName);
             } else {
                 // Servers older than 3.4 group every document under _id null and add 1 per

@@ -17,6 +17,6 @@ class DetachListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        AppContext.getInstance().detach(composite);
+        AppContext.getInstance().saveAggregateQuery(composite);
     }
 }

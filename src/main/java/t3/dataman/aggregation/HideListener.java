@@ -17,6 +17,6 @@ class HideListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        AppContext.getInstance().hide(composite);
+        AppContext.getInstance().saveAggregateQueryAs(composite);
     }
 }

@@ -3,14 +3,14 @@ package t3.dataman.aggregation;
 import java.util.List;
 
 import t3.dataman.history.HistoryItem;
-import app.utils.ScriptFailure;
-import t3.utils.collectionview.CollectionViewListener;
+import app.utils.ScriptSourceException;
+import t3.utils.collectionview.QueryViewListener;
 
 /**
  * Loads picked history entries into the target, and reports failures through the dialog's
  * composite.
  */
-class HistoryListener implements CollectionViewListener {
+class HistoryListener implements QueryViewListener {
     final AggregationComposite owner;
     final AggregationComposite target;
     final QueryHistoryDialog dialog;
@@ -37,12 +37,12 @@ class HistoryListener implements CollectionViewListener {
         } catch (Exception e) {
             dialog.composite.showScriptError(
                     "Failed to use aggregation from history",
-                    new ScriptFailure(e.getMessage(), e.getCause(), item.toString()));
+                    new ScriptSourceException(e.getMessage(), e.getCause(), item.toString()));
         }
     }
 
     @Override
-    public void loadItems() {
+    public void onQueryChanged() {
         // The search runs as a task on the dialog's executor, and that task hands the results to
         // showResults.
         dialog.executor.submit(() -> {
@@ -53,7 +53,7 @@ class HistoryListener implements CollectionViewListener {
     }
 
     @Override
-    public void onItemSelected(Object item) {
+    public void onItemChosen(Object item) {
         applyHistoryEntry((HistoryItem)item);
     }
 }

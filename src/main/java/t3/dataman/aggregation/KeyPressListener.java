@@ -15,6 +15,6 @@ class KeyPressListener extends KeyAdapter {
 
     @Override
     public void keyPressed(KeyEvent event) {
-        composite.stageListPanel.handleKeyPress(event);
+        composite.stageListPanel.handleKey(event);
     }
 }

@@ -19,7 +19,7 @@ class MoveStageDownAction extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (stage != null) {
-            menuHolder.owner.controller.moveStage(stage, false);
+            menuHolder.owner.controller.moveStageDown(stage, false);
         }
     }
 }

@@ -2,20 +2,20 @@ package t3.dataman.aggregation;
 
 import t3.dataman.history.HistoryItem;
 import t3.utils.concurrent.TaskExecutor;
-import t3.utils.collectionview.CollectionViewDialog;
+import t3.utils.collectionview.AbstractQueryListView;
 
 /**
  * Searches query history on its own executor; the chosen entry is loaded into the target
  * composite, and errors are shown on this composite.
  */
-class QueryHistoryDialog extends CollectionViewDialog {
+class QueryHistoryDialog extends AbstractQueryListView {
     TaskExecutor executor = new TaskExecutor();
     final AggregationComposite composite;
 
     QueryHistoryDialog(AggregationComposite composite, AggregationComposite target, String initialQuery) {
         this.composite = composite;
         setQueryString(initialQuery);
-        setListener(new HistoryListener(this, composite, target));
+        addListener(new HistoryListener(this, composite, target));
     }
 
     @Override
@@ -51,12 +51,12 @@ class QueryHistoryDialog extends CollectionViewDialog {
     }
 
     @Override
-    public String getText(Object query) {
+    public String getDetailText(Object query) {
         return formatQuery((HistoryItem)query);
     }
 
     @Override
-    public String getShortText(Object query) {
+    public String getItemText(Object query) {
         return firstLine((HistoryItem)query);
     }
 }

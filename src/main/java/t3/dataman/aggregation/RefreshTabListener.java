@@ -16,7 +16,7 @@ class RefreshTabListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (composite.pipelineTab == e.item) {
-            composite.stageListPanel.view.refresh(true);
+            composite.stageListPanel.treeViewer.refresh(true);
         }
     }
 }

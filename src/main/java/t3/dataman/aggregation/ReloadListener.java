@@ -13,6 +13,6 @@ final class ReloadListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Every selection calls reload on the controller given at construction.
-        controller.reload();
+        controller.pasteAggregateQuery();
     }
 }

@@ -15,7 +15,7 @@ final class RemoveFromFavoritesListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Removes the whole controller from favorites through the shared AppContext instance.
-        AppContext.getInstance().removeFavorite(controller);
+        // Saves the controller's aggregate query under a new name through the shared AppContext instance.
+        AppContext.getInstance().saveAggregateQueryAs(controller);
     }
 }

@@ -15,7 +15,7 @@ final class SaveFavoriteListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Saves the whole controller as a favorite through the shared AppContext instance.
-        AppContext.getInstance().saveFavorite(controller);
+        // Saves the controller's aggregate query through the shared AppContext instance.
+        AppContext.getInstance().saveAggregateQuery(controller);
     }
 }

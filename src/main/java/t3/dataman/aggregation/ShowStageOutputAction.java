@@ -21,8 +21,8 @@ class ShowStageOutputAction extends SelectionAdapter {
             menuHolder.owner.controller.showStage(stage.getIndex());
             // The result is used without a null check, so showStage must leave a tab for this
             // stage.
-            StageTabItem tabItem = menuHolder.owner.controller.findStageTab(stage);
-            tabItem.selectView(PipelineType.Output);
+            AggregationStageTab tabItem = menuHolder.owner.controller.findStageTab(stage);
+            tabItem.executeStage(PipelineType.Output);
         }
     }
 }

@@ -53,11 +53,11 @@ class StageEditorItem extends StageOutputPanel {
         // These bindings are added after super's. F6 and F7 show input and output for this stage's
         // index, F8 moves the stage down, and Shift+F8 moves it up.
         publicActions.key(SWT.F6)
-                .action(() -> host.showStageInput(stage.getIndex())
+                .action(() -> host.runInputStage(stage.getIndex())
                 );
 
         publicActions.key(SWT.F7)
-                .action(() -> host.showStageOutput(stage.getIndex())
+                .action(() -> host.runOutputStage(stage.getIndex())
                 );
 
         publicActions.key(SWT.F8)

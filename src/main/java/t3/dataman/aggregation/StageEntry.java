@@ -4,6 +4,7 @@ import com.google.common.base.Splitter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import t3.utils.state.Parameters;
 import t3.utils.state.State;
@@ -131,7 +132,7 @@ public final class StageEntry implements Stateful {
         saveState();
     }
 
-    public List getLines() {
+    public List<StageLine> getLines() {
         return lines;
     }
 
@@ -188,6 +189,22 @@ public final class StageEntry implements Stateful {
         map.set("specification", specification);
         map.set("failedRestore", failedRestore);
         return map;
+    }
+
+    /**
+     * A reference to the saved state of this entry, stored in the aggregation's state.
+     */
+    public Map<String, Object> toStateMap(State parent) {
+        return createRef(parent);
+    }
+
+    /**
+     * The stage as it is written in a pipeline, e.g. "{ $match: { a: 1 } }"; with verbose it is
+     * preceded by a comment line naming the stage, e.g. "// Stage 3 [disabled]".
+     */
+    public String toScriptText(boolean verbose) {
+        String text = "{ " + operator + ": " + specification + " }";
+        return verbose ? "// " + describe(true) + "\n" + text : text;
     }
 
     @Override

@@ -18,9 +18,9 @@ class TabSwitchListener extends SelectionAdapter {
         StageEntry stage = host.getSelectedStage();
         if (stage != null) {
             CTabItem tabItem = host.tabFolder.getSelection();
-            if (host.isMoveUpOutputTab(tabItem)) {
+            if (host.isPipelineTab(tabItem)) {
                 host.moveStageUp(stage, false);
-            } else if (host.isMoveDownOutputTab(tabItem)) {
+            } else if (host.hasStageFont(tabItem)) {
                 host.moveStageUp(stage, true);
             }
         }

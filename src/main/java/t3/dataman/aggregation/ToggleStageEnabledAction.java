@@ -20,8 +20,8 @@ class ToggleStageEnabledAction extends SelectionAdapter {
         if (stage != null) {
             // This local tab hides the field. Here, stage is the tab and this.stage is the
             // StageEntry.
-            StageTabItem stage = menuHolder.owner.controller.findStageTab(this.stage);
-            stage.setStageEnabled(!this.stage.isEnabled());
+            AggregationStageTab stage = menuHolder.owner.controller.findStageTab(this.stage);
+            stage.applyEnabled(!this.stage.isEnabled());
         }
     }
 }

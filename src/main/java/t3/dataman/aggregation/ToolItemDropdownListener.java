@@ -38,7 +38,7 @@ class ToolItemDropdownListener extends SelectionAdapter {
             menu.setVisible(true);
         } else {
             // A click on the item body goes to AppContext instead of opening the menu.
-            AppContext.getInstance().handleToolItem(host);
+            AppContext.getInstance().saveAggregateQuery(host);
         }
     }
 }

@@ -45,10 +45,10 @@ public abstract class HistoryStore {
             items = loadedItems;
         }
 
-        // Trimming runs before sorting, so it drops entries from the end of the loaded order.
-        trimToMaxSize();
-
+        // Sorted first, so trimming drops the oldest entries, whatever order the file had.
         sortItems();
+
+        trimToMaxSize();
     }
 
     public boolean addItem(HistoryItem item) {
@@ -113,7 +113,7 @@ public abstract class HistoryStore {
     	
     	while (items.size() > MAX_SIZE) {
     		
-    		items.remove(items.size() - 1);
+    		items.remove(0);
     	}
     }
 

@@ -73,7 +73,7 @@ import app.utils.docsview.Exportable;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.StaticArrayView;
 import app.utils.docsview.StaticDocumentsView;
-import t3.utils.docsview.cursor.CursorResultView;
+import t3.utils.docsview.livecursor.LiveCursorView;
 import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;
 import t3.utils.exceptions.MongoDumpException;
@@ -431,7 +431,7 @@ public final class IntelliShellComposite extends ConnectionComposite implements
 	}
 
 	final void previewQuery(String query) {
-	    QueryPreviewDialog.open(getShell(), new QueryPreviewAction(this, StringUtils3.normalizeQuery(query)));
+	    QueryPreviewDialog.show(getShell(), new QueryPreviewAction(this, StringUtils3.normalizeQuery(query)));
 	}
 
 	/**
@@ -1268,15 +1268,15 @@ public final class IntelliShellComposite extends ConnectionComposite implements
   }
 
     /**
-     * Returns true only when the parser reports no syntax errors and the SyntaxCheckWalker counts
-     * zero errors and zero warnings.
+     * Returns true when the parser (relaxed where needsRelaxedParse chooses it) reports a syntax
+     * error, or the SyntaxCheckWalker counts an error or a warning.
      */
     private boolean hasSyntaxErrors(String text) {
-        ShellParser shellParser = new ShellParserFactory(text).createParser();
+        ShellParser shellParser = new ShellParserFactory(new ShellLexerFactory(text).relaxed(needsRelaxedParse(text)).createLexer()).createParser();
         final int[] nrOfErrors = new int[]{0};
         final int[] nrOfWarnings = new int[]{0};
         ParseTreeWalker.DEFAULT.walk(new SyntaxCheckWalker(this, nrOfErrors, nrOfWarnings), shellParser.script());
-        return shellParser.getNumberOfSyntaxErrors() == 0 && nrOfWarnings[0] == 0 && nrOfErrors[0] == 0;
+        return shellParser.getNumberOfSyntaxErrors() != 0 || nrOfWarnings[0] != 0 || nrOfErrors[0] != 0;
     }
 
 	/**
@@ -1402,7 +1402,7 @@ public final class IntelliShellComposite extends ConnectionComposite implements
 	        item.setToolTipText(StringUtils3.truncateLines(maxLen, true, shellOutput.getSource().getScript()));
 
 			LiveCollectionView outputTab = new ScriptOutputTab(this,
-	        		resultTabs, appWindow.getViewContext(), getConnection(), AppSettings
+	        		resultTabs, appWindow.getServices(), getConnection(), AppSettings
 	                        .getInstance().getDefaultViewMode());
 	        outputTab.setDuration(shellOutput.getDuration());
 	        CollectionSource source = shellOutput.getCollectionSource();
@@ -1424,8 +1424,8 @@ public final class IntelliShellComposite extends ConnectionComposite implements
 	        CTabItem item = TabFolderUtils.createTab(resultTabs, SWT.CLOSE);
 	        item.setText(" " + cursorCommand.getTitle());
 	        item.setToolTipText(StringUtils3.truncateLines(maxLen, true, cursorCommand.getSource().getScript()));
-			CursorResultView outputTab = new CursorOutputTab(this, resultTabs, cursorCommand.getCursor(),
-					cursorCommand.getAggregateQuery(), appWindow.getViewContext(), AppSettings.getInstance().getDefaultViewMode(), item);
+			LiveCursorView outputTab = new CursorOutputTab(this, resultTabs, cursorCommand.getCursor(),
+					cursorCommand.getAggregateQuery(), appWindow.getServices(), AppSettings.getInstance().getDefaultViewMode(), item);
 			outputTab.setConnection(getConnection());
 			outputTab.setReadOnly(true);
 			outputTab.setDuration(cursorCommand.getDuration());
@@ -1441,12 +1441,12 @@ public final class IntelliShellComposite extends ConnectionComposite implements
 	        item.setText(" " + documentsCommand.getTitle());
 	        item.setToolTipText(StringUtils3.truncateLines(maxLen, true, documentsCommand.getSource().getScript()));
 	        StaticDocumentsView outputTab = new DocumentsOutputTab(this,
-	        		resultTabs, appWindow.getViewContext(), AppSettings
+	        		resultTabs, appWindow.getServices(), AppSettings
 	                        .getInstance().getDefaultViewMode());
 			outputTab.setReadOnly(true);
             outputTab.setOutputTitle("IntelliShell Output");
 	        outputTab.setDuration(documentsCommand.getDuration());
-	        outputTab.setDocuments(documentsCommand.getDocuments());
+	        outputTab.showDocuments(documentsCommand.getDocuments());
 	        item.setControl(outputTab);
 	        if (first) {
 				resultTabs.setSelection(item);
@@ -1458,12 +1458,12 @@ public final class IntelliShellComposite extends ConnectionComposite implements
 	        CTabItem item = TabFolderUtils.createTab(resultTabs, SWT.CLOSE);
 	        item.setText(" " + arrayCommand.getTitle());
 	        item.setToolTipText(StringUtils3.truncateLines(maxLen, true, arrayCommand.getSource().getScript()));
-			StaticArrayView arrayView = new ArrayOutputTab(this, resultTabs, appWindow.getViewContext(), AppSettings
+			StaticArrayView arrayView = new ArrayOutputTab(this, resultTabs, appWindow.getServices(), AppSettings
 					.getInstance().getDefaultViewMode(), new DbObjectConverter());
 			arrayView.setReadOnly(true);
 			arrayView.setOutputTitle("IntelliShell output");
 			arrayView.setDuration(arrayCommand.getDuration());
-			arrayView.setArray(arrayCommand.getArray());
+			arrayView.showValues(arrayCommand.getArray());
 			item.setControl(arrayView);
 			if (first) {
 				resultTabs.setSelection(item);

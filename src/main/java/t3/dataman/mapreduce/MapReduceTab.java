@@ -24,11 +24,11 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.dataman.ui.AppContext;
-import app.utils.DatabaseTab;
+import app.utils.DatabaseContext;
+import app.utils.DocumentType;
 import app.utils.Platform;
 import app.utils.ScriptFileEditor;
 import app.utils.StringUtils3;
-import app.utils.TabType;
 import t3.utils.analytics.Analytics;
 import t3.utils.connman.Connection3;
 import app.utils.docsview.Exportable;
@@ -58,7 +58,7 @@ import t3.utils.widgets.tabs.ConnectionComposite;
  * Tab that handles generic map-reduce jobs.
  */
 public final class MapReduceTab extends ConnectionComposite
-		implements DatabaseTab, ScriptFileEditor, Exportable, TabNavigation, RestorableTab {
+		implements DatabaseContext, ScriptFileEditor, Exportable, TabNavigation, RestorableTab {
 
 	public static final String OPEN_TITLE = "Open Map-Reduce";
 	public static final String MAP_REDUCE_TITLE = "Map-Reduce";
@@ -930,12 +930,12 @@ public final class MapReduceTab extends ConnectionComposite
 	@Override
 	public void exportDocuments() {
 		// Falls through to the message when there is no results folder, no selected result, or the
-		// selected control is not a MapReduceJob.
+		// selected control is not a MapReduceResultView.
 		CTabItem tab = resultsFolder != null ? resultsFolder.getSelection() : null;
 		if (tab != null) {
 			Control data = tab.getControl();
-			if (data instanceof MapReduceJob) {
-				((MapReduceJob) data).exportDocuments();
+			if (data instanceof MapReduceResultView) {
+				((MapReduceResultView) data).exportDocuments();
 				return;
 			}
 		}
@@ -976,8 +976,8 @@ public final class MapReduceTab extends ConnectionComposite
 	}
 
 	@Override
-	public TabType getTabKind() {
-		return TabType.MAP_REDUCE;
+	public DocumentType getTabKind() {
+		return DocumentType.MAP_REDUCE;
 	}
 
 	@Override
@@ -1004,6 +1004,21 @@ public final class MapReduceTab extends ConnectionComposite
 		this.modified = modified;
 
 		getDisplay().syncExec(this::refreshView);
+	}
+
+	/**
+	 * Shows whether the job has unsaved changes on the tab item.
+	 */
+	protected void refreshView() {
+		ClosableTabItem item = getTabItem();
+		if (item != null) {
+			if (isDirty()) {
+				item.markModified();
+			}
+			else {
+				item.markSaved();
+			}
+		}
 	}
 
 	@Override
@@ -1086,7 +1101,7 @@ public final class MapReduceTab extends ConnectionComposite
 	}
 
 	@Override
-	public String saveState() throws Exception {
+	public String getScriptText() throws Exception {
 		if (isDisposed()) {
 			return null;
 		}

@@ -330,7 +330,7 @@ public abstract class AbstractQueryTab extends CollectionViewQueryPanel implemen
 		if (result != null && firstLoad) {
 			firstLoad = false;
 			statusLabel.setText("Double-click field to edit value");
-			Document2 queryDoc = SchemaScanner.mergeLimited(result.getDocumentList().getDocuments(), true, 100);
+			Document2 queryDoc = SchemaScanner.mergeLimited(result.getResultSet().getDocuments(), true, 100);
 			queryEditor.setSchemaDocument(queryDoc);
 		}
 	}
@@ -342,10 +342,10 @@ public abstract class AbstractQueryTab extends CollectionViewQueryPanel implemen
 			return null;
 		}
 		if (Connection3.isSystemCollection(getDatabase(), getCollection())) {
-			return getConnection().getColorScheme().getColor(getDatabase(), "$System",
+			return getConnection().getColorSettings().getColor(getDatabase(), "$System",
 				getCollection());
 		}
-		return getConnection().getColorScheme().getColor(getDatabase(), "$Collections",
+		return getConnection().getColorSettings().getColor(getDatabase(), "$Collections",
 			getCollection());
 	}
 

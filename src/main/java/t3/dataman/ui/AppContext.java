@@ -19,6 +19,8 @@ import t3.dataman.mongodb.app.ConnectionTreeContext;
 import t3.service.api.ConnectionService;
 import t3.utils.connman.Connection2;
 import t3.utils.gui.ImageLoader;
+import t3.utils.gui.collectionview.PreferenceTab;
+import t3.utils.gui.collectionview.PreferencesDialog;
 import t3.utils.settings.AppSettings;
 import t3.utils.widgets.tabs.FolderComposite;
 import t3.utils.widgets.tabs.PrimaryTabFolderComposite;
@@ -136,7 +138,7 @@ public class AppContext {
         int height = Math.min(860, area.height * 9 / 10);
         shell.setBounds(area.x + (area.width - width) / 2, area.y + (area.height - height) / 2, width, height);
         shell.open();
-        window.setFocus();
+        window.getTree().setFocus();
     }
 
     private static Rectangle primaryMonitorArea(Display display) {
@@ -172,6 +174,11 @@ public class AppContext {
         if (menu != null) {
             menu.updateActions(connected);
         }
+    }
+
+    /** Brings the toolbar and menu entries up to date after the tabs of a window have changed. */
+    public void updateWindow(Shell windowShell) {
+        updateActions();
     }
 
     /** Called when the selection of the connection tree changes. */
@@ -248,6 +255,19 @@ public class AppContext {
         }
     }
 
+    /**
+     * Opens the preferences on the given tab (null for the first one). When they are saved, the
+     * Quickstart page shows the options as they now stand.
+     */
+    public void showPropertiesDialog(Shell parent, PreferenceTab tab) {
+        PreferencesDialog.open(parent, tab, null, settingsChanged -> {
+            PrimaryTabFolderComposite folder = window.getFolderComposite();
+            if (folder != null && !folder.isDisposed()) {
+                folder.refreshContent();
+            }
+        });
+    }
+
     /** Whether the main window may close now. */
     boolean canClose() {
         return true;
@@ -256,5 +276,29 @@ public class AppContext {
     /** Called when the main window is about to close. */
     void onClosing() {
         shuttingDown = true;
+    }
+
+    private final t3.utils.collectionview.ViewServices services = new t3.utils.collectionview.ViewServices();
+
+    /** What the collection and documents views are given: connections, settings, document converters. */
+    public t3.utils.collectionview.ViewServices getServices() {
+        return services;
+    }
+
+    private final java.util.Map<String, Boolean> resultsTabSelected = new java.util.HashMap<>();
+
+    /** The key of a window of the application. */
+    public String getWindowId(Shell shell) {
+        return t3.utils.widgets.TabFolderUtils.getShellKey(shell);
+    }
+
+    /** Records whether the Result tab of the active query tab of the window is the selected one. */
+    public void setResultsTabSelected(String windowId, boolean selected) {
+        resultsTabSelected.put(windowId, selected);
+    }
+
+    /** Brings the tool bar and menu entries of the window up to date. */
+    public void updateToolbars(Shell shell) {
+        updateActions();
     }
 }

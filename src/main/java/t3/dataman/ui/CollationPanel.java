@@ -51,6 +51,8 @@ public class CollationPanel extends Composite {
     private final Combo backwards;
     private final Combo normalization;
 
+    /** The collation as the fields last showed it; it stays readable once the panel is disposed. */
+    private Optional<BasicDBObject> collation = Optional.empty();
     private Consumer<Optional> changeListener;
     private Runnable focusCallback;
     private boolean updating;
@@ -108,7 +110,12 @@ public class CollationPanel extends Composite {
     }
 
     private void changed() {
+        if (normalization == null) {
+            // still being built
+            return;
+        }
         updateEnabled();
+        collation = readCollation();
         if (!updating && changeListener != null) {
             changeListener.accept(getCollation());
         }
@@ -123,9 +130,14 @@ public class CollationPanel extends Composite {
     }
 
     /**
-     * The collation document, or empty when no locale is given.
+     * The collation document, or empty when no locale is given. It can still be read after the
+     * dialog holding the panel has closed.
      */
     public Optional<BasicDBObject> getCollation() {
+        return collation;
+    }
+
+    private Optional<BasicDBObject> readCollation() {
         String localeText = locale.getText().trim();
         if (localeText.isEmpty()) {
             return Optional.empty();
@@ -175,6 +187,7 @@ public class CollationPanel extends Composite {
             updating = false;
         }
         updateEnabled();
+        this.collation = readCollation();
     }
 
     private static void show(Combo combo, BasicDBObject collation, String key) {

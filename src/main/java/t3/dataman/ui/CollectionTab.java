@@ -1,5 +1,6 @@
 package t3.dataman.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.dataman.history.HistoryItem;
@@ -7,6 +8,7 @@ import t3.utils.connman.Connection3;
 import t3.utils.state.Parameters;
 import t3.utils.state.State;
 import t3.utils.widgets.tabs.ClosableTabItem;
+import t3.utils.widgets.tabs.TabFolder2;
 
 public final class CollectionTab extends AbstractQueryTab {
 	/**
@@ -34,6 +36,15 @@ public final class CollectionTab extends AbstractQueryTab {
 		return tab;
 	}
 	
+	/** Opens a tab with the documents of a collection in the window, in the folder new tabs go to. */
+	public static CollectionTab open(AppContext appWindow, Connection3 connection, String database, String collection) {
+		TabFolder2 folder = appWindow.getFolderComposite().getTabFolder();
+		ClosableTabItem item = appWindow.getFolderComposite().createTabItem(folder, SWT.NONE, true);
+		CollectionTab tab = create2(folder, appWindow, connection, item, database, collection);
+		appWindow.getFolderComposite().selectTab(item);
+		return tab;
+	}
+
 	private CollectionTab(Composite parent, 
 		AppContext appWindow, 
 		Connection3 connection, 

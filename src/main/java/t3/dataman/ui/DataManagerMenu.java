@@ -28,6 +28,7 @@ public class DataManagerMenu {
 
     private final Menu menuBar;
     private MenuItem disconnectItem;
+    private ActionMenuItem refreshItem;
 
     DataManagerMenu(AppContext appWindow, Shell control) {
         this.appWindow = appWindow;
@@ -35,7 +36,13 @@ public class DataManagerMenu {
         this.menuBar = new Menu(control, SWT.BAR);
         control.setMenuBar(menuBar);
         createFileMenu();
+        createEditMenu();
         createHelpMenu();
+    }
+
+    /** True for the menu bar of the main window, the one that holds the connection tree. */
+    boolean isActive() {
+        return !control.isDisposed() && control == appWindow.getShell();
     }
 
     public Menu getMenuBar() {
@@ -65,9 +72,24 @@ public class DataManagerMenu {
 
         new MenuItem(menu, SWT.SEPARATOR);
 
+        refreshItem = new ActionMenuItem(menu, SWT.PUSH);
+        refreshItem.setText("&Refresh Selected Item");
+        refreshItem.setShortcut(SWT.F5, true);
+        refreshItem.addSelectionListener(new RefreshActionListener(appWindow));
+
+        new MenuItem(menu, SWT.SEPARATOR);
+
         ActionMenuItem exitItem = new ActionMenuItem(menu, SWT.PUSH);
         exitItem.setText("E&xit");
         exitItem.addSelectionListener(new CloseWindowAction(this));
+    }
+
+    private void createEditMenu() {
+        Menu menu = addMenu("&Edit");
+
+        ActionMenuItem preferencesItem = new ActionMenuItem(menu, SWT.PUSH);
+        preferencesItem.setText("&Preferences...");
+        preferencesItem.addSelectionListener(new PropertiesActionListener(this));
     }
 
     private void createHelpMenu() {
@@ -88,6 +110,12 @@ public class DataManagerMenu {
         ActionMenuItem installLicense = new ActionMenuItem(menu, SWT.PUSH);
         installLicense.setText("How to &Install a License");
         installLicense.addSelectionListener(new InstallLicenseLinkAction(this));
+
+        new MenuItem(menu, SWT.SEPARATOR);
+
+        ActionMenuItem checkForUpdates = new ActionMenuItem(menu, SWT.PUSH);
+        checkForUpdates.setText("Check for &Updates...");
+        checkForUpdates.addSelectionListener(new CheckForUpdatesAction(this, checkForUpdates));
     }
 
     /**
@@ -96,6 +124,9 @@ public class DataManagerMenu {
     void updateActions(boolean connectionSelected) {
         if (disconnectItem != null && !disconnectItem.isDisposed()) {
             disconnectItem.setEnabled(connectionSelected);
+        }
+        if (refreshItem != null && !refreshItem.isDisposed()) {
+            refreshItem.setEnabled(connectionSelected);
         }
     }
 }

@@ -21,6 +21,8 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.NamedThread;
 import t3.utils.gui.ActionMenuItem;
+import t3.utils.connman.Connection3;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.CollectionTreeContentProvider;
 import t3.utils.tree.CollectionTreeLabelProvider;
 import t3.utils.tree.ConnectionNode;
@@ -84,6 +86,10 @@ public class DataManagerWindow extends Composite {
         addDatabaseItem.setText("Add Database...");
         addDatabaseItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> addDatabase()));
 
+        ActionMenuItem addCollectionItem = new ActionMenuItem(menu, SWT.PUSH);
+        addCollectionItem.setText("Add Collection...");
+        addCollectionItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> addCollection()));
+
         new MenuItem(menu, SWT.SEPARATOR);
 
         ActionMenuItem refreshItem = new ActionMenuItem(menu, SWT.PUSH);
@@ -98,6 +104,8 @@ public class DataManagerWindow extends Composite {
             boolean connected = getSelectedConnection() != null;
             disconnectItem.setEnabled(connected);
             addDatabaseItem.setEnabled(connected);
+            DatabaseNode database = getSelectedDatabase();
+            addCollectionItem.setEnabled(database != null && database.canAddCollections());
             refreshItem.setEnabled(!getSelectedNodes().isEmpty());
             reloadItem.setEnabled(!connections.isEmpty());
         });
@@ -125,11 +133,6 @@ public class DataManagerWindow extends Composite {
         return viewer.getTree().isFocusControl();
     }
 
-    @Override
-    public boolean setFocus() {
-        return viewer.getTree().setFocus();
-    }
-
     /** The open connections, in the order of the tree. */
     public List<ConnectionNode> getConnectionNodes() {
         return new ArrayList<>(connections);
@@ -143,6 +146,38 @@ public class DataManagerWindow extends Composite {
             }
         }
         return nodes;
+    }
+
+    /**
+     * What the selection of the tree allows: copy when anything is selected, edit when every
+     * selected node may be changed, open when a collection is among them.
+     */
+    public AccessFlags getSelectionAccessFlags() {
+        AccessFlags flags = new AccessFlags();
+        List<TreeNode> nodes = getSelectedNodes();
+        flags.canCopy = !nodes.isEmpty();
+        flags.canEdit = !nodes.isEmpty() && nodes.stream().allMatch(DataManagerWindow::isWritable);
+        flags.open = nodes.stream().anyMatch(n -> n instanceof CollectionNode);
+        return flags;
+    }
+
+    /** What the first selected node allows, with the same meaning as the selection flags. */
+    public AccessFlags getNodeAccessFlags() {
+        AccessFlags flags = new AccessFlags();
+        List<TreeNode> nodes = getSelectedNodes();
+        TreeNode node = nodes.isEmpty() ? null : nodes.get(0);
+        flags.canCopy = node != null;
+        flags.canEdit = node != null && isWritable(node);
+        flags.open = node instanceof CollectionNode;
+        return flags;
+    }
+
+    private static boolean isWritable(TreeNode node) {
+        ConnectionNode server = node.getServer();
+        if (server == null || server.getConnection().isClosed() || server.getConnection().getConfig().isReadOnly()) {
+            return false;
+        }
+        return !(node instanceof CollectionNode) || !((CollectionNode) node).isReadOnly();
     }
 
     /** The connection of the first selected node, or null when nothing of a connection is selected. */
@@ -209,6 +244,24 @@ public class DataManagerWindow extends Composite {
         }
     }
 
+    /** The database of the first selected node, or null when it is not within a database. */
+    DatabaseNode getSelectedDatabase() {
+        List<TreeNode> nodes = getSelectedNodes();
+        TreeNode node = nodes.isEmpty() ? null : nodes.get(0);
+        while (node != null && !(node instanceof DatabaseNode)) {
+            node = node.getParent();
+        }
+        return (DatabaseNode) node;
+    }
+
+    /** Creates a collection in the database of the selected node and shows it in the tree. */
+    void addCollection() {
+        DatabaseNode database = getSelectedDatabase();
+        if (database != null && appWindow.connectionController.addCollection(database)) {
+            reload(database);
+        }
+    }
+
     /** Reads the children of the selected nodes from the server again. */
     public void refresh() {
         for (TreeNode node : getSelectedNodes()) {
@@ -235,11 +288,26 @@ public class DataManagerWindow extends Composite {
         }, "Connection tree - reload " + node.getName()).start();
     }
 
-    /** Expands or collapses the selected node. */
+    /**
+     * Opens the selected node: a collection in a collection tab, a view in a view tab; any other
+     * node is expanded or collapsed.
+     */
     void openSelected() {
         List<TreeNode> nodes = getSelectedNodes();
-        if (nodes.size() == 1 && viewer.isExpandable(nodes.get(0))) {
-            TreeNode node = nodes.get(0);
+        if (nodes.size() != 1) {
+            return;
+        }
+        TreeNode node = nodes.get(0);
+        if (node instanceof CollectionNode) {
+            CollectionNode collection = (CollectionNode) node;
+            Connection3 connection = collection.getConnection().getConnection();
+            if (collection.isView()) {
+                appWindow.openViewTab(connection, collection.getDatabaseName(),
+                        connection.findView(collection.getDatabaseName(), collection.getName()));
+            } else {
+                appWindow.openCollectionTab(connection, collection.getDatabaseName(), collection.getName());
+            }
+        } else if (viewer.isExpandable(node)) {
             viewer.setExpandedState(node, !viewer.getExpandedState(node));
         }
     }

@@ -25,6 +25,7 @@ import t3.utils.state.State;
 import t3.utils.widgets.ColorSupplier;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.tabs.ClosableTabItem;
+import t3.utils.widgets.tabs.TabFolder2;
 
 /**
  * Read-only tab for a database view. Editing entries are hidden from the document view, the
@@ -48,6 +49,15 @@ public final class ViewTab extends AbstractQueryTab implements ColorSupplier {
             Connection3 conn, ClosableTabItem tabItem, String database, ViewDefinition connection) {
         ViewTab tab = new ViewTab(parent, appWindow, conn, tabItem, database, connection);
         tab.initialize();
+        return tab;
+    }
+
+    /** Opens a read-only tab with the documents of a view in the window, in the folder new tabs go to. */
+    public static ViewTab open(AppContext appWindow, Connection3 conn, String database, ViewDefinition view) {
+        TabFolder2 folder = appWindow.getFolderComposite().getTabFolder();
+        ClosableTabItem item = appWindow.getFolderComposite().createTabItem(folder, SWT.NONE, true);
+        ViewTab tab = create(folder, appWindow, conn, item, database, view);
+        appWindow.getFolderComposite().selectTab(item);
         return tab;
     }
 
@@ -90,7 +100,7 @@ public final class ViewTab extends AbstractQueryTab implements ColorSupplier {
 
     }
 
-    public ViewDefinition getConnection() {
+    public ViewDefinition getViewDefinition() {
         return this.connection;
     }
 
@@ -214,7 +224,7 @@ public final class ViewTab extends AbstractQueryTab implements ColorSupplier {
         // Returns null without a connection. Otherwise the colour is taken from the connection's
         // appearance, keyed by database, "$Views" and the view name.
         if (getCurrentConnection() == null) return null;
-        return getCurrentConnection().getAppearance().getColor(getDatabase(), "$Views", getCollection());
+        return getCurrentConnection().getColorSettings().getColor(getDatabase(), "$Views", getCollection());
     }
 
     /**

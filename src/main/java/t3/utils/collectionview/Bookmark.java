@@ -83,7 +83,8 @@ public class Bookmark extends HistoryItem {
         return i;
     }
 
-    Map toMap() {
+    @Override
+    public Map toMap() {
         Map map = new HashMap();
         map.put(BookmarkField.QUERY.getFieldValue(), query);
         map.put(BookmarkField.PROJECTION.getFieldValue(), projection);

@@ -17,18 +17,18 @@ class BookmarkChooserListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        BookmarkChooserDialog dialog =
-                new BookmarkChooserDialog(owner.panel.getShell(), CollectionViewQueryPanel.bookmarks);
+        BookmarkManagerDialog dialog =
+                new BookmarkManagerDialog(owner.panel.getShell(), CollectionViewQueryPanel.bookmarks);
         if (dialog.open() == Window.OK) {
-            QueryBookmark selected = dialog.getSelectedBookmark();
+            Bookmark selected = dialog.getSelectedBookmark();
             if (selected != null) {
                 owner.panel.queryBox.setFocus();
                 owner.panel.updateBookmarkIcon(selected);
-                owner.panel.setQueryState(selected);
+                owner.panel.applyQuery(selected);
             }
         }
         // This always runs, even after a bookmark was applied, so the final query state is rebuilt
         // from the panel's current fields.
-        owner.panel.setQueryState(owner.panel.buildQueryState());
+        owner.panel.applyQuery(owner.panel.buildQueryState());
     }
 }

@@ -35,11 +35,11 @@ class BookmarkMenuListener extends SelectionAdapter {
             menu.setLocation(pt.x, pt.y);
             menu.setVisible(true);
         } else {
-            QueryBookmark bookmark = panel.buildQueryState();
+            Bookmark bookmark = panel.buildQueryState();
             // Only a query state that is not already bookmarked asks for a name. The name is
             // trimmed, and a null input becomes empty. Cancelling adds nothing, but the state is
             // still applied below.
-            if (!CollectionViewQueryPanel.bookmarks.contains(bookmark)) {
+            if (!CollectionViewQueryPanel.bookmarks.containsBookmark(bookmark)) {
                 InputDialog inputDlg = new InputDialog(panel.getShell(),
                                                        "Bookmark Query",
                                                        "Enter a name for this bookmark:",
@@ -47,10 +47,10 @@ class BookmarkMenuListener extends SelectionAdapter {
                                                        null);
                 if (inputDlg.open() == Window.OK) {
                     bookmark.setName(Strings.nullToEmpty(inputDlg.getValue()).trim());
-                    CollectionViewQueryPanel.bookmarks.add(bookmark);
+                    CollectionViewQueryPanel.bookmarks.addBookmark(bookmark);
                 }
             }
-            panel.setQueryState(bookmark);
+            panel.applyQuery(bookmark);
         }
     }
 }

@@ -15,9 +15,9 @@ public class BookmarkNameEditor extends TextEditingSupport {
      * Static, so every instance saves through the manager given to the most recently constructed
      * editor.
      */
-    private static BookmarkManager manager;
+    private static BookmarkStore manager;
 
-    BookmarkNameEditor(TableViewer queryTableViewer, BookmarkManager manager) {
+    BookmarkNameEditor(TableViewer queryTableViewer, BookmarkStore manager) {
         super(queryTableViewer);
         BookmarkNameEditor.manager = manager;
     }
@@ -31,7 +31,7 @@ public class BookmarkNameEditor extends TextEditingSupport {
     protected Object getValue(Object element) {
         if (!isBookmark(element))
             return "";
-        QueryBookmark bm = (QueryBookmark) element;
+        Bookmark bm = (Bookmark) element;
         return bm.getName();
     }
 
@@ -41,14 +41,14 @@ public class BookmarkNameEditor extends TextEditingSupport {
         // once and the row is then redrawn.
         if (!isBookmark(element))
             return;
-        QueryBookmark bookmark = (QueryBookmark) element;
+        Bookmark bookmark = (Bookmark) element;
         bookmark.setName(String.valueOf(value));
-        manager.save();
+        manager.saveBookmarks();
         getViewer().update(element, null);
     }
 
     private boolean isBookmark(Object e) {
-        return e instanceof QueryBookmark;
+        return e instanceof Bookmark;
     }
 
 }

@@ -10,9 +10,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class BookmarkSelectListener extends SelectionAdapter {
 
     final PanelOwner owner;
-    final QueryBookmark bookmark;
+    final Bookmark bookmark;
 
-    BookmarkSelectListener(PanelOwner owner, QueryBookmark bookmark) {
+    BookmarkSelectListener(PanelOwner owner, Bookmark bookmark) {
         this.owner = owner;
         this.bookmark = bookmark;
     }
@@ -21,6 +21,6 @@ class BookmarkSelectListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         owner.panel.queryBox.setFocus();
         owner.panel.updateBookmarkIcon(bookmark);
-        owner.panel.setQueryState(bookmark);
+        owner.panel.applyQuery(bookmark);
     }
 }

@@ -74,14 +74,14 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	 * Snapshot of the last query that was run. refresh, hasUnsavedChanges and createFetchJob
 	 * compare against it to tell edited inputs from what is on screen.
 	 */
-	private QueryHistoryEntry lastQuery = new QueryHistoryEntry(null);
+	private Bookmark lastQuery = new Bookmark(null);
 
 	/**
 	 * Shared by every panel. It is assigned in createToolBars, so history is only saved once some
 	 * panel has built its toolbar.
 	 */
 	static QueryHistory queryHistory;
-	static BookmarkedQueries bookmarks;
+	static BookmarkStore bookmarks;
 	/**
 	 * Default queries are stored per connection, database and collection.
 	 */
@@ -178,11 +178,11 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	 * Shows the filled star only when bookmarks contains the given entry. It returns early until
 	 * createToolBars has created the toolbar.
 	 */
-	private void updateBookmarkIcon(QueryHistoryEntry current) {
+	void updateBookmarkIcon(Bookmark current) {
 		if (queryToolBar == null) {
 			return;
 		}
-		if (bookmarks.contains(current)) {
+		if (bookmarks.containsBookmark(current)) {
 			bookmarkItem.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/star.png"));
 		} else {
 			bookmarkItem.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/star_empty_tz.png"));
@@ -190,12 +190,12 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	}
 
 	/**
-	 * The item must be a QueryHistoryEntry, or the cast throws. The setters write into the
+	 * The item must be a Bookmark, or the cast throws. The setters write into the
 	 * hidden-field strings when the options rows are not shown, and selectEnd skips those null
 	 * boxes.
 	 */
 	protected void applyQuery(HistoryItem item) {
-		QueryHistoryEntry queryItem = (QueryHistoryEntry)item;
+		Bookmark queryItem = (Bookmark)item;
 		setQueryText(queryItem.getQuery());
 		setProjectionText(queryItem.getProjection());
 		setSortText(queryItem.getSort());
@@ -221,7 +221,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	protected void createToolBars(Composite parent) {
 		queryHistory = QueryHistory.getInstance();
 		if (bookmarks == null) {
-			bookmarks = new BookmarkedQueries();
+			bookmarks = new BookmarkStore();
 		}
 
 		Composite myComp = new Composite(parent, SWT.NONE);
@@ -235,7 +235,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 
 		MenuItem setDefaultMenuItem = new MenuItem(setDefaultMenu, SWT.NONE);
 		setDefaultMenuItem.setText( "Set Default Query");
-		setDefaultMenuItem.addSelectionListener(new SetDefaultQueryListener(this));
+		setDefaultMenuItem.addSelectionListener(new TopLevelTabListener(this));
 
 		MenuItem clearDefaultMenuItem = new MenuItem(setDefaultMenu, SWT.NONE);
 		clearDefaultMenuItem.setText( "Clear Default Query");
@@ -258,7 +258,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 
 		Menu bookmarkMenu = new Menu(getShell(), SWT.POP_UP);
 		addDisposeListener(event -> bookmarkMenu.dispose());
-		bookmarkMenu.addMenuListener(new BookmarkMenuListener(this, bookmarkMenu));
+		bookmarkMenu.addMenuListener(new PanelOwner(this, bookmarkMenu));
 
 		queryToolBar = new ToolBar(myComp, SWT.FLAT | SWT.RIGHT);
 		queryToolBar.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.END, SWT.FILL).create());
@@ -266,27 +266,27 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 		setDefaultItem = new ToolItem(queryToolBar, SWT.DROP_DOWN);
 		setDefaultItem.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/anchor.png"));
 		setDefaultItem.setToolTipText("Set default query");
-		setDefaultItem.addSelectionListener(new DefaultQueryDropDownListener(this, setDefaultMenu));
+		setDefaultItem.addSelectionListener(new ToolbarMenuListener(this, setDefaultMenu));
 
 		historyItem = new ToolItem(queryToolBar, SWT.DROP_DOWN);
 		historyItem.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/history.png"));
 		historyItem.setToolTipText("Search query history");
-		historyItem.addSelectionListener(new HistoryDropDownListener(this, historyMenu));
+		historyItem.addSelectionListener(new SearchMenuListener(this, historyMenu));
 
 		bookmarkItem = new ToolItem(queryToolBar, SWT.DROP_DOWN);
 		bookmarkItem.setToolTipText("Bookmark current query");
-		bookmarkItem.addSelectionListener(new BookmarkDropDownListener(this, bookmarkMenu));
-		updateBookmarkIcon((QueryHistoryEntry)null);
+		bookmarkItem.addSelectionListener(new BookmarkMenuListener(this, bookmarkMenu));
+		updateBookmarkIcon((Bookmark)null);
 
 		copyItem = new ToolItem(queryToolBar, SWT.PUSH);
 		copyItem.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/copy.png"));
 		copyItem.setToolTipText("Copy query to clipboard");
-		copyItem.addSelectionListener(new CopyQueryListener(this));
+		copyItem.addSelectionListener(new RunSearchListener(this));
 
 		pasteItem = new ToolItem(queryToolBar, SWT.PUSH);
 		pasteItem.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/paste.png"));
 		pasteItem.setToolTipText("Paste query from clipboard");
-		pasteItem.addSelectionListener(new PasteQueryListener(this));
+		pasteItem.addSelectionListener(new ShowHistoryListener(this));
 	}
 
 	/**
@@ -363,21 +363,22 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 		toggleBuilderItem = new ToolItem(toolBar, SWT.PUSH);
 		toggleBuilderItem.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/bullet_arrow_down.png"));
 		toggleBuilderItem.setToolTipText("Shows/Hides the projection, sort, skip, and limit options of the query");
-		toggleBuilderItem.addSelectionListener(new ToggleQueryOptionsListener(this));
+		toggleBuilderItem.addSelectionListener(new ToggleOptionListener(this));
+		optionsToolItem = toggleBuilderItem;
 
 		Composite queryLayout = new Composite(queryBuilderComposite, SWT.NONE);
 		queryLayout.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).span(3, 1).grab(true, false).create());
 		queryLayout.setLayout(DialogFactory.createGridLayout(2));
 		this.queryBox = this.createQueryField(queryLayout, "{}", "query.query");
 		this.queryBox.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_QUERY_BOX");
-		this.queryBox.addKeyListener(new QueryKeyListener(this));
-		this.queryBox.addFocusListener(new QueryFocusListener(this));
+		this.queryBox.addKeyListener(new SearchKeyListener(this));
+		this.queryBox.addFocusListener(new SearchFocusListener(this));
 		// Keeps queryText in step with the box and clears queryEdited, so the next getQueryJson
 		// call reformats the new text.
 		this.queryBox.addModifyListener(newModifyLText -> {
 			CollectionViewQueryPanel.this.queryText = CollectionViewQueryPanel.this.queryBox.getText();
 			CollectionViewQueryPanel.this.queryEdited = false;
-			CollectionViewQueryPanel.this.updateBookmarkIcon((QueryHistoryEntry)null);
+			CollectionViewQueryPanel.this.updateBookmarkIcon((Bookmark)null);
 		});
 		this.queryBox.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, true).create());
 
@@ -386,12 +387,12 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 
 		MenuItem menuItemFind = new MenuItem(mnuRunFind, SWT.PUSH);
 		menuItemFind.setText("Run \"find(...)\"");
-		menuItemFind.addSelectionListener(new RunFindListener(this));
+		menuItemFind.addSelectionListener(new ReRunSearchListener(this));
 		mnuRunFind.setDefaultItem(menuItemFind);
 
 		MenuItem menuItemFindOne = new MenuItem(mnuRunFind, SWT.PUSH);
 		menuItemFindOne.setText("Run \"findOne(...)\"");
-		menuItemFindOne.addSelectionListener(new RunFindOneListener(this));
+		menuItemFindOne.addSelectionListener(new ShowSummaryListener(this));
 
 		MenuItem menuItemCount = new MenuItem(mnuRunFind, SWT.PUSH);
 		menuItemCount.setText("Run \"count(...)\"");
@@ -407,6 +408,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 		this.multiLineEditItem.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/page-edit.png"));
 		this.multiLineEditItem.setToolTipText("Open multi-line query editor");
 		this.multiLineEditItem.addSelectionListener(new MultiLineEditListener(this));
+		this.queryToolItem = this.multiLineEditItem;
 
 		TabFolderUtils.addSpacer(findToolbar, 10);
 
@@ -436,7 +438,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	}
 
 	public void openQueryDialog(String initialValue) {
-		QueryPreviewDialog.open(getShell(), new QueryHistoryView(this, this, StringUtils3.nullToEmpty(initialValue), this.formatter));
+		QueryPreviewDialog.show(getShell(), new QueryHistoryView(this, this, StringUtils3.nullToEmpty(initialValue), this.formatter));
 	}
 
 	/**
@@ -756,16 +758,16 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	 * collection. clearDefaultQuery stores null for the same key.
 	 */
 	final void saveDefaultQuery() {
-		defaultQueries.setDefault(getConnection(), this.getDatabase(), this.getCollectionName(), this.buildQueryState());
+		defaultQueries.saveBookmark(getConnection(), this.getDatabase(), this.getCollectionName(), this.buildQueryState());
 	}
 
 	protected void restoreDefaultQuery() {
-		HistoryItem newQuery = (HistoryItem)defaultQueries.getDefault(getConnection(), this.getDatabase(), this.getCollectionName());
+		HistoryItem newQuery = (HistoryItem)defaultQueries.loadBookmark(getConnection(), this.getDatabase(), this.getCollectionName());
 		this.applyQuery(newQuery);
 	}
 
 	final void clearDefaultQuery() {
-		defaultQueries.setDefault(getConnection(), this.getDatabase(), this.getCollectionName(), null);
+		defaultQueries.saveBookmark(getConnection(), this.getDatabase(), this.getCollectionName(), null);
 	}
 
 	/**
@@ -955,7 +957,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 
 				// Panels without a query toolbar never write history.
 				if (saveQuery && this.queryToolBar != null) {
-					queryHistory.add(this.buildQueryState());
+					queryHistory.addItem(this.buildQueryState());
 				}
 			} catch (JsonParseException parseException) {
 				this.showParseError(parseException);
@@ -987,10 +989,10 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 			return;
 		}
 
-		this.runExplain(explainJob);
+		this.showExplain(explainJob);
 	}
 
-	protected abstract void runExplain(CollectionSource command);
+	protected abstract void showExplain(CollectionSource command);
 
 	/**
 	 * Order of checks: show the page if it is cached. Rerun if the page lies before the cache, or
@@ -1020,7 +1022,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 
 				this.setControlsEnabled(false);
 				this.projectionChanged = false;
-				job = jobFactory.createFetchMoreJob(this.getConnection(), this.resultSet.getCommand(), pageIndex, pageIndex + pageSize - fetchFrom, fetchFrom, this);
+				job = jobFactory.createFetchMoreJob(this.getConnection(), this.resultSet.getSource(), pageIndex, pageIndex + pageSize - fetchFrom, fetchFrom, this);
 				// A null job means nothing was started, so controls are re-enabled.
 				if (job == null) {
 					this.setControlsEnabled(true);
@@ -1073,8 +1075,8 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	@Override
 	public void exportDocuments() {
 		ExportSettings exportSettings = ExportSettingsFactory.createFull();
-		exportSettings.collectionSource = new CollectionExportSource(this.getConnection().getConnectionConfig(), this.database, this.collectionName);
-		exportSettings.namespaceSource = new FindQuerySource(this.getConnection().getConnectionConfig(), this.database, this.collectionName, this.getQueryText(), this.getProjection(), this.getSort(), this.getSkip(), this.getLimit());
+		exportSettings.collectionSource = new CollectionExportSource(this.getConnection().getId(), this.database, this.collectionName);
+		exportSettings.namespaceSource = new FindQuerySource(this.getConnection().getId(), this.database, this.collectionName, this.getQueryText(), this.getProjection(), this.getSort(), this.getSkip(), this.getLimit());
 
 		if (!documentsView.getSelectedDocuments().isEmpty()) {
 			exportSettings.nested = true;
@@ -1084,7 +1086,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 		if (this.resultSet != null && !this.resultSet.getResultSet().getDocuments().isEmpty()) {
 			exportSettings.flat = true;
 
-			CollectionSource cs = this.resultSet.getCommand();
+			CollectionSource cs = this.resultSet.getSource();
 			Cursor cursor = null;
 			if (cs.hasCursor()) {
 				// The open cursor is passed on only when the command has one.
@@ -1199,14 +1201,14 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	 * Snapshot used for history, defaults and lastQuery. It uses queryText, which mirrors the box,
 	 * and adds the current time in epoch milliseconds.
 	 */
-	final QueryHistoryEntry buildQueryState() {
-		Document doc = (new Document()).append(QueryField.QUERY.getFieldValue(), this.queryText)
-				.append(QueryField.PROJECTION.getFieldValue(), this.getProjection())
-				.append(QueryField.SORT.getFieldValue(), this.getSort())
-				.append(QueryField.LIMIT.getFieldValue(), this.getLimit())
-				.append(QueryField.SKIP.getFieldValue(), this.getSkip())
-				.append(QueryField.TIMESTAMP.getFieldValue(), Instant.now().toEpochMilli());
-		return new QueryHistoryEntry(doc.toJson());
+	final Bookmark buildQueryState() {
+		Document doc = (new Document()).append(BookmarkField.QUERY.getFieldValue(), this.queryText)
+				.append(BookmarkField.PROJECTION.getFieldValue(), this.getProjection())
+				.append(BookmarkField.SORT.getFieldValue(), this.getSort())
+				.append(BookmarkField.LIMIT.getFieldValue(), this.getLimit())
+				.append(BookmarkField.SKIP.getFieldValue(), this.getSkip())
+				.append(BookmarkField.TIMESTAMP.getFieldValue(), Instant.now().toEpochMilli());
+		return new Bookmark(doc.toJson());
 	}
 
 	/**

@@ -35,7 +35,7 @@ class HistoryLoadListener implements QueryViewListener {
         // The query string is read before the work is queued. Collections.reverse mutates the list
         // returned by findMatching, so that list must be modifiable.
         model.worker.submit(() -> {
-            List views = CollectionViewQueryPanel.queryHistory.findMatching(queryString);
+            List views = CollectionViewQueryPanel.queryHistory.search(queryString);
             Collections.reverse(views);
             model.showResults(views);
         });

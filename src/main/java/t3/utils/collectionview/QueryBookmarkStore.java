@@ -26,8 +26,8 @@ class QueryBookmarkStore {
      * Returned when nothing is stored for a key, including after saving a null bookmark, which
      * stores an empty string.
      */
-    private static final QueryBookmark emptyQuery =
-            new QueryBookmark("{ query: \"{}\", projection: \"{}\", sort: \"{}\" }");
+    private static final Bookmark emptyQuery =
+            new Bookmark("{ query: \"{}\", projection: \"{}\", sort: \"{}\" }");
 
     private ManagedPropertyStore settings;
 
@@ -51,16 +51,16 @@ class QueryBookmarkStore {
         return Hashing.md5().hashString(unsafeHashData, StandardCharsets.UTF_8).toString();
     }
 
-    void saveBookmark(Connection3 conn, String queryCriteria, String queryProjection, QueryBookmark defaultQuery) {
+    void saveBookmark(Connection3 conn, String queryCriteria, String queryProjection, Bookmark defaultQuery) {
         if (defaultQuery == null)
             settings.setProperty(cacheKey(conn, queryCriteria, queryProjection), "");
         else
-            settings.setProperty(cacheKey(conn, queryCriteria, queryProjection), XmlSerializer.toXML(defaultQuery.asMap()));
+            settings.setProperty(cacheKey(conn, queryCriteria, queryProjection), XmlSerializer.toXML(defaultQuery.toMap()));
         // The store is written after every save.
         settings.write();
     }
 
-    QueryBookmark loadBookmark(Connection3 conn, String queryCriteria, String queryProjection) {
+    Bookmark loadBookmark(Connection3 conn, String queryCriteria, String queryProjection) {
         String xml = settings.getProperty(cacheKey(conn, queryCriteria, queryProjection));
         if (Strings.isNullOrEmpty(xml))
             return emptyQuery;
@@ -68,7 +68,7 @@ class QueryBookmarkStore {
         // The stored XML must decode to a Map. The bookmark is rebuilt from its JSON form.
         Map m = (Map) XmlSerializer.fromXML(xml);
         Document d = new Document(m);
-        return new QueryBookmark(d.toJson());
+        return new Bookmark(d.toJson());
     }
 
 }

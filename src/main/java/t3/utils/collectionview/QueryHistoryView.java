@@ -2,16 +2,16 @@ package t3.utils.collectionview;
 
 import t3.dataman.history.HistoryItem;
 import t3.utils.common.BackgroundWorker;
-import t3.utils.syntax.editor.QueryFormatter;
+import t3.utils.json.format.JsonFormatter;
 
 /**
- * View model for the query history dialog. Every item is cast to QueryBookmark, so each
+ * View model for the query history dialog. Every item is cast to Bookmark, so each
  * HistoryItem passed in must be one or the cast fails.
  */
 class QueryHistoryView extends AbstractQueryListView {
 
     BackgroundWorker worker = new BackgroundWorker();
-    private QueryFormatter formatter;
+    private JsonFormatter formatter;
     final CollectionViewQueryPanel panel;
 
     @Override
@@ -21,7 +21,7 @@ class QueryHistoryView extends AbstractQueryListView {
 
 
     public String getQueryText(HistoryItem bm) {
-        return ((QueryBookmark) bm).getQueryText();
+        return ((Bookmark) bm).getQuery();
     }
 
     @Override
@@ -31,7 +31,7 @@ class QueryHistoryView extends AbstractQueryListView {
     public QueryHistoryView(CollectionViewQueryPanel panel,
                             CollectionViewQueryPanel returnTo,
                             String queryString,
-                            QueryFormatter formatter) {
+                            JsonFormatter formatter) {
 
         this.panel = panel;
         setQueryString(queryString);
@@ -48,8 +48,8 @@ class QueryHistoryView extends AbstractQueryListView {
      * @return String - the formatted query of the item
      */
     public String formatDetail(HistoryItem item) {
-        QueryBookmark qb = (QueryBookmark) item;
-        return formatter.format(qb.getQueryText());
+        Bookmark qb = (Bookmark) item;
+        return formatter.format(qb.getQuery());
     }
 
     @Override

@@ -24,10 +24,10 @@ class SearchMenuListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // A click on the arrow drops the menu below the bookmark item, in display coordinates. A
+        // A click on the arrow drops the menu below the history item, in display coordinates. A
         // click on the button opens the query dialog with an empty filter.
         if (e.detail == SWT.ARROW) {
-            Rectangle rect = panel.bookmarkItem.getBounds();
+            Rectangle rect = panel.historyItem.getBounds();
             Point pt = new Point(rect.x, rect.y + rect.height);
             pt = panel.queryToolBar.toDisplay(pt);
             menu.setLocation(pt.x, pt.y);

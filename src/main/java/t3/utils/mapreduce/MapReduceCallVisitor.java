@@ -39,7 +39,8 @@ public class MapReduceCallVisitor extends ValueCollector {
       this.valuesByName.forEach((BiConsumer<String, ParserRuleContext>) (key, v) -> {
          Optional prefix = MapReduceContext.OPTION_PREFIXES.stream().filter(key::startsWith).findAny();
          if(prefix.isPresent() && v != null && !v.toString().trim().isEmpty()) {
-            collected.put(key.substring(((String)prefix.get()).length()), v);
+            // The builder writes these variables as quoted strings, so their text is unquoted.
+            collected.put(key.substring(((String)prefix.get()).length()), this.unquote(this.literalValue(v)));
          }
 
       });
@@ -61,8 +62,8 @@ public class MapReduceCallVisitor extends ValueCollector {
                // A key naming an out action becomes outAction, and its value is stored under out.
                // Other keys are copied unchanged. If several action keys appear, the last one
                // visited wins.
-               if(MapReduceOutAction.fromString(optKey) != null) {
-                  resolved.put("outAction", MapReduceOutAction.fromString(optKey));
+               if(OutputMode.fromString(optKey) != null) {
+                  resolved.put("outAction", OutputMode.fromString(optKey));
                   optKey = "out";
                }
 
@@ -71,9 +72,13 @@ public class MapReduceCallVisitor extends ValueCollector {
          }
       }
 
-      // out is unquoted whether it came as a plain value or from the out document.
+      // out and db are unquoted whether they came as plain values or from the out document.
       if(resolved.containsKey("out")) {
          resolved.put("out", this.unquote(resolved.get("out")));
+      }
+
+      if(resolved.containsKey("db")) {
+         resolved.put("db", this.unquote(resolved.get("db")));
       }
 
       return resolved;
@@ -102,8 +107,8 @@ public class MapReduceCallVisitor extends ValueCollector {
             }
 
             if(size > 2) {
-               if(args.get(2) instanceof ObjectLiteralContext) {
-                  this.options.putAll(this.objectToMap((ObjectLiteralContext)args.get(2)));
+               if(((ArgumentContext)args.get(2)).getRuleContext() instanceof ObjectLiteralContext) {
+                  this.options.putAll(this.objectToMap((ObjectLiteralContext)((ArgumentContext)args.get(2)).getRuleContext()));
                } else {
                   Logger.error("was expecting object, got " + this.literalValue((ParserRuleContext) args.get(2)));
                }

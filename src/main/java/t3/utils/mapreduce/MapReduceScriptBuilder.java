@@ -33,11 +33,11 @@ public class MapReduceScriptBuilder {
       // Inline output drops the out, sharded and nonAtomic variables, and replace output drops
       // only nonAtomic. These removals change the caller's map, and the enum constants are
       // compared by identity.
-      if(options != null && options.get("outAction") == MapReduceOutAction.INLINE) {
+      if(options != null && options.get("outAction") == OutputMode.INLINE) {
          variables.remove("out");
          variables.remove("sharded");
          variables.remove("nonAtomic");
-      } else if(options != null && options.get("outAction") == MapReduceOutAction.REPLACE) {
+      } else if(options != null && options.get("outAction") == OutputMode.REPLACE) {
          variables.remove("nonAtomic");
       }
 
@@ -111,9 +111,9 @@ public class MapReduceScriptBuilder {
       // INLINE maps its action name to 1. Any other action maps to the out name, or to "" when out
       // is absent. With no outAction the document stays empty.
       DBObject object = new BasicDBObject();
-      MapReduceOutAction outAction = (MapReduceOutAction)remaining.get("outAction");
-      if(outAction == MapReduceOutAction.INLINE) {
-         object.put(MapReduceOutAction.INLINE.toString(), Integer.valueOf(1));
+      OutputMode outAction = (OutputMode)remaining.get("outAction");
+      if(outAction == OutputMode.INLINE) {
+         object.put(OutputMode.INLINE.toString(), Integer.valueOf(1));
       } else if(outAction != null) {
          String outName = (String)remaining.get("out");
          object.put(outAction.toString(), Strings.nullToEmpty(outName));
@@ -121,13 +121,12 @@ public class MapReduceScriptBuilder {
 
       if(remaining.containsKey("db")) {
          object.put("db", remaining.get("db").toString());
-         object.removeField("db");
       }
 
       // sharded and nonAtomic are written only for MERGE and REDUCE. sharded becomes true for any
       // value whose string parses as true, while nonAtomic must already be a Boolean for the cast
       // to succeed.
-      if(outAction == MapReduceOutAction.MERGE || outAction == MapReduceOutAction.REDUCE) {
+      if(outAction == OutputMode.MERGE || outAction == OutputMode.REDUCE) {
          Object sharded = remaining.get("sharded");
          if(sharded != null) {
             object.put("sharded", Boolean.valueOf(Boolean.parseBoolean(sharded.toString())));

@@ -17,6 +17,10 @@ public final class Secret implements Serializable {
 		return plainText;
 	}
 
+	public String asText() {
+		return plainText;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof Secret && ((Secret) o).plainText.equals(plainText);

@@ -592,6 +592,13 @@ public class AppSettings {
 		return getEnum("valueDisplayMode", ValueDisplayMode.class, ValueDisplayMode.COMPACT);
 	}
 
+	/**
+	 * The options of document tables: how cell values are shown.
+	 */
+	public ValueDisplayMode getTableOptions() {
+		return getValueDisplayMode();
+	}
+
 	public boolean isRichContentEnabled() {
 		return getBoolean("richContent", true);
 	}

@@ -176,7 +176,7 @@ public class FunctionRepository implements FunctionRepositoryApi {
 	@Override
 	public void saveFunctionAsync(final Connection3 connection, final String databaseName, final String functionName, final String code, final Supplier<Boolean> overwritePrompt, final Consumer<Boolean> onSuccess, final Consumer<Exception> onFailure) {
 		final ResultCallback<Boolean> callback = new ResultCallback<>(onSuccess, onFailure);
-		TaskRunner.run(new SaveFunctionAsyncTask(this, connection, databaseName, functionName, code, overwritePrompt, callback), null, callback);
+		TaskRunner.run(new SaveFunctionTask(this, connection, databaseName, functionName, code, overwritePrompt, callback), null, callback);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.dataman.ui.CollationPanel;
 import t3.dataman.ui.DatabaseInfoBar;
-import app.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import t3.utils.connman.Connection3;
 import t3.utils.syntax.EditorLanguage;
 import t3.utils.l.editor.SourceEditor;

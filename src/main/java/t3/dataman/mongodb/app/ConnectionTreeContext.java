@@ -7,20 +7,31 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import org.bson.BsonDocument;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.BasicDBObject;
+import com.mongodb.client.model.CreateCollectionOptions;
+import com.mongodb.client.model.ValidationAction;
+import com.mongodb.client.model.ValidationLevel;
+import com.mongodb.client.model.ValidationOptions;
+
 import app.utils.AppPaths;
 import app.utils.MapFiles;
 import app.utils.NamedThread;
+import t3.dataman.collections.add.AddCollectionDialog;
+import t3.dataman.collections.add.CollectionOptions;
 import t3.dataman.ui.AppContext;
+import t3.dataman.ui.CollationPanel;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.Connection3;
 import t3.utils.connman.ConnectionEvent;
@@ -30,6 +41,9 @@ import t3.utils.connman.ConnectionManager2;
 import t3.utils.connman.ConnectionManagerDialog;
 import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ProgressDialog;
+import t3.utils.gui.fieldchooser.DialogUtils;
+import t3.utils.json.JsonParseException;
+import t3.utils.shell.grammar.json.ShellJsonParser;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
@@ -158,13 +172,10 @@ public class ConnectionTreeContext {
      */
     public void openConnectDialog() {
         Shell shell = appWindow.getShell();
-        ConnectionManagerDialog dialog = new ConnectionManagerDialog(shell, true) {
-            @Override
-            public void connectWith(ConnectionInfo connection) {
-                connect((Connection2) connection, new ProgressDialog(shell), ConnectionSource.CONNECTION_MANAGER);
-            }
-        };
-        dialog.open();
+        ConnectionManagerDialog dialog = new ConnectionManagerDialog(shell, true);
+        if (dialog.open() == Window.OK && dialog.getSelectedConnection() instanceof Connection2) {
+            connect((Connection2) dialog.getSelectedConnection(), new ProgressDialog(shell), ConnectionSource.CONNECTION_MANAGER);
+        }
     }
 
     public void openConnectionManager() {
@@ -256,6 +267,51 @@ public class ConnectionTreeContext {
         String name = dialog.getValue().trim();
         DatabaseNode existing = node.findDatabase(name);
         return existing != null ? existing : new DatabaseNode(name, node);
+    }
+
+    /**
+     * Asks for the name and options of a new collection in the given database and creates it on
+     * the server: capped with size and maximum, auto index of _id, storage engine, validator with
+     * level and action, and collation. Gives true when it was created; a server error is shown.
+     */
+    public boolean addCollection(DatabaseNode database) {
+        Shell shell = appWindow.getShell();
+        Connection3 connection = database.getConnection().getConnection();
+        AddCollectionDialog dialog = new AddCollectionDialog(shell, connection, database.getName());
+        if (dialog.open() != Window.OK) {
+            return false;
+        }
+        try {
+            CreateCollectionOptions options = new CreateCollectionOptions().autoIndex(dialog.isAutoIndex());
+            if (dialog.isCapped()) {
+                options.capped(true).sizeInBytes(dialog.getSize());
+                if (dialog.getMax() > 0) {
+                    options.maxDocuments(dialog.getMax());
+                }
+            }
+            if (dialog.getStorageEngineOptions() != null) {
+                BasicDBObject engine = new ShellJsonParser().parse(dialog.getStorageEngineOptions());
+                if (!engine.isEmpty()) {
+                    options.storageEngineOptions(BsonDocument.parse(engine.toJson()));
+                }
+            }
+            CollectionOptions validation = dialog.getOptions();
+            if (validation != null && validation.validatorDocument != null && !validation.validatorDocument.isEmpty()) {
+                options.validationOptions(new ValidationOptions().validator(validation.validatorDocument)
+                        .validationLevel(ValidationLevel.fromString(validation.validationLevel))
+                        .validationAction(ValidationAction.fromString(validation.validationAction)));
+            }
+            Optional collation = dialog.getCollation();
+            if (collation.isPresent()) {
+                options.collation(CollationPanel.toCollation((BasicDBObject) collation.get()));
+            }
+            connection.getDatabase(database.getName()).createCollection(dialog.getCollectionName(), options);
+            return true;
+        } catch (RuntimeException | JsonParseException e) {
+            Logger.warn(e, "Could not create collection {0}", dialog.getCollectionName());
+            DialogUtils.showError(shell, "Add Collection", e);
+            return false;
+        }
     }
 
     /**

@@ -272,7 +272,7 @@ public final class QueryGroup extends QueryNode implements Stateful {
         restoreMembers(state);
     }
 
-    private void applyGlue(QueryConnector newGlue) {
+    void applyGlue(QueryConnector newGlue) {
         QueryConnector oldGlue=glue;
         // The new glue is stored before syncElemMatch runs. The outgoing traversal in
         // syncElemMatch starts from this group and only descends into groups whose glue is not

@@ -40,7 +40,7 @@ class TreeDropHandler extends TextDropTargetAdapter {
 			return;
 
 		// use 1st node as base for "before" drop
-		panel.hoverNode = panel.children.get(0);
+		panel.hoverNode = (QueryNode) panel.children.get(0);
                 // Drag source and hover node both point at the first child, making it the "before"
                 // reference for the drop.
                 panel.dragSource = panel.hoverNode;

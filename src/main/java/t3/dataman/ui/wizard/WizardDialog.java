@@ -6,7 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.layout.GridData;
@@ -14,6 +15,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -37,7 +39,7 @@ public class WizardDialog<STEP extends Step<STEP, S>, S> implements WizardHost {
 	private STEP current;
 	private STEP result;
 	private Composite stack;
-	private Dialog dialog;
+	private WizardShell dialog;
 
 	public WizardDialog(String title, Object context, STEP start, S state) {
 		this.title = title;
@@ -61,7 +63,7 @@ public class WizardDialog<STEP extends Step<STEP, S>, S> implements WizardHost {
 			return current;
 		}
 		Display display = Display.getCurrent();
-		dialog = new Dialog(display == null ? null : display.getActiveShell());
+		dialog = new WizardShell(display == null ? null : display.getActiveShell());
 		dialog.setBlockOnOpen(true);
 		dialog.open();
 		return result != null ? result : current;
@@ -149,14 +151,19 @@ public class WizardDialog<STEP extends Step<STEP, S>, S> implements WizardHost {
 	}
 
 	/**
-	 * The shell of the wizard: a title area for the page title, the pages on a stack, and the
-	 * buttons.
+	 * The shell of the wizard: the page title, the pages on a stack, and the buttons.
 	 */
-	private class Dialog extends TitleAreaDialog {
-		Dialog(Shell parent) {
+	private class WizardShell extends Dialog {
+		private Label titleLabel;
+
+		WizardShell(Shell parent) {
 			super(parent);
 			setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
-			setHelpAvailable(false);
+		}
+
+		void setTitle(String text) {
+			titleLabel.setText(text == null ? "" : text);
+			titleLabel.getParent().layout();
 		}
 
 		Button button(int id) {
@@ -172,6 +179,10 @@ public class WizardDialog<STEP extends Step<STEP, S>, S> implements WizardHost {
 		@Override
 		protected Control createDialogArea(Composite parent) {
 			Composite area = (Composite) super.createDialogArea(parent);
+			titleLabel = new Label(area, SWT.WRAP);
+			titleLabel.setFont(JFaceResources.getBannerFont());
+			titleLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+			new Label(area, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 			stack = new Composite(area, SWT.NONE);
 			stack.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			stack.setLayout(stackLayout);

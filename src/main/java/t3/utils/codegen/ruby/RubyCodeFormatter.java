@@ -23,13 +23,13 @@ class RubyCodeFormatter extends BaseSerializer
 		
 		// The code string goes on its own, more deeply indented line, and ")" goes back at the
 		// outer level.
-		increaseIndent();
+		indent();
 		
 		writer.newLine(sb);
 		
 		append(sb, RubyValueWriter.quoteString(code.getCode()) + "");
 		
-		decreaseIndent();
+		outdent();
 		
 		writer.newLine(sb);
 		

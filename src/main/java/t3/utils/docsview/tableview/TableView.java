@@ -86,7 +86,7 @@ public final class TableView
     final List listeners = new ArrayList<>();
 
     DataTable table;
-    DocsTableData controller;
+    TableSpec controller;
     final EditorActions actions;
     final UserSettings settings;
     private final CellEditorContext editor;
@@ -118,7 +118,7 @@ public final class TableView
      * references to it.
      */
     public TableView(final DocsPanel host,
-                     final DocsTableData controller,
+                     final TableSpec controller,
                      final EditorActions actions,
                      final UserSettings settings,
                      final CellEditorContext editor,
@@ -163,7 +163,7 @@ public final class TableView
      * Always returns true. rebuild reuses the existing table and detail pane and only replaces the
      * columns, rows and selection.
      */
-    public boolean setController(final DocsTableData controller) {
+    public boolean setController(final TableSpec controller) {
         this.controller = controller;
 
         rebuild();
@@ -1062,7 +1062,7 @@ public final class TableView
     public void addColumn(final String key,
                           final FieldType fieldType) {
         this.columnKeys.add(new ColumnDefinition(key, fieldType));
-        final DocsTableData newdata = controller.withViewConfig(controller.getViewConfig().withColumnDefinitions(this.columnKeys));
+        final TableSpec newdata = controller.withViewConfig(controller.getViewConfig().withColumnDefinitions(this.columnKeys));
         final int col = Iterables.indexOf(newdata.getColumnKeys(),
                                           dfl -> Objects.equals(dfl.getName(),
                                                                 key));
@@ -1073,7 +1073,7 @@ public final class TableView
     }
 
     @Override
-    public DocsTableData getController() {
+    public TableSpec getController() {
         return this.controller;
     }
 
@@ -1134,14 +1134,14 @@ public final class TableView
         this.controller.getViewConfig()
                        .getState()
                        .clear();
-        final DocsTableData docsData;
+        final TableSpec docsData;
         if (AppSettings.getInstance()
                                         .isTreeViewDefault()) {
             docsData = DocsViewConverter.toTreeView(this.controller);
         } else {
             docsData = DocsViewConverter.toListView(this.controller);
         }
-        final DocsTableData newdata = docsData.refreshed();
+        final TableSpec newdata = docsData.refreshed();
         this.host.refreshDocument(newdata);
     }
 

@@ -45,12 +45,12 @@ class ColumnNameEditingSupport extends TextEditingSupport {
         }
         if (namePresent) {
             // On a duplicate the entry keeps its old name and the listener is not called.
-            DialogUtils.showMessage(owner.table.getTable().getShell(),
+            DialogUtils.showMessage(owner.viewer.getTable().getShell(),
                     "Column name already exists", "A column with that name already exists. Please choose a different name.");
         } else {
             entry.setColumnName(value.toString());
-            owner.table.update(element,null);
-            owner.onChange.accept(owner.getMappings());
+            owner.viewer.update(element,null);
+            owner.changeListener.accept(owner.getMappings());
         }
     }
 

@@ -309,5 +309,5 @@ public abstract class FieldSelectionPanel2 {
     infoLabel.requestLayout();
   }
 
-  protected abstract void applyScannedFields(List fields);
+  protected abstract void applyScannedFields(List<DocumentField> fields);
 }

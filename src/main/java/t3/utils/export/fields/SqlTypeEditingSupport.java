@@ -37,8 +37,8 @@ class SqlTypeEditingSupport extends ColumnEditingSupport {
         ((ColumnEntry) element).mapping.type = sqlType;
         // The row is refreshed before the listener runs, and the listener always gets the full
         // mapping list.
-        owner.table.update(element, null);
-        owner.onChange.accept(owner.getMappings());
+        owner.viewer.update(element, null);
+        owner.changeListener.accept(owner.getMappings());
     }
 
     protected SqlType[] getSqlTypes(Object element) {

@@ -19,7 +19,7 @@ public class ItemNameLabelProvider extends ColumnLabelProvider
   public String getText( Object element )
   {
     // The element must be an ExportTreeNode; any other type fails the cast.
-    return ( (ExportTreeNode) element ).getNameString();
+    return ( (ExportTreeNode) element ).getDescriptionTitle2();
   }
 
   @Override

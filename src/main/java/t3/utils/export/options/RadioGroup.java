@@ -48,6 +48,6 @@ public class RadioGroup extends Composite {
      */
     void register(RadioOption item) {
         items.add(item);
-        item.addListener((Consumer<RadioOption>) selectionHandler::accept);
+        item.onSelect((Consumer<RadioOption>) selectionHandler::accept);
     }
 }

@@ -125,7 +125,7 @@ public class RadioOption {
      * Listeners run in the order they were added, on a button selection and on a left click of the
      * description.
      */
-    public void addListener(Consumer consumer) {
+    public void onSelect(Consumer consumer) {
         this.listeners.add(consumer);
     }
 }

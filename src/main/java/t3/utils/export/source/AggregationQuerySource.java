@@ -24,7 +24,6 @@ import t3.utils.connman.Connection3;
 import t3.utils.data.reader.cursor.ConnectionSchemaSource;
 import t3.utils.data.reader.cursor.ResultCursor;
 import t3.utils.query.model.AggregateQuery;
-import t3.utils.query.model.BaseQuery;
 
 /**
  * Export source for one aggregation pipeline on a single collection. It also supplies a schema
@@ -136,7 +135,7 @@ public class AggregationQuerySource extends SerializableSingleExportSource imple
         return query;
     }
 
-    private ResultCursor createSchemaReader(Connection3 connection, boolean sampleOnly, boolean flatFormat, BaseQuery query) {
+    private ResultCursor createSchemaReader(Connection3 connection, boolean sampleOnly, boolean flatFormat, t3.utils.query.model.CollectionSource query) {
         return new ConnectionSchemaSource(connection, query, sampleOnly, flatFormat);
     }
 

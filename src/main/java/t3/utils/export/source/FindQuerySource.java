@@ -17,8 +17,8 @@ import t3.utils.connman.CollectionCopier;
 import t3.utils.connman.ConnectionManager2;
 import t3.utils.connman.Connection3;
 import t3.utils.query.model.CollectionQuery;
-import t3.utils.schema.data.source.ConnectionSchemaSource;
-import t3.utils.schema.data.source.ResultCursor;
+import t3.utils.data.reader.cursor.ConnectionSchemaSource;
+import t3.utils.data.reader.cursor.ResultCursor;
 
 /**
  * A saved find query on one collection. Its fields round-trip through toMap and fromMap and take

@@ -3,7 +3,7 @@ package t3.utils.export.source;
 import java.util.HashMap;
 import java.util.Map;
 
-import t3.utils.schema.data.source.ResultCursor;
+import t3.utils.data.reader.cursor.ResultCursor;
 
 /**
  * Sources that cannot be exported or rebuilt in full. toMap keeps only the type and two labels.

@@ -7,9 +7,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
-import t3.utils.schema.data.source.CursorSchemaSource;
-import t3.utils.schema.data.source.DocumentListSchemaSource;
-import t3.utils.schema.data.source.ResultCursor;
+import t3.utils.data.reader.cursor.CursorSchemaSource;
+import t3.utils.data.reader.cursor.DocumentListSchemaSource;
+import t3.utils.data.reader.cursor.ResultCursor;
 
 /**
  * Wraps documents already fetched, plus their cursor, from a query run outside this class.

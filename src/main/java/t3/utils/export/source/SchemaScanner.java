@@ -9,7 +9,6 @@ import app.utils.NamedThread;
 import t3.utils.data.reader.cursor.ResultCursor;
 import t3.utils.data.reader.cursor.ResultRows;
 import t3.utils.document.Document2;
-import t3.utils.schema.SchemaMerger;
 
 /**
  * Process-wide scanner. Only one scan runs at a time, because each worker thread holds the lock
@@ -52,7 +51,7 @@ public class SchemaScanner {
                 // A count of -1 means no limit; otherwise the loop stops after count documents. A
                 // stop request is checked before each document.
                 while (!stopRequested && (rows.hasNext()) && (count == -1 || usedCount < count)) {
-                    SchemaMerger.mergeInto(schema, (Document2) rows.next().getFirst(), false);
+                    t3.utils.schema.SchemaScanner.mergeInto(schema, (Document2) rows.next().getFirst(), false);
                     usedCount++;
                 }
             } catch (Exception e) {

@@ -16,8 +16,8 @@ import t3.utils.connman.Connection3;
 import t3.utils.connman.collections.CollectionCatalog;
 import t3.utils.connman.collections.CollectionInfo;
 import t3.utils.query.model.CollectionQuery;
-import t3.utils.schema.data.source.ConnectionSchemaSource;
-import t3.utils.schema.data.source.ResultCursor;
+import t3.utils.data.reader.cursor.ConnectionSchemaSource;
+import t3.utils.data.reader.cursor.ResultCursor;
 
 /**
  * Exports every collection of every database on the connection.

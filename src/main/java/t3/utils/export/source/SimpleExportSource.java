@@ -2,7 +2,7 @@ package t3.utils.export.source;
 
 import java.nio.file.Path;
 
-import t3.utils.schema.data.source.ResultCursor;
+import t3.utils.data.reader.cursor.ResultCursor;
 
 /**
  * Holds only the two strings NonSaveableSource stores. Display name, description, export path and

@@ -16,7 +16,7 @@ class ConfirmAddListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        if (owner.isUnitListShown())
+        if (owner.isOverviewSelected())
             owner.removeSelectedUnits();
         else
             owner.removeCurrentUnit();

@@ -126,7 +126,7 @@ public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, 
      * can read them when the tab registers with TabManager. Tracking is suppressed again because
      * restoring the path and units fires listeners that would otherwise mark the tab dirty.
      */
-    ExportUnitsTab(ExportTabState state, Parameters params) {
+    ExportUnitsTab(ExportTab state, Parameters params) {
         this((Composite) params.get("parent"), (ClosableTabItem) params.get("tabItem"), (String) state.get("taskName"));
         suppressChangeTracking = true;
         TabManager.getInstance().register(this, buildTask(taskEditor.getTaskName()));
@@ -245,11 +245,11 @@ public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, 
                 continue;
             }
             if (unitNode.getTarget().getSource().isExportable()) {
-                if (unitNode.getTarget().getTarget().getExportTarget() instanceof ClipboardExportTarget) {
+                if (unitNode.getTarget().getTarget().getContainer() instanceof ClipboardExportTarget) {
                     result.add("- Export unit #" + unitNode.getNumber() + " has a target of type " + "Clipboard" + "\n");
                 }
             } else {
-                if (unitNode.getTarget().getTarget().getExportTarget() instanceof ClipboardExportTarget) {
+                if (unitNode.getTarget().getTarget().getContainer() instanceof ClipboardExportTarget) {
                     result.add("- Export unit #" + unitNode.getNumber() + " has a source of type "
                             + unitNode.getTarget().getSource().getTypeString() + " and a target of type " + "Clipboard" + "\n");
                 } else {
@@ -659,7 +659,7 @@ public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, 
     /**
      * Stops at the first invalid node. The caller only uses this on a non-empty selection.
      */
-    private boolean allValid(IStructuredSelection treeSelection) {
+    boolean allValid(IStructuredSelection treeSelection) {
         boolean allValid = true;
         Iterator it = treeSelection.iterator();
         while (it.hasNext()) {
@@ -820,7 +820,7 @@ public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, 
      * For each unit this stores its settings, number, whether its tab is open, and whether that
      * tab is the selected one. restoreUnits reads these back.
      */
-    public void saveUnits(ExportTabState state) {
+    public void saveUnits(ExportTab state) {
         List<Map<String, Object>> maps = new ArrayList<>();
         for (TabTreeNode n : units) {
             ExportUnit config = n.getTarget();
@@ -833,7 +833,7 @@ public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, 
 
     @Override
     public State saveState() {
-        ExportTabState state = new ExportTabState();
+        ExportTab state = new ExportTab();
         storeState(state);
         state.set("taskName", taskEditor.getTaskName());
         state.set("defaultPath", defaultTargetFolder);
@@ -847,7 +847,7 @@ public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, 
      * in the list so they can be reported and removed, but they never get a tab or the selection.
      */
     @SuppressWarnings("unchecked")
-    private void restoreUnits(ExportTabState state) {
+    private void restoreUnits(ExportTab state) {
         List<Map<String, Object>> maps = (List<Map<String, Object>>) state.get("units");
         TabTreeNode tabItemSelected = null;
         List<TabTreeNode> corruptNodes = new ArrayList<>();

@@ -69,9 +69,9 @@ public class TabTreeNode implements  ExportTreeNode {
         if (target.getTarget() == null)
             return "";
         if (target.getTarget().isCollection())
-            return target.getTarget().getCollectionTarget().getTargetString();
+            return target.getTarget().getCollection().getTargetString();
         else
-            return target.getTarget().getFileTarget().toString();
+            return target.getTarget().getContainer().toString();
     }
 
     @Override

@@ -19,7 +19,7 @@ class UpdateButtonStateListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Outside the list view only the current unit can be acted on, so Remove is on and Edit is
         // off.
-        if (!owner.isUnitListShown()) {
+        if (!owner.isOverviewSelected()) {
 
             owner.editUnitItem.setEnabled(false);
 

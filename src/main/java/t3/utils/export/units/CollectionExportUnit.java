@@ -27,7 +27,7 @@ public class CollectionExportUnit extends ExportUnit {
      * COLLECTION.
      */
     public CollectionExportUnit() {
-        super(t3.utils.export.dialog.options.formats.ExportFormat.COLLECTION);
+        super(t3.utils.export.options.ExportFormat.COLLECTION);
     }
 
     /**
@@ -38,7 +38,7 @@ public class CollectionExportUnit extends ExportUnit {
      * @param insertionMode How the documents should be copied to the collection
      */
     public CollectionExportUnit(ExportSource source, ExportTarget target, InsertionMode insertionMode) {
-        super(source, target, t3.utils.export.dialog.options.formats.ExportFormat.COLLECTION);
+        super(source, target, t3.utils.export.options.ExportFormat.COLLECTION);
         this.insertionMode = insertionMode;
     }
 

@@ -26,7 +26,7 @@ public class CsvExportUnit extends ExportUnit {
      * Creates CsvExportUnit with null source and target, and the format initialized to CSV
      */
     public CsvExportUnit() {
-        super(t3.utils.export.dialog.options.formats.ExportFormat.CSV);
+        super(t3.utils.export.options.ExportFormat.CSV);
     }
 
     /**
@@ -37,7 +37,7 @@ public class CsvExportUnit extends ExportUnit {
      * @param csvOptions The options for exporting to a CSV file
      */
     public CsvExportUnit(ExportSource source, ExportTarget target, CsvOptions csvOptions) {
-        super(source, target, t3.utils.export.dialog.options.formats.ExportFormat.CSV);
+        super(source, target, t3.utils.export.options.ExportFormat.CSV);
         // The options object is kept by reference, not copied.
         this.csvOptions = csvOptions;
     }

@@ -7,7 +7,7 @@ import java.util.Objects;
 import org.bson.Document;
 
 import t3.utils.collectionexport.DocumentExporter;
-import t3.utils.export.dialog.options.formats.ExportFormat;
+import t3.utils.export.options.ExportFormat;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.NonSaveableSource;
 import t3.utils.export.source.SerializableExportSource;

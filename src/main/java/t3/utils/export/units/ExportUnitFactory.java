@@ -53,7 +53,7 @@ public class ExportUnitFactory {
                 sqlExportUnit.setSource(source);
                 // Each field is both selected and mapped to its SQL column, with the mapping keyed
                 // by the field's path.
-                for(Pair<DocumentField, SqlColumnMapping> p : options.getSqlItems()) {
+                for(Pair<DocumentField, SqlColumnMapping> p : (java.util.List<Pair<DocumentField, SqlColumnMapping>>) options.getSqlItems()) {
                     sqlExportUnit.getSqlOptions().selectedFields.add(p.getFirst());
                     sqlExportUnit.getSqlOptions().putColumnMapping(p.getFirst().getPath(), p.getSecond());
                 }
@@ -63,7 +63,7 @@ public class ExportUnitFactory {
         }
         // COLLECTION is handled after the switch. It is the only type whose target comes from the
         // options.
-        if(options.getType() == t3.utils.export.dialog.options.formats.ExportFormat.COLLECTION) {
+        if(options.getType() == t3.utils.export.options.ExportFormat.COLLECTION) {
             CollectionExportUnit collectionExportUnit = new CollectionExportUnit();
             collectionExportUnit.setSource(source);
             collectionExportUnit.setTarget(new ExportTarget(options.getCollection()));

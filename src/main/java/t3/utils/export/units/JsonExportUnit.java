@@ -29,7 +29,7 @@ public class JsonExportUnit extends ExportUnit {
      */
     public JsonExportUnit() {
         // Defaults are mongo shell JSON, with no enclosing array and no commas between documents.
-        super(t3.utils.export.dialog.options.formats.ExportFormat.JSON);
+        super(t3.utils.export.options.ExportFormat.JSON);
     }
 
     /**
@@ -43,7 +43,7 @@ public class JsonExportUnit extends ExportUnit {
      */
     public JsonExportUnit(ExportSource source, ExportTarget target,
                           ExportFormat jsonFormat, boolean exportAsArray, boolean commasBetweenDocuments) {
-        super(source, target, t3.utils.export.dialog.options.formats.ExportFormat.JSON);
+        super(source, target, t3.utils.export.options.ExportFormat.JSON);
         this.jsonFormat = jsonFormat;
         this.exportAsArray = exportAsArray;
         this.commasBetweenDocuments = commasBetweenDocuments;

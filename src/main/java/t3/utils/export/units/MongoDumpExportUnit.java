@@ -35,7 +35,7 @@ public class MongoDumpExportUnit extends ExportUnit {
      * of this object is initialized to MONGODUMP, the output layout to BSON_FOLDER and GZIP is enabled
      */
     public MongoDumpExportUnit() {
-        super(t3.utils.export.dialog.options.formats.ExportFormat.MONGODUMP);
+        super(t3.utils.export.options.ExportFormat.MONGODUMP);
         setOutputLayout(ExportFormat.BSON_FOLDER);
         addOption(ExportOption.GZIP);
     }
@@ -53,7 +53,7 @@ public class MongoDumpExportUnit extends ExportUnit {
         ExportTarget target,
         ExportFormat outputLayout,
         Map otherOptions) {
-        super(source, target, t3.utils.export.dialog.options.formats.ExportFormat.MONGODUMP);
+        super(source, target, t3.utils.export.options.ExportFormat.MONGODUMP);
         this.outputLayout = outputLayout;
         // The caller's map is stored as it is, so addOption and removeOption on this unit also
         // change that map.

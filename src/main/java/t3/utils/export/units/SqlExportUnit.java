@@ -22,7 +22,7 @@ public class SqlExportUnit extends ExportUnit {
      * Creates a SqlExportUnit with null source and target and the format initialized to SQL
      */
     public SqlExportUnit(){
-        super(t3.utils.export.dialog.options.formats.ExportFormat.SQL);
+        super(t3.utils.export.options.ExportFormat.SQL);
         // Starts with empty options. ExportUnitFactory adds the selected fields, their column
         // mappings and the SQL format.
         sqlOptions = new SqlExportOptions();
@@ -37,7 +37,7 @@ public class SqlExportUnit extends ExportUnit {
      * @param sqlOptions The options specifying the format and content structure of the file.
      */
     public SqlExportUnit(ExportSource source, ExportTarget target, SqlExportOptions sqlOptions) {
-        super(source, target, t3.utils.export.dialog.options.formats.ExportFormat.SQL);
+        super(source, target, t3.utils.export.options.ExportFormat.SQL);
         this.sqlOptions = sqlOptions;
     }
 

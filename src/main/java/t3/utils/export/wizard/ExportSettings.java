@@ -6,9 +6,8 @@ import java.util.Set;
 
 import db.sqlnosql.SqlFormat;
 import t3.utils.export.target.CollectionRef;
-import t3.utils.export.ui.wizard.options.CollectionSelection;
 import t3.utils.export.options.ExportSourceType;
-import t3.utils.export.ui.wizard.options.ExportType;
+import t3.utils.export.options.ExportFormat;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.query.model.CollectionQuery;
 
@@ -24,7 +23,7 @@ public class ExportSettings {
     public List treeItems;
     public CollectionQuery connection;
     public AggregateQuery database;
-    public CollectionSelection collectionSelection;
+    public t3.utils.export.options.ExportSettings exportSettings;
     public Set selectedCollections;
     public Set selectedDatabases;
 
@@ -39,7 +38,7 @@ public class ExportSettings {
     public boolean singleSource = false;
 
     // format
-    public ExportType format = ExportType.JSON;
+    public ExportFormat format = ExportFormat.JSON;
 
     // CSV
     public List csvFields = new ArrayList();

@@ -2,7 +2,6 @@ package t3.utils.export.wizard;
 
 import java.util.List;
 
-import t3.utils.export.ui.wizard.options.ExportSourceSettings;
 import t3.utils.export.wizard.page.CsvFieldsPage;
 import t3.utils.export.wizard.page.ExportFormatPage;
 import t3.utils.export.wizard.page.QueryResultSourcePage;
@@ -25,7 +24,7 @@ public class ExportWizard2 extends ExportWizardBase {
     /**
      * The given source settings are stored, and the run is marked single-source from the start.
      */
-    public ExportWizard2(ExportSourceSettings settings) {
+    public ExportWizard2(t3.utils.export.options.ExportSettings settings) {
         this.settings.exportSettings = settings;
         this.settings.singleSource = true;
     }

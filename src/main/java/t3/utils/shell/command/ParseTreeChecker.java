@@ -13,7 +13,7 @@ import t3.utils.bson.shell.ast.StatementContext;
 public class ParseTreeChecker
 {
 	private static final Pattern CONNECTION_CHANGE = Pattern.compile(
-		"^\\s*use\\s|(^|[^\\w.$])db\\s*=[^=]|(^|[^\\w.$])connect\\s*\\(|\\bnew\\s+Mongo\\s*\\(|\\.(auth|logout)\\s*\\(");
+		"^\\s*use(\\s|$)|(^|[^\\w.$])db\\s*=[^=]|(^|[^\\w.$])connect\\s*\\(|\\bnew\\s+Mongo\\s*\\(|\\.(auth|logout)\\s*\\(");
 
 	public boolean mayInvalidateConnection(StatementContext statement)
 	{

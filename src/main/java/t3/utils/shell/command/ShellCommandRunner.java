@@ -47,7 +47,7 @@ public class ShellCommandRunner
 	public ShellContext start(Listener2 listener)
 	{
 		listener.begin("Starting the mongo shell");
-		ShellContext context = session.getEvaluator().start(session.getCurrentDatabase());
+		ShellContext context = session.getEvaluator().start(session.getStartDatabase());
 		if (context.hasFailed())
 			listener.itemFailed();
 		else

@@ -17,11 +17,13 @@ public class ShellSession
 	private final ShellEvaluator evaluator;
 	private final ShellCommandParser commandFactory;
 	private final ShellContextSupplier serverSupplier;
+	private final String startDatabase;
 	private volatile String currentDatabase;
 
 	public ShellSession(Connection3 connection, String database, Runnable onTerminated, ShellEndpoint endpoint, ShellContextSupplier serverSupplier)
 	{
 		this.connection = connection;
+		this.startDatabase = database;
 		this.currentDatabase = database;
 		this.endpoint = endpoint;
 		this.serverSupplier = serverSupplier;
@@ -53,6 +55,14 @@ public class ShellSession
 		return serverSupplier;
 	}
 
+	/**
+	 * The database the session was opened on, which its shell starts on.
+	 */
+	public String getStartDatabase()
+	{
+		return startDatabase;
+	}
+
 	public String getCurrentDatabase()
 	{
 		return currentDatabase;
@@ -60,6 +70,7 @@ public class ShellSession
 
 	public void setCurrentDatabase(String database)
 	{
+		this.startDatabase = database;
 		this.currentDatabase = database;
 	}
 

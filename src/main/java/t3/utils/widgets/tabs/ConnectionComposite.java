@@ -113,7 +113,7 @@ public abstract class ConnectionComposite extends BaseComposite {
 		loadStateThen(state, consumer);
 	}
 	
-	protected void restoreConnectionState(final State state, final Consumer consumer) {
+	protected void restoreConnectionState(final State state, final Consumer<Connection3> consumer) {
 		loadStateThen(state, consumer);
 	}
 	
@@ -150,7 +150,7 @@ public abstract class ConnectionComposite extends BaseComposite {
 			final int minor, 
 			final int patch) {
 		if(connection != null) {
-			return connection.isServerVersionAtMost(major, minor, patch);
+			return connection.isVersionAtLeast(major, minor, patch);
 		}
 		// no connection yet: use the server version saved in the state
 		// being restored
@@ -167,13 +167,13 @@ public abstract class ConnectionComposite extends BaseComposite {
 			throw new IllegalStateException();
 		}
 		// Fields are compared in order and the first difference decides. For 3.4.0 against a saved
-		// 3.6.2, 4 < 6 gives false. For 4.0.0 against 3.6.2, 4 > 3 gives true.
+		// 3.6.2, 4 < 6 gives true. For 4.0.0 against 3.6.2, 4 > 3 gives false.
 		for(int i = 0; i < 3; i++) {
 			if(source[i] < target.get(i)) {
-				return false;
+				return true;
 			}
 			if(source[i] > target.get(i)) {
-				return true;
+				return false;
 			}
 		}
 		// versions are equal

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
-import t3.utils.bson.eval.ShellEvaluator;
+import t3.utils.shell.session.ShellEvaluator;
 
 public abstract class AbstractExprListener extends BaseListener {
     final String name;

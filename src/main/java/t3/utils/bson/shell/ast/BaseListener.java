@@ -1,6 +1,6 @@
 package t3.utils.bson.shell.ast;
 
-import t3.utils.bson.eval.ShellEvaluator;
+import t3.utils.shell.session.ShellEvaluator;
 
 /**
  * A listener over a script that keeps the script's source, the scope it is read in and the shell that can

@@ -110,7 +110,7 @@ public class ContextUtil {
         return depth;
     }
     
-    public static List argsOfCall(MemberExpression expr) {
+    public static List<ArgumentContext> argsOfCall(MemberExpression expr) {
         return expr.getArguments().getItems();
     }
     
@@ -119,7 +119,7 @@ public class ContextUtil {
         return params != null ? params.getItems() : Collections.emptyList();
     }
     
-    public static List paramsOf(ArrayLiteralContext array) {
+    public static List<ParserRuleContext> paramsOf(ArrayLiteralContext array) {
         return array.getElements();
     }
     

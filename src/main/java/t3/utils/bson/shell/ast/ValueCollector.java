@@ -278,8 +278,8 @@ public class ValueCollector extends StatementListener {
      * or a MemberExpression on db.getCollection, whose argument may be a variable. Any other shape
      * gives null. Only the CallExpression shape returns the name without unquoting.
      */
-    protected Object stringArgOf(MemberExpression call, String methodName) {
-        Object result = null;
+    protected String stringArgOf(MemberExpression call, String methodName) {
+        String result = null;
         ArgumentContext obj = call.getObject();
 
         if (obj.getRuleContext() instanceof CallExpression) {
@@ -289,7 +289,7 @@ public class ValueCollector extends StatementListener {
                 if (objCallName instanceof CallExpression) {
                     CallExpression dbCall = (CallExpression) objCallName;
                     if (dbCall.getObject().getText().equals("db")) {
-                        result = literalValue(dbCall.getName());
+                        result = (String) literalValue(dbCall.getName());
                     }
                 } else {
                     if (objCallName instanceof IndexExpression) {

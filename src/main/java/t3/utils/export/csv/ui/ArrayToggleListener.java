@@ -22,7 +22,7 @@ class ArrayToggleListener extends SelectionAdapter
     if ( owner.arrayButton.getSelection() )
     {
       owner.commasButton.setSelection( false );
-      owner.settings.setCommaSeparated( false );
+      owner.settings.setCommasBetweenDocuments( false );
     }
     owner.settings.setExportAsArray( owner.arrayButton.getSelection() );
     owner.refreshPreview();

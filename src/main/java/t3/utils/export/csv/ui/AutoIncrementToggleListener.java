@@ -19,7 +19,7 @@ class AutoIncrementToggleListener extends SelectionAdapter
   {
     // This is reachable only while create table is checked, because the checkbox is disabled
     // otherwise.
-    page.sqlSettings.getSqlOptions().autoIncrementKey = page.autoIncrementCheck.getSelection();
+    page.sqlSettings.getSqlOptions().useAutoPrimaryKey = page.autoIncrementCheck.getSelection();
     page.refreshPreview();
     page.onApply.run();
   }

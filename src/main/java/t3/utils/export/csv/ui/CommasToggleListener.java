@@ -24,7 +24,7 @@ class CommasToggleListener extends SelectionAdapter
       owner.arrayButton.setSelection( false );
       owner.settings.setExportAsArray( false );
     }
-    owner.settings.setCommaSeparated( owner.commasButton.getSelection() );
+    owner.settings.setCommasBetweenDocuments( owner.commasButton.getSelection() );
     owner.refreshPreview();
     owner.onApply.run();
   }

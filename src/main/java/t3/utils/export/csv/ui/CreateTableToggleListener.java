@@ -18,18 +18,18 @@ class CreateTableToggleListener extends SelectionAdapter
   public void widgetSelected( SelectionEvent me )
   {
     boolean addCreate = page.createTableCheck.getSelection();
-    page.sqlSettings.getSqlOptions().createTable = addCreate;
+    page.sqlSettings.getSqlOptions().useCreateTableStmt = addCreate;
     // Turning create table off forces drop table and auto-increment off in the settings. The
     // checkboxes keep their state, so turning it back on restores their values.
     if ( !addCreate )
     {
-      page.sqlSettings.getSqlOptions().dropTable = false;
-      page.sqlSettings.getSqlOptions().autoIncrementKey = false;
+      page.sqlSettings.getSqlOptions().useDropTableStmt = false;
+      page.sqlSettings.getSqlOptions().useAutoPrimaryKey = false;
     }
     else
     {
-      page.sqlSettings.getSqlOptions().dropTable = page.dropTableCheck.getSelection();
-      page.sqlSettings.getSqlOptions().autoIncrementKey = page.autoIncrementCheck.getSelection();
+      page.sqlSettings.getSqlOptions().useDropTableStmt = page.dropTableCheck.getSelection();
+      page.sqlSettings.getSqlOptions().useAutoPrimaryKey = page.autoIncrementCheck.getSelection();
     }
     page.dropTableCheck.setEnabled( addCreate );
     page.autoIncrementCheck.setEnabled( addCreate );

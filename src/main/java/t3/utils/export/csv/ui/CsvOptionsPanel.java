@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.collectionexport.formats.stream.csv.CsvStreamFormat;
+import t3.utils.tasks.documents.collectionexport.formats.CsvStreamFormat;
 import t3.utils.document.Document2;
 import t3.utils.export.formatoptions.CsvDelimiter;
 import t3.utils.export.formatoptions.RecordSeparator;
@@ -47,13 +47,13 @@ public class CsvOptionsPanel extends ExportUnitTab {
     public CsvOptionsPanel(Composite parent, CsvExportUnit settings, String resultsContext, Runnable selectionHandler, Runnable optionsHandler, String exportContext) {
         super(parent, SWT.NONE, resultsContext, selectionHandler, optionsHandler, exportContext, EditorLanguage.NO_LANGUAGE);
         this.settings = settings;
-        // The initial format comes from the saved options. For example, unixLineEndings true gives
+        // The initial format comes from the saved options. For example, unixLineFeed true gives
         // "\n" and false gives "\r\n" as the record separator.
-        csvFormat = CSVFormat.newFormat(settings.getCsvOptions().delimiter).withQuote(settings.getCsvOptions().quoteChar).withRecordSeparator(
-                settings.getCsvOptions().unixLineEndings ? "\n" : "\r\n"
+        csvFormat = CSVFormat.newFormat(settings.getCsvOptions().delimiter).withQuote(settings.getCsvOptions().encapsulator).withRecordSeparator(
+                settings.getCsvOptions().unixLineFeed ? "\n" : "\r\n"
         );
         // Called last, once settings and csvFormat are assigned.
-        initialize();
+        buildLayout();
     }
 
     /**
@@ -80,8 +80,8 @@ public class CsvOptionsPanel extends ExportUnitTab {
         cRootComp.setLayoutData(GridDataBuilder.fillDefaults().grab(true,false).align(SWT.FILL, SWT.FILL).create());
         // On every column change the chosen list is stored in the options, then the preview is
         // redrawn and onApply is notified.
-        columnSelector = new FieldSelectionPanel(cRootComp, settings.getSource(), (List c) -> {
-            settings.getCsvOptions().columns = c;
+        columnSelector = new FieldSelectionPanel(cRootComp, settings.getSource(), (c) -> {
+            settings.getCsvOptions().selectedFields = c;
             refreshPreview();
             onApply.run();
         });
@@ -114,7 +114,7 @@ public class CsvOptionsPanel extends ExportUnitTab {
         }
         // If the saved preset is not in the list, indexOf gives -1. SWT ignores an out-of-range
         // select, so nothing is selected.
-        presetCombo.select(presetCombo.indexOf(settings.getCsvOptions().preset));
+        presetCombo.select(presetCombo.indexOf(settings.getCsvOptions().csvPreset));
 
         Group delimiterGroup = new Group(formatHolder, SWT.NONE);
         delimiterGroup.setLayout(LayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).create());
@@ -170,7 +170,7 @@ public class CsvOptionsPanel extends ExportUnitTab {
         Text encapsulateText = new Text(delimiterGroup, SWT.BORDER);
         encapsulateText.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).create());
         // Shows the saved quote character as a one-character string.
-        encapsulateText.setText(String.valueOf(settings.getCsvOptions().quoteChar));
+        encapsulateText.setText(String.valueOf(settings.getCsvOptions().encapsulator));
         encapsulateText.addKeyListener(new QuoteKeyListener(this, encapsulateText, presetCombo));
 
         // Add another spacer here
@@ -184,9 +184,9 @@ public class CsvOptionsPanel extends ExportUnitTab {
         for (RecordSeparator formatRecordSeparator : RecordSeparator.values()) {
             recordCombo.add(formatRecordSeparator.getDescription());
         }
-        // Only two separators are derived from the options: unixLineEndings true picks UNIX_LF,
+        // Only two separators are derived from the options: unixLineFeed true picks UNIX_LF,
         // false picks WINDOWS_LF.
-        final RecordSeparator defaultSeparator = settings.getCsvOptions().unixLineEndings ? RecordSeparator.UNIX_LF : RecordSeparator.WINDOWS_LF;
+        final RecordSeparator defaultSeparator = settings.getCsvOptions().unixLineFeed ? RecordSeparator.UNIX_LF : RecordSeparator.WINDOWS_LF;
         recordCombo.select(recordCombo.indexOf(defaultSeparator.getDescription()));
         // The default separator is passed along as the fallback when the combo text matches no
         // RecordSeparator.
@@ -215,13 +215,13 @@ public class CsvOptionsPanel extends ExportUnitTab {
         Button zeroLength =  new Button(optionsRoot, SWT.CHECK);
         zeroLength.setText("Leave null fields empty");
         zeroLength.setLayoutData(GridDataBuilder.fillDefaults().create());
-        zeroLength.setSelection(settings.getCsvOptions().leaveNullsEmpty);
+        zeroLength.setSelection(settings.getCsvOptions().exportNullAsEmptyStrings);
         zeroLength.addSelectionListener(new NullFieldListener(this, zeroLength));
 
         Button printHeader = new Button(optionsRoot, SWT.CHECK);
         printHeader.setText("Add column headers");
         printHeader.setLayoutData(GridDataBuilder.fillDefaults().create());
-        printHeader.setSelection(settings.getCsvOptions().printHeader);
+        printHeader.setSelection(settings.getCsvOptions().addColHeaders);
         printHeader.addSelectionListener(new HeaderOptionListener(this, printHeader));
     }
 
@@ -264,8 +264,8 @@ public class CsvOptionsPanel extends ExportUnitTab {
     protected void buildOptions() {
         // A saved, non-empty column list is shown as is. A null or empty list starts a scan
         // instead.
-        if(settings.getCsvOptions().columns != null && !settings.getCsvOptions().columns.isEmpty()) {
-            columnSelector.setFields(settings.getCsvOptions().columns);
+        if(settings.getCsvOptions().selectedFields != null && !settings.getCsvOptions().selectedFields.isEmpty()) {
+            columnSelector.setFields(settings.getCsvOptions().selectedFields);
         } else {
             columnSelector.startScan();
         }

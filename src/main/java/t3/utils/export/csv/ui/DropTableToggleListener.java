@@ -18,7 +18,7 @@ class DropTableToggleListener extends SelectionAdapter
   {
     // This is reachable only while create table is checked, because the checkbox is disabled
     // otherwise.
-    page.sqlSettings.getSqlOptions().dropTable = page.dropTableCheck.getSelection();
+    page.sqlSettings.getSqlOptions().useDropTableStmt = page.dropTableCheck.getSelection();
     page.refreshPreview();
     page.onApply.run();
   }

@@ -31,7 +31,7 @@ public class ExportModePanel extends ExportUnitTab {
         // Called last, once unit is assigned, so the controls built from it read the stored export
         // unit.
         this.unit = settings;
-        initialize();
+        buildLayout();
     }
 
     /**

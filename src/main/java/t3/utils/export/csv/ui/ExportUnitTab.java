@@ -27,8 +27,8 @@ import t3.utils.gui.ImageLoader;
 import t3.utils.gui.Spinner2;
 import t3.utils.gui.SpinnerFactory;
 import t3.utils.gui.SpinnerStyle;
-import t3.utils.query.result.cursor.ResultCursor;
-import t3.utils.query.result.cursor.ResultRows;
+import t3.utils.data.reader.cursor.ResultCursor;
+import t3.utils.data.reader.cursor.ResultRows;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.SashPane;
@@ -277,7 +277,7 @@ public abstract class ExportUnitTab extends org.eclipse.swt.widgets.Composite {
                     SerializableExportSource sources = (SerializableExportSource)e;
                     schemasList.addAll((Collection) sources.getSources(new CollectionCopier(ConnectionManager2.getInstance(), ConnectionManager2.getInstance().getConnection(sources.getConnectionId())), false, false, "")
                             .stream()
-                            .map(Pair::getSecond).collect(Collectors.toList()));
+                            .map(p -> ((Pair) p).getSecond()).collect(Collectors.toList()));
                 } else {
                     schemasList.add((( t3.utils.export.source.NonSaveableSource) this.getExport().getSource()).getPreviewSchema());
                 }

@@ -17,7 +17,7 @@ class HeaderOptionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Copies the checkbox state into the options, then redraws the preview before onApply is
         // notified.
-        panel.settings.getCsvOptions().printHeader = headerButton.getSelection();
+        panel.settings.getCsvOptions().addColHeaders = headerButton.getSelection();
         panel.refreshPreview();
         panel.onApply.run();
     }

@@ -111,8 +111,8 @@ public class JsonOptionsPane extends ExportUnitTab {
         arrayButton.setText("Export as document array");
         arrayButton.setLayoutData(GridDataBuilder.gridData().create());
 
-        commasButton.addSelectionListener(new ExclusiveOptionOneListener(this));
-        arrayButton.addSelectionListener(new ExclusiveOptionTwoListener(this));
+        commasButton.addSelectionListener(new CommasToggleListener(this));
+        arrayButton.addSelectionListener(new ArrayToggleListener(this));
     }
 
     /**

@@ -133,7 +133,7 @@ public class MongoExportPage extends ExportUnitTab
     }
     exportSettings.setTarget( new ExportTarget( ContainerSource.of( Paths.get( path ) ) ) );
     // Refreshes the destination panel so it shows the new target path.
-    destinationPanel.update( exportSettings );
+    destinationPanel.refresh( exportSettings );
   }
 
   private void addOtherOptions( Composite options )

@@ -17,7 +17,7 @@ class NullFieldListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Copies the checkbox state into the options, then redraws the preview before onApply is
         // notified.
-        panel.settings.getCsvOptions().leaveNullsEmpty = nullButton.getSelection();
+        panel.settings.getCsvOptions().exportNullAsEmptyStrings = nullButton.getSelection();
         panel.refreshPreview();
         panel.onApply.run();
     }

@@ -34,10 +34,10 @@ class PresetChangeListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Attempt to set this preset.
-        String lastSelectedPreset = panel.settings.getCsvOptions().preset;
+        String lastSelectedPreset = panel.settings.getCsvOptions().csvPreset;
         // The new preset name is stored before the format is resolved. The previous name is kept
         // to rebuild the format for Custom if needed.
-        panel.settings.getCsvOptions().preset = presetCombo.getText();
+        panel.settings.getCsvOptions().csvPreset = presetCombo.getText();
 
         CSVFormat within = null;
         // Custom keeps the current working format with its edits. A predefined preset takes a
@@ -74,10 +74,10 @@ class PresetChangeListener extends SelectionAdapter {
 
         // lastly, set up the options
         panel.settings.getCsvOptions().delimiter = within.getDelimiter();
-        // unixLineEndings is true only for exactly "\n".
-        panel.settings.getCsvOptions().unixLineEndings = within.getRecordSeparator().equals("\n");
+        // unixLineFeed is true only for exactly "\n".
+        panel.settings.getCsvOptions().unixLineFeed = within.getRecordSeparator().equals("\n");
         // May store null when the chosen format has no quote character.
-        panel.settings.getCsvOptions().quoteChar = within.getQuoteCharacter();
+        panel.settings.getCsvOptions().encapsulator = within.getQuoteCharacter();
 
         // The controls and options are all updated before the preview is redrawn and onApply runs.
         panel.refreshPreview();

@@ -34,10 +34,10 @@ class PresetSelectionListener extends SelectionAdapter {
         // Builds the working format on demand. Custom starts from just the saved delimiter; any
         // other preset is looked up by name.
         if (panel.csvFormat == null) {
-            if (panel.settings.getCsvOptions().preset.equals("Custom"))
+            if (panel.settings.getCsvOptions().csvPreset.equals("Custom"))
                 panel.csvFormat = CSVFormat.newFormat(panel.settings.getCsvOptions().delimiter);
             else
-                panel.csvFormat = CSVFormat.valueOf(panel.settings.getCsvOptions().preset);
+                panel.csvFormat = CSVFormat.valueOf(panel.settings.getCsvOptions().csvPreset);
         }
         // Choosing "Other" only reveals and focuses the text field. The delimiter changes once
         // something is typed there.
@@ -64,7 +64,7 @@ class PresetSelectionListener extends SelectionAdapter {
 
         // Any delimiter choice, including "Other", marks the preset as Custom.
         presetCombo.select(presetCombo.indexOf("Custom"));
-        panel.settings.getCsvOptions().preset = "Custom";
+        panel.settings.getCsvOptions().csvPreset = "Custom";
         panel.refreshPreview();
         panel.onApply.run();
     }

@@ -21,8 +21,8 @@ class QuoteKeyListener extends KeyAdapter {
     public void keyReleased(KeyEvent e) {
         // For a predefined preset, the working format is rebuilt from that preset first, so the
         // quote edit applies on top of it.
-        if (!panel.settings.getCsvOptions().preset.equals("Custom"))
-            panel.csvFormat = CSVFormat.valueOf(panel.settings.getCsvOptions().preset);
+        if (!panel.settings.getCsvOptions().csvPreset.equals("Custom"))
+            panel.csvFormat = CSVFormat.valueOf(panel.settings.getCsvOptions().csvPreset);
         // An empty field leaves the quote unchanged, but the preset still switches to Custom
         // below.
         if (!quoteText.getText().isEmpty()) {
@@ -36,11 +36,11 @@ class QuoteKeyListener extends KeyAdapter {
                 e.doit = false;
                 return;
             }
-            panel.settings.getCsvOptions().quoteChar = panel.csvFormat.getQuoteCharacter();
+            panel.settings.getCsvOptions().encapsulator = panel.csvFormat.getQuoteCharacter();
         }
         // change the "Preset" to the "Custom"
         presetCombo.select(presetCombo.indexOf("Custom"));
-        panel.settings.getCsvOptions().preset = "Custom";
+        panel.settings.getCsvOptions().csvPreset = "Custom";
         panel.refreshPreview();
         panel.onApply.run();
     }

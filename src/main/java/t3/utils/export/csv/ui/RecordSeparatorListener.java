@@ -26,10 +26,10 @@ class RecordSeparatorListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // The working format is rebuilt from the saved preset name only when none exists yet.
         if (panel.csvFormat == null)
-            panel.csvFormat = CSVFormat.valueOf(panel.settings.getCsvOptions().preset);
+            panel.csvFormat = CSVFormat.valueOf(panel.settings.getCsvOptions().csvPreset);
 
         presetCombo.select(presetCombo.indexOf("Custom"));
-        panel.settings.getCsvOptions().preset = "Custom";
+        panel.settings.getCsvOptions().csvPreset = "Custom";
         String recordText = separatorCombo.getText();
         // Maps the combo text back to a separator. An unmatched text falls back to the separator
         // chosen when the panel was built.
@@ -39,8 +39,8 @@ class RecordSeparatorListener extends SelectionAdapter {
         // Applied after the preset is marked Custom, so a custom separator is never stored under a
         // predefined preset.
         panel.csvFormat = panel.csvFormat.withRecordSeparator(separator);
-        // Only the Unix separator sets unixLineEndings. Any other separator stores false.
-        panel.settings.getCsvOptions().unixLineEndings = separator.equals(RecordSeparator.UNIX_LF.getSeparator());
+        // Only the Unix separator sets unixLineFeed. Any other separator stores false.
+        panel.settings.getCsvOptions().unixLineFeed = separator.equals(RecordSeparator.UNIX_LF.getSeparator());
         panel.refreshPreview();
         panel.onApply.run();
     }

@@ -26,7 +26,7 @@ import t3.utils.export.fields.ColumnMappingPanel;
 import t3.utils.export.units.ExportUnit;
 import t3.utils.export.units.SqlExportUnit;
 import t3.utils.syntax.EditorLanguage;
-import t3.utils.output.sql.script.writer.SqlScriptWriter;
+import t3.utils.tasks.documents.collectionexport.formats.SqlScriptWriter;
 import t3.utils.widgets.ControlFactory;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
@@ -88,18 +88,18 @@ public class SqlExportPage extends ExportUnitTab
   {
     // Each callback replaces the whole field list and mapping table. Every entry is a Pair of
     // DocumentField and SqlColumnMapping.
-    mappingView = new ColumnMappingPanel( parent, sqlSettings.getSource(), (Consumer<List>) ( mappings ) -> {
+    mappingView = new ColumnMappingPanel( parent, sqlSettings.getSource(), ( mappings ) -> {
       // Both collections are cleared first so removed fields do not linger.
-      sqlSettings.getSqlOptions().fields.clear();
-      sqlSettings.getSqlOptions().getColumnMappings().clear();
+      sqlSettings.getSqlOptions().selectedFields.clear();
+      sqlSettings.getSqlOptions().getFieldMappings().clear();
       for ( Object entry : mappings )
       {
         Pair col = (Pair) entry;
         DocumentField field = (DocumentField) col.getFirst();
         SqlColumnMapping mapping = (SqlColumnMapping) col.getSecond();
 
-        sqlSettings.getSqlOptions().fields.add( field );
-        sqlSettings.getSqlOptions().setColumnMapping( field.getPath(), mapping );
+        sqlSettings.getSqlOptions().selectedFields.add( field );
+        sqlSettings.getSqlOptions().putColumnMapping( field.getPath(), mapping );
       }
       refreshPreview();
       onApply.run();
@@ -220,12 +220,12 @@ public class SqlExportPage extends ExportUnitTab
     // current format.
     updateTableName();
 
-    boolean tableChecked = sqlSettings.getSqlOptions().createTable;
+    boolean tableChecked = sqlSettings.getSqlOptions().useCreateTableStmt;
     createTableCheck.setSelection( tableChecked );
-    dropTableCheck.setSelection( sqlSettings.getSqlOptions().dropTable );
+    dropTableCheck.setSelection( sqlSettings.getSqlOptions().useDropTableStmt );
     // Drop table and auto-increment are editable only while create table is checked.
     dropTableCheck.setEnabled( tableChecked );
-    autoIncrementCheck.setSelection( sqlSettings.getSqlOptions().autoIncrementKey );
+    autoIncrementCheck.setSelection( sqlSettings.getSqlOptions().useAutoPrimaryKey );
     autoIncrementCheck.setEnabled( tableChecked );
     // A schema counts as selected only when its name is non-empty; null is treated as empty.
     boolean schemaChecked = !StringUtils3.nullToEmpty( sqlSettings.getSqlOptions().schemaName ).isEmpty();
@@ -235,13 +235,13 @@ public class SqlExportPage extends ExportUnitTab
 
     mappingView.setSqlFormat( sqlSettings.getSqlOptions().getSqlFormat() );
     // Saved fields restore their mappings. A null or empty field list resets the mappings instead.
-    if ( sqlSettings.getSqlOptions().fields != null && !sqlSettings.getSqlOptions().fields.isEmpty() )
+    if ( sqlSettings.getSqlOptions().selectedFields != null && !sqlSettings.getSqlOptions().selectedFields.isEmpty() )
     {
-      mappingView.loadMappings( sqlSettings.getSqlOptions().fields, sqlSettings.getSqlOptions().getColumnMappings() );
+      mappingView.loadMappings( sqlSettings.getSqlOptions().selectedFields, sqlSettings.getSqlOptions().getFieldMappings() );
     }
     else
     {
-      mappingView.resetMappings();
+      mappingView.startScan();
     }
   }
 

@@ -9,7 +9,7 @@ import app.utils.PipelineView;
 import t3.utils.export.restore.FindQueryEditor;
 import t3.utils.export.restore.QuerySourceType;
 import t3.utils.export.source.AggregationQuerySource;
-import t3.utils.export.ui.wizard.ExportSettings;
+import t3.utils.export.wizard.ExportSettings;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;

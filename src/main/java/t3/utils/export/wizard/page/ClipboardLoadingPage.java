@@ -8,7 +8,7 @@ import t3.dataman.aggregation.AggregationScript;
 import app.utils.NamedThread;
 import t3.utils.collectionview.FindQueryParser;
 import t3.utils.export.ClipboardExportTarget;
-import t3.utils.export.ui.wizard.ExportSettings;
+import t3.utils.export.wizard.ExportSettings;
 import t3.utils.export.options.ExportSourceType;
 import t3.utils.gui.Spinner2;
 import t3.utils.gui.SpinnerFactory;

@@ -14,7 +14,7 @@ import t3.utils.export.restore.CollectionTreeBinder;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.SerializableExportSource;
 import t3.utils.export.source.SourceFactory;
-import t3.utils.export.ui.wizard.ExportSettings;
+import t3.utils.export.wizard.ExportSettings;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.tree.CollectionTreeContentProvider;
 import t3.utils.tree.CollectionTreeLabelProvider;

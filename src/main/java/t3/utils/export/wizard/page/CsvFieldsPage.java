@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.fields.FieldSelectionPanel;
-import t3.utils.export.ui.wizard.ExportSettings;
+import t3.utils.export.wizard.ExportSettings;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
@@ -65,7 +65,7 @@ public class CsvFieldsPage extends BaseWizardPage {
                 setPageComplete(true);
             }
         });
-        p.build();
+        p.startScan();
         parentComposite.layout();
     }
 

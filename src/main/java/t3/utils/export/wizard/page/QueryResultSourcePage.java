@@ -47,60 +47,60 @@ public class QueryResultSourcePage extends BaseWizardPage {
         entireCollection.onSelect((r) -> {
             // Collections.singletonList is immutable. Code that later calls clear() or add() on
             // wizard.sources needs a mutable list assigned first.
-            wizard.sources = Collections.singletonList(wizard.collectionSelection.entireCollection);
+            wizard.sources = Collections.singletonList(wizard.exportSettings.collectionSource);
             wizard.singleSource = true;
             // Makes the container re-read isPageComplete after sources change.
             getWizard().getContainer().updateButtons();
         });
-        entireCollection.setEnabled(wizard.collectionSelection.entireCollectionAvailable);
+        entireCollection.setEnabled(wizard.exportSettings.includeSchema);
 
         RadioOption currentQuery = new RadioOption(radioGroup, "Current Query",
             "Export the current query.\n" +
                 "Querybench will execute the query again before exporting. You can continue working with the query results after the export.");
         currentQuery.onSelect((r) -> {
-            wizard.sources = Collections.singletonList(wizard.collectionSelection.currentQuery);
+            wizard.sources = Collections.singletonList(wizard.exportSettings.namespaceSource);
             wizard.singleSource = true;
             getWizard().getContainer().updateButtons();
         });
-        currentQuery.setEnabled(wizard.collectionSelection.currentQueryAvailable);
+        currentQuery.setEnabled(wizard.exportSettings.includeData);
 
         RadioOption currentQueryResult = new RadioOption(radioGroup, "Current Query Result",
             "Export the current query result. Querybench will export the current page of documents and the remaining documents in the cursor.\n" +
                 "Note that this will exhaust the cursor, meaning you will have to execute the query again if you wish to page through more documents.\n" +
                 "Exporting the current query result cannot be saved as a task.");
         currentQueryResult.onSelect((r) -> {
-            wizard.sources = Collections.singletonList(wizard.collectionSelection.currentQueryResult);
+            wizard.sources = Collections.singletonList(wizard.exportSettings.documentSource);
             wizard.singleSource = true;
             getWizard().getContainer().updateButtons();
         });
-        currentQueryResult.setEnabled(wizard.collectionSelection.currentQueryResultAvailable);
+        currentQueryResult.setEnabled(wizard.exportSettings.flat);
 
         RadioOption selectedDocuments = new RadioOption(radioGroup, "Selected Documents",
             "Export the currently selected document(s).\n" +
                 "Exporting selected document(s) cannot be saved as a task.");
         selectedDocuments.onSelect((r) -> {
-            wizard.sources = Collections.singletonList(wizard.collectionSelection.selectedDocuments);
+            wizard.sources = Collections.singletonList(wizard.exportSettings.selection);
             wizard.singleSource = true;
             getWizard().getContainer().updateButtons();
         });
-        selectedDocuments.setEnabled(wizard.collectionSelection.selectedDocumentsAvailable);
+        selectedDocuments.setEnabled(wizard.exportSettings.nested);
 
         // Default preference: current query, then current query result, otherwise entire
         // collection. Selected documents are never preselected, and the fallback branch does not
-        // consult entireCollectionAvailable.
-        if (wizard.collectionSelection.currentQueryAvailable) {
+        // consult includeSchema.
+        if (wizard.exportSettings.includeData) {
             currentQuery.setSelection(true);
-            wizard.sources = Collections.singletonList(wizard.collectionSelection.currentQuery);
+            wizard.sources = Collections.singletonList(wizard.exportSettings.namespaceSource);
             wizard.singleSource = true;
             getWizard().getContainer().updateButtons();
-        } else if (wizard.collectionSelection.currentQueryResultAvailable) {
+        } else if (wizard.exportSettings.flat) {
             currentQueryResult.setSelection(true);
-            wizard.sources = Collections.singletonList(wizard.collectionSelection.currentQueryResult);
+            wizard.sources = Collections.singletonList(wizard.exportSettings.documentSource);
             wizard.singleSource = true;
             getWizard().getContainer().updateButtons();
         } else {
             entireCollection.setSelection(true);
-            wizard.sources = Collections.singletonList(wizard.collectionSelection.entireCollection);
+            wizard.sources = Collections.singletonList(wizard.exportSettings.collectionSource);
             wizard.singleSource = true;
             getWizard().getContainer().updateButtons();
         }

@@ -113,7 +113,7 @@ public class SqlFieldsPage extends BaseWizardPage {
         sqlFieldsComposite.setSqlFormat(SqlFormat.MYSQL);
         sqlFormatsCombo.addSelectionListener(new SqlFormatComboListener(this, sqlFormatsCombo, sqlFieldsComposite));
         // Refreshes after the format is set, so the first field list is built for MySQL.
-        sqlFieldsComposite.refreshFields();
+        sqlFieldsComposite.startScan();
 
         //repaint
         pageComposite.layout();

@@ -1,0 +1,25 @@
+package t3.utils.codegen.ruby;
+
+import app.utils.SerializationMode;
+import t3.utils.bsonjson.BaseSerializer;
+
+/**
+ * Writes the MaxKey value.
+ */
+class RubyMaxKeyFormatter extends BaseSerializer
+{
+	RubyMaxKeyFormatter(RubyValueWriter writer)
+	{
+		this.writer = writer;
+	}
+	
+	@Override
+	public void writeValue(Object value, StringBuilder sb, SerializationMode mode)
+	{
+		writer.requireLibrary("bson");
+		
+		append(sb, "BSON::MaxKey.new");
+	}
+	
+	final RubyValueWriter writer;
+}
