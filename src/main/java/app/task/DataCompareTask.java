@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.widgets.Shell;
 
 import app.tasks.ui.ToolType;
-import t3.compare.engine.ComparisonResult;
+import t3.compare.result.ComparisonResult;
 import t3.compare.engine.ComparisonRunner;
 import t3.dataman.ui.AppContext;
 import t3.dataman.ui.TabManager;

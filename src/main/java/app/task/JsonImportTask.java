@@ -47,7 +47,7 @@ public class JsonImportTask extends Task {
 
 
     @Override public void enqueue() {
-        TabManager.getInstance().isOpen(this);
+        TabManager.getInstance().openTableTab(this);
     }
 
     @Override public void run(LocalDateTime now) {
@@ -68,7 +68,7 @@ public class JsonImportTask extends Task {
             for (Map u : (List<Map>)list) {
                 // Any failure while rebuilding a unit, such as a non-map entry, is logged and the
                 // whole task comes back null.
-                importUnits.add(ExportUnit.create("JSONImportUnit", u));
+                importUnits.add(UnitFactory.create("JSONImportUnit", u));
             }
 
             return new JsonImportTask(id, name, importUnits);

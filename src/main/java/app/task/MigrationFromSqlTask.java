@@ -54,7 +54,7 @@ public class MigrationFromSqlTask extends Task {
     @Override public void enqueue() {
         // Unlicensed tasks are not passed on, and nothing is reported.
         if (isLicensedToRun()) {
-            TabManager.getInstance().isOpen(this);
+            TabManager.getInstance().openSqlMigrationTab(this);
         }
     }
 

@@ -60,7 +60,7 @@ public class MigrationToSqlTask extends Task {
     @Override public void enqueue() {
         // Unlicensed tasks are not passed on, and nothing is reported.
         if (isLicensedToRun()) {
-            TabManager.getInstance().isOpen(this);
+            TabManager.getInstance().openSqlExportTab(this);
         }
     }
 

@@ -74,7 +74,7 @@ public class SqlImportTask extends Task {
     @Override public void enqueue() {
         // Unlicensed tasks are not passed on, and nothing is reported.
         if (isLicensedToRun()) {
-            TabManager.getInstance().isOpen(this);
+            TabManager.getInstance().openSqlImportTab(this);
         }
     }
 

@@ -1,21 +1,35 @@
 package app.task;
 
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
+import app.utils.AppInfo;
+import app.utils.Feature;
+import t3.dataman.ui.AppContext;
+import t3.utils.usage.UsageTracker;
+
 /**
- * Runs saved tasks when their schedule is due, checking once a minute on its own thread. The
- * launcher starts it after the tasks are loaded and stops it on exit. Which tasks are due is
- * decided by the schedules of the task classes; until they are in, a check finds none.
+ * Runs saved tasks when their schedule is due. Every few seconds it looks whether a new minute has
+ * begun; for each new minute it runs, in the main window, the tasks whose schedule is due in it.
+ * Scheduled runs need the task scheduling feature of the licence, and each task the licence and
+ * the connections it needs; nothing is asked of the user. The launcher starts it after the tasks
+ * are loaded and stops it on exit.
  */
 public class TaskScheduler {
+
+    private static final long CHECK_SECONDS = 5;
 
     public static TaskScheduler instance = new TaskScheduler();
 
     private ScheduledExecutorService executor;
+
+    private LocalDateTime lastMinute;
 
     private TaskScheduler() {
     }
@@ -29,7 +43,7 @@ public class TaskScheduler {
             thread.setDaemon(true);
             return thread;
         });
-        executor.scheduleAtFixedRate(this::runDueTasks, 1, 1, TimeUnit.MINUTES);
+        executor.scheduleWithFixedDelay(this::check, 0, CHECK_SECONDS, TimeUnit.SECONDS);
     }
 
     public synchronized void stop() {
@@ -45,7 +59,45 @@ public class TaskScheduler {
         executor = null;
     }
 
-    private void runDueTasks() {
-        Logger.debug("Checking {0} saved tasks for a due schedule", TaskManager.getInstance().getTasks().size());
+    private void check() {
+        try {
+            LocalDateTime minute = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);
+            if (minute.equals(lastMinute)) {
+                return;
+            }
+            lastMinute = minute;
+            if (!AppInfo.hasFeature(Feature.TASK_SCHEDULING)) {
+                return;
+            }
+            for (Task task : TaskManager.getInstance().getTasks()) {
+                Schedule schedule = task.getSchedule();
+                if (schedule != null && schedule.isDueAt(minute)) {
+                    runLater(task, minute);
+                }
+            }
+        } catch (RuntimeException e) {
+            Logger.error(e, "Checking the scheduled tasks failed");
+        }
+    }
+
+    private static void runLater(Task task, LocalDateTime scheduledTime) {
+        AppContext window = AppContext.getInstance();
+        if (window == null || window.isDisposed()) {
+            return;
+        }
+        Display display = window.getShell().getDisplay();
+        display.asyncExec(() -> {
+            if (!task.canRunNowForTrial()) {
+                Logger.warn("Scheduled task {0} was not run: its licence or connections are missing", task.getName());
+                return;
+            }
+            Logger.info("Running scheduled task {0}", task.getName());
+            try {
+                task.run(scheduledTime);
+                UsageTracker.INSTANCE.logTaskExecuted(task.getType2(), true);
+            } catch (RuntimeException e) {
+                Logger.error(e, "Scheduled task {0} failed", task.getName());
+            }
+        });
     }
 }

@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 import t3.sqlnosql.data.Column;
 import t3.sqlnosql.data.DataType;
 import t3.sqlnosql.jdbc.JdbcDatabase;
-import t3.sqlnosql.jdbc.Table;
+import t3.sqlnosql.jdbc.Table2;
 import t3.utils.document.FieldType;
 
 public class SqlUtils {
@@ -41,7 +41,7 @@ public class SqlUtils {
         scalarFieldTypes = Collections.unmodifiableList(scalarFields);
     }
 
-    public static Table findTable(JdbcDatabase database, TableIdentifier table) throws DatabaseException {
+    public static Table2 findTable(JdbcDatabase database, TableIdentifier table) throws DatabaseException {
         return findTable(database, table.getCatalog(), table.getSchema(), table.getTable());
     }
 
@@ -49,15 +49,15 @@ public class SqlUtils {
      * Exactly one table must match. For zero or several matches it throws, giving the count and
      * any matched qualified names. Passes null for the table types.
      */
-    public static Table findTable(JdbcDatabase database, String catalog, String schema, String name) throws DatabaseException {
-        List<Table> tables = database.getTables(catalog, schema, name, null);
+    public static Table2 findTable(JdbcDatabase database, String catalog, String schema, String name) throws DatabaseException {
+        List<Table2> tables = database.getTables(catalog, schema, name, null);
         if (tables.size() != 1) {
             String tableName = qualifiedName(catalog, schema, name);
             List matchingNames = (List) tables.stream().
                     map(t -> qualifiedName(t.getCatalog(), t.getSchema(), t.getName())).collect(Collectors.toList());
             throw new DatabaseException("Error when trying to read metadata for table " + tableName + ". Expected one result but got " + tables.size() + "." + (tables.size() > 0 ? " The results are: " + StringUtils.join(matchingNames, ", ") + "." : ""));
         }
-        return (Table)tables.get(0);
+        return tables.get(0);
     }
 
     /**

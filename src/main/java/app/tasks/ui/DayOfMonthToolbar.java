@@ -83,7 +83,7 @@ public class DayOfMonthToolbar extends Composite {
     /**
      * Returns the live list in display order, with Last as the final entry.
      */
-    public List getPageItems() {
+    public List<ToolItem> getPageItems() {
         return this.items;
     }
 }

@@ -87,7 +87,7 @@ public class TaskListDialog extends Dialog
     TableColumn scheduleColumn;
     SortMode nameSortOrder = SortMode.Natural;
     SortMode typeSortOrder = SortMode.Natural;
-    List tasks;
+    List<Task> tasks;
     /**
      * Orders by the lowercased description of getType2(). The type column also returns to this
      * order when its sort cycles back to Natural.
@@ -270,9 +270,8 @@ public class TaskListDialog extends Dialog
      */
     final List getSelectedTasks()
     {
-        // Maps every row in the table model to its task, in row order. The result is empty when
-        // the model has no rows.
-        return ((List<TaskRow>)(taskTable.getModel().getRows())).stream().map(s -> s.getTask()).collect(Collectors.toList());
+        // Maps every selected row to its task. The result is empty when nothing is selected.
+        return ((List<TaskRow>)(taskTable.getSelection().getRows())).stream().map(s -> s.getTask()).collect(Collectors.toList());
     }
 
     /**

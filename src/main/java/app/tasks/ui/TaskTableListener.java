@@ -92,21 +92,21 @@ import t3.utils.table.TableListener;
             mi.setText("Edit...");
             mi.setImage(TaskListDialog.smallEditIcon);
             mi.setAccelerator(SWT.MOD1 + 'E');
-            mi.addSelectionListener(new MenuEditTaskListener(this));
+            mi.addSelectionListener(new EditTasksListener(this));
 
             // Clone
             mi = new ActionMenuItem(menu, SWT.NONE);
             mi.setImage(TaskListDialog.smallCloneIcon);
             mi.setText("Clone");
             mi.setAccelerator(SWT.MOD1 + 'C');
-            mi.addSelectionListener(new MenuCloneTaskListener(this));
+            mi.addSelectionListener(new CloneTasksListener(this));
 
             // Delete
             mi = new ActionMenuItem(menu, SWT.NONE);
             mi.setText("Delete");
             mi.setImage(TaskListDialog.smallDeleteIcon);
             mi.setAccelerator(SWT.DEL);
-            mi.addSelectionListener(new MenuDeleteTaskListener(this));
+            mi.addSelectionListener(new DeleteTasksListener(this));
             new MenuItem(menu, SWT.SEPARATOR);
 
             // Schedule
@@ -114,14 +114,14 @@ import t3.utils.table.TableListener;
             mi.setText("Schedule");
             mi.setImage(TaskListDialog.smallScheduleIcon);
             mi.setAccelerator(SWT.MOD1 + 'S');
-            mi.addSelectionListener(new MenuScheduleTaskListener(this));
+            mi.addSelectionListener(new ScheduleTasksListener(this));
 
             // Unschedule
             mi = new ActionMenuItem(menu, SWT.NONE);
             mi.setText("Unschedule");
             mi.setImage(TaskListDialog.smallUnscheduleIcon);
             mi.setAccelerator(SWT.MOD1 + 'U');
-            mi.addSelectionListener(new MenuUnscheduleTaskListener(this));
+            mi.addSelectionListener(new UnscheduleTasksListener(this));
         }
 
         /**

@@ -57,7 +57,7 @@ public class WeekdayToolbar extends Composite {
     /**
      * Returns the live list in Monday-to-Sunday order.
      */
-    public List getDayItems() {
+    public List<ToolItem> getDayItems() {
         return this.items;
     }
 }

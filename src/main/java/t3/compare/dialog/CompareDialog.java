@@ -26,9 +26,9 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
-import t3.compare.model.ComparisonConfig;
-import t3.compare.model.CompareMode;
-import t3.compare.model.FieldList;
+import t3.compare.core.ComparisonConfig;
+import t3.compare.core.CompareMode;
+import t3.compare.core.FieldList;
 import t3.compare.model.FieldSpec;
 import t3.compare.model.FieldType2;
 import app.utils.Platform;
@@ -686,7 +686,7 @@ public class CompareDialog extends BaseDialog {
         ignoredViewer = new FocusableTableViewer(ignoredTable);
 
         final TableViewerColumn ignoredFieldColViewer = new TableViewerColumn(ignoredViewer, ignoredFieldColumn);
-        final TableViewerColumn matchOnColViewer = new TableViewerColumn(compareViewer, matchOnColumn);
+        final TableViewerColumn matchOnColViewer = new TableViewerColumn(ignoredViewer, matchOnColumn);
 
         ignoredFieldColViewer.setLabelProvider(new IgnoredFieldLabelProvider(this));
         matchOnColViewer.setLabelProvider(new IgnoredMatchLabelProvider(this));

@@ -17,7 +17,7 @@ import t3.utils.migration.NameUtils;
 import t3.utils.mapping.ObjectNode;
 import t3.utils.mapping.RelationLine;
 import t3.utils.mapping.RelationLink;
-import t3.utils.mapping.Structure;
+import t3.utils.migration.Dataset;
 
 /**
  * Handles tree edit actions on the mapping model. Actions that change the model end with
@@ -47,7 +47,7 @@ class RelationshipActionHandler implements TreeEditListener {
                 return;
             }
             
-            Structure sourceDataset = editor.getUniqueStructure(dialog.getSourceName());
+            Dataset sourceDataset = editor.getUniqueStructure(dialog.getSourceName());
             
             // The link is configured before the placement is handled, so it is set even when
             // DO_NOT_ADD adds no child.
@@ -144,8 +144,8 @@ class RelationshipActionHandler implements TreeEditListener {
                 return;
             }
 
-            Structure target = dialog.getTarget();
-            Structure sourceTable = editor.getUniqueStructure(dialog.getSourceName());
+            Dataset target = dialog.getTarget();
+            Dataset sourceTable = editor.getUniqueStructure(dialog.getSourceName());
             List keys = dialog.getKeys();
             
             // The array gets its own link from the chosen source table to the target, using the
@@ -236,8 +236,8 @@ class RelationshipActionHandler implements TreeEditListener {
                 return;
             }
 
-            Structure target = dialog.getTarget();
-            Structure sourceTable = editor.getUniqueStructure(dialog.getSourceName());
+            Dataset target = dialog.getTarget();
+            Dataset sourceTable = editor.getUniqueStructure(dialog.getSourceName());
             List keys = dialog.getKeys();
             
             ArrayField content = new ArrayField(new RelationLink(sourceTable, target.getName(), keys));
@@ -315,7 +315,7 @@ class RelationshipActionHandler implements TreeEditListener {
             if (name.equals(old)) {
                 return;
             }
-            if (!NameUtils.needsSanitizing(name)) {
+            if (NameUtils.needsSanitizing(name)) {
                 editor.showInvalidName(name);
                 return;
             }

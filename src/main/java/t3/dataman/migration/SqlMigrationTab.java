@@ -41,7 +41,7 @@ import app.utils.AppInfo;
 import app.utils.Futures;
 import app.utils.Links;
 import app.utils.NamedThread;
-import app.utils.Stateful;
+import t3.utils.state.Stateful;
 import app.utils.StringUtils3;
 import t3.utils.state.Parameters;
 import t3.utils.state.State;

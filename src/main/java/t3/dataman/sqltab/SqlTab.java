@@ -51,7 +51,7 @@ import app.utils.docsview.ActionRegistry;
 import app.utils.docsview.BaseDocsView;
 import app.utils.docsview.Exportable;
 import app.utils.docsview.LiveCollectionView;
-import t3.utils.export.ExportJob;
+import t3.utils.export.ExportInfo;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.DatabaseTab;
 import t3.utils.gui.FocusArea;
@@ -419,7 +419,7 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
         // Results view
         resultsTab = TabFolderUtils.createTab(folder, SWT.NONE);
         resultsTab.setText("Result");
-        resultsView = new ResultsTabView(this, folder, appWindow.getDocumentCache(), getConnection(), AppSettings.get().getSessionId());
+        resultsView = new ResultsTabView(this, folder, appWindow.getServices(), getConnection(), AppSettings.get().getSessionId());
         resultsView.setExportEnabled(true);
         resultsTab.setControl(resultsView);
 
@@ -714,7 +714,7 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
     }
 
     @Override
-    public void prepareExport(ExportJob job)
+    public void prepareExport(ExportInfo job)
     {
         BaseDocsView result = getResultsView();
         if (result instanceof Exportable)
@@ -722,7 +722,7 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
             ((Exportable) result).prepareExport(job);
 
         }
-        appWindow.refreshExportState();
+        appWindow.updateActions();
     }
 
     public void setScriptName(String name)
@@ -801,6 +801,16 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
     public void setModified(boolean modified) {
         this.modified = modified;
         getDisplay().syncExec(this::refreshUi);
+    }
+
+    /**
+     * Shows the unsaved state of the script as the modified mark of the tab's title.
+     */
+    private void refreshUi()
+    {
+        ClosableTabItem item = getTabItem();
+        if (item == null || item.isDisposed()) return;
+        if (isUnsaved()) item.markModified(); else item.markSaved();
     }
 
     @Override

@@ -301,4 +301,32 @@ public class AppContext {
     public void updateToolbars(Shell shell) {
         updateActions();
     }
+
+    /** Opens a tab with the documents of a collection, in the folder new tabs go to. */
+    public CollectionTab openCollectionTab(t3.utils.connman.Connection3 connection, String database, String collection) {
+        return CollectionTab.open(this, connection, database, collection);
+    }
+
+    /** Opens a read-only tab with the documents of a view of the database. */
+    public ViewTab openViewTab(t3.utils.connman.Connection3 connection, String database, t3.utils.connman.ViewDefinition view) {
+        return ViewTab.open(this, connection, database, view);
+    }
+
+    private final t3.utils.tasks.TaskFactory taskFactory = new t3.utils.tasks.TaskFactory();
+    private final t3.utils.tasks.TaskSettings taskSettings = new t3.utils.tasks.TaskSettings();
+
+    /** Makes the background tasks that show their output in this window. */
+    public t3.utils.tasks.TaskFactory getTaskFactory() {
+        return taskFactory;
+    }
+
+    /** The scheduler of the background tasks and what they share. */
+    public t3.utils.tasks.TaskSettings getSettings() {
+        return taskSettings;
+    }
+
+    /** Ends the task last made once the jobs submitted for it have run. */
+    public void finish() {
+        taskFactory.finish(taskSettings.getScheduler());
+    }
 }

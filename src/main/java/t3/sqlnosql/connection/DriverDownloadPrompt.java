@@ -42,7 +42,7 @@ public class DriverDownloadPrompt {
                 3, new String[]{
                         "Configure", "Cancel"}, 0);
         if (i == 0) {
-            context.openSettingsPage(shell, PreferenceTab.JDBC_DRIVERS);
+            context.showPropertiesDialog(shell, PreferenceTab.JDBC_DRIVERS);
         }
     }
 }

@@ -17,15 +17,15 @@ class RoleFieldWidget extends EnumFieldWidget {
 	}
 
 	/**
-	 * Shows the role by its display string; a value that is not a SqlRole fails the cast in
+	 * Shows the role by its display string; a value that is not a ConnectionRole fails the cast in
 	 * toText.
 	 */
-	protected String roleText(SqlRole enm) {
+	protected String roleText(ConnectionRole enm) {
 		return enm.getDisplayString();
 	}
 
 	@Override
 	protected String toText(Enum value) {
-		return roleText((SqlRole) value);
+		return roleText((ConnectionRole) value);
 	}
 }

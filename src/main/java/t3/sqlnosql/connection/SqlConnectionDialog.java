@@ -74,7 +74,7 @@ public class SqlConnectionDialog extends BaseDialog {
 	 */
 	static final FieldDescriptor schemaUserField = new FieldDescriptor(String.class, SqlConnectionInfo::setDatabase,
 	    SqlConnectionInfo::getDatabase, "Schema/User:");
-	static final FieldDescriptor roleField = new FieldDescriptor(SqlRole.class, SqlConnectionInfo::setRole,
+	static final FieldDescriptor roleField = new FieldDescriptor(ConnectionRole.class, SqlConnectionInfo::setRole,
 	    SqlConnectionInfo::getRole, "Role:");
 	private final SqlConnectionInfo originalConnection;
 	final SqlConnectionInfo connection;

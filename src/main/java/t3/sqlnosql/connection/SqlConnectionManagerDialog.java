@@ -54,7 +54,7 @@ public class SqlConnectionManagerDialog extends ConnectionManagerDialog {
         // If the driver is missing, the user is asked to configure one and no connection is
         // attempted.
         if (!sci.sqlFormat.checkDriverAvailable()) {
-            DriverDownloadPrompt.showDriverMissingPrompt(AppContext.getCurrent(), sci.sqlFormat);
+            DriverDownloadPrompt.showDriverMissingPrompt(AppContext.getInstance(), sci.sqlFormat);
         } else {
             super.connectWith(sci);
         }

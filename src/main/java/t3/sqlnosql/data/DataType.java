@@ -17,7 +17,7 @@ public enum DataType {
     /**
      * Calls the visitor method matching this constant and returns its result.
      */
-    public Object visit(DataTypeVisitor visitor) {
+    public <T> T visit(DataTypeVisitor<T> visitor) {
 
         switch (this) {
             case BOOL:

@@ -3,21 +3,21 @@ package t3.sqlnosql.data;
 /**
  * One callback per DataType constant, called by DataType.visit.
  */
-public interface DataTypeVisitor {
-    Object visitString();
+public interface DataTypeVisitor<T> {
+    T visitString();
 
-    Object visitBool();
+    T visitBool();
 
-    Object visitBytes();
+    T visitBytes();
 
-    Object visitTimestamp();
+    T visitTimestamp();
 
-    Object visitDouble();
+    T visitDouble();
 
-    Object visitInt32();
+    T visitInt32();
 
-    Object visitJson();
+    T visitJson();
 
-    Object visitInt64();
+    T visitInt64();
 
 }

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import db.sqlnosql.SqlFormat;
 import t3.sqlnosql.connection.SqlConnectionInfo;
-import t3.sqlnosql.query.StatementBuilder;
+import t3.sqlnosql.statement.StatementBuilder;
 import app.utils.ErrorFormatter;
 import t3.utils.connman.ConnectionException;
 import t3.utils.connman.Listener2;
@@ -50,7 +50,7 @@ public abstract class Connector {
 
     public abstract StatementBuilder createStatementBuilder();
 
-    protected abstract JdbcDatabase createDatabase() throws Exception;
+    protected abstract JdbcDatabase connect() throws Exception;
 
     private void checkDriver() throws IOException {
         if (!getFormat().checkDriverAvailable())
@@ -77,7 +77,7 @@ public abstract class Connector {
             listener.begin("Loading " + getFormat().getDisplayName() + " driver");
             checkDriver();
 
-            JdbcDatabase database = createDatabase();
+            JdbcDatabase database = connect();
             // A null result is treated as a failure, not returned.
             if (database == null)
                 throw new NullPointerException("JDBC connection");

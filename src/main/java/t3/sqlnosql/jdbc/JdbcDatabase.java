@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -20,6 +21,7 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
+import db.sqlnosql.BoundQuery;
 import db.sqlnosql.DatabaseException;
 import db.sqlnosql.ParameterizedQuery;
 import db.sqlnosql.SqlString;
@@ -265,9 +267,14 @@ public abstract class JdbcDatabase implements ManagedConnection {
      */
     public final int executeUpdate(SqlString sqlString) {
         int bytes = 0;
-        try (Statement statement = connection.createStatement()) {
-            String sql = normalizeSql(sqlString.toSqlString());
-            statement.execute(sql);
+        String sql = normalizeSql(sqlString.toSqlString());
+        try (Statement statement = sqlString instanceof BoundQuery ? connection.prepareStatement(sql) : connection.createStatement()) {
+            if (statement instanceof PreparedStatement) {
+                ((BoundQuery) sqlString).bind((PreparedStatement) statement);
+                ((PreparedStatement) statement).execute();
+            } else {
+                statement.execute(sql);
+            }
             bytes += sql.getBytes().length;
         } catch (SQLException e) {
             throw new DatabaseException("SQL statement", sqlString.toSqlString(), e);
@@ -314,8 +321,16 @@ public abstract class JdbcDatabase implements ManagedConnection {
     private ResultRowIterator executeQuery(SqlString sqlString) throws DatabaseException {
         Statement statement = null;
         try {
-            statement = connection.createStatement();
-            ResultSet resultSet = statement.executeQuery(normalizeSql(sqlString.toSqlString()));
+            ResultSet resultSet;
+            if (sqlString instanceof BoundQuery) {
+                PreparedStatement prepared = connection.prepareStatement(normalizeSql(sqlString.toSqlString()));
+                statement = prepared;
+                ((BoundQuery) sqlString).bind(prepared);
+                resultSet = prepared.executeQuery();
+            } else {
+                statement = connection.createStatement();
+                resultSet = statement.executeQuery(normalizeSql(sqlString.toSqlString()));
+            }
             return new ResultRowIterator(this, statement, resultSet);
         } catch (Exception e) {
             if (statement != null) {
@@ -342,7 +357,13 @@ public abstract class JdbcDatabase implements ManagedConnection {
         connection.close();
 
         for (ThrowingRunnable hook : this.closeHooks) {
-            hook.run();
+            try {
+                hook.run();
+            } catch (Exception | Error e) {
+                throw e;
+            } catch (Throwable e) {
+                throw new Exception(e);
+            }
         }
     }
 
@@ -356,11 +377,11 @@ public abstract class JdbcDatabase implements ManagedConnection {
         return true;
     }
 
-    private Record buildResultIndex(ColumnValue[] values) {
-        List<Column2> columns = Arrays.stream(values).map((ColumnValue val) -> val.getColumn().toColumn()).collect(Collectors.toList());
+    Record createRow(ColumnValue[] values) {
+        List<String> columns = Arrays.stream(values).map((ColumnValue val) -> val.getColumn().getColumnName()).collect(Collectors.toList());
         Record sparseRecord = new Record(columns);
         for (ColumnValue value : values) {
-            sparseRecord.setCell(value.getColumn().toColumn(), value);
+            sparseRecord.setCell(value.getColumn().getColumnName(), value);
         }
         return sparseRecord;
     }

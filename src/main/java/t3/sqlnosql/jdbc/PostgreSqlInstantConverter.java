@@ -11,10 +11,12 @@ class PostgreSqlInstantConverter implements InstantConverter {
     @Override
     public Optional<Instant> convert(ColumnValue value) {
         Object objectValue = value.getValue();
-        // Only Timestamp is handled, and its wall-clock fields are read as UTC; null, Date and all
+        // Timestamps have their wall-clock fields read as UTC, dates are midnight UTC; null and all
         // else give empty.
         if (objectValue instanceof Timestamp) {
             return Optional.of(((Timestamp) objectValue).toLocalDateTime().atOffset(ZoneOffset.UTC).toInstant());
+        } else if (objectValue instanceof java.sql.Date) {
+            return Optional.of(((java.sql.Date) objectValue).toLocalDate().atStartOfDay(ZoneOffset.UTC).toInstant());
         } else {
             return Optional.empty();
         }

@@ -94,7 +94,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 
 	protected final SearchHost searchHost;
 	private Connection3 connection;
-	protected String database;
+	public String database;
 	protected String collectionName;
 	protected int pageSize;
 	/** The result position of the first document on screen. */
@@ -121,8 +121,8 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 	protected CollectionSource resultSource;
 	protected TabType activeTab;
 	protected TabLevel tabLevel;
-	protected FocusArea focusArea = FocusArea.TOP_LEVEL_TAB;
-	protected TabPlacement placement;
+	public FocusArea focusArea = FocusArea.TOP_LEVEL_TAB;
+	public TabPlacement placement;
 	/** The input a search starts from: the query box. */
 	protected final String searchField = "query";
 
@@ -800,7 +800,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		}
 	}
 
-	protected void markStateDirty() {
+	public void markStateDirty() {
 		notifyStateChanged();
 	}
 

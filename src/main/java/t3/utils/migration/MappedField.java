@@ -10,10 +10,10 @@ import t3.utils.document.FieldType;
  * the entry pair.
  */
 final class MappedField implements ColumnSpec {
-    final SchemaField field;
-    final Pair<String, FieldKey> entry;
+    final ColumnSpec field;
+    final Pair<String, ?> entry;
 
-    MappedField(SchemaField field, Pair<String, FieldKey> entry) {
+    MappedField(ColumnSpec field, Pair<String, ?> entry) {
         this.field = field;
         this.entry = entry;
     }

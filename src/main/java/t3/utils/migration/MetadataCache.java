@@ -16,7 +16,6 @@ import t3.sqlnosql.data.Column;
 import t3.sqlnosql.data.Table2;
 import t3.sqlnosql.jdbc.ForeignKey;
 import t3.sqlnosql.jdbc.JdbcDatabase;
-import t3.sqlnosql.jdbc.SqlTable;
 
 /**
  * Cache metadata, such as table structure and indexes, to opt-out of sending
@@ -40,28 +39,28 @@ public class MetadataCache {
         this.connection = connection;
     }
 
-    public List getColumns2(Dataset dataset) {
-        return this.getColumnNames(dataset.getTableId());
+    public List<Column> getColumns2(Dataset dataset) {
+        return this.getColumnNames(dataset.getTableIdentifier());
     }
 
-    public List getColumnNames(TableIdentifier table) {
+    public List<Column> getColumnNames(TableIdentifier table) {
         this.loadTable(table);
         // loadTable either caches the table or throws, so get here does not return null.
         return this.columnsByTable.get(table).getColumns();
     }
 
-    public List getColumnNamesFor(Dataset dataset) {
+    public List<String> getColumnNamesFor(Dataset dataset) {
         List columns = this.getColumns2(dataset);
         return this.toNames(columns);
     }
 
-    public List getColumnNamesOf(TableIdentifier table) {
+    public List<String> getColumnNamesOf(TableIdentifier table) {
         List columns = this.getColumnNames(table);
         return this.toNames(columns);
     }
 
-    private List toNames(List columns) {
-        return (List) columns.stream().map(Column::getColumnName).collect(Collectors.toList());
+    private List<String> toNames(List<Column> columns) {
+        return columns.stream().map(Column::getColumnName).collect(Collectors.toList());
     }
 
     public List getIndexes(TableIdentifier table) {
@@ -71,7 +70,7 @@ public class MetadataCache {
         return this.indexesByTable.get(table);
     }
 
-    List getKeys(TableIdentifier table) {
+    List<String> getKeys(TableIdentifier table) {
         return this.getTableOf(table).getPrimaryKeyColumns();
     }
 
@@ -102,7 +101,7 @@ public class MetadataCache {
         // function therefore does not update the map it is computing into.
         this.indexesByTable.computeIfAbsent(table, (k) -> {
             try {
-                SqlTable sqlTable = SqlUtils.findTable(this.connection, table);
+                t3.sqlnosql.jdbc.Table2 sqlTable = SqlUtils.findTable(this.connection, table);
                 ArrayList<ForeignKey> keys = new ArrayList();
                 keys.addAll(sqlTable.getExportedKeys());
                 keys.addAll(sqlTable.getImportedKeys());

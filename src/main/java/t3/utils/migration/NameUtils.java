@@ -32,6 +32,13 @@ public class NameUtils {
     }
 
     /**
+     * Whether the name is not a valid field name, so that it would have to be sanitized.
+     */
+    public static boolean needsSanitizing(String name) {
+        return !isValidName(name);
+    }
+
+    /**
      * Replaces all dots by underscore, and truncates $ chars until name starts without a $
      */
     public static String sanitize(String name) {

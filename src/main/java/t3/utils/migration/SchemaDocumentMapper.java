@@ -5,6 +5,8 @@ import java.util.List;
 import db.sqlnosql.SqlUtils;
 import db.sqlnosql.TableIdentifier;
 import t3.utils.document.FieldType;
+import t3.utils.mapping.ColumnValue;
+import t3.utils.mapping.ObjectNode;
 
 /**
  * Builds a {@link JobSource} object from a root {@link TableIdentifier} table. Obtains data type information of a
@@ -23,11 +25,11 @@ public final class SchemaDocumentMapper {
      */
     public JobSource buildTable(TableIdentifier root) {
         JobSource result = new JobSource(new Dataset(root.getCatalog(), root.getSchema(), root.getTable()));
-        addFieldsWithId(result.getFieldSelection(), result.getRowSource().getRowData().getDataset(), true);
+        addFieldsWithId(result.getFieldSelection(), result.getRowSource().getLink().getDataset(), true);
         return result;
     }
 
-    public void addFields(FieldSelection selection, Dataset source) {
+    public void addFields(ObjectNode selection, Dataset source) {
         addFieldsWithId(selection, source, false);
     }
 
@@ -35,7 +37,7 @@ public final class SchemaDocumentMapper {
      * idField is true only for the root table. An _id is derived from the primary keys unless a
      * column is already named _id.
      */
-    private void addFieldsWithId(FieldSelection selection, Dataset source, boolean idField) {
+    private void addFieldsWithId(ObjectNode selection, Dataset source, boolean idField) {
         final List<String> columnNames = schema.getColumnNamesOf(source.getTableIdentifier());
 
         // Primary key
@@ -44,16 +46,16 @@ public final class SchemaDocumentMapper {
             // A table without keys gets no _id. A single key maps straight to _id, while composite
             // keys become a sub-selection with one field per key column.
             if (keys.size() == 1) {
-                selection.put("_id", buildField(source, keys.get(0)));
+                selection.addChild("_id", buildField(source, keys.get(0)));
             } else if (keys.size() > 1) {
                 // Multiple keys, add all wrapped into an object
-                FieldSelection sub = new FieldSelection();
+                ObjectNode sub = new ObjectNode();
                 for (String key : keys) {
                     // Names are made unique only among the sub-selection's own fields.
-                    String name = NameUtils.toUniqueName(key, sub.getFieldNames());
-                    sub.put(name, buildField(source, key));
+                    String name = NameUtils.toUniqueName(key, sub.getChildNames());
+                    sub.addChild(name, buildField(source, key));
                 }
-                selection.put("_id", sub);
+                selection.addChild("_id", sub);
             }
         }
 
@@ -62,12 +64,12 @@ public final class SchemaDocumentMapper {
             // Key columns appear here a second time as ordinary fields. Example: with _id taken, a
             // column "_id.x" would become "_id_x", and columns "a.b" then "a_b" become "a_b" and
             // "a_b_1".
-            String fieldName = NameUtils.toUniqueName(columnName, selection.getFieldNames());
-            selection.put(fieldName, buildField(source, columnName));
+            String fieldName = NameUtils.toUniqueName(columnName, selection.getChildNames());
+            selection.addChild(fieldName, buildField(source, columnName));
         }
     }
 
-    private SchemaField buildField(Dataset source, String columnName) {
+    private ColumnValue buildField(Dataset source, String columnName) {
         FieldType fieldType = SqlUtils.toFieldType(
                 schema.getColumns2(source)
                         .stream()
@@ -76,7 +78,7 @@ public final class SchemaDocumentMapper {
                         .orElse(null),
                 SqlUtils.scalarFieldTypes);
 
-        return new SchemaField(new FieldKey(source.getName(), columnName), fieldType);
+        return new ColumnValue(new FieldKey(source.getName(), columnName), fieldType);
     }
 
 }

@@ -20,6 +20,7 @@ import db.sqlnosql.ParameterizedQuery;
 import db.sqlnosql.RowMapper;
 import db.sqlnosql.SqlUtils;
 import db.sqlnosql.TableIdentifier;
+import t3.sqlnosql.schema.ColumnSpec;
 import t3.sqlnosql.connection.SqlConnectionInfo;
 import t3.sqlnosql.data.Column;
 import t3.sqlnosql.data.ColumnValue;
@@ -32,8 +33,8 @@ import t3.sqlnosql.tosql.SqlParameter;
 import t3.sqlnosql.tosql.SqlType;
 import app.utils.Consumers;
 import t3.utils.tools.dump.ExporterException;
-import t3.utils.bson.exporter.cursor.ResultCursor;
-import t3.utils.bson.exporter.cursor.ResultRows;
+import t3.utils.data.reader.cursor.ResultCursor;
+import t3.utils.data.reader.cursor.ResultRows;
 import t3.utils.connman.ConnectionException;
 import t3.utils.connman.ConnectionProvider;
 import t3.utils.document.ArrayField;
@@ -43,6 +44,10 @@ import t3.utils.document.DocumentField;
 import t3.utils.document.FieldRegistry;
 import t3.utils.export.errors.ConversionException;
 import t3.utils.export.errors.MappingException;
+import t3.utils.mapping.MappingNode;
+import t3.utils.mapping.ObjectNode;
+import t3.utils.mapping.RelationLine;
+import t3.utils.mapping.RelationLink;
 
 /**
  * Runs the root dataset query once. Nested arrays and one-to-one links are then fetched with one
@@ -100,17 +105,21 @@ public class SchemaReader implements ResultCursor {
         this.options = options;
         this.maxRows = offset;
         this.rowLimit = limit;
-        // Registers the field spec of every NameColumnSelectionListener node in the request.
+        // Registers the field spec of every object node in the request.
         FieldRegistry builder = new FieldRegistry(options);
-        List<NameColumnSelectionListener> builders = Consumers.ofType(request.getNodes(), NameColumnSelectionListener.class);
+        List<ObjectNode> builders = Consumers.ofType(request.getNodes(), ObjectNode.class);
 
-        for (NameColumnSelectionListener provider : builders) {
+        for (ObjectNode provider : builders) {
             builder.register(provider.getFieldSpec());
         }
 
     }
 
     @Override
+    public void open() {
+        execute(status -> Logger.info(status));
+    }
+
     public void execute(Consumer<String> statusReporter) {
         // The connection is taken from the provider only now. Both checked failures are wrapped in
         // ExporterException.
@@ -127,7 +136,7 @@ public class SchemaReader implements ResultCursor {
         // Must be built before any columnsFor call, including the one in the root query below and
         // those in later row reads.
         this.columnMap = this.buildColumnMap();
-        Dataset dataset = this.request.getRootNode().getQuery().getDataset();
+        Dataset dataset = this.request.getRootNode().getLink().getDataset();
         StatementBuilder sqlBuilder = this.connection.createStatementBuilder();
         sqlBuilder.setNamespace(dataset.getCatalog(), dataset.getSchema());
         statusReporter.accept("Performing SQL query...");
@@ -143,11 +152,11 @@ public class SchemaReader implements ResultCursor {
      */
     private Map<String, Set<String>> buildColumnMap() {
         Map<String, Set<String>> columnMap = new HashMap<>();
-        List<AllocationContentProvider> builders = this.request.getNodes();
+        List<MappingNode> builders = this.request.getNodes();
 
-        for (AllocationContentProvider provider : builders) {
-            if (provider instanceof MenuShowListener) {
-                DatasetQuery qs = ((MenuShowListener) provider).getQuery();
+        for (MappingNode provider : builders) {
+            if (provider instanceof RelationLine) {
+                RelationLink qs = ((RelationLine) provider).getLink();
                 // Joins may be null on a query; links are iterated without a null check.
                 if (qs.getJoins() != null) {
                     String fromTable = qs.getSourceTable();
@@ -156,28 +165,28 @@ public class SchemaReader implements ResultCursor {
                     for (JoinCondition join : qs.getJoins()) {
                         columnMap.computeIfAbsent(fromTable, (k) -> {
                             return new HashSet();
-                        }).add(join.getSourceColumn());
+                        }).add(join.getParentColumn());
                         columnMap.computeIfAbsent(toTable, (k) -> {
                             return new HashSet();
-                        }).add(join.getTargetColumn());
+                        }).add(join.getChildColumn());
                     }
                 }
 
-                for (CountLabelProvider label : qs.getLinks()) {
+                for (RelationLink label : qs.getLinks()) {
                     String fromTable = label.getSourceTable();
                     String toTable = label.getDataset().getName();
 
                     for (JoinCondition join : label.getJoins()) {
                         columnMap.computeIfAbsent(fromTable, (k) -> {
                             return new HashSet();
-                        }).add(join.getSourceColumn());
+                        }).add(join.getParentColumn());
                         columnMap.computeIfAbsent(toTable, (k) -> {
                             return new HashSet();
-                        }).add(join.getTargetColumn());
+                        }).add(join.getChildColumn());
                     }
                 }
-            } else if (provider instanceof AllocationComparator) {
-                ColumnQuery columnQuery = ((AllocationComparator) provider).getColumnQuery();
+            } else if (provider instanceof t3.utils.mapping.ColumnValue) {
+                FieldKey columnQuery = ((t3.utils.mapping.ColumnValue) provider).getColumnQuery();
                 String fromTable = columnQuery.getTable();
                 columnMap.computeIfAbsent(fromTable, (k) -> {
                     return new HashSet();
@@ -193,7 +202,7 @@ public class SchemaReader implements ResultCursor {
     }
 
     @Override
-    public void close() throws Exception {
+    public void close() {
         if (this.resultSet != null) {
             this.resultSet.close();
         }
@@ -206,14 +215,12 @@ public class SchemaReader implements ResultCursor {
 
     }
 
-    @Override
     public long size() {
         return -2L;
     }
 
-    @Override
     public String getDisplayString() {
-        return String.format("%s @ %s", this.request.getRootNode().getQuery().getDataset().getDisplayName(), this.getDialect().describe(true));
+        return String.format("%s @ %s", this.request.getRootNode().getLink().getDataset().getDisplayName(), this.getDialect().describe(true));
     }
 
     /**
@@ -229,9 +236,9 @@ public class SchemaReader implements ResultCursor {
 
     @Override
     public ResultRows getRows() {
-        MenuShowListener listener = this.request.getRootNode();
-        NameColumnSelectionListener dtoBuilder = this.request.getRootObject();
-        Dataset dataset = listener.getQuery().getDataset();
+        RelationLine listener = this.request.getRootNode();
+        ObjectNode dtoBuilder = this.request.getRootObject();
+        Dataset dataset = listener.getLink().getDataset();
         return new SqlRowIterator(this, dataset, listener, dtoBuilder);
     }
 
@@ -240,8 +247,8 @@ public class SchemaReader implements ResultCursor {
      * under the dataset name. Because data is reassigned, later links can use tables added by
      * earlier ones.
      */
-    private FieldMap applyRow(FieldMap data, DatasetQuery query) {
-        for (CountLabelProvider countLabelProvider : query.getOneToOneLinks()) {
+    FieldMap applyRow(FieldMap data, RelationLink query) {
+        for (RelationLink countLabelProvider : query.getOneToOneLinks()) {
             String table = countLabelProvider.getSourceTable();
             Dataset dataset = countLabelProvider.getDataset();
             if (data.hasField(table)) {
@@ -281,12 +288,12 @@ public class SchemaReader implements ResultCursor {
     }
 
     /**
-     * Each ArrayNode mapping becomes an array field named by its key.
+     * Each array mapping becomes an array field named by its key.
      */
-    private ArrayField2 buildDocument(FieldMap data, List<Pair<String, ArrayNode>> objectPairs) throws MappingException, ConversionException {
+    private ArrayField2 buildDocument(FieldMap data, List<Pair<String, t3.utils.mapping.ArrayField>> objectPairs) throws MappingException, ConversionException {
         ArrayField2 node = new ArrayField2("placeholder");
 
-        for (Pair<String, ArrayNode> entry : objectPairs) {
+        for (Pair<String, t3.utils.mapping.ArrayField> entry : objectPairs) {
             String key = entry.getKey();
             List<DocumentField> elements = this.readNode(entry.getValue(), data);
             ArrayField child = new ArrayField(key);
@@ -299,8 +306,8 @@ public class SchemaReader implements ResultCursor {
         return node;
     }
 
-    private List<DocumentField> readNode(ArrayNode node, FieldMap data) throws MappingException, ConversionException {
-        DatasetQuery query = node.getQuery();
+    private List<DocumentField> readNode(t3.utils.mapping.ArrayField node, FieldMap data) throws MappingException, ConversionException {
+        RelationLink query = node.getLink();
         Dataset dataset = query.getDataset();
         String table = query.getSourceTable();
         Set<String> columns = this.columnsFor(dataset.getName());
@@ -327,19 +334,19 @@ public class SchemaReader implements ResultCursor {
                         // The child row is added under its dataset name, and its one-to-one links
                         // are resolved before the element is built.
                         FieldMap newData = this.applyRow(data.with(dataset.getName(), row), query);
-                        AllocationContentProvider dtoProvider = node.getElementNode();
-                        if (dtoProvider instanceof NameColumnSelectionListener) {
-                            elements.add(this.buildGroup(newData, ((NameColumnSelectionListener)dtoProvider).getFields()));
-                        } else if (dtoProvider instanceof AllocationComparator) {
+                        MappingNode dtoProvider = node.getContent();
+                        if (dtoProvider instanceof ObjectNode) {
+                            elements.add(this.buildGroup(newData, ((ObjectNode)dtoProvider).getFields()));
+                        } else if (dtoProvider instanceof t3.utils.mapping.ColumnValue) {
                             // A column mapping is built as a one-field group, and that single
                             // field becomes the element.
                             DocumentField element = this.buildGroup(newData, Collections.singletonList(new Pair("placeholder", dtoProvider))).getFields().get(0);
                             elements.add(element);
-                        } else if (dtoProvider instanceof ArrayNode) {
+                        } else if (dtoProvider instanceof t3.utils.mapping.ArrayField) {
                             ArrayField nestedArray = new ArrayField("placeholder");
-                            // A nested ArrayNode yields an array per child row, read recursively
+                            // A nested array yields an array per child row, read recursively
                             // from the extended data.
-                            for (DocumentField element : this.readNode((ArrayNode)dtoProvider, newData)) {
+                            for (DocumentField element : this.readNode((t3.utils.mapping.ArrayField)dtoProvider, newData)) {
                                 nestedArray.addElement(element);
                             }
                             elements.add(nestedArray);
@@ -374,10 +381,10 @@ public class SchemaReader implements ResultCursor {
      * Builds one object from the given field mappings, with its fields in the
      * order of the mapping keys.
      */
-    private ArrayField2 buildGroup(FieldMap data, List<Pair<String, AllocationContentProvider>> alloc) throws MappingException, ConversionException {
+    ArrayField2 buildGroup(FieldMap data, List<Pair<String, MappingNode>> alloc) throws MappingException, ConversionException {
         // Grouping by source table maps each table's record once for all of its columns.
-        Map<String, List<Pair<String, AllocationComparator>>> byTable = columnPairs(alloc).stream().collect(Collectors.groupingBy(e -> {
-            return ((AllocationComparator)e.getValue()).getColumnQuery().getTable();
+        Map<String, List<Pair<String, t3.utils.mapping.ColumnValue>>> byTable = columnPairs(alloc).stream().collect(Collectors.groupingBy(e -> {
+            return ((t3.utils.mapping.ColumnValue)e.getValue()).getColumnQuery().getTable();
         }));
         List<ArrayField2> dtos = new ArrayList<>();
         for (String table : byTable.keySet()) {
@@ -391,7 +398,7 @@ public class SchemaReader implements ResultCursor {
             dtos.add(doc);
         }
 
-        for (Pair<String, NameColumnSelectionListener> pair : groupPairs(alloc)) {
+        for (Pair<String, ObjectNode> pair : groupPairs(alloc)) {
             String key = pair.getKey();
             ArrayField2 nested = this.buildGroup(data, pair.getValue().getFields());
             nested.setName(key);
@@ -401,7 +408,7 @@ public class SchemaReader implements ResultCursor {
             dtos.add(rootDto);
         }
 
-        List<Pair<String, ArrayNode>> objectPairs = objectPairs(alloc);
+        List<Pair<String, t3.utils.mapping.ArrayField>> objectPairs = objectPairs(alloc);
         ArrayField2 groupDto = this.buildDocument(data, objectPairs);
         dtos.add(groupDto);
         // The order of the mapping keys sets the field order of the result.
@@ -414,12 +421,12 @@ public class SchemaReader implements ResultCursor {
         sqlBuilder.setNamespace(dataset.getCatalog(), dataset.getSchema());
         // Join target columns become the filter columns. Their values come from the parent
         // record's source columns, in the same order.
-        List<String> columnNames = (List)joins.stream().map(JoinCondition::getTargetColumn).collect(Collectors.toList());
+        List<String> columnNames = (List)joins.stream().map(JoinCondition::getChildColumn).collect(Collectors.toList());
         ParameterizedQuery q = sqlBuilder.buildSelect(dataset.getTableName(), columnNames, columns, limit);
         List<ColumnValue> cells = (List)joins.stream().map((join) -> {
-            return record.getCell(join.getSourceColumn());
+            return record.getCell(join.getParentColumn());
         }).collect(Collectors.toList());
-        List<SqlParameter> values = this.bindParams(dataset.getTableId(), columnNames, cells);
+        List<SqlParameter> values = this.bindParams(dataset.getTableIdentifier(), columnNames, cells);
         return this.connection.query(q, values);
     }
 
@@ -445,25 +452,25 @@ public class SchemaReader implements ResultCursor {
         return paramsList;
     }
 
-    private static List<MappedField> toForeignNodes(List<Pair<String, AllocationComparator>> mappings) {
+    private static List<ColumnSpec> toForeignNodes(List<Pair<String, t3.utils.mapping.ColumnValue>> mappings) {
         return (List)mappings.stream().map((e) -> {
-            return new MappedField((AllocationComparator)e.getValue(), e);
+            return new MappedField(e.getValue(), e);
         }).collect(Collectors.toList());
     }
 
-    private static List<Pair<String, AllocationComparator>> columnPairs(List<Pair<String, AllocationContentProvider>> alloc) {
-        return filterPairs(alloc, AllocationComparator.class);
+    private static List<Pair<String, t3.utils.mapping.ColumnValue>> columnPairs(List<Pair<String, MappingNode>> alloc) {
+        return filterPairs(alloc, t3.utils.mapping.ColumnValue.class);
     }
 
-    private static List<Pair<String, ArrayNode>> objectPairs(List<Pair<String, AllocationContentProvider>> alloc) {
-        return filterPairs(alloc, ArrayNode.class);
+    private static List<Pair<String, t3.utils.mapping.ArrayField>> objectPairs(List<Pair<String, MappingNode>> alloc) {
+        return filterPairs(alloc, t3.utils.mapping.ArrayField.class);
     }
 
-    private static List<Pair<String, NameColumnSelectionListener>> groupPairs(List<Pair<String, AllocationContentProvider>> alloc) {
-        return filterPairs(alloc, NameColumnSelectionListener.class);
+    private static List<Pair<String, ObjectNode>> groupPairs(List<Pair<String, MappingNode>> alloc) {
+        return filterPairs(alloc, ObjectNode.class);
     }
 
-    private static <T> List<Pair<String, T>> filterPairs(List<Pair<String, AllocationContentProvider>> alloc, Class<T> clazz) {
+    private static <T> List<Pair<String, T>> filterPairs(List<Pair<String, MappingNode>> alloc, Class<T> clazz) {
         return (List)alloc.stream().filter((e) -> {
             return clazz.isInstance(e.getValue());
         }).map((e) -> {

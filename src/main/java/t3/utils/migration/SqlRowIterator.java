@@ -9,7 +9,10 @@ import org.pmw.tinylog.Logger;
 
 import t3.sqlnosql.data.Record;
 import t3.utils.bson.DbObjectConverter;
-import t3.utils.bson.export.source.ResultRows;
+import t3.utils.data.reader.cursor.ResultRows;
+import t3.utils.mapping.ObjectNode;
+import t3.utils.mapping.RelationLine;
+import t3.utils.mapping.RelationLink;
 import t3.utils.document.Document2;
 import t3.utils.export.errors.DocumentBuildException;
 import t3.utils.export.errors.RowSkipException;
@@ -20,8 +23,8 @@ import t3.utils.export.errors.RowSkipException;
 class SqlRowIterator implements ResultRows {
 
     final Dataset table;
-    final RowSource mapping;
-    final FieldSelection fieldSelection;
+    final RelationLine mapping;
+    final ObjectNode fieldSelection;
     final SchemaReader context;
 
     /**
@@ -37,7 +40,7 @@ class SqlRowIterator implements ResultRows {
     private boolean prepared;
     private Document2 currentDocument;
 
-    SqlRowIterator(SchemaReader context, Dataset table, RowSource mapping, FieldSelection fieldSelection) {
+    SqlRowIterator(SchemaReader context, Dataset table, RelationLine mapping, ObjectNode fieldSelection) {
         this.context = context;
         this.table = table;
         this.mapping = mapping;
@@ -86,15 +89,15 @@ class SqlRowIterator implements ResultRows {
 
     private Document2 readDocument() {
 
-        final Record hRecord = context.resultSet.next();
+        final Record hRecord = context.resultSet.nextRow();
 
         FieldMap recordMap = FieldMap.of(table.getName(), hRecord);
 
-        RowData rowData = mapping.getRowData();
+        RelationLink rowData = mapping.getLink();
         FieldMap applied = context.applyRow(recordMap, rowData);
 
         try {
-            return new Document2(context.buildDocument(applied, fieldSelection.getFields()));
+            return new Document2(context.buildGroup(applied, fieldSelection.getFields()));
         } catch (DocumentBuildException e) {
             Logger.debug(e);
             return new Document2(); // empty res
@@ -103,7 +106,6 @@ class SqlRowIterator implements ResultRows {
         }
     }
 
-    @Override
     public long count() {
         return rowCount.get();
     }

@@ -4,7 +4,8 @@ import app.utils.SerializationMode;
 import t3.utils.bsonjson.BaseSerializer;
 
 /**
- * Writes a long as a BSON::Int64, so that it stays a 64-bit integer in the query.
+ * Writes a long as a plain Ruby integer: Ruby integers have no size, and the bson gem stores
+ * those beyond 32 bits as 64-bit integers.
  */
 class RubyInt64Formatter extends BaseSerializer
 {
@@ -16,9 +17,7 @@ class RubyInt64Formatter extends BaseSerializer
 	@Override
 	public void writeValue(Object value, StringBuilder sb, SerializationMode mode)
 	{
-		writer.requireLibrary("bson");
-		
-		append(sb, "BSON::Int64.new(" + ((Long)value).toString() + ")");
+		append(sb, ((Long)value).toString());
 	}
 	
 	final RubyValueWriter writer;

@@ -32,7 +32,11 @@ public class MongoShellCodeGenerator extends BaseCodeGenerator {
 	protected String generateFind(CollectionQuery query) {
 		writeCollection(query.getDatabaseName(), query.getCollectionName());
 		write(".find(");
-		writeValue(query.getFilter() != null ? query.getFilter() : new BasicDBObject(), SerializationMode.NONE);
+		if (query.getFilter() == null || query.getFilter().isEmpty()) {
+			write("{}");
+		} else {
+			writeValue(query.getFilter(), SerializationMode.NONE);
+		}
 		if (query.hasProjection()) {
 			write(", ");
 			writeValue(query.getProjection(), SerializationMode.NONE);

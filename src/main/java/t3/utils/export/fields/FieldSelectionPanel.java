@@ -161,7 +161,7 @@ public class FieldSelectionPanel extends FieldSelectionPanel2 {
     // selection's check state.
     actionRegistry.onKeyWithModifier(SWT.MOD1, 116).perform(() -> refresh(!allSelectedChecked()));
     actionRegistry.onKeyWithModifier(SWT.MOD1, 97).perform(() -> table.setSelection(new StructuredSelection(entries)));
-    actionRegistry.onKey(127).perform(() -> removeCustomFields());
+    actionRegistry.onKey(127).perform(() -> removeCustomField());
     tbl.addKeyListener(new FieldKeyListener2(this, actionRegistry));
   }
 
@@ -352,7 +352,7 @@ public class FieldSelectionPanel extends FieldSelectionPanel2 {
    * Removes the selected custom fields.
    */
   @Override
-  public void removeCustomFields() {
+  public void removeCustomField() {
     for (Iterator iterator = table.getStructuredSelection().iterator(); iterator.hasNext();) {
       ExportField selectedItem = (ExportField) iterator.next();
       // Selected rows that are not custom are skipped. Removed rows are taken out of both the

@@ -16,7 +16,7 @@ class FieldsActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        panel.removeCustomFields();
+        panel.removeCustomField();
     }
 
 }

@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.export.ExportTarget;
-import t3.utils.export.ExportTargetFactory;
-import t3.utils.export.MemoryExportTarget;
+import t3.utils.export.ClipboardExportTarget;
+import t3.utils.export.ContainerSource;
+import t3.utils.export.ContainerTarget;
 import t3.utils.gui.FileChooserField;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.LayoutBuilder;
@@ -40,7 +40,7 @@ public abstract class PathSelectorComposite extends Composite {
   private String validatedPath = null;
   private String path = "";
 
-  private MemoryExportTarget memoryTarget = null;
+  private ClipboardExportTarget memoryTarget = null;
 
   private boolean inMemory;
   private Button fileButton;
@@ -94,7 +94,7 @@ public abstract class PathSelectorComposite extends Composite {
 
   private void createContent(Composite parent) {
     // Created once and returned by every in-memory getExporter call.
-    memoryTarget = MemoryExportTarget.forDisplay(parent.getDisplay());
+    memoryTarget = ClipboardExportTarget.of(parent.getDisplay());
 
     Composite container = new Composite(parent, SWT.NONE);
     container.setLayout(LayoutBuilder.swtDefaults().numColumns(2).equalWidth(false).create());
@@ -195,11 +195,11 @@ public abstract class PathSelectorComposite extends Composite {
     return inMemory;
   }
 
-  public ExportTarget getExporter() {
+  public ContainerTarget getExporter() {
     if (inMemory) {
       return memoryTarget;
     }
-    return ExportTargetFactory.forPath(resolvePath());
+    return ContainerSource.of(resolvePath());
   }
 
   public void setPath(String path) {

@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -270,6 +271,19 @@ public class ExportTargetDialog extends BaseDialog {
         // exists.
         if (getButton(IDialogConstants.OK_ID) != null)
             getButton(IDialogConstants.OK_ID).setEnabled(false);
+    }
+
+    /**
+     * Open to the Enter key handler of this package.
+     */
+    @Override
+    protected Button getButton(int id) {
+        return super.getButton(id);
+    }
+
+    @Override
+    protected void okPressed() {
+        super.okPressed();
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import t3.compare.config.ComparisonConfig;
+import t3.compare.core.ComparisonConfig;
 import t3.compare.result.ComparisonResult;
 import t3.diff.view.TreeDiffPair;
 import app.task.ExportUnit;

@@ -70,7 +70,6 @@ public class ShellSession
 
 	public void setCurrentDatabase(String database)
 	{
-		this.startDatabase = database;
 		this.currentDatabase = database;
 	}
 

@@ -35,16 +35,19 @@ public final class TreeBuilder {
         parser.addErrorListener(reported);
         ParserRuleContext tree = parser.script();
         parser.removeErrorListener(reported);
-        return new ParseResult(new TreeBuilder(reported.tokens).convert(tree), parser.getNumberOfSyntaxErrors());
+        return new ParseResult(new TreeBuilder(reported.tokens, true).convert(tree), parser.getNumberOfSyntaxErrors());
     }
 
-    /** Parses one expression, optionally followed by a semicolon. */
+    /**
+     * Parses one expression, optionally followed by a semicolon. Its nodes keep their kinds where parts
+     * of them failed to parse, so that a function with an error in its body is still a function.
+     */
     public static ParseResult parseExpression(t3.utils.shell.parser.antlr.ShellParser parser) {
         ReportedErrors reported = new ReportedErrors();
         parser.addErrorListener(reported);
         ParserRuleContext tree = parser.expressionScript();
         parser.removeErrorListener(reported);
-        return new ParseResult(new TreeBuilder(reported.tokens).convert(tree), parser.getNumberOfSyntaxErrors());
+        return new ParseResult(new TreeBuilder(reported.tokens, false).convert(tree), parser.getNumberOfSyntaxErrors());
     }
 
     /**
@@ -54,7 +57,7 @@ public final class TreeBuilder {
      * and the token of each error that it reported.
      */
     public static ParserRuleContext build(ParserRuleContext parsed) {
-        return new TreeBuilder(null).convert(parsed);
+        return new TreeBuilder(null, true).convert(parsed);
     }
 
     /** The offending tokens of the errors the parser reported, or null to take every failed rule's. */
@@ -65,8 +68,12 @@ public final class TreeBuilder {
     private final Set<Token> errorTokens = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<ParserRuleContext> failed = Collections.newSetFromMap(new IdentityHashMap<>());
 
-    private TreeBuilder(Set<Token> reported) {
+    /** Whether a failed part becomes an ErrorRule. */
+    private final boolean markFailures;
+
+    private TreeBuilder(Set<Token> reported, boolean markFailures) {
         this.reported = reported;
+        this.markFailures = markFailures;
     }
 
     private ParserRuleContext convert(ParserRuleContext parsed) {
@@ -149,8 +156,8 @@ public final class TreeBuilder {
         }
     }
 
-    private static ParserRuleContext create(ParserRuleContext parsed, Set<ParserRuleContext> failed) {
-        if (failed.contains(parsed) && !(parsed instanceof t3.utils.shell.parser.antlr.ShellParser.ScriptContext
+    private ParserRuleContext create(ParserRuleContext parsed, Set<ParserRuleContext> failed) {
+        if (markFailures && failed.contains(parsed) && !(parsed instanceof t3.utils.shell.parser.antlr.ShellParser.ScriptContext
             || parsed instanceof t3.utils.shell.parser.antlr.ShellParser.ExpressionScriptContext
             || parsed instanceof t3.utils.shell.parser.antlr.ShellParser.SourceElementsContext
             || parsed instanceof t3.utils.shell.parser.antlr.ShellParser.StatementListContext

@@ -263,6 +263,10 @@ public class DestinationPanel extends Composite {
 		// The field is filled with the current output path, and the composite lays out its
 		// children again so the new field appears.
 		pathSelector.setPath(getOutputPath(exportInfo));		
+		// A unit without a target takes the path shown as its target.
+		if (exportInfo.getTarget() == null) {
+			pathSelector.revalidate();
+		}
 		composite.layout(true, true);
 	}
 

@@ -26,7 +26,7 @@ public class CsvFieldsPage extends BaseWizardPage {
     }
 
     @Override
-    protected void createContent(Composite parent) {
+    public void createContent(Composite parent) {
         getShell().setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
         parent.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
         createHeader(parent, getTitle(), getDescription());

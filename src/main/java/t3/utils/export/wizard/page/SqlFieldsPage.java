@@ -36,7 +36,7 @@ public class SqlFieldsPage extends BaseWizardPage {
     }
 
     @Override
-    protected void createContent(Composite parent) {
+    public void createContent(Composite parent) {
         getShell().setLayout(LayoutBuilder.fillDefaults()
             .margins(0, 0).create());
         parent.setLayout(LayoutBuilder.fillDefaults()

@@ -44,7 +44,7 @@ public class TargetCollectionPage extends BaseWizardPage {
     }
 
     @Override
-    protected void createContent(Composite parent) {
+    public void createContent(Composite parent) {
         getShell().setLayout(LayoutBuilder.fillDefaults()
             .margins(0, 0).create());
         parent.setLayout(LayoutBuilder.fillDefaults()

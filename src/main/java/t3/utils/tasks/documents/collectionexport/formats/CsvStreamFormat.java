@@ -15,13 +15,10 @@ import org.bson.types.ObjectId;
 import t3.utils.bson.DbObjectConverter;
 import t3.utils.data.exporter.collectionexport.sink.ExportSink;
 import t3.utils.data.exporter.collectionexport.target.ExportTarget;
-import t3.utils.document.ArrayField;
-import t3.utils.document.ArrayField2;
 import t3.utils.document.ContainerField;
 import t3.utils.document.Document2;
 import t3.utils.document.DocumentField;
 import t3.utils.document.FieldType;
-import t3.utils.export.ExportFormat;
 import t3.utils.export.formatoptions.CsvOptions;
 
 /**
@@ -67,7 +64,7 @@ public class CsvStreamFormat implements ExportTarget {
     public void writeDocument(Document2 document) throws IOException {
         List<String> values = new ArrayList<>();
         for (String path : options.selectedFields) {
-            values.add(valueText(findField(document, path)));
+            values.add(valueText(DocumentValues.findField(document, path)));
         }
         printer.printRecord(values);
     }
@@ -77,7 +74,7 @@ public class CsvStreamFormat implements ExportTarget {
             return "";
         }
         if (field instanceof ContainerField) {
-            return jsonText(DbObjectConverter.toValue(field));
+            return DocumentValues.jsonText(DbObjectConverter.toValue(field));
         }
         Object value = field.getValue();
         if (value == null || field.getType() == FieldType.NULL) {
@@ -95,11 +92,7 @@ public class CsvStreamFormat implements ExportTarget {
         if (value instanceof ObjectId) {
             return ((ObjectId) value).toHexString();
         }
-        return jsonText(value);
-    }
-
-    static String jsonText(Object value) {
-        return new DbObjectConverter().forFormat(ExportFormat.JSON_MONGOEXPORT).export(value).text;
+        return DocumentValues.jsonText(value);
     }
 
     /**
@@ -123,33 +116,6 @@ public class CsvStreamFormat implements ExportTarget {
             }
         }
         return result.toString();
-    }
-
-    /**
-     * The field at the dotted path (array elements by their index), or null when the document has
-     * none there.
-     */
-    static DocumentField findField(ArrayField2 document, String path) {
-        DocumentField current = document;
-        for (String name : path.split("\\.")) {
-            if (current instanceof ArrayField2) {
-                current = ((ArrayField2) current).getField(name);
-            } else if (current instanceof ArrayField) {
-                List<DocumentField> elements = ((ArrayField) current).getElements();
-                try {
-                    int index = Integer.parseInt(name);
-                    current = index >= 0 && index < elements.size() ? elements.get(index) : null;
-                } catch (NumberFormatException e) {
-                    current = null;
-                }
-            } else {
-                return null;
-            }
-            if (current == null) {
-                return null;
-            }
-        }
-        return current;
     }
 
     @Override

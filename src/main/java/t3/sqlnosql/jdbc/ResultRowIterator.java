@@ -19,7 +19,7 @@ import app.utils.ErrorFormatter;
  * Iterates with one row of lookahead: the cursor always sits on the row nextRow will return.
  * close() releases both the statement and the result set.
  */
-public final class ResultSetRowIterator implements AutoCloseable, Iterator {
+public final class ResultRowIterator implements AutoCloseable, Iterator {
     private final Statement statement;
     private final ResultSet resultSet;
     private boolean hasNext;
@@ -28,7 +28,7 @@ public final class ResultSetRowIterator implements AutoCloseable, Iterator {
 
     final JdbcDatabase database;
 
-    ResultSetRowIterator(JdbcDatabase database, Statement statement, ResultSet rs) throws SQLException {
+    ResultRowIterator(JdbcDatabase database, Statement statement, ResultSet rs) throws SQLException {
         this.database = database;
         this.statement = statement;
         this.resultSet = Objects.requireNonNull(rs);

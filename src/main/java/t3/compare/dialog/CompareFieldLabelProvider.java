@@ -1,0 +1,22 @@
+package t3.compare.dialog;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.compare.model.FieldSpec;
+
+/**
+ * Shows the path of a row of the compare fields.
+ */
+class CompareFieldLabelProvider extends ColumnLabelProvider {
+    final CompareDialog dialog;
+
+    CompareFieldLabelProvider(CompareDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public String getText(Object element) {
+        FieldSpec field = (FieldSpec) element;
+        return field.fieldName == null ? "" : field.fieldName;
+    }
+}

@@ -1,0 +1,31 @@
+package t3.compare.dialog;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * "Compare specified fields only": shows the panel of the compare fields.
+ */
+class CompareSpecifiedListener extends SelectionAdapter {
+    final CompareDialog dialog;
+    final Composite container;
+    final Composite specificFields;
+    final Composite ignoredFieldsPanel;
+
+    CompareSpecifiedListener(CompareDialog dialog, Composite container, Composite specificFields, Composite ignoredFieldsPanel) {
+        this.dialog = dialog;
+        this.container = container;
+        this.specificFields = specificFields;
+        this.ignoredFieldsPanel = ignoredFieldsPanel;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        if (!((Button) e.widget).getSelection()) {
+            return;
+        }
+        dialog.showSpecificFieldsPanel(container, specificFields, ignoredFieldsPanel);
+    }
+}

@@ -1,0 +1,23 @@
+package t3.compare.dialog;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+/**
+ * Enables the Remove button of the match fields while rows are selected.
+ */
+class MatchTableSelectionListener extends SelectionAdapter {
+    final CompareDialog dialog;
+    final Button removeButton;
+
+    MatchTableSelectionListener(CompareDialog dialog, Button removeButton) {
+        this.dialog = dialog;
+        this.removeButton = removeButton;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        removeButton.setEnabled(dialog.matchTable.getSelectionCount() > 0);
+    }
+}
