@@ -1,17 +1,17 @@
 package db.sqlnosql;
 
 import t3.utils.document.DocumentContext;
-import t3.utils.export.handling.ErrorHandler;
-import t3.utils.export.handling.RowProcessor;
+import t3.utils.export.strategy.AppState;
+import t3.utils.export.strategy.NullSqlFieldStrategy;
 
 /**
  * Strategies used during the conversion of the sql record types to document types for export
  */
 public interface ExportContext extends DocumentContext {
     /**
-     * By default, bad fields go to ErrorHandler.DEFAULT_VALUE and masked cells to
-     * RowProcessor.NULL. Implementations override these to change handling.
+     * By default, bad fields go to AppState.DEFAULT_VALUE and masked cells to
+     * NullSqlFieldStrategy.NULL. Implementations override these to change handling.
      */
-    default ErrorHandler getErrorHandler(){ return ErrorHandler.DEFAULT_VALUE; }
-    default RowProcessor getProcessor(){ return RowProcessor.NULL; };
+    default AppState getErrorHandler(){ return AppState.DEFAULT_VALUE; }
+    default NullSqlFieldStrategy getProcessor(){ return NullSqlFieldStrategy.NULL; };
 }

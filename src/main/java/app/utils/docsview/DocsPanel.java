@@ -616,4 +616,20 @@ public class DocsPanel extends Composite implements DocsViewApi, FindBarOwner {
       view.refreshCurrentRow();
     }
   }
+
+  /** Tells the handler of the keys pressed in the panel (in its table, tree or find bar). */
+  public void addKeyPressHandler(org.eclipse.swt.events.KeyListener handler) {
+    org.eclipse.swt.widgets.Listener filter = e -> {
+      for (org.eclipse.swt.widgets.Control c = e.widget instanceof org.eclipse.swt.widgets.Control
+          ? (org.eclipse.swt.widgets.Control) e.widget : null; c != null; c = c.getParent()) {
+        if (c == this) {
+          handler.keyPressed(new org.eclipse.swt.events.KeyEvent(e));
+          return;
+        }
+      }
+    };
+    Display display = getDisplay();
+    display.addFilter(SWT.KeyDown, filter);
+    addDisposeListener(d -> display.removeFilter(SWT.KeyDown, filter));
+  }
 }

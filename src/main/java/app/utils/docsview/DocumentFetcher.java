@@ -129,4 +129,93 @@ public class DocumentFetcher {
 			}
 		});
 	}
+
+	// ---------------------------------------------------------------- jobs of a documents view
+
+	/** Counts the documents of the query; the view shows the count in its status. */
+	public static FetchJob createJob(CollectionSource source, BaseDocsView view, app.utils.ErrorHandler errorHandler) {
+		if (source == null) {
+			return null;
+		}
+		long[] count = new long[1];
+		ActionTask task = new ActionTask() {
+			@Override
+			public void execute() {
+				count[0] = source.getSize();
+			}
+		};
+		return new FetchJob(task, job -> new CallbackTask() {
+			@Override
+			public void run() {
+				view.finishJob(job);
+				if (view.isDisposed() || job.isCancelled()) {
+					return;
+				}
+				if (hasError()) {
+					if (errorHandler != null) {
+						errorHandler.handleError("Count Documents", getException());
+					} else {
+						view.showError("Count Documents", null, getException());
+					}
+				} else {
+					view.setStatus("Count: " + count[0] + " documents", false, false);
+				}
+			}
+		});
+	}
+
+	/** A page of pageSize documents of the query from position skip; -1 reads the last page. */
+	public static FetchJob fetchPage(Connection3 connection, CollectionSource source, int pageSize, int skip, BaseDocsView view) {
+		source.close();
+		return viewJob(source, view, model -> {
+			int start = skip;
+			if (start < 0) {
+				start = (int) Math.max(0, source.getSize() - pageSize);
+			}
+			readInto(model, source.open(start, 0), start, pageSize, source);
+		});
+	}
+
+	/**
+	 * The documents still missing from the page at pageIndex, of which cached are read: they are
+	 * read from the open cursor of the query, up to position end. Null when the cursor is closed.
+	 */
+	public static FetchJob fetchRange(Connection3 connection, CollectionSource source, int pageIndex, int end, int cached,
+			BaseDocsView view) {
+		if (source == null || !source.hasCursor()) {
+			return null;
+		}
+		return viewJob(source, view, model -> readInto(model, source.getCursor(), pageIndex + cached, end - pageIndex, source));
+	}
+
+	private static FetchJob viewJob(CollectionSource source, BaseDocsView view, Consumer<QueryResultModel> read) {
+		QueryResultModel model = new QueryResultModel(source);
+		Duration[] took = new Duration[1];
+		ActionTask task = new ActionTask() {
+			@Override
+			public void execute() {
+				Instant start = Instant.now();
+				read.accept(model);
+				took[0] = Duration.between(start, Instant.now());
+				model.setDuration(took[0]);
+			}
+		};
+		return new FetchJob(task, job -> new CallbackTask() {
+			@Override
+			public void run() {
+				view.finishJob(job);
+				if (view.isDisposed() || job.isCancelled()) {
+					return;
+				}
+				if (hasError()) {
+					view.showFailure(model, getException());
+				} else {
+					model.setSelection(job);
+					model.setConnection(source.getConnection());
+					view.setDuration(took[0]);
+					view.applyDocument(model, false);
+				}
+			}
+		});
+	}
 }

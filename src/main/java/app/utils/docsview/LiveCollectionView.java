@@ -40,7 +40,6 @@ import t3.utils.collectionview.SearchHost;
 import t3.utils.json.formatting.JsonFormatter;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.query.model.CollectionQuery;
-import t3.utils.mongo.query.DocumentQuery;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.ViewConfig;
 import t3.utils.state.State;
@@ -53,7 +52,7 @@ import t3.utils.widgets.TabFolderUtils;
  * export to the base paging view.
  */
 public class LiveCollectionView extends BaseDocsView implements Exportable {
-	private DocumentQuery							query				= null;
+	private t3.utils.query.model.CollectionSource	query				= null;
 	private String									formattedJson		= "{}";
 	private Control									focusControl		= null;
 	private boolean									exportEnabled		= false;
@@ -167,12 +166,14 @@ public class LiveCollectionView extends BaseDocsView implements Exportable {
 	 * Connection, database and collection name must be set before loadPage, because the fetch and
 	 * the later export read them. A load always starts at skip 0.
 	 */
-	public void loadCollection(Connection3 connection, DocumentQuery documentQuery) {
-		this.setConnection(connection);
-		this.query = documentQuery;
-		this.database = documentQuery.getDatabaseName();
-		this.collectionName = documentQuery.getCollectionName();
-		loadPage(pageSize, 0);
+	public void loadCollection(Connection3 connection, t3.utils.query.model.CollectionSource documentQuery) {
+		loadQuery(connection, documentQuery);
+	}
+
+	@Override
+	public void setSource(Connection3 connection, t3.utils.query.model.CollectionSource source) {
+		super.setSource(connection, source);
+		this.query = source;
 	}
 
 	@Override
@@ -215,6 +216,7 @@ public class LiveCollectionView extends BaseDocsView implements Exportable {
 		try {
 			resetResults();
 			setBusy(false);
+			pageRequest = skip;
 			startJob(DocumentFetcher.fetchPage(
 					getConnection(),
 					query,
@@ -290,6 +292,7 @@ public class LiveCollectionView extends BaseDocsView implements Exportable {
 					setBusy(true);
 					return;
 				}
+				pageRequest = startIndex;
 				startJob(job);
 				showProgress("Reading documents", false, false);
 				this.fetchInProgress = true;
@@ -413,12 +416,12 @@ public class LiveCollectionView extends BaseDocsView implements Exportable {
 			source.nested = true;
 			source.selection = new SelectedDocumentsSource(resultsGrid.getSelectedDocuments());
 		}
-		if (lastResult != null && !lastResult.getResultPage().getDocuments().isEmpty()) {
+		if (lastResult != null && !lastResult.getResultSet().getDocuments().isEmpty()) {
 			Cursor cursor = null;
 			if (query.hasCursor()) {
 				cursor = query.getCursor();
 			}
-			source.documentSource = new QueryResultSource(script, lastResult.getResultPage().getDocuments(), cursor);
+			source.documentSource = new QueryResultSource(script, lastResult.getResultSet().getDocuments(), cursor);
 			source.flat = true;
 		}
 		source.collectionSource = new CollectionSource(getConnection().getId(), database, collectionName);

@@ -316,7 +316,7 @@ public class StageOutputPanel extends Composite
         AggregationStagePanel panel = new ResultsPanel(this, this, query, cursor, AppContext.getInstance().getSearchHost(), this.host, refreshAction, settings, pageSize);
         // The runner takes its connection from this.host, while setConnection gets the connection
         // passed in.
-        panel.setRunner(new AggregateRunner(this.host.getConnection(), query));
+        panel.setSizeSource(new AggregateRunner(this.host.getConnection(), query));
         panel.setDuration(queryDuration);
         panel.setHasCursor(cursor != null);
         panel.setTitle("Output");

@@ -42,7 +42,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.dataman.ui.AppContext;
 import t3.dataman.ui.CollationPanel;
 import t3.dataman.ui.DatabaseInfoBar;
-import app.utils.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import app.utils.ExportTool;
 import t3.utils.bson.DbObjectConverter;
 import t3.utils.bson.scan.SchemaScanner;
@@ -168,7 +168,7 @@ public final class IndexEditor extends ConnectionComposite implements ColorSuppl
 	private String savedOptionsText;
 	Composite geoPanel;
 	TabLevel tabLevel = TabLevel.TOP_LEVEL_TAB;
-	protected final FocusListener focusListener = new FocusStateListener(this);
+	protected final FocusListener focusListener = new IndexNameFocusListener(this);
 	protected final SelectionAdapter selectionListener = new SelectionStateListener(this);
 
 	private static final String INDEX_TAB_KEY = "IndexTab";
@@ -813,7 +813,7 @@ public final class IndexEditor extends ConnectionComposite implements ColorSuppl
 		weightMoveDownButton.setText("Move Down");
 		weightMoveDownButton.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 		weightMoveDownButton.setAlignment(SWT.CENTER);
-		weightMoveDownButton.addSelectionListener(new MoveWeightDownListener(this));
+		weightMoveDownButton.addSelectionListener(new IndexDataRemoveListener(this));
 	}
 
 	/**
@@ -831,7 +831,7 @@ public final class IndexEditor extends ConnectionComposite implements ColorSuppl
 		uniqueButton = Widgets.createCheckBox(colDecorator);
 		uniqueButton.setText("Unique");
 		uniqueButton.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
-		uniqueButton.addSelectionListener(new UniqueOptionListener(this));
+		uniqueButton.addSelectionListener(new IndexFilterApplyListener(this));
 		uniqueButton.addFocusListener(focusListener);
 		uniqueButton.addSelectionListener(selectionListener);
 		setWidgetId(uniqueButton, "unique");
@@ -981,7 +981,7 @@ public final class IndexEditor extends ConnectionComposite implements ColorSuppl
 		ExportTool xp = AppContext.getInstance().getDocumentTools().getExportTool();
 		// Both documents use the same multi-line JSON export. The exported text becomes the
 		// baseline that isDirty compares against.
-		final String fields = xp.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).export(index.getFields()).text;
+		final String fields = xp.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).export(index.getFields2()).text;
 		final String options = xp.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).export(index.getOptions()).text;
 		fieldsEditor.setText(fields);
 		optionsEditor.setText(options);

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
-import app.utils.ArrayUtil;
+import org.apache.commons.lang3.ArrayUtils;
 import t3.utils.gui.TabLevel;
 import t3.utils.gui.fieldchooser.DialogUtils;
 
@@ -27,7 +27,7 @@ class IndexTabSelectionListener extends SelectionAdapter {
 
         Control[] controls = owner.tabFolder.getSelectedControls();
 
-        if (ArrayUtil.isEmpty(controls)) {
+        if (ArrayUtils.isEmpty(controls)) {
 
             return;
         }

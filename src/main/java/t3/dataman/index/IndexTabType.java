@@ -35,6 +35,15 @@ public class IndexTabType extends State {
         return new IndexEditor(this, parameters);
     }
 
+    /**
+     * Stores a reference to the state of a part of the editor (info bar, index, collation) under
+     * that part's own key.
+     */
+    public void addState(Stateful part) {
+
+        save(part);
+    }
+
     @Override
     public Stateful createStorage(Parameters parameters) {
 

@@ -54,8 +54,8 @@ import t3.sqlnosql.jdbc.JdbcDatabase;
 import t3.utils.connman.Connection3;
 import t3.utils.connman.ProgressCallback;
 import t3.utils.connman.ProgressDialog;
-import t3.utils.export.preview.JsonPreviewPanel;
 import t3.utils.export.restore.CollectionTreeBinder;
+import t3.utils.export.server.ServerConnectionBox;
 import t3.utils.gui.Closable;
 import t3.utils.gui.DialogFactory;
 import t3.utils.gui.fieldchooser.ChoiceDialog;
@@ -559,7 +559,7 @@ public final class SqlMigrationTab extends DefaultConnectionComposite implements
 	 * Nothing happens if the unit has no open tab.
 	 */
 	private void refreshUnitTabTitle(final t3.utils.migration.ImportUnit unit) {
-		final Dataset dataset = unit.getImportConfiguration().getSourceConfig().getSelection().getDataset();
+		final Dataset dataset = unit.getImportConfiguration().getSource();
 		String title;
 		if (dataset != null) {
 			title = dataset.getDisplayName();
@@ -602,7 +602,7 @@ public final class SqlMigrationTab extends DefaultConnectionComposite implements
 	/**
 	 * A fresh MetadataCache per connection means no schema from a previous connection is reused.
 	 */
-	private void setSourceConnection(final JdbcDatabase conn) {
+	void setSourceConnection(final JdbcDatabase conn) {
 		sqlConnection = conn;
 		schemaCache = new MetadataCache(conn);
 		job.setSourceConnectionId(conn.getConnectionInfo().getId());
@@ -612,7 +612,7 @@ public final class SqlMigrationTab extends DefaultConnectionComposite implements
 			contentComposite.layout(true, true);
 		});
 		TabFolderUtils.runOnUiThread(runToolItem, () -> runToolItem.setEnabled(sqlConnection != null));
-		final List<TableIdentifier> tables = (List<TableIdentifier>) job.getUnits().stream().map(u -> u.getImportConfiguration().getDatasetSource().getTableIdentifier()).collect(Collectors.toList());
+		final List<TableIdentifier> tables = (List<TableIdentifier>) job.getUnits().stream().map(u -> u.getImportConfiguration().getSource().getTableIdentifier()).collect(Collectors.toList());
 		if (!tables.isEmpty()) {
 			final ListenableFuture prefetch = prefetchSchemas(tables);
 			Futures.addCallback(prefetch, (Consumer<Void>) (f) -> TabFolderUtils.runOnUiThread(SqlMigrationTab.this, () -> {
@@ -628,7 +628,7 @@ public final class SqlMigrationTab extends DefaultConnectionComposite implements
 						// never removed.
 						if (res == 0) {
 							final List<t3.utils.migration.ImportUnit> toRemove = (List<t3.utils.migration.ImportUnit>) job.getUnits().stream().filter(u -> {
-								final TableIdentifier table = u.getImportConfiguration().getDatasetSource().getTableIdentifier();
+								final TableIdentifier table = u.getImportConfiguration().getSource().getTableIdentifier();
 								return table != null && missingTables.contains(table);
 							}).collect(Collectors.toList());
 							for (final t3.utils.migration.ImportUnit u : toRemove) {
@@ -672,7 +672,7 @@ public final class SqlMigrationTab extends DefaultConnectionComposite implements
 	private TabHolder tabHolder;
 	private TaskSaveHandler jobEditor;
 	Composite contentComposite;
-	JsonPreviewPanel previewPanel;
+	ServerConnectionBox previewPanel;
 	private CTabFolder unitTabFolder;
 	private ProgressPanel presenter;
 	ToolItem runToolItem;

@@ -63,6 +63,6 @@ class SqlNameLabelProvider extends GreyedLabelProvider
   
   private TableIdentifier getTableId(ImportUnit unit)
   {
-    return unit.getImportConfiguration().getSource().getTable();
+    return unit.getImportConfiguration().getSource().getTableIdentifier();
   }
 }

@@ -9,11 +9,11 @@ import t3.utils.settings.AppSettings;
 // Listener for the GridFS "confirm before viewing" popup menu item
 class GridFsConfirmViewListener extends SelectionAdapter {
 
-    final CountLabelProvider owner;
+    final GridFsTab owner;
 
     final MenuItem item;
 
-    GridFsConfirmViewListener(CountLabelProvider owner, MenuItem item) {
+    GridFsConfirmViewListener(GridFsTab owner, MenuItem item) {
 
         this.owner = owner;
 
@@ -35,8 +35,8 @@ class GridFsConfirmViewListener extends SelectionAdapter {
         }
 
         // Set before saveState so the saved tab state holds the new value.
-        owner.tab.confirmView = item.getSelection();
+        owner.confirmView = item.getSelection();
 
-        owner.tab.saveState();
+        owner.saveState();
     }
 }

@@ -9,11 +9,11 @@ import t3.utils.settings.AppSettings;
 // Listener for the GridFS "replace existing" menu item
 class GridFsReplaceListener extends SelectionAdapter {
 
-    final CountLabelProvider owner;
+    final GridFsTab owner;
 
     final MenuItem item;
 
-    GridFsReplaceListener(CountLabelProvider owner, MenuItem item) {
+    GridFsReplaceListener(GridFsTab owner, MenuItem item) {
 
         this.owner = owner;
 
@@ -34,8 +34,8 @@ class GridFsReplaceListener extends SelectionAdapter {
         }
 
         // Set before saveState so the saved tab state holds the new checked value.
-        owner.tab.replaceExisting = item.getSelection();
+        owner.replaceExisting = item.getSelection();
 
-        owner.tab.saveState();
+        owner.saveState();
     }
 }

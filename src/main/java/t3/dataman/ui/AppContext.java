@@ -329,4 +329,230 @@ public class AppContext {
     public void finish() {
         taskFactory.finish(taskSettings.getScheduler());
     }
+
+    private final t3.compare.engine.ComparisonRunner comparisonRunner = new t3.compare.engine.ComparisonRunner();
+
+    /** Compares and syncs the collections of the data comparisons of this window. */
+    public t3.compare.engine.ComparisonRunner getComparisonRunner() {
+        return comparisonRunner;
+    }
+
+    /** The connection tree, whose open connections the data comparisons choose from. */
+    public DataManagerWindow getConnectionTree() {
+        return window;
+    }
+
+    /** Moves the focus to the shell, so that a field being edited there applies its value before a task is saved. */
+    public void prepareForSave(Shell shell) {
+        if (shell != null && !shell.isDisposed()) {
+            shell.forceFocus();
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The administration tools opened from the connection tree: indexes, stored functions,
+    // current operations, users and roles
+    // ------------------------------------------------------------------------------------------
+
+    private final t3.dataman.index.DocumentTools documentTools = new t3.dataman.index.DocumentTools();
+
+    /** Builds the indexes of the index editors and shows them in the connection tree. */
+    public ConnectionTreeContext getIndexManager() {
+        return connectionController;
+    }
+
+    /** Finds the open connections of this window by their id. */
+    public ConnectionTreeContext getConnectionManager() {
+        return connectionController;
+    }
+
+    /** Writes index definitions as JSON text and parses the JSON the user writes. */
+    public t3.dataman.index.DocumentTools getDocumentTools() {
+        return documentTools;
+    }
+
+    /** Brings the toolbar and menu entries up to date for the shell. */
+    public void updateShell(Shell shell) {
+        updateActions();
+    }
+
+    public void activateWindow(Shell target) {
+        activate(target);
+    }
+
+    /** Adds a tab for the content that the factory builds in the folder new tabs go to, and shows it. */
+    private <T extends org.eclipse.swt.widgets.Control> T openTab(String title,
+            java.util.function.Function<t3.utils.widgets.tabs.TabFolder2, T> factory) {
+        FolderComposite folders = getFolderComposite();
+        t3.utils.widgets.tabs.TabFolder2 folder = folders.getTabFolder();
+        t3.utils.widgets.tabs.ClosableTabItem item = folders.createTabItem(folder, SWT.NONE, true);
+        T content = factory.apply(folder);
+        item.setControl(content);
+        item.setText(title);
+        folders.selectTab(item);
+        return content;
+    }
+
+    /** Opens the manager of the stored JavaScript functions of a database. */
+    public t3.dataman.function.tab.FunctionManagerPanel openFunctionManager(t3.utils.connman.Connection3 connection,
+            String database) {
+        return openTab(t3.dataman.function.tab.FunctionManagerPanel.TITLE + ": " + database,
+                folder -> t3.dataman.function.tab.FunctionManagerPanel.create(folder, this, connection, database));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // SQL connections of the migrations and the SQL import
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Opens the SQL connection in the background, showing its steps in a progress window that
+     * stays open with the error when it fails. The future gives the open connection, which the
+     * caller closes.
+     */
+    public java.util.concurrent.CompletableFuture<t3.sqlnosql.jdbc.JdbcDatabase> openSqlConnection(
+            t3.sqlnosql.connection.SqlConnectionInfo info) {
+        java.util.concurrent.CompletableFuture<t3.sqlnosql.jdbc.JdbcDatabase> result = new java.util.concurrent.CompletableFuture<>();
+        t3.utils.connman.ProgressDialog progress = new t3.utils.connman.ProgressDialog(shell, true);
+        progress.setTitle("SQL Connection");
+        progress.setTaskLabel("Connecting", info.getName());
+        t3.utils.connman.ConnectionRegistry registry = t3.utils.connman.ConnectionRegistry.getInstance();
+        progress.addCancelCallback(registry::cancel);
+        com.google.common.util.concurrent.ListenableFuture<?> task = registry.startTask(info,
+                t3.utils.connman.ConnectionAction.CONNECT, progress);
+        task.addListener(() -> {
+            try {
+                result.complete((t3.sqlnosql.jdbc.JdbcDatabase) task.get());
+            } catch (Exception e) {
+                Throwable cause = e instanceof java.util.concurrent.ExecutionException ? e.getCause() : e;
+                progress.showFailure("Connecting to " + info.getName(), false, cause, false);
+                result.completeExceptionally(cause);
+            }
+        }, Runnable::run);
+        return result;
+    }
+
+
+    // ------------------------------------------------------------------------------------------
+    // Aggregation and map-reduce editors
+    // ------------------------------------------------------------------------------------------
+
+    /** The window's actions follow the editor shown in shell (what it can refresh or export). */
+    public void updateWindowActions(Shell editorShell, boolean canRefresh, boolean canExport) {
+        updateWindow(editorShell);
+    }
+
+    /** The export actions follow the results now shown. */
+    public void refreshExportActions() {
+        updateActions();
+    }
+
+    public void updateMenus(Shell editorShell) {
+        updateWindow(editorShell);
+    }
+
+    /** Where the result views of the editors find their connections, settings and converters. */
+    public t3.utils.collectionview.SearchHost getSearchHost() {
+        return getServices();
+    }
+
+    /** A view was created: the connection tree shows it. */
+    public void onViewCreated(FolderComposite folder, t3.utils.connman.Connection3 connection, String database,
+            t3.utils.connman.ViewDefinition view, boolean silent) {
+        refreshTree();
+    }
+
+    /** A view was changed: the connection tree is read again. */
+    public void onViewUpdated(FolderComposite folder, t3.utils.connman.Connection3 connection, String database,
+            t3.utils.connman.ViewDefinition view, boolean silent) {
+        refreshTree();
+    }
+
+    private void refreshTree() {
+        if (window != null && !window.isDisposed()) {
+            window.refresh();
+        }
+    }
+
+    /** Opens a script file that the user picks into the editor. */
+    public void openAggregateQuery(t3.utils.gui.ITabFolderPart editor) {
+        org.eclipse.swt.widgets.FileDialog dialog = new org.eclipse.swt.widgets.FileDialog(shell, SWT.OPEN);
+        dialog.setText("Open Aggregate Query");
+        dialog.setFilterExtensions(new String[] { "*.js", "*.*" });
+        String path = dialog.open();
+        if (path == null) {
+            return;
+        }
+        try {
+            String content = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)),
+                    java.nio.charset.StandardCharsets.UTF_8);
+            if (editor.loadScript(path, content)) {
+                editor.setFilePath(path);
+                editor.setSavedToFile(true);
+                editor.setModified(false);
+                editor.logOpenedFile(path);
+            }
+        } catch (Exception e) {
+            editor.showScriptError("Unable to open the aggregate query " + path, e);
+        }
+    }
+
+    /** Saves the editor's script to its file; an editor without a file asks for one. */
+    public void saveAggregateQuery(t3.utils.gui.ITabFolderPart editor) {
+        if (editor.getFilePath() == null) {
+            saveAggregateQueryAs(editor);
+        } else {
+            saveScript(editor, editor.getFilePath());
+        }
+    }
+
+    /** Saves the editor's script to a file that the user picks. */
+    public void saveAggregateQueryAs(t3.utils.gui.ITabFolderPart editor) {
+        if (!editor.validateStages()) {
+            return;
+        }
+        org.eclipse.swt.widgets.FileDialog dialog = new org.eclipse.swt.widgets.FileDialog(shell, SWT.SAVE);
+        dialog.setText("Save Aggregate Query");
+        dialog.setFilterExtensions(new String[] { "*.js", "*.*" });
+        dialog.setOverwrite(true);
+        String path = dialog.open();
+        if (path != null) {
+            saveScript(editor, path);
+        }
+    }
+
+    private static void saveScript(t3.utils.gui.ITabFolderPart editor, String path) {
+        if (!editor.validateStages()) {
+            return;
+        }
+        try {
+            if (editor.saveScript(path, editor.getScriptText())) {
+                editor.setFilePath(path);
+                editor.setSavedToFile(true);
+                editor.setModified(false);
+            }
+        } catch (Exception e) {
+            editor.showScriptError("Unable to save the aggregate query to " + path, e);
+        }
+    }
+
+    /** Whether an editor with unsaved changes may close: the user saves them, discards them or cancels. */
+    public boolean confirmCloseEditor(t3.utils.gui.ITabFolderPart editor) {
+        if (!editor.hasUnsavedChanges()) {
+            return true;
+        }
+        int choice = t3.utils.gui.fieldchooser.DialogUtils.open(shell, "Unsaved Changes",
+                "The aggregate query has unsaved changes. Save them before closing?",
+                org.eclipse.jface.dialogs.MessageDialog.QUESTION, new String[] { "Save", "Discard", "Cancel" }, 0);
+        if (choice == 0) {
+            saveAggregateQuery(editor);
+            return !editor.hasUnsavedChanges();
+        }
+        return choice == 1;
+    }
+
+    /** Whether a tab with an unsaved job may close: the user discards the changes or cancels. */
+    public boolean canCloseTab(t3.utils.gui.RestorableTab tab) {
+        return !tab.isDirty() || t3.utils.gui.fieldchooser.DialogUtils.openConfirm(shell, "Unsaved Changes",
+                "The map-reduce job has unsaved changes. Close it and discard them?");
+    }
 }

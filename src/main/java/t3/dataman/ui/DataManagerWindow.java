@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -21,12 +22,14 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.NamedThread;
 import t3.utils.gui.ActionMenuItem;
+import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.connman.Connection3;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.CollectionTreeContentProvider;
 import t3.utils.tree.CollectionTreeLabelProvider;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.IndexNode;
 import t3.utils.tree.TreeNode;
 import t3.utils.widgets.tabs.PrimaryTabFolderComposite;
 
@@ -90,6 +93,8 @@ public class DataManagerWindow extends Composite {
         addCollectionItem.setText("Add Collection...");
         addCollectionItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> addCollection()));
 
+        createToolItems(menu);
+
         new MenuItem(menu, SWT.SEPARATOR);
 
         ActionMenuItem refreshItem = new ActionMenuItem(menu, SWT.PUSH);
@@ -110,6 +115,63 @@ public class DataManagerWindow extends Composite {
             reloadItem.setEnabled(!connections.isEmpty());
         });
         return menu;
+    }
+
+    /**
+     * The entries of the administration tools: the stored functions of a database and dropping
+     * an index.
+     */
+    private void createToolItems(Menu menu) {
+        new MenuItem(menu, SWT.SEPARATOR);
+
+        ActionMenuItem functionsItem = new ActionMenuItem(menu, SWT.PUSH);
+        functionsItem.setText("Stored Functions");
+        functionsItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openFunctionManager()));
+
+        ActionMenuItem dropIndexItem = new ActionMenuItem(menu, SWT.PUSH);
+        dropIndexItem.setText("Drop Index...");
+        dropIndexItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> dropIndex()));
+
+        menu.addListener(SWT.Show, e -> {
+            functionsItem.setEnabled(getSelectedDatabase() != null);
+            dropIndexItem.setEnabled(getSelectedIndex() != null && getNodeAccessFlags().canEdit);
+        });
+    }
+
+    /** The first selected node when it is an index, else null. */
+    IndexNode getSelectedIndex() {
+        List<TreeNode> nodes = getSelectedNodes();
+        return !nodes.isEmpty() && nodes.get(0) instanceof IndexNode ? (IndexNode) nodes.get(0) : null;
+    }
+
+    /** Opens the stored functions of the database of the selected node. */
+    void openFunctionManager() {
+        DatabaseNode database = getSelectedDatabase();
+        if (database != null) {
+            appWindow.openFunctionManager(database.getConnection().getConnection(), database.getName());
+        }
+    }
+
+    /** Drops the selected index on the server, after asking, and takes it out of the tree. */
+    void dropIndex() {
+        IndexNode index = getSelectedIndex();
+        if (index == null) {
+            return;
+        }
+        CollectionNode collection = index.getCollection();
+        if (!MessageDialog.openConfirm(getShell(), "Drop Index",
+                "Drop the index " + index.getName() + " of " + collection.getDatabaseName() + "." + collection.getName() + "?")) {
+            return;
+        }
+        Connection3 connection = collection.getConnection().getConnection();
+        new NamedThread(() -> {
+            try {
+                connection.getDatabase(collection.getDatabaseName()).getCollection(collection.getName()).dropIndex(index.getName());
+                getDisplay().asyncExec(() -> removeNodes(java.util.Collections.singletonList(index)));
+            } catch (RuntimeException ex) {
+                getDisplay().asyncExec(() -> DialogUtils.showError(getShell(), "Drop Index", ex));
+            }
+        }, "Drop index " + index.getName()).start();
     }
 
     public PrimaryTabFolderComposite getFolderComposite() {

@@ -23,9 +23,9 @@ import app.task.DataCompareTask;
 import app.task.ExportTask;
 import app.task.JsonImportTask;
 import app.task.MigrationToSqlTask;
-import t3.task.RestoreTask;
+import app.task.BsonArchiveImportTask;
 import app.task.SqlImportTask;
-import t3.task.SqlMigrationTask;
+import app.task.MigrationFromSqlTask;
 import app.task.Task;
 import app.tasks.ui.Refreshable;
 import app.utils.AppInfo;
@@ -207,7 +207,7 @@ public class TabManager {
         openTabs.put(task.getNameAndType(), restoreTab);
     }
 
-    public void openCollectionTab(RestoreTask task) {
+    public void openCollectionTab(BsonArchiveImportTask task) {
         if (activateIfOpen(task)) return;
 
         // AppContext builds and shows this tab; only the tracking is done here.
@@ -353,7 +353,7 @@ public class TabManager {
         openTabs.put(task.getNameAndType(), restoreTab);
     }
 
-    public void openSqlMigrationTab(SqlMigrationTask task) {
+    public void openSqlMigrationTab(MigrationFromSqlTask task) {
         if (activateIfOpen(task)) return;
 
         // Check for SQL migration license. If license not available, return
@@ -363,9 +363,8 @@ public class TabManager {
 
         // The unit's connection id is used as the migration source. If no connection is available,
         // openSqlMigrationTabWith clears it on the job as the source connection id.
-        String connectionId = task.copyMigrationUnit().getConnectionId();
         SqlConnectionInfo connectionInfo =
-                (SqlConnectionInfo) ConnectionRegistry.getInstance().findById(connectionId);
+                (SqlConnectionInfo) ConnectionRegistry.getInstance().findConnection(task.copyMigrationUnit().getSourceConnectionId());
         if (connectionInfo == null) {
             // The connection no longer exists. Just open the tab with no connection
             openSqlMigrationTabWith(task, null);
@@ -389,8 +388,8 @@ public class TabManager {
      * Same flow as openSqlImportTabWith: a null jdbc needs confirmation, and the job then starts
      * without a source connection id.
      */
-    private void openSqlMigrationTabWith(SqlMigrationTask task, @Nullable JdbcDatabase jdbc) {
-        SqlMigrationJob job = task.copyMigrationUnit().getMigrationJob();
+    private void openSqlMigrationTabWith(MigrationFromSqlTask task, @Nullable JdbcDatabase jdbc) {
+        SqlMigrationJob job = task.copyMigrationUnit();
         String tabname = task.getName();
         if (jdbc == null) {
             boolean doOpen = DialogUtils.confirm(appWindow.getShell(),
@@ -498,8 +497,8 @@ public class TabManager {
     public void openDataCompareTab(DataCompareTask task) {
         if (activateIfOpen(task)) return;
 
-        String srcId = task.getComparisonResult().getSourceConnectionId();
-        String dstId = task.getComparisonResult().getTargetConnectionId();
+        java.util.UUID srcId = task.getComparisonResult().getSourceConnectionId();
+        java.util.UUID dstId = task.getComparisonResult().getTargetConnectionId();
 
         Connection2 srcConn = ConnectionManager2.getInstance().findConnection(srcId);
         Connection2 dstConn = ConnectionManager2.getInstance().findConnection(dstId);

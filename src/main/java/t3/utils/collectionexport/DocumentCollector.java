@@ -35,7 +35,7 @@ public final class DocumentCollector implements DocumentExporter
 	/**
 	 * Read-only view; it reflects documents written later.
 	 */
-	public List getDocuments() {
+	public List<Document2> getDocuments() {
 		return Collections.unmodifiableList( documents );
 	}
 

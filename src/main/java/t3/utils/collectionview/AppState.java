@@ -35,6 +35,7 @@ import app.utils.NamedThread;
 import app.utils.QueryResultModel;
 import app.utils.SerializationMode;
 import app.utils.docsview.ContextMenu;
+import app.utils.docsview.DocumentEditing;
 import app.utils.docsview.DocumentFetcher;
 import app.utils.docsview.DocumentTree;
 import app.utils.docsview.EditorActions;
@@ -945,7 +946,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
 		dialog.setTitle("View Document");
 		dialog.setOkButtonText("Close");
-		dialog.setContent(toJson(documents.get(0)));
+		dialog.setContent(DocumentEditing.toJson(documents.get(0)));
 		dialog.open();
 	}
 
@@ -972,7 +973,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
 		dialog.setTitle("Edit Document");
 		dialog.setOkButtonText("Save");
-		dialog.setContent(toJson(document));
+		dialog.setContent(DocumentEditing.toJson(document));
 		if (dialog.open() == Window.OK) {
 			replaceDocument(document, dialog.getContent());
 		}
@@ -986,12 +987,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 	/** Replaces the stored document by the one the JSON text gives. */
 	public void replaceDocument(Document2 document, String json) {
 		try {
-			BasicDBObject changed = new JsonParser2().parse(json);
-			Object id = document.getFieldValue("_id");
-			if (id != null && !changed.containsField("_id")) {
-				changed.put("_id", id);
-			}
-			collection().update(new BasicDBObject("_id", id), changed, false, false, WriteConcern.ACKNOWLEDGED);
+			DocumentEditing.replace(collection(), document, json);
 			reloadResults(false);
 		} catch (Exception e) {
 			handleException(e);
@@ -1031,30 +1027,35 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		dialog.setContent(DocumentTree.jsonValue(field));
 		if (dialog.open() == Window.OK) {
 			try {
-				setValue(field, parseValue(dialog.getContent()));
+				setValue(field, DocumentEditing.parseValue(dialog.getContent()));
 			} catch (JsonParseException e) {
 				handleException(e);
 			}
 		}
 	}
 
-	/** The value that a JSON value text (such as 5, "a", NumberLong(2) or { a: 1 }) gives. */
-	public static Object parseValue(String text) throws JsonParseException {
-		return new JsonParser2().parse("{ value: " + text + " }").get("value");
-	}
-
 	/** Writes the value to the field in its document. */
 	public void setValue(DocumentField field, Object value) {
-		update(field.getDocument(), new BasicDBObject("$set", new BasicDBObject(field.getPath(), value)));
+		write(() -> DocumentEditing.setValue(collection(), field, value));
 	}
 
-	private void update(Document2 document, DBObject change) {
+	/** Makes a change to the collection, then shows the page again; an error is shown instead. */
+	private void write(Write change) {
 		try {
-			collection().update(new BasicDBObject("_id", document.getFieldValue("_id")), change, false, false, WriteConcern.ACKNOWLEDGED);
+			change.run();
 			reloadResults(false);
 		} catch (Exception e) {
 			handleException(e);
 		}
+	}
+
+	/** A change to the collection. */
+	private interface Write {
+		void run() throws Exception;
+	}
+
+	private void update(Document2 document, DBObject change) {
+		write(() -> DocumentEditing.change(collection(), document, change));
 	}
 
 	@Override
@@ -1090,8 +1091,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		if (!checkWritable() || field.getParent() instanceof ArrayField) {
 			return;
 		}
-		String parent = field.getPath().substring(0, field.getPath().length() - field.getName().length());
-		update(field.getDocument(), new BasicDBObject("$rename", new BasicDBObject(field.getPath(), parent + name)));
+		write(() -> DocumentEditing.rename(collection(), field, name));
 	}
 
 	@Override
@@ -1141,7 +1141,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 			return;
 		}
 		try {
-			Object value = parseValue(valueDialog.getValue());
+			Object value = DocumentEditing.parseValue(valueDialog.getValue());
 			if (array) {
 				DocumentField list = target instanceof ArrayField ? target : target.getParent();
 				update(target.getDocument(), new BasicDBObject("$push", new BasicDBObject(list.getPath(), value)));
@@ -1184,15 +1184,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 				: fields.size() + " fields") + "?")) {
 			return;
 		}
-		for (DocumentField field : fields) {
-			DBObject key = new BasicDBObject(field.getPath(), "");
-			if (field.getParent() instanceof ArrayField) {
-				update(field.getDocument(), new BasicDBObject("$unset", key));
-				update(field.getDocument(), new BasicDBObject("$pull", new BasicDBObject(field.getParent().getPath(), null)));
-			} else {
-				update(field.getDocument(), new BasicDBObject("$unset", key));
-			}
-		}
+		write(() -> DocumentEditing.removeFields(collection(), fields));
 	}
 
 	@Override
@@ -1220,39 +1212,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 
 	/** Inserts the documents that the JSON text holds (one or more documents, or an array of them). */
 	public void insertDocuments(String json) {
-		try {
-			List<DBObject> documents = parseDocuments(json);
-			if (!documents.isEmpty()) {
-				collection().insert(documents, WriteConcern.ACKNOWLEDGED);
-			}
-			reloadResults(false);
-		} catch (Exception e) {
-			handleException(e);
-		}
-	}
-
-	/** The documents of a JSON text: one or more documents one after the other, or an array of them. */
-	public static List<DBObject> parseDocuments(String json) throws JsonParseException {
-		List<DBObject> documents = new ArrayList<>();
-		String text = json == null ? "" : json.trim();
-		JsonParser2 parser = new JsonParser2();
-		if (text.startsWith("[")) {
-			Object list = parser.parse("{ list: " + text + " }").get("list");
-			for (Object o : (BasicDBList) list) {
-				documents.add((DBObject) o);
-			}
-			return documents;
-		}
-		int start = 0;
-		while (start >= 0 && start < text.length()) {
-			Pair<Integer, BasicDBObject> next = parser.parse(text, new BasicDBObject(), start, true);
-			if (next.getFirst() < 0) {
-				break;
-			}
-			documents.add(next.getSecond());
-			start = next.getFirst();
-		}
-		return documents;
+		write(() -> DocumentEditing.insert(collection(), json));
 	}
 
 	@Override
@@ -1290,18 +1250,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		if (documents.isEmpty() || !checkWritable()) {
 			return;
 		}
-		try {
-			List<DBObject> copies = new ArrayList<>();
-			for (Document2 document : documents) {
-				DBObject copy = DbObjectConverter.toDBObject(document);
-				copy.removeField("_id");
-				copies.add(copy);
-			}
-			collection().insert(copies, WriteConcern.ACKNOWLEDGED);
-			reloadResults(false);
-		} catch (Exception e) {
-			handleException(e);
-		}
+		write(() -> DocumentEditing.duplicate(collection(), documents));
 	}
 
 	@Override
@@ -1327,17 +1276,14 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 			if (!matching && !documents.isEmpty()) {
 				if (DialogUtils.openConfirm(getShell(), "Remove Documents", "Remove " + (documents.size() == 1 ? "the selected document"
 						: "the " + documents.size() + " selected documents") + "?")) {
-					BasicDBList ids = new BasicDBList();
-					documents.forEach(d -> ids.add(d.getFieldValue("_id")));
-					collection().remove(new BasicDBObject("_id", new BasicDBObject("$in", ids)), WriteConcern.ACKNOWLEDGED);
-					reloadResults(false);
+					write(() -> DocumentEditing.remove(collection(), documents));
 				}
 				return;
 			}
 			CollectionSource query = buildSource();
 			if (DialogUtils.openConfirm(getShell(), "Remove Documents", "Remove all documents that match " + query.getQuery().toJson() + "?")) {
 				collection().remove(query.getQuery(), WriteConcern.ACKNOWLEDGED);
-				reloadResults(true);
+				reloadResults(false);
 			}
 		} catch (Exception e) {
 			handleException(e);
@@ -1350,12 +1296,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 			return;
 		}
 		if (DialogUtils.openConfirm(getShell(), "Remove All Documents", "Remove all documents in " + database + "." + collectionName + "?")) {
-			try {
-				collection().remove(new BasicDBObject(), WriteConcern.ACKNOWLEDGED);
-				reloadResults(true);
-			} catch (Exception e) {
-				handleException(e);
-			}
+			write(() -> collection().remove(new BasicDBObject(), WriteConcern.ACKNOWLEDGED));
 		}
 	}
 
@@ -1388,21 +1329,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 
 	/** Applies the update (JSON text) to the documents, or to all that the query finds when they are null or none. */
 	public void updateDocuments(List<Document2> documents, String update) {
-		try {
-			BasicDBObject change = new JsonParser2().parse(update);
-			DBObject filter;
-			if (documents == null || documents.isEmpty()) {
-				filter = buildSource().getQuery();
-			} else {
-				BasicDBList ids = new BasicDBList();
-				documents.forEach(d -> ids.add(d.getFieldValue("_id")));
-				filter = new BasicDBObject("_id", new BasicDBObject("$in", ids));
-			}
-			collection().update(filter, change, false, true, WriteConcern.ACKNOWLEDGED);
-			reloadResults(false);
-		} catch (Exception e) {
-			handleException(e);
-		}
+		write(() -> DocumentEditing.update(collection(), documents, buildSource().getQuery(), update));
 	}
 
 	/** Opens the import of documents into the collection; a view has none. */
@@ -1422,29 +1349,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 			copyDocuments();
 			return;
 		}
-		StringBuilder text = new StringBuilder();
-		for (DocumentField field : fields) {
-			if (text.length() > 0) {
-				text.append('\n');
-			}
-			text.append(copyText(field, mode));
-		}
-		ClipboardUtil.copyText(text.toString());
-	}
-
-	/** The text that copying the field gives in the mode. */
-	public static String copyText(DocumentField field, FieldDisplayMode mode) {
-		switch (mode) {
-		case FIELD:
-			return DocumentTree.jsonField(field);
-		case FIELD_NAME:
-			return field.getName();
-		case VALUE:
-			return DocumentTree.jsonValue(field);
-		default:
-			return field.getType() == FieldType.STRING && field.getValue() != null ? field.getValue().toString()
-					: DocumentTree.jsonValue(field);
-		}
+		ClipboardUtil.copyText(DocumentEditing.copyText(fields, mode));
 	}
 
 	@Override
@@ -1453,20 +1358,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		if (documents.isEmpty()) {
 			return;
 		}
-		StringBuilder text = new StringBuilder();
-		for (Document2 document : documents) {
-			if (text.length() > 0) {
-				text.append('\n');
-			}
-			text.append(toJson(document));
-		}
-		ClipboardUtil.copyText(text.toString());
-	}
-
-	/** The document as indented shell JSON, as the editors show it. */
-	protected static String toJson(Document2 document) {
-		String json = new DbObjectConverter().export(document, SerializationMode.NONE).text;
-		return new JsonFormatter(AppSettings.getInstance().getJsonIndent()).format(json);
+		ClipboardUtil.copyText(DocumentEditing.toJson(documents));
 	}
 
 	private DBCollection collection() {

@@ -84,4 +84,16 @@ public class ViewServices implements SearchHost {
 	public ViewEditor getViewEditor() {
 		return viewEditor;
 	}
+
+	private final t3.utils.storedfunc.FunctionRepositoryApi functionRepository = new t3.utils.storedfunc.FunctionRepository();
+
+	/** Reads and writes the stored JavaScript functions of the databases. */
+	public t3.utils.storedfunc.FunctionRepositoryApi getFunctionRepository() {
+		return functionRepository;
+	}
+
+	/** Runs the map-reduce jobs and previews of a map-reduce tab. */
+	public t3.utils.mapreduce.MapReduceRunner getMapReduceRunner() {
+		return new t3.utils.mapreduce.MapReduceRunner();
+	}
 }

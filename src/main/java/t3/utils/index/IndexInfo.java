@@ -794,8 +794,8 @@ public final class IndexInfo implements Stateful {
       }
 
       BasicDBObject filter = this.getPartialFilter();
-      // The partial filter is passed on only when it is non-empty.
-      if (!filter.isEmpty()) {
+      // The partial filter is passed on only when it is present and non-empty.
+      if (filter != null && !filter.isEmpty()) {
          indexOptions.partialFilterExpression(filter);
       }
 

@@ -11,8 +11,10 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.bson.BsonDocument;
+import org.bson.Document;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
@@ -21,6 +23,7 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.BasicDBObject;
 import com.mongodb.client.model.CreateCollectionOptions;
+import com.mongodb.client.model.IndexOptions;
 import com.mongodb.client.model.ValidationAction;
 import com.mongodb.client.model.ValidationLevel;
 import com.mongodb.client.model.ValidationOptions;
@@ -32,6 +35,8 @@ import t3.dataman.collections.add.AddCollectionDialog;
 import t3.dataman.collections.add.CollectionOptions;
 import t3.dataman.ui.AppContext;
 import t3.dataman.ui.CollationPanel;
+import t3.utils.bson.DbObjectConverter;
+import t3.utils.bson.tasks.TaskRunner;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.Connection3;
 import t3.utils.connman.ConnectionEvent;
@@ -42,6 +47,7 @@ import t3.utils.connman.ConnectionManagerDialog;
 import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ProgressDialog;
 import t3.utils.gui.fieldchooser.DialogUtils;
+import t3.utils.index.IndexInfo;
 import t3.utils.json.JsonParseException;
 import t3.utils.shell.grammar.json.ShellJsonParser;
 import t3.utils.tree.CollectionNode;
@@ -253,6 +259,46 @@ public class ConnectionTreeContext {
             }
         }
         return null;
+    }
+
+    /** The open connection of the tree with the given id, or null when it is not open. */
+    public Connection3 getConnection(UUID id) {
+        for (ConnectionNode node : appWindow.getDataManagerWindow().getConnectionNodes()) {
+            if (node.getConnection().getId().equals(id) && !node.getConnection().isClosed()) {
+                return node.getConnection();
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Indexes
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Builds the index in the background: when modify is set, first drops the index of the
+     * original name; then creates it, checks it exists and shows it in the tree. onSuccess gets the
+     * name of the new index, onError the failure.
+     */
+    public void buildIndex(Connection3 connection, String databaseName, String collectionName, IndexInfo index,
+            boolean modify, String originalName, Function<String, ?> onSuccess, Consumer<Throwable> onError) {
+        Document keys = new Document(DbObjectConverter.toDBObject(index.getFields2()).toMap());
+        IndexOptions options = index.toIndexOptions();
+        String name = options.getName() != null ? options.getName() : defaultIndexName(keys);
+        boolean[] dropped = {false};
+        TaskRunner.run(new CreateIndexTask(this, connection, databaseName, collectionName, modify, originalName, dropped,
+                keys, options, name), null,
+                new RefreshNodeTask(this, connection, databaseName, collectionName, dropped, originalName, name, onSuccess,
+                        onError));
+    }
+
+    /** The name the server gives an index without one: each key and its value, joined by "_". */
+    private static String defaultIndexName(Document keys) {
+        StringBuilder name = new StringBuilder();
+        for (Map.Entry<String, Object> key : keys.entrySet()) {
+            name.append(name.length() == 0 ? "" : "_").append(key.getKey()).append('_').append(key.getValue());
+        }
+        return name.toString();
     }
 
     /**

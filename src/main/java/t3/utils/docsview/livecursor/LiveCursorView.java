@@ -251,7 +251,7 @@ public abstract class LiveCursorView extends BaseDocsView implements Exportable
 
 			final Exception finalError = error;
 			display.asyncExec(() -> {
-				results.setQueryContext(queryContext);
+				results.setContext(queryContext);
 				results.setOffset(offset);
 				results.setInitialCount(initialCount);
 				results.setSelection(new FetchJob());
@@ -338,13 +338,13 @@ public abstract class LiveCursorView extends BaseDocsView implements Exportable
 	public void exportDocuments()
 	{
 		ExportSettings settings = ExportSettingsFactory.createFullOrdered();
-		settings.collectionSource = new CollectionSource(getConnection().getMongo(), source.getDatabaseName(), source.getCollectionName());
+		settings.collectionSource = new CollectionSource(getConnection().getId(), source.getDatabaseName(), source.getCollectionName());
 		settings.namespaceSource = new AggregationQuerySource(source);
 		// Selected documents become an extra export source only when something is selected.
 		if(!resultsGrid.getSelectedDocuments().isEmpty())
 		{
-			settings.selection = true;
-			settings.selectionSource = new SelectedDocumentsSource(resultsGrid.getSelectedDocuments());
+			settings.nested = true;
+			settings.selection = new SelectedDocumentsSource(resultsGrid.getSelectedDocuments());
 		}
 		// Loaded documents and the open cursor are offered only after a non-empty page. The
 		// aggregate script is rebuilt from the query stages.

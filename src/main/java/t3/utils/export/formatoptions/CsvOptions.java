@@ -154,7 +154,7 @@ public class CsvOptions {
 		try {
 			// An ordinal outside the enum range, or any other failure while reading it, keeps the
 			// current strategy.
-			emptyFieldStrategy = EmptyFieldImportStrategy.values()[mps.getInteger("emptyFieldImportStrategy", emptyFieldStrategy.ordinal())];
+			emptyFieldStrategy = EmptyFieldImportStrategy.values()[s.getInteger("emptyFieldImportStrategy", emptyFieldStrategy.ordinal())];
 		}
 		catch (Exception e) {}
 		// The current field values are passed as the fallbacks for each key.

@@ -56,7 +56,7 @@ public abstract class SerializableExportSource implements ExportSource {
             case DATABASE:return DatabaseSource.fromMap(connectionId, sourceMap);
             case VIEWS_NODE:return ViewsSource.fromMap(connectionId, sourceMap);
             case GRID_FS_NODE:return GridFsBucketsSource.fromMap(connectionId, sourceMap);
-            case COLLECTIONS_NODE:return CollectionsSource.fromMap(connectionId, sourceMap);
+            case COLLECTIONS_NODE:return CollectionsSource.fromMap2(connectionId, sourceMap);
             case SYSTEM_COLLECTIONS_NODE:return SystemCollectionsSource.fromMap(connectionId, sourceMap);
             // NON_SAVEABLE ends up here. Those maps are read by NonSaveableSource.fromMap instead.
             default:throw new IllegalStateException();

@@ -249,10 +249,10 @@ public class ExportTargetDialog extends BaseDialog {
         filterPanel.updateButtons();
 
         for (Object object : treeViewer.getStructuredSelection().toList()) {
-            if (object instanceof TreeNode && object instanceof CollectionNodeMarker) {
+            if (object instanceof TreeNode && object instanceof CollectionNodeMarker
+                    && !((CollectionNodeMarker) object).isDatabaseNode()) {
                 CollectionNodeMarker node = (CollectionNodeMarker) object;
 
-                // Database nodes are not excluded here, unlike the double-click handler.
                 if (source instanceof CollectionSource &&
                             ((CollectionSource) source).matches(node.getConnection().getId(),
                             node.getDatabase().getDatabaseName(), node.getName()))

@@ -40,10 +40,10 @@ import org.eclipse.swt.widgets.Tree;
 import t3.dataman.ui.AppContext;
 import t3.dataman.ui.TabManager;
 import app.task.ExportTask;
-import t3.tasks.ui.SaveTaskDialog;
-import t3.tasks.ui.TaskEditor;
-import t3.tasks.ui.TaskHost;
-import t3.tasks.ui.TaskToolbar;
+import app.tasks.ui.UnsavedChangesDialog;
+import app.tasks.ui.TaskSaveHandler;
+import app.tasks.ui.Refreshable;
+import app.tasks.ui.TaskToolBar;
 import t3.utils.state.Parameters;
 import t3.utils.state.State;
 import t3.utils.tree.TreeNode;
@@ -80,7 +80,7 @@ import t3.utils.gui.OptionGroup;
 import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.gui.theming.Theme;
 
-public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, ChangeTracked {
+public class ExportUnitsTab extends BaseComposite implements Refreshable, TaskTab, ChangeTracked {
 
     private static final String PLUS_ICON_PATH = "/t3/utils/fi/16x16/plus.png";
     private static final String PENCIL_ICON_PATH = "/t3/utils/fc/16x16/pencil.png";
@@ -88,7 +88,7 @@ public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, 
     ToolItem editUnitItem;
     ToolItem removeUnitItem;
     private CTabFolder tabFolder;
-    private TaskEditor taskEditor;
+    private TaskSaveHandler taskEditor;
     private String defaultTargetFolder = "";
     private Button disableTimeoutCheckbox;
     private Button simplifiedProgressCheckbox;
@@ -154,7 +154,7 @@ public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, 
         setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
 
         //@formatter:off
-        taskEditor = new TaskEditor(taskName,
+        taskEditor = new TaskSaveHandler(taskName,
                 this::getSaveWarnings,
                 this::getInvalidUnitErrors,
                 getShell(), (Function<String, ExportTask>) this::buildTask,
@@ -172,7 +172,7 @@ public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, 
                         invalidCharReplacementText.getText(), getUnitConfigs()));
         //@formatter:on
 
-        new TaskToolbar(this, SWT.NONE, taskEditor);
+        new TaskToolBar(this, SWT.NONE, taskEditor);
 
         Composite toolbarComposite = new Composite(this, SWT.NONE);
         toolbarComposite.setLayout(LayoutBuilder.swtDefaults().create());
@@ -800,7 +800,7 @@ public class ExportUnitsTab extends BaseComposite implements TaskHost, TaskTab, 
         // in the meantime, for example by the save callback.
         if (unsavedChanges) {
             TabFolderUtils.showTab(ExportUnitsTab.this);
-            SaveTaskDialog dialog = new SaveTaskDialog(getShell(), taskEditor);
+            UnsavedChangesDialog dialog = new UnsavedChangesDialog(getShell(), taskEditor);
             return dialog.open() == Window.OK ? true : !unsavedChanges;
         }
         return true;

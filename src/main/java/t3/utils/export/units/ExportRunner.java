@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import com.mongodb.DBObject;
@@ -59,18 +60,22 @@ public class ExportRunner {
     }
 
     /**
-     * Opens an output tab in the main window and runs the units there in the background.
+     * Opens an output tab in the main window (on the user interface thread, as a scheduled task may
+     * start from another one) and runs the units there in the background.
      */
     public static void start(boolean disableCursorTimeout, boolean simplifiedProgress, String invalidCharReplacement, List<ExportUnit> units) {
-        FolderComposite folders = AppContext.getInstance().getFolderComposite();
-        TabFolder2 folder = folders.getTabFolder();
-        ClosableTabItem item = folders.createTabItem(folder, SWT.NONE, true);
-        OutputTab tab = new OutputTab(folder, OUTPUT_BUFFER_SIZE);
-        item.setText("Export");
-        item.setControl(tab);
-        folders.selectTab(item);
-        tab.setTitle("Export of " + units.size() + (units.size() == 1 ? " unit" : " units"));
-        ExportRunner runner = new ExportRunner(disableCursorTimeout, simplifiedProgress, invalidCharReplacement, tab);
+        OutputTab[] tab = new OutputTab[1];
+        Display.getDefault().syncExec(() -> {
+            FolderComposite folders = AppContext.getInstance().getFolderComposite();
+            TabFolder2 folder = folders.getTabFolder();
+            ClosableTabItem item = folders.createTabItem(folder, SWT.NONE, true);
+            tab[0] = new OutputTab(folder, OUTPUT_BUFFER_SIZE);
+            item.setText("Export");
+            item.setControl(tab[0]);
+            folders.selectTab(item);
+            tab[0].setTitle("Export of " + units.size() + (units.size() == 1 ? " unit" : " units"));
+        });
+        ExportRunner runner = new ExportRunner(disableCursorTimeout, simplifiedProgress, invalidCharReplacement, tab[0]);
         new NamedThread(() -> runner.runAll(units), "Export").start();
     }
 

@@ -119,7 +119,7 @@ public abstract class ConnectionComposite extends BaseComposite {
 	
 	protected final void loadStateThen(
 			final State state, 
-			final Consumer consumer) {
+			final Consumer<Connection3> consumer) {
 		// Loading runs asynchronously. The consumer is called only when the connection manager
 		// still knows the connection.
 		runAsync(() -> {

@@ -107,10 +107,10 @@ public class DestinationPanel extends Composite {
         		fileButton = new Button(optionsComposite, SWT.RADIO);
         		fileButton.setText(exportInfo.usesFileOutput() ? "File" : "Folder");
         		fileButton.addSelectionListener(new FileSelectionListener(this, exportInfo));
-        		fileButton.setSelection(true);
         		
         		// The radio is marked when the unit already targets the clipboard.
         		clipboardButton.setSelection(exportInfo.getTarget() != null && exportInfo.getTarget().getContainer() instanceof ClipboardExportTarget);
+        		fileButton.setSelection(!clipboardButton.getSelection());
         	}
         	
         	bindSelector(optionsComposite, exportInfo);

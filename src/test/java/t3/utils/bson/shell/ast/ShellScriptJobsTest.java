@@ -5,18 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.antlr.v4.runtime.tree.ParseTreeWalker;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.BasicDBObject;
 
 import t3.utils.collectionview.FindQueryParser;
+import t3.utils.mapreduce.MapReduceCallVisitor;
+import t3.utils.mapreduce.MapReduceContext;
+import t3.utils.mapreduce.MapReduceScriptBuilder;
+import t3.utils.mapreduce.OutputMode;
 import t3.utils.query.model.CollectionQuery;
 
 /**
- * Jobs that read mongo shell code through the parse tree: a pasted find query and the check of a stored
- * function.
+ * Jobs that read mongo shell code through the parse tree: a pasted find query, a map-reduce script and
+ * the check of a stored function.
  */
 class ShellScriptJobsTest {
 
@@ -36,6 +43,32 @@ class ShellScriptJobsTest {
         Exception error = assertThrows(Exception.class, () -> FindQueryParser.parseFindQuery("db.users.find({a: 1)"));
         assertTrue(error.getMessage().startsWith("Syntax Error:\n"), error.getMessage());
         assertThrows(Exception.class, () -> FindQueryParser.parseFindQuery("db.users.count()"));
+    }
+
+    @Test
+    void mapReduceScriptReadsBackTheOptionsItWasWrittenFrom() {
+        Map<String, Object> options = new HashMap<>();
+        options.put("mapReduce", "orders");
+        options.put("map", "function() { emit(this.customer, this.total); }");
+        options.put("reduce", "function(key, values) { return Array.sum(values); }");
+        options.put("outAction", OutputMode.REPLACE);
+        options.put("out", "totals");
+        options.put("query", "{ status: \"A\" }");
+        MapReduceContext context = new MapReduceContext() {
+        };
+        String script = new MapReduceScriptBuilder(context).buildScript(options, new HashMap<>());
+
+        // as MapReduceRunner.deserialize reads it
+        MapReduceCallVisitor visitor = new MapReduceCallVisitor(context, script);
+        ParseTreeWalker.DEFAULT.walk(visitor, new ShellParser(script).parseProgram().body());
+        Map<?, ?> read = visitor.getOptions();
+        assertEquals("orders", read.get("mapReduce"));
+        assertEquals(options.get("map"), read.get("map"));
+        assertEquals(options.get("reduce"), read.get("reduce"));
+        assertEquals(OutputMode.REPLACE, read.get("outAction"));
+        assertEquals("totals", read.get("out"));
+        // a document comes back as a map whose text MapReduceRunner parses as JSON
+        assertEquals("{ status: \"A\" }", read.get("query").toString());
     }
 
     @Test

@@ -1,0 +1,28 @@
+package t3.dataman.index;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TableItem;
+
+import t3.utils.document.DocumentField;
+
+// Listener for the "Move Up" button of the fields table - moves the selected field one place to the front
+class MoveFieldUpListener extends SelectionAdapter {
+
+    final IndexEditor owner;
+
+    MoveFieldUpListener(IndexEditor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        TableItem[] items = owner.fieldsTable.getSelection();
+        if (items == null || items.length == 0 || !(items[0].getData() instanceof DocumentField)) {
+            return;
+        }
+        owner.index.moveField((DocumentField) items[0].getData(), SWT.UP);
+        owner.columnsViewer.refresh(true);
+    }
+}
