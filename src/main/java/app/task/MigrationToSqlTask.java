@@ -1,8 +1,8 @@
 package app.task;
 
-import com.google.common.collect.ImmutableList;
 
 import java.time.LocalDateTime;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -41,19 +41,17 @@ public class MigrationToSqlTask extends Task {
     }
 
 
-    // The source connection only has to exist if the job uses one
+    // The MongoDB source is checked by the superclass; the SQL target only has to exist if the
+    // job writes to a server
     @Override public boolean connectionsExist() {
-        // The id is read even when unused; it is looked up only when usesSourceConnection is true.
-        UUID sourceId = migration.getSourceConnectionId();
-
         return super.connectionsExist()
-            && (!migration.usesSourceConnection()
-            || ConnectionRegistry.getInstance().findConnection(sourceId) != null);
+            && (!migration.usesSqlConnection()
+            || ConnectionRegistry.getInstance().findById(migration.getTargetConnectionId()) != null);
     }
 
 
     @Override protected List getConnectionIds() {
-        return ImmutableList.of(migration.getTargetConnectionId());
+        return Collections.singletonList(migration.getSourceConnectionId());
     }
 
 

@@ -3,7 +3,9 @@ package app.utils;
 import com.mongodb.BasicDBObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import t3.utils.query.model.CollectionSource;
 import t3.utils.bsonjson.CanonicalJsonFormatter;
@@ -38,6 +40,45 @@ public class QueryResultModel {
 	 * Set by lock() and never cleared in this class.
 	 */
 	protected boolean locked = false;
+	/** The run of the view that asked for this result; a later run makes it stale. */
+	private int queryId = NONE;
+	/** Shown limit and skip of the result documents (0 limit: all). */
+	private int limit = 0;
+	private int skip = 0;
+	/** Documents shown after the result set, which are not part of it (as the expired operations). */
+	private List<Object> extraDocuments = new ArrayList<>();
+
+	public void setQueryId(int queryId) {
+		this.queryId = queryId;
+	}
+
+	public boolean belongsTo(int queryId) {
+		return this.queryId == queryId;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	public int getSkip() {
+		return skip;
+	}
+
+	public void setSkip(int skip) {
+		this.skip = skip;
+	}
+
+	public List<Object> getExtraDocuments() {
+		return extraDocuments;
+	}
+
+	public void setExtraDocuments(List<Object> extraDocuments) {
+		this.extraDocuments = extraDocuments;
+	}
 	
 	public String getFormattedDuration() {
 		return Durations.format(duration);

@@ -19,7 +19,7 @@ import t3.utils.document.FieldType;
 
 public class SqlUtils {
 
-    public static final List allFieldTypes;
+    public static final List<FieldType> allFieldTypes;
     public static final List scalarFieldTypes;
 
     static {

@@ -218,6 +218,11 @@ public class ResultsGrid extends Composite {
 		return documents;
 	}
 
+	/** The documents shown, to be found by the key field of the view settings. */
+	public ResultCollection getCollection() {
+		return new ResultCollection(documents, settings.getKeyField());
+	}
+
 	public void setCollectionName(String collectionName) {
 		documents.setName(collectionName);
 	}

@@ -2001,6 +2001,22 @@ public final class AggregationComposite extends ConnectionComposite
 			showScriptError("Failed to paste the aggregate query", new ScriptSourceException(x.getMessage(), x, script));
 		}
 	}
+
+	/**
+	 * The first of a Clear / Run button pair: clears the progress and results of every stage.
+	 */
+	void performFirstAction()
+	{
+		resetStageStates(0, true);
+	}
+
+	/**
+	 * The second of a Clear / Run button pair: runs the pipeline.
+	 */
+	void performSecondAction()
+	{
+		executePipeline();
+	}
 	
 	/**
 	 * properly indent multi-line stage entries before writing to output

@@ -46,7 +46,8 @@ class PipelinePlaceholderView extends StageOutputPanel {
 
     @Override
     protected Color getNormalBackground() {
-        // Takes the owning panel's background so the placeholder blends into it.
-        return owner.getBackground();
+        // Takes the owning panel's background so the placeholder blends into it. The owner is the
+        // parent, read from there since this runs in the super constructor, before owner is set.
+        return getParent().getBackground();
     }
 }

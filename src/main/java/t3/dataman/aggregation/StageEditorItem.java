@@ -30,13 +30,16 @@ class StageEditorItem extends StageOutputPanel {
         this.parent = parent;
         this.label = lbl;
         this.index = index;
-
+        // The super constructor built the placeholder before the label was set; it is built again
+        // with the label.
+        showPlaceholder();
     }
 
     @Override
     protected String getPlaceholderMessage() {
-        // The placeholder shows the label passed at construction.
-        return this.label;
+        // The placeholder shows the label passed at construction (empty while the super
+        // constructor runs).
+        return this.label == null ? "" : this.label;
     }
 
     @Override

@@ -809,7 +809,7 @@ public final class CurrentOperationsTab extends CollectionViewTab {
     @Override
 	public void onClose() {
 		super.onClose();
-        appWindow.restoreFocus(getShell());
+        appWindow.activate(getShell());
 	}
 
     /**
@@ -844,7 +844,7 @@ public final class CurrentOperationsTab extends CollectionViewTab {
             Connection3 connection,
             String database,
             String collection) {
-        super(parent, SWT.NONE, appWindow.getTabContext(), connection);
+        super(parent, SWT.NONE, appWindow.getSearchHost(), connection);
         this.appWindow = appWindow;
         this.database = database;
         this.collectionName = collection;
@@ -1294,7 +1294,7 @@ public final class CurrentOperationsTab extends CollectionViewTab {
             showStatus("Killing operation ...");
     }
 
-	private void setSlowOpsFromText(String text) {
+	void setSlowOpsFromText(String text) {
 
 		// Empty text falls back to the stored threshold instead of being parsed.
 		if (text.isEmpty()) {

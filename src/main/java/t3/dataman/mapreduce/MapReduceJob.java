@@ -4,6 +4,7 @@ import com.mongodb.DBObject;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +12,6 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Display;
 
 import t3.utils.bson.DbObjectConverter;
-import t3.utils.document.DocumentList;
 import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.widgets.TabFolderUtils;
 
@@ -83,11 +83,11 @@ public class MapReduceJob {
             if (view.isDisposed()) {
                 return;
             }
-            DocumentList list = DocumentList.create(title);
+            List<Object> shown = new ArrayList<>();
             for (DBObject document : documents) {
-                list.add(DbObjectConverter.fromBson(document, ""));
+                shown.add(DbObjectConverter.fromBson(document, ""));
             }
-            view.showDocument(list);
+            view.setDocuments(shown);
         });
     }
 

@@ -431,7 +431,8 @@ public class WebWelcomeTab extends QuickstartTabBase
         boolean eval = license.isEvaluation();
         boolean trial = license.isTrial();
 
-        int days = 0;
+        // a licence of no other kind below (e.g. non-commercial) has no end date to announce
+        int days = Integer.MAX_VALUE;
 
         // Evaluation is checked before trial. These casts rely on isEvaluation meaning
         // EvaluationLicense and isRegistered meaning FullLicense; otherwise a ClassCastException

@@ -238,16 +238,6 @@ public class GridFsTab extends BaseComposite {
 		}
 	}
 
-	/** Keeps the options of the tab: they are preferences, saved with the settings. */
-	public void saveState() {
-		AppSettings.getInstance().getPreferences().put(PREF_REPLACE, replaceExisting ? 1 : 0);
-		if (confirmView) {
-			AppSettings.getInstance().getPreferences().remove(PREF_CONFIRM_VIEW);
-		} else {
-			AppSettings.getInstance().getPreferences().put(PREF_CONFIRM_VIEW, 0);
-		}
-	}
-
 	/** Sorts the rows by the field; the same column again turns the order round. */
 	public void sortByColumn(TableColumn column, GridFsSortField field) {
 		if (column == sortColumn && field == sortField) {

@@ -158,6 +158,23 @@ public class AppContext {
         disconnectItem.setToolTipText("Close the connection of the selected server");
         disconnectItem.setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/database_server_delete.png"));
         disconnectItem.addSelectionListener(new DisconnectToolListener(window));
+
+        new ToolItem(toolBar, SWT.SEPARATOR);
+
+        ToolItem importItem = new ToolItem(toolBar, SWT.PUSH);
+        importItem.setText("Import");
+        importItem.setToolTipText("Import data with one of the import tools");
+        importItem.addSelectionListener(new ImportToolListener(window));
+
+        ToolItem exportItem = new ToolItem(toolBar, SWT.PUSH);
+        exportItem.setText("Export");
+        exportItem.setToolTipText("Export the selected items of the connection tree");
+        exportItem.addSelectionListener(new ExportToolListener(window));
+
+        migrationToolItem = new ToolItem(toolBar, SWT.DROP_DOWN);
+        migrationToolItem.setText("SQL Migration");
+        migrationToolItem.setToolTipText("Migrate between SQL databases and MongoDB");
+        migrationToolItem.addSelectionListener(new MigrationMenuListener(this, toolBar));
     }
 
     /**
@@ -386,7 +403,13 @@ public class AppContext {
         FolderComposite folders = getFolderComposite();
         t3.utils.widgets.tabs.TabFolder2 folder = folders.getTabFolder();
         t3.utils.widgets.tabs.ClosableTabItem item = folders.createTabItem(folder, SWT.NONE, true);
-        T content = factory.apply(folder);
+        T content;
+        try {
+            content = factory.apply(folder);
+        } catch (RuntimeException e) {
+            item.dispose();
+            throw e;
+        }
         item.setControl(content);
         item.setText(title);
         folders.selectTab(item);
@@ -554,5 +577,467 @@ public class AppContext {
     public boolean canCloseTab(t3.utils.gui.RestorableTab tab) {
         return !tab.isDirty() || t3.utils.gui.fieldchooser.DialogUtils.openConfirm(shell, "Unsaved Changes",
                 "The map-reduce job has unsaved changes. Close it and discard them?");
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The tab shown in a window, as the Edit menu of that window sees it
+    // ------------------------------------------------------------------------------------------
+
+    /** The content of the selected tab of the window of the given shell, or null. */
+    private static org.eclipse.swt.widgets.Control getSelectedTabContent(Shell windowShell) {
+        FolderComposite folders = windowShell == null ? null : FolderComposite.fromShell(windowShell);
+        if (folders == null) {
+            return null;
+        }
+        t3.utils.widgets.tabs.TabFolder2 folder = folders.getTabFolder();
+        if (folder == null || folder.isDisposed() || folder.getSelection() == null) {
+            return null;
+        }
+        org.eclipse.swt.widgets.Control content = folder.getSelection().getControl();
+        return content == null || content.isDisposed() ? null : content;
+    }
+
+    /** The query tab selected in the window of the given shell, or null. */
+    public AbstractQueryTab getQueryTab(Shell windowShell) {
+        org.eclipse.swt.widgets.Control content = getSelectedTabContent(windowShell);
+        return content instanceof AbstractQueryTab ? (AbstractQueryTab) content : null;
+    }
+
+    /** The selected tab of the window when it shows documents without being a query tab, else null. */
+    public t3.dataman.ui.tabs.ObjectTab getObjectTab(Shell windowShell) {
+        org.eclipse.swt.widgets.Control content = getSelectedTabContent(windowShell);
+        return content instanceof t3.dataman.ui.tabs.ObjectTab ? (t3.dataman.ui.tabs.ObjectTab) content : null;
+    }
+
+    /** The selected tab of the window when it copies through its toolbar, else null. */
+    public t3.dataman.ui.toolbar.ToolbarHandler getToolbarHandler(Shell windowShell) {
+        org.eclipse.swt.widgets.Control content = getSelectedTabContent(windowShell);
+        return content instanceof t3.dataman.ui.toolbar.ToolbarHandler ? (t3.dataman.ui.toolbar.ToolbarHandler) content : null;
+    }
+
+    /** Shows or hides the connection tree, leaving the tabs the whole window. */
+    public void toggle() {
+        window.toggleTree();
+    }
+
+    /** Brings the main window to the front. */
+    public void openWindow() {
+        activate(shell);
+    }
+
+    /** Closes the main window, which ends the program. */
+    public void closeWindow() {
+        shell.close();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The connection menu: the selected server's connection, or one of its servers
+    // ------------------------------------------------------------------------------------------
+
+    private t3.utils.tree.ConnectionNode getCurrentConnectionNode() {
+        return window == null ? null : window.getSelectedConnection();
+    }
+
+    /** Opens the saved connection of the selected server once more. */
+    public void openCurrentConnection() {
+        t3.utils.tree.ConnectionNode node = getCurrentConnectionNode();
+        if (node != null) {
+            connectionController.connect(node.getConnection().getConnectionDetails(),
+                    new t3.utils.connman.ProgressDialog(shell), t3.utils.connman.ConnectionSource.CONNECTION_MANAGER);
+        }
+    }
+
+    /** Opens the saved connection of the selected server on the given server (or group of servers) only. */
+    public void openConnection(t3.utils.connman.model.ConnectionHandle handle) {
+        t3.utils.tree.ConnectionNode node = getCurrentConnectionNode();
+        if (node == null) {
+            return;
+        }
+        Connection2 connection = new Connection2(node.getConnection().getConnectionDetails());
+        connection.newId();
+        connection.setNodes(handle instanceof t3.utils.connman.model.ConnectionGroup
+                ? ((t3.utils.connman.model.ConnectionGroup) handle).getMembers()
+                : java.util.Collections.singletonList(handle));
+        connection.setName(connection.getName() + " (" + handle.getName() + ")");
+        connectionController.connect(connection, new t3.utils.connman.ProgressDialog(shell),
+                t3.utils.connman.ConnectionSource.CONNECTION_MANAGER);
+    }
+
+    /** Copies the connection string of the selected server's connection to the clipboard. */
+    public void copyToCurrentConnection() {
+        t3.utils.tree.ConnectionNode node = getCurrentConnectionNode();
+        if (node != null) {
+            Connection2 details = node.getConnection().getConnectionDetails();
+            copyText(connectionString(details.getHosts(), details.isReplicaSet() ? details.getHostPrefix() : null));
+        }
+    }
+
+    /** Copies the servers of the selected server's connection, as host:port, to the clipboard. */
+    public void copyToCurrentConnectionAlt() {
+        t3.utils.tree.ConnectionNode node = getCurrentConnectionNode();
+        if (node != null) {
+            copyText(node.getConnection().getConnectionDetails().getHosts().stream()
+                    .map(t3.utils.connman.model.ConnectionHandle::toAddressString)
+                    .collect(java.util.stream.Collectors.joining(",")));
+        }
+    }
+
+    /** Copies the connection string of the given server (or group of servers) to the clipboard. */
+    public void copyToConnection(t3.utils.connman.model.ConnectionHandle handle) {
+        if (handle instanceof t3.utils.connman.model.ConnectionGroup) {
+            copyText(connectionString(((t3.utils.connman.model.ConnectionGroup) handle).getMembers(), handle.getName()));
+        } else {
+            copyText(connectionString(java.util.Collections.singletonList(handle), null));
+        }
+    }
+
+    /** Copies the servers of the given server (or group of servers), as host:port, to the clipboard. */
+    public void copyToConnectionAlt(t3.utils.connman.model.ConnectionHandle handle) {
+        List<t3.utils.connman.model.ConnectionHandle> hosts = handle instanceof t3.utils.connman.model.ConnectionGroup
+                ? ((t3.utils.connman.model.ConnectionGroup) handle).getMembers() : java.util.Collections.singletonList(handle);
+        copyText(hosts.stream().map(t3.utils.connman.model.ConnectionHandle::toAddressString)
+                .collect(java.util.stream.Collectors.joining(",")));
+    }
+
+    private static String connectionString(List<t3.utils.connman.model.ConnectionHandle> hosts, String replicaSet) {
+        String servers = hosts.stream().map(t3.utils.connman.model.ConnectionHandle::toAddressString)
+                .collect(java.util.stream.Collectors.joining(","));
+        return "mongodb://" + servers + "/" + (replicaSet == null || replicaSet.isEmpty() ? "" : "?replicaSet=" + replicaSet);
+    }
+
+    private void copyText(String text) {
+        org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(shell.getDisplay());
+        try {
+            clipboard.setContents(new Object[] { text },
+                    new org.eclipse.swt.dnd.Transfer[] { org.eclipse.swt.dnd.TextTransfer.getInstance() });
+        } finally {
+            clipboard.dispose();
+        }
+    }
+
+    private final HelpManager helpManager = new HelpManager();
+
+    /** Opens the help of the application. */
+    public HelpManager getHelpManager() {
+        return helpManager;
+    }
+
+    /** Runs export units (of a saved export task or the export tab) on an output tab. */
+    public void runExport(boolean disableCursorTimeout, boolean simplifiedProgress, String invalidCharReplacement,
+            List<t3.utils.export.units.ExportUnit> units) {
+        t3.utils.export.units.ExportRunner.start(disableCursorTimeout, simplifiedProgress, invalidCharReplacement, units);
+    }
+
+    /** Opens a new export tab holding one unit per source, with the format the export wizard gave. */
+    public void runExport(List<t3.utils.export.source.ExportSource> sources, t3.utils.export.tabs.ExportOptions options) {
+        FolderComposite folders = getFolderComposite();
+        t3.utils.widgets.tabs.TabFolder2 folder = folders.getTabFolder();
+        t3.utils.widgets.tabs.ClosableTabItem item = folders.createTabItem(folder, SWT.NONE, false);
+        item.setShowClose(true);
+        t3.utils.export.tabs.ExportUnitsTab tab = t3.utils.export.tabs.ExportUnitsTab.create(folder, item);
+        item.setText("Export");
+        item.setControl(tab);
+        folders.selectTab(item);
+        tab.addUnits(sources, options);
+    }
+
+    public void startExport(List<t3.utils.export.source.ExportSource> sources, t3.utils.export.tabs.ExportOptions options) {
+        runExport(sources, options);
+    }
+
+    /** The manager of the tabs of the main window, which also opens the nested output tabs of a tool run. */
+    public TabManager getTabManager() {
+        return TabManager.getInstance();
+    }
+
+    public t3.utils.collectionview.SearchHost getContext() {
+        return getSearchHost();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Imports: the import tasks run their units in the background, with an output tab
+    // ------------------------------------------------------------------------------------------
+
+    public void runImport(t3.utils.export.units2.CsvImportUnit unit) {
+        t3.utils.export.units2.ImportExecutor.start(this, "CSV Import", unit.getSummary(),
+                output -> t3.utils.export.units2.ImportExecutor.run(unit));
+    }
+
+    public void runImport(t3.utils.export.units2.CollectionImportUnit unit) {
+        t3.utils.export.units2.ImportExecutor.start(this, "Collection Import", unit.getSummary(),
+                output -> t3.utils.export.units2.ImportExecutor.run(unit));
+    }
+
+    public void runJsonImport(List units) {
+        t3.utils.export.units2.ImportExecutor.start(this, "JSON Import", units.size() + " files",
+                output -> t3.utils.export.units2.ImportExecutor.run(units, output));
+    }
+
+    public void runTask(app.task.BsonFolderImportTask task) {
+        runRestore(task, false);
+    }
+
+    public void runTask(app.task.BsonArchiveImportTask task) {
+        runRestore(task, true);
+    }
+
+    private void runRestore(app.task.BsonImportTask task, boolean archive) {
+        t3.utils.export.units2.ImportExecutor.start(this, task.getTypeName(), task.getName(), output -> {
+            for (Object unit : task.getImportUnits()) {
+                t3.utils.export.units2.ImportExecutor.restore((t3.utils.export.units2.BsonImportUnit) unit,
+                        task.getConnectionUuid(), archive, output);
+            }
+            return task.getTypeName() + ": done";
+        });
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Tabs that the tools open: view editor, export, migrations, data compare
+    // ------------------------------------------------------------------------------------------
+
+    /** Opens the pipeline of a view of the database in the aggregation editor, to change it. */
+    public void openViewEditor(t3.utils.connman.Connection3 connection, String database, t3.utils.connman.ViewDefinition view) {
+        openTab("View: " + view.name, folder -> t3.dataman.aggregation.AggregationComposite.openView(folder, SWT.NONE,
+                connection, database, view, this));
+    }
+
+    /** Whether the given tab is the selected one of its folder. */
+    public boolean isActiveTab(org.eclipse.swt.widgets.Control tab) {
+        org.eclipse.swt.custom.CTabItem item = FolderComposite.getTabItem(tab);
+        return item != null && !item.isDisposed() && item.getParent().getSelection() == item;
+    }
+
+    /** Whether the given tab is still one of the tabs of the window. */
+    public boolean contains(org.eclipse.swt.widgets.Control tab) {
+        return tab != null && !tab.isDisposed() && FolderComposite.getTabItem(tab) != null;
+    }
+
+    private final java.util.Map<String, Boolean> resultActionsEnabled = new java.util.HashMap<>();
+
+    /** Whether the tab shown in the window of the shell has results to export or copy. */
+    public void setResultActionsEnabled(boolean enabled, Shell windowShell) {
+        resultActionsEnabled.put(getWindowId(windowShell), enabled);
+        updateWindow(windowShell);
+    }
+
+    /** Opens the export wizard on the items selected in the connection tree; with none, it asks for the source. */
+    public void export() {
+        java.util.List<t3.utils.export.source.ExportSource> sources = window.getSelectedExportSources();
+        if (sources.isEmpty()) {
+            t3.utils.export.wizard.ExportWizard wizard = new t3.utils.export.wizard.ExportWizard();
+            if (new t3.utils.export.wizard.ExportDialog(shell, wizard).open() == org.eclipse.jface.window.Window.OK) {
+                startExport(wizard.getSources(), wizard.createExportOptions());
+            }
+        } else {
+            t3.utils.export.wizard.SourceExportWizard wizard = new t3.utils.export.wizard.SourceExportWizard(sources);
+            if (new t3.utils.export.wizard.ExportDialog(shell, wizard).open() == org.eclipse.jface.window.Window.OK) {
+                startExport(sources, wizard.createExportOptions());
+            }
+        }
+    }
+
+    /**
+     * Opens a new tab of the given tool, as the new-task dialog asks for it. False when the tool
+     * is not open to the licence or has no tab here.
+     */
+    public boolean runTool(app.tasks.ui.ToolType type) {
+        if (!type.canBeUsedWithCurrentLicense(false)) {
+            return false;
+        }
+        FolderComposite folders = getFolderComposite();
+        t3.utils.widgets.tabs.TabFolder2 folder = folders.getTabFolder();
+        org.eclipse.swt.widgets.Control tab;
+        t3.utils.widgets.tabs.ClosableTabItem item;
+        switch (type) {
+        case MIGRATION_FROM_SQL:
+            item = folders.createTabItem(folder, SWT.NONE, true);
+            tab = t3.dataman.migration.SqlMigrationTab.create(folder, item, null, null);
+            break;
+        case MIGRATION_TO_SQL:
+            item = folders.createTabItem(folder, SWT.NONE, true);
+            tab = t3.dataman.sqlexport.ui.ExportEditor.create(folder, item, new t3.utils.sqlexport.SqlExportUnit(), null, null);
+            break;
+        case DCS:
+            item = folders.createTabItem(folder, SWT.NONE, true);
+            tab = t3.datacompare.ui.NameColumnSelectionListener.create(folder, item, null, window);
+            break;
+        case JSON_IMPORT:
+            item = folders.createTabItem(folder, SWT.NONE, true);
+            tab = t3.utils.export.restore.JsonRestoreTab.create(folder, item, null, new ArrayList<>());
+            break;
+        case CSV_IMPORT: {
+            org.eclipse.swt.widgets.FileDialog dialog = new org.eclipse.swt.widgets.FileDialog(shell, SWT.OPEN);
+            dialog.setText("CSV Import");
+            dialog.setFilterExtensions(new String[] { "*.csv;*.tsv;*.txt", "*.*" });
+            String path = dialog.open();
+            if (path == null) {
+                return false;
+            }
+            item = folders.createTabItem(folder, SWT.NONE, true);
+            tab = t3.utils.export.restore.CsvRestoreTab.create(folder, item, null,
+                    new t3.utils.export.units2.CsvImportUnit(selectedImportTarget(),
+                            t3.utils.export.ContainerSource.of(java.nio.file.Paths.get(path)),
+                            new t3.utils.export.formatoptions.CsvOptions()));
+            break;
+        }
+        case COLLECTION_IMPORT: {
+            // the selected collection is the source; the user names the target
+            t3.utils.export.units2.ImportTarget selected = selectedImportTarget();
+            item = folders.createTabItem(folder, SWT.NONE, true);
+            tab = t3.utils.export.restore.CollectionRestoreTab.create(folder, item, null,
+                    new t3.utils.export.units2.CollectionImportUnit(
+                            new t3.utils.export.units2.ImportTarget(selected.getConnectionId(), "", "",
+                                    t3.utils.export.InsertionMode.OVERWRITE_EXISTING),
+                            t3.utils.export.units2.CollectionSource.of(selected.getConnectionId(),
+                                    selected.getTargetDatabase(), selected.getTargetCollection())));
+            break;
+        }
+        case BSON_ARCHIVE_IMPORT: {
+            t3.utils.tree.ConnectionNode server = window.getSelectedConnection();
+            t3.utils.tree.DatabaseNode database = window.getSelectedDatabase();
+            List<t3.utils.tree.TreeNode> nodes = window.getSelectedNodes();
+            String collection = database != null && nodes.get(0) instanceof t3.utils.tree.CollectionNode
+                    ? nodes.get(0).getName() : "";
+            item = folders.createTabItem(folder, SWT.NONE, true);
+            tab = new t3.utils.export.restore.RestoreTab(folder, item, new app.task.BsonArchiveImportTask(type.getDescription(),
+                    server == null ? null : server.getConnection(), database == null ? "" : database.getName(), collection));
+            break;
+        }
+        case BSON_FOLDER_IMPORT: {
+            t3.utils.tree.ConnectionNode server = window.getSelectedConnection();
+            item = folders.createTabItem(folder, SWT.NONE, true);
+            tab = new t3.utils.export.restore.BsonFolderRestoreTab(folder, item,
+                    new app.task.BsonFolderImportTask(type.getDescription(), server == null ? null : server.getId()));
+            break;
+        }
+        case SQL_IMPORT:
+            item = folders.createTabItem(folder, SWT.NONE, true);
+            tab = t3.utils.export.sqlimport.SqlImportTab.create(folder, item,
+                    new t3.utils.export.units2.SqlImportUnit(null, selectedImportTarget()), null, null);
+            break;
+        default:
+            return false;
+        }
+        item.setText(type.getDescription());
+        item.setControl(tab);
+        folders.selectTab(item);
+        return true;
+    }
+
+    private static final app.tasks.ui.ToolType[] IMPORT_TOOLS = { app.tasks.ui.ToolType.JSON_IMPORT,
+            app.tasks.ui.ToolType.CSV_IMPORT, app.tasks.ui.ToolType.BSON_FOLDER_IMPORT,
+            app.tasks.ui.ToolType.BSON_ARCHIVE_IMPORT, app.tasks.ui.ToolType.COLLECTION_IMPORT,
+            app.tasks.ui.ToolType.SQL_IMPORT };
+
+    /** Offers the import tools in a menu at the mouse pointer and opens the one chosen. */
+    public void importDocuments() {
+        org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(shell, SWT.POP_UP);
+        for (app.tasks.ui.ToolType type : IMPORT_TOOLS) {
+            org.eclipse.swt.widgets.MenuItem item = new org.eclipse.swt.widgets.MenuItem(menu, SWT.PUSH);
+            item.setText(type.getDescription());
+            item.addListener(SWT.Selection, event -> runTool(type));
+        }
+        menu.setLocation(shell.getDisplay().getCursorLocation());
+        menu.setVisible(true);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The editors opened on a database or collection of the connection tree
+    // ------------------------------------------------------------------------------------------
+
+    private static String target(String database, String collection) {
+        return collection == null ? database : database + "." + collection;
+    }
+
+    /** Opens IntelliShell on the database (and collection, may be null) of the live connection. */
+    public void openIntelliShell(t3.utils.connman.Connection3 connection, String database, String collection) {
+        try {
+            openTab("IntelliShell: " + target(database, collection), folder -> {
+                try {
+                    return t3.dataman.intellishell.IntelliShellComposite.create(folder, SWT.NONE, connection, database,
+                            collection, this, null, null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }).startAsync(() -> { }, error -> { });
+        } catch (IllegalStateException e) {
+            Logger.error(e, "Could not open IntelliShell");
+            t3.utils.gui.fieldchooser.DialogUtils.showError(shell, "IntelliShell", e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    /** Opens an SQL query tab on the database (and collection, may be null). */
+    public void openSqlTab(t3.utils.connman.Connection3 connection, String database, String collection) {
+        openTab("SQL: " + target(database, collection),
+                folder -> t3.dataman.sqltab.SqlTab.open(folder, SWT.NONE, connection, database, collection, this));
+    }
+
+    /** Opens the aggregation editor on a collection. */
+    public void openAggregationEditor(t3.utils.connman.Connection3 connection, String database, String collection) {
+        openTab("Aggregation: " + target(database, collection),
+                folder -> t3.dataman.aggregation.AggregationComposite.create(folder, SWT.NONE, false, connection, database,
+                        collection, true, this));
+    }
+
+    /** Opens the map-reduce editor on a collection. */
+    public void openMapReduce(t3.utils.connman.Connection3 connection, String database, String collection) {
+        openTab("Map-Reduce: " + target(database, collection),
+                folder -> t3.dataman.mapreduce.MapReduceTab.create(folder, this, connection, database, collection, null, null,
+                        null));
+    }
+
+    /** Opens the tab of a mongodump archive import, editing a copy of the task. */
+    public t3.utils.export.restore.RestoreTab openRestoreTab(app.task.BsonArchiveImportTask task) {
+        FolderComposite folders = getFolderComposite();
+        t3.utils.widgets.tabs.ClosableTabItem item = folders.createTabItem(folders.getTabFolder(), SWT.NONE, true);
+        item.setText(task.getName());
+        t3.utils.export.restore.RestoreTab tab = new t3.utils.export.restore.RestoreTab(folders.getTabFolder(), item,
+                task.copyAsImport());
+        item.setControl(tab);
+        folders.selectTab(item);
+        return tab;
+    }
+
+    /** Opens the tab of a mongodump folder import, editing a copy of the task. */
+    public t3.utils.export.restore.BsonFolderRestoreTab openBsonFolderRestoreTab(app.task.BsonFolderImportTask task) {
+        FolderComposite folders = getFolderComposite();
+        t3.utils.widgets.tabs.ClosableTabItem item = folders.createTabItem(folders.getTabFolder(), SWT.NONE, true);
+        item.setText(task.getName());
+        t3.utils.export.restore.BsonFolderRestoreTab tab = new t3.utils.export.restore.BsonFolderRestoreTab(
+                folders.getTabFolder(), item, task.copyAsImport());
+        item.setControl(tab);
+        folders.selectTab(item);
+        return tab;
+    }
+
+    /** Where an import goes by default: the connection, database and collection selected in the tree. */
+    private t3.utils.export.units2.ImportTarget selectedImportTarget() {
+        t3.utils.tree.ConnectionNode server = window.getSelectedConnection();
+        t3.utils.tree.DatabaseNode database = window.getSelectedDatabase();
+        List<t3.utils.tree.TreeNode> nodes = window.getSelectedNodes();
+        String collection = database != null && nodes.get(0) instanceof t3.utils.tree.CollectionNode ? nodes.get(0).getName()
+                : "";
+        return new t3.utils.export.units2.ImportTarget(server == null ? null : server.getId(),
+                database == null ? "" : database.getName(), collection, t3.utils.export.InsertionMode.OVERWRITE_EXISTING);
+    }
+
+    /** Opens the monitor of the current operations of the server, filtered to the database and collection when given. */
+    public void openCurrentOperations(t3.utils.connman.Connection3 connection, String database, String collection) {
+        openTab(t3.dataman.currentops.CurrentOperationsTab.TITLE,
+                folder -> t3.dataman.currentops.CurrentOperationsTab.create(folder, this, connection, database, collection));
+    }
+
+    /** Opens the index editor on an index of a collection; a null index name adds a new index. */
+    public void openIndexEditor(t3.utils.connman.Connection3 connection, String database, String collection, String indexName) {
+        t3.dataman.index.IndexEditor editor = openTab((indexName == null ? "Add Index: " : "Index: ") + database + "." + collection,
+                folder -> t3.dataman.index.IndexEditor.create3(folder, this, indexName == null, connection));
+        editor.setTarget(database, collection, indexName == null ? "" : indexName);
+        if (indexName != null) {
+            t3.utils.index.IndexInfo index = t3.utils.index.IndexInfo.find(connection.getMongoClient(), database, collection,
+                    indexName);
+            if (index != null) {
+                editor.load(index);
+            }
+        }
     }
 }

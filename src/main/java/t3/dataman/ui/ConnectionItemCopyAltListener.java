@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.connman.model.ConnectionHandle;
 
 /**
- * Copies to the connection chosen from the third submenu, using the same call as the second.
+ * Copies to the connection chosen from the third submenu, in the form of the third item.
  */
 class ConnectionItemCopyAltListener extends SelectionAdapter
 {
@@ -23,6 +23,6 @@ class ConnectionItemCopyAltListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(final SelectionEvent arg0)
 	{
-		parent.owner.appWindow.copyToConnection(connection);
+		parent.owner.appWindow.copyToConnectionAlt(connection);
 	}
 }

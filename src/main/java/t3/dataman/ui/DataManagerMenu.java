@@ -1,6 +1,7 @@
 package t3.dataman.ui;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -37,6 +38,8 @@ public class DataManagerMenu {
         control.setMenuBar(menuBar);
         createFileMenu();
         createEditMenu();
+        createConnectionMenu();
+        createToolsMenu();
         createHelpMenu();
     }
 
@@ -72,10 +75,29 @@ public class DataManagerMenu {
 
         new MenuItem(menu, SWT.SEPARATOR);
 
+        ActionMenuItem importItem = new ActionMenuItem(menu, SWT.PUSH);
+        importItem.setText("&Import...");
+        importItem.addSelectionListener(new ImportMenuListener(window));
+
+        ActionMenuItem exportItem = new ActionMenuItem(menu, SWT.PUSH);
+        exportItem.setText("E&xport...");
+        exportItem.addSelectionListener(new ExportMenuListener(window));
+
+        ActionMenuItem saveItem = new ActionMenuItem(menu, SWT.PUSH);
+        saveItem.setText("&Save");
+        saveItem.setShortcut(SWT.MOD1 + 'S', true);
+        saveItem.addSelectionListener(new SaveListener(window));
+
+        new MenuItem(menu, SWT.SEPARATOR);
+
         refreshItem = new ActionMenuItem(menu, SWT.PUSH);
         refreshItem.setText("&Refresh Selected Item");
         refreshItem.setShortcut(SWT.F5, true);
         refreshItem.addSelectionListener(new RefreshActionListener(appWindow));
+
+        ActionMenuItem clearRecentItem = new ActionMenuItem(menu, SWT.PUSH);
+        clearRecentItem.setText("Clear Recent &Connections");
+        clearRecentItem.addSelectionListener(new ClearRecentListener(appWindow));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
@@ -87,13 +109,100 @@ public class DataManagerMenu {
     private void createEditMenu() {
         Menu menu = addMenu("&Edit");
 
+        ActionMenuItem copyItem = new ActionMenuItem(menu, SWT.PUSH);
+        copyItem.setText("&Copy");
+        copyItem.addSelectionListener(new CopyActionListener(this));
+
+        ActionMenuItem copyFieldNameItem = new ActionMenuItem(menu, SWT.PUSH);
+        copyFieldNameItem.setText("Copy Field &Name");
+        copyFieldNameItem.addSelectionListener(new CopyFieldNameActionListener(this));
+
+        ActionMenuItem copyFieldItem = new ActionMenuItem(menu, SWT.PUSH);
+        copyFieldItem.setText("Copy &Field");
+        copyFieldItem.addSelectionListener(new CopyFieldActionListener(this));
+
+        ActionMenuItem copyValueItem = new ActionMenuItem(menu, SWT.PUSH);
+        copyValueItem.setText("Copy &Value");
+        copyValueItem.addSelectionListener(new CopyValueActionListener(this));
+
+        ActionMenuItem copyDocumentItem = new ActionMenuItem(menu, SWT.PUSH);
+        copyDocumentItem.setText("Copy &Document");
+        copyDocumentItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+            AbstractQueryTab queryTab = appWindow.getQueryTab(control);
+            if (queryTab != null) {
+                queryTab.copyDocuments();
+            }
+        }));
+
+        ActionMenuItem pasteItem = new ActionMenuItem(menu, SWT.PUSH);
+        pasteItem.setText("&Paste");
+        pasteItem.addSelectionListener(new PasteActionListener(this));
+
+        ActionMenuItem selectAllItem = new ActionMenuItem(menu, SWT.PUSH);
+        selectAllItem.setText("Select &All");
+        selectAllItem.setAccelerator(SWT.MOD1 + 'A');
+        selectAllItem.addSelectionListener(new SelectAllActionListener(this));
+
+        new MenuItem(menu, SWT.SEPARATOR);
+
+        ActionMenuItem toggleItem = new ActionMenuItem(menu, SWT.PUSH);
+        toggleItem.setText("Show/Hide Connection &Tree");
+        toggleItem.addSelectionListener(new ToggleActionListener(this));
+
+        new MenuItem(menu, SWT.SEPARATOR);
+
         ActionMenuItem preferencesItem = new ActionMenuItem(menu, SWT.PUSH);
         preferencesItem.setText("&Preferences...");
         preferencesItem.addSelectionListener(new PropertiesActionListener(this));
+
+        menu.addMenuListener(new EditMenuShownListener(this, menu, toggleItem, copyItem, copyFieldNameItem, copyFieldItem,
+                copyValueItem, copyDocumentItem, pasteItem));
+    }
+
+    /**
+     * The connection menu: what the selected server's connection offers, with a submenu of its
+     * servers where it has more than one group of them.
+     */
+    private void createConnectionMenu() {
+        DataManagerWindow window = appWindow.getDataManagerWindow();
+        Menu menu = addMenu("&Connection");
+
+        ActionMenuItem copyItem = new ActionMenuItem(menu, SWT.PUSH);
+        copyItem.setText("Copy &Name");
+        copyItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> window.copySelectedNames()));
+
+        new MenuItem(menu, SWT.SEPARATOR);
+
+        firstItem = new ActionMenuItem(menu, SWT.PUSH);
+        firstItem.setText("&Open Connection Again");
+        secondItem = new ActionMenuItem(menu, SWT.PUSH);
+        secondItem.setText("Copy Connection &String");
+        thirdItem = new ActionMenuItem(menu, SWT.PUSH);
+        thirdItem.setText("Copy Server &Addresses");
+
+        menu.addMenuListener(new ConnectionMenuShownListener(this, copyItem, menu));
+    }
+
+    /** The tools menu: the task list and a new Data Compare &amp; Sync tab. */
+    private void createToolsMenu() {
+        Menu menu = addMenu("&Tools");
+
+        ActionMenuItem tasksItem = new ActionMenuItem(menu, SWT.PUSH);
+        tasksItem.setText("&Tasks...");
+        tasksItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> new app.tasks.ui.TaskListDialog(appWindow.getShell()).open()));
+
+        ActionMenuItem compareItem = new ActionMenuItem(menu, SWT.PUSH);
+        compareItem.setText("Data &Compare && Sync...");
+        compareItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> appWindow.runTool(app.tasks.ui.ToolType.DCS)));
     }
 
     private void createHelpMenu() {
         Menu menu = addMenu("&Help");
+
+        ActionMenuItem help = new ActionMenuItem(menu, SWT.PUSH);
+        help.setText("&Help");
+        help.setShortcut(SWT.F1, true);
+        help.addSelectionListener(new ShowHelpAction(this));
 
         ActionMenuItem gettingStarted = new ActionMenuItem(menu, SWT.PUSH);
         gettingStarted.setText("&Getting Started");
@@ -128,5 +237,25 @@ public class DataManagerMenu {
         if (refreshItem != null && !refreshItem.isDisposed()) {
             refreshItem.setEnabled(connectionSelected);
         }
+    }
+
+    /**
+     * Enables or disables every item of the menu, except the given ones, which keep their state.
+     */
+    static void setMenuItemsEnabled(Menu menu, boolean enabled, MenuItem... except) {
+        java.util.List<MenuItem> kept = java.util.Arrays.asList(except);
+        for (MenuItem item : menu.getItems()) {
+            if (!kept.contains(item)) {
+                item.setEnabled(enabled);
+            }
+        }
+    }
+
+    /**
+     * Called when the menu is hidden: every item is enabled again, so that its shortcut works
+     * while the menu is closed; the given item keeps its own state.
+     */
+    static void resetMenuItems(Menu menu, MenuItem kept) {
+        setMenuItemsEnabled(menu, true, kept);
     }
 }

@@ -46,13 +46,14 @@ public class DataManagerWindow extends Composite {
     private final TreeViewer viewer;
     private final PrimaryTabFolderComposite folder;
     private final List<ConnectionNode> connections = new ArrayList<>();
+    private final SashForm sash;
 
     DataManagerWindow(Composite parent, AppContext appWindow) {
         super(parent, SWT.NONE);
         this.appWindow = appWindow;
         setLayout(new FillLayout());
 
-        SashForm sash = new SashForm(this, SWT.HORIZONTAL);
+        sash = new SashForm(this, SWT.HORIZONTAL);
 
         viewer = new TreeViewer(sash, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
         viewer.setContentProvider(new CollectionTreeContentProvider(viewer, getDisplay(),
@@ -93,6 +94,20 @@ public class DataManagerWindow extends Composite {
         addCollectionItem.setText("Add Collection...");
         addCollectionItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> addCollection()));
 
+        new MenuItem(menu, SWT.SEPARATOR);
+
+        ActionMenuItem importItem = new ActionMenuItem(menu, SWT.PUSH);
+        importItem.setText("Import...");
+        importItem.addSelectionListener(new ImportAction(this));
+
+        ActionMenuItem exportItem = new ActionMenuItem(menu, SWT.PUSH);
+        exportItem.setText("Export...");
+        exportItem.addSelectionListener(new ExportContextListener(this));
+
+        ActionMenuItem pasteItem = new ActionMenuItem(menu, SWT.PUSH);
+        pasteItem.setText("Paste Documents");
+        pasteItem.addSelectionListener(new PasteContextListener(this));
+
         createToolItems(menu);
 
         new MenuItem(menu, SWT.SEPARATOR);
@@ -112,6 +127,8 @@ public class DataManagerWindow extends Composite {
             DatabaseNode database = getSelectedDatabase();
             addCollectionItem.setEnabled(database != null && database.canAddCollections());
             refreshItem.setEnabled(!getSelectedNodes().isEmpty());
+            exportItem.setEnabled(connected);
+            pasteItem.setEnabled(getSelectionAccessFlags().open && getNodeAccessFlags().canEdit);
             reloadItem.setEnabled(!connections.isEmpty());
         });
         return menu;
@@ -124,9 +141,50 @@ public class DataManagerWindow extends Composite {
     private void createToolItems(Menu menu) {
         new MenuItem(menu, SWT.SEPARATOR);
 
+        ActionMenuItem shellItem = new ActionMenuItem(menu, SWT.PUSH);
+        shellItem.setText("Open IntelliShell");
+        shellItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(
+                e -> openOnSelection(appWindow::openIntelliShell)));
+
+        ActionMenuItem sqlItem = new ActionMenuItem(menu, SWT.PUSH);
+        sqlItem.setText("Open SQL");
+        sqlItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openOnSelection(appWindow::openSqlTab)));
+
+        ActionMenuItem aggregationItem = new ActionMenuItem(menu, SWT.PUSH);
+        aggregationItem.setText("Open Aggregation Editor");
+        aggregationItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(
+                e -> openOnSelection(appWindow::openAggregationEditor)));
+
+        ActionMenuItem mapReduceItem = new ActionMenuItem(menu, SWT.PUSH);
+        mapReduceItem.setText("Open Map-Reduce");
+        mapReduceItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(
+                e -> openOnSelection(appWindow::openMapReduce)));
+
+        menu.addListener(SWT.Show, e -> {
+            boolean database = getSelectedDatabase() != null;
+            List<TreeNode> nodes = getSelectedNodes();
+            boolean collection = nodes.size() == 1 && nodes.get(0) instanceof CollectionNode;
+            shellItem.setEnabled(database);
+            sqlItem.setEnabled(database);
+            aggregationItem.setEnabled(collection);
+            mapReduceItem.setEnabled(collection && !((CollectionNode) nodes.get(0)).isView());
+        });
+
         ActionMenuItem functionsItem = new ActionMenuItem(menu, SWT.PUSH);
         functionsItem.setText("Stored Functions");
         functionsItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openFunctionManager()));
+
+        ActionMenuItem currentOpsItem = new ActionMenuItem(menu, SWT.PUSH);
+        currentOpsItem.setText("Current Operations");
+        currentOpsItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openCurrentOperations()));
+
+        ActionMenuItem addIndexItem = new ActionMenuItem(menu, SWT.PUSH);
+        addIndexItem.setText("Add Index...");
+        addIndexItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openIndexEditor(true)));
+
+        ActionMenuItem editIndexItem = new ActionMenuItem(menu, SWT.PUSH);
+        editIndexItem.setText("Edit Index...");
+        editIndexItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openIndexEditor(false)));
 
         ActionMenuItem dropIndexItem = new ActionMenuItem(menu, SWT.PUSH);
         dropIndexItem.setText("Drop Index...");
@@ -135,6 +193,11 @@ public class DataManagerWindow extends Composite {
         menu.addListener(SWT.Show, e -> {
             functionsItem.setEnabled(getSelectedDatabase() != null);
             dropIndexItem.setEnabled(getSelectedIndex() != null && getNodeAccessFlags().canEdit);
+            currentOpsItem.setEnabled(getSelectedConnection() != null);
+            List<TreeNode> nodes = getSelectedNodes();
+            addIndexItem.setEnabled(nodes.size() == 1 && nodes.get(0) instanceof CollectionNode
+                    && !((CollectionNode) nodes.get(0)).isView() && getNodeAccessFlags().canEdit);
+            editIndexItem.setEnabled(getSelectedIndex() != null);
         });
     }
 
@@ -369,6 +432,7 @@ public class DataManagerWindow extends Composite {
             } else {
                 appWindow.openCollectionTab(connection, collection.getDatabaseName(), collection.getName());
             }
+        } else if (node instanceof t3.utils.tree.containers.GridFsBucketNode) { t3.utils.tree.containers.GridFsBucketsContainer bucket = ((t3.utils.tree.containers.GridFsBucketNode) node).getContainer(); t3.dataman.toolbar.GridFsTab.open(appWindow, bucket.getConnection().getConnection(), bucket.getDatabaseName(), node.getName());
         } else if (viewer.isExpandable(node)) {
             viewer.setExpandedState(node, !viewer.getExpandedState(node));
         }
@@ -380,6 +444,154 @@ public class DataManagerWindow extends Composite {
         Point point = viewer.getTree().toControl(cursor);
         if (viewer.getTree().getItem(point) == null) {
             viewer.setSelection(StructuredSelection.EMPTY);
+        }
+    }
+
+    /** Hides the connection tree, leaving the whole window to the tabs, or shows it again. */
+    void toggleTree() {
+        sash.setMaximizedControl(sash.getMaximizedControl() == null ? folder : null);
+    }
+
+    /**
+     * Inserts the documents on the clipboard (one JSON document or an array of them) into the
+     * selected collection, then shows the collection again.
+     */
+    public void paste() {
+        List<TreeNode> nodes = getSelectedNodes();
+        if (nodes.size() != 1 || !(nodes.get(0) instanceof CollectionNode) || !getNodeAccessFlags().canEdit) {
+            return;
+        }
+        CollectionNode collection = (CollectionNode) nodes.get(0);
+        org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(getDisplay());
+        String text;
+        try {
+            text = (String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+        } finally {
+            clipboard.dispose();
+        }
+        if (text == null || text.trim().isEmpty()) {
+            return;
+        }
+        List<org.bson.Document> documents = new ArrayList<>();
+        try {
+            String json = text.trim();
+            if (json.startsWith("[")) {
+                for (org.bson.BsonValue value : org.bson.BsonArray.parse(json)) {
+                    documents.add(org.bson.Document.parse(value.asDocument().toJson()));
+                }
+            } else {
+                documents.add(org.bson.Document.parse(json));
+            }
+        } catch (RuntimeException ex) {
+            DialogUtils.showError(getShell(), "Paste Documents", ex);
+            return;
+        }
+        Connection3 connection = collection.getConnection().getConnection();
+        new NamedThread(() -> {
+            try {
+                connection.getDatabase(collection.getDatabaseName()).getCollection(collection.getName(), org.bson.Document.class)
+                        .insertMany(documents);
+                getDisplay().asyncExec(() -> reload(collection));
+            } catch (RuntimeException ex) {
+                getDisplay().asyncExec(() -> DialogUtils.showError(getShell(), "Paste Documents", ex));
+            }
+        }, "Paste documents into " + collection.getName()).start();
+    }
+
+    /** Saves the script of the selected tab when it is an editor with a script. */
+    public void save() {
+        org.eclipse.swt.custom.CTabItem item = folder.getTabFolder().getSelection();
+        if (item != null && item.getControl() instanceof t3.utils.gui.ITabFolderPart) {
+            appWindow.saveAggregateQuery((t3.utils.gui.ITabFolderPart) item.getControl());
+        }
+    }
+
+    /** The selected servers, databases and collections as sources of an export. */
+    java.util.List<t3.utils.export.source.ExportSource> getSelectedExportSources() {
+        java.util.List<t3.utils.export.source.ExportSource> sources = new ArrayList<>();
+        for (TreeNode node : getSelectedNodes()) {
+            ConnectionNode server = node.getServer();
+            if (node instanceof ConnectionNode) {
+                sources.add(new t3.utils.export.source.ServerSource(server.getId()));
+            } else if (node instanceof DatabaseNode) {
+                sources.add(new t3.utils.export.source.DatabaseSource(server.getId(), node.getName()));
+            } else if (node instanceof CollectionNode) {
+                CollectionNode collection = (CollectionNode) node;
+                sources.add(new t3.utils.export.source.CollectionSource(server.getId(), collection.getDatabaseName(),
+                        collection.getName()));
+            }
+        }
+        return sources;
+    }
+
+    /** Exports the selected items of the tree. */
+    public void export() {
+        appWindow.export();
+    }
+
+    /** Opens one of the import tools. */
+    public void importData() {
+        appWindow.importDocuments();
+    }
+
+    /** Copies the names of the selected nodes to the clipboard, one a line. */
+    void copySelectedNames() {
+        List<TreeNode> nodes = getSelectedNodes();
+        if (nodes.isEmpty()) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (TreeNode node : nodes) {
+            text.append(text.length() == 0 ? "" : System.lineSeparator()).append(node.getName());
+        }
+        org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(getDisplay());
+        try {
+            clipboard.setContents(new Object[] { text.toString() },
+                    new org.eclipse.swt.dnd.Transfer[] { org.eclipse.swt.dnd.TextTransfer.getInstance() });
+        } finally {
+            clipboard.dispose();
+        }
+    }
+
+    /** What opens an editor on a database and collection of a live connection. */
+    interface EditorOpener {
+        void open(Connection3 connection, String database, String collection);
+    }
+
+    /** Opens the editor on the database of the selected node, and on its collection when one is selected. */
+    private void openOnSelection(EditorOpener opener) {
+        DatabaseNode database = getSelectedDatabase();
+        if (database == null) {
+            return;
+        }
+        List<TreeNode> nodes = getSelectedNodes();
+        String collection = nodes.get(0) instanceof CollectionNode ? nodes.get(0).getName() : null;
+        opener.open(database.getConnection().getConnection(), database.getName(), collection);
+    }
+
+    /** Opens the current operations of the server of the selected node, for its database and collection. */
+    void openCurrentOperations() {
+        ConnectionNode server = getSelectedConnection();
+        if (server == null) {
+            return;
+        }
+        DatabaseNode database = getSelectedDatabase();
+        List<TreeNode> nodes = getSelectedNodes();
+        String collection = nodes.get(0) instanceof CollectionNode ? nodes.get(0).getName() : null;
+        appWindow.openCurrentOperations(server.getConnection(), database == null ? null : database.getName(), collection);
+    }
+
+    /** Opens the index editor on a new index of the selected collection, or on the selected index. */
+    void openIndexEditor(boolean addNew) {
+        List<TreeNode> nodes = getSelectedNodes();
+        if (nodes.isEmpty()) {
+            return;
+        }
+        CollectionNode collection = addNew ? (nodes.get(0) instanceof CollectionNode ? (CollectionNode) nodes.get(0) : null)
+                : (getSelectedIndex() != null ? getSelectedIndex().getCollection() : null);
+        if (collection != null) {
+            appWindow.openIndexEditor(collection.getConnection().getConnection(), collection.getDatabaseName(),
+                    collection.getName(), addNew ? null : getSelectedIndex().getName());
         }
     }
 }

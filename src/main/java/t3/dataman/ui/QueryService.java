@@ -9,7 +9,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import t3.dataman.ui.collections.CollectionOptions;
+import t3.dataman.collections.add.CollectionOptions;
 import app.utils.StageTuple;
 import t3.utils.index.IndexInfo;
 import t3.utils.storedfunc.FunctionRepositoryApi;

@@ -35,13 +35,13 @@ import t3.utils.analytics.AppState;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager2;
 import t3.utils.connman.ConnectionRegistry;
-import t3.utils.export.editor.tabs.ExportTabController;
+import t3.utils.export.tabs.ExportUnitsTab;
 import t3.utils.export.restore.BsonFolderRestoreTab;
 import t3.utils.export.restore.CollectionRestoreTab;
 import t3.utils.export.restore.CsvRestoreTab;
 import t3.utils.export.restore.JsonRestoreTab;
 import t3.utils.export.restore.RestoreTab;
-import t3.utils.export.restore.sqlimport.SqlImportTab;
+import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.export.units2.SqlImportUnit;
 import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.migration.SqlMigrationJob;
@@ -161,7 +161,7 @@ public class TabManager {
         ClosableTabItem cti = fc.createTabItem(tf2, 0, false);
         cti.setShowClose(true);
 
-        ExportTabController exportTab = ExportTabController.create(tf2, cti, task.getName());
+        ExportUnitsTab exportTab = ExportUnitsTab.create(tf2, cti, task.getName());
 
         // The editor is loaded from task.copy(), but the map key below is taken from the original
         // task, which is what activateIfOpen looks up.
@@ -281,8 +281,6 @@ public class TabManager {
         if (!AppInfo.checkFeature(appWindow.getShell(), Feature.SQL_IMPORT)) {
             return;
         }
-
-        AppState.INSTANCE.logOpenedSqlImportTab();
 
         String connectionId = task.copySqlUnit().getConnectionId();
         // The registry entry is cast, so an entry of another type under this id throws
@@ -537,4 +535,9 @@ public class TabManager {
         }
     }
 
+    /** Opens an output tab nested in the given one, for one database or collection of a tool run. */
+    public t3.utils.tools.dump.OutputTabItem openTab(t3.utils.console.OutputTab parent, Object connection, Object database,
+            Object collection, String title, int bufferSize, String[] command) {
+        return t3.utils.tools.dump.OutputTabItem.open(parent, title, bufferSize);
+    }
 }

@@ -72,6 +72,13 @@ public abstract class JdbcDatabase implements ManagedConnection {
         return this.connectionInfo;
     }
 
+    /**
+     * The saved connection this one was opened from, as the migration editors name it.
+     */
+    public SqlConnectionInfo getDescriptor() {
+        return connectionInfo;
+    }
+
     public Connection getConnection() {
         return connection;
     }

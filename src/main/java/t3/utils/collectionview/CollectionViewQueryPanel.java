@@ -34,7 +34,6 @@ import t3.utils.analytics.UsageTracker;
 import t3.utils.connman.Connection3;
 import app.utils.docsview.Exportable;
 import app.utils.docsview.FetchJob;
-import t3.utils.export.source.CollectionExportSource;
 import t3.utils.export.source.FindQuerySource;
 import t3.utils.export.source.QueryResultSource;
 import t3.utils.export.source.SelectedDocumentsSource;
@@ -952,7 +951,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 				UsageTracker.INSTANCE.logExecutedFindQueryInCollectionView(!StringUtils3.isBlank(this.queryText), !StringUtils3.isBlank(newProjection), !StringUtils3.isBlank(newSort), newSkip > 0, newLimit > 0, this.isSearchQuery(), AppSettings.getInstance().getResultViewMode().toString(), this.supportsStreaming());
 				this.clearResults();
 				this.setControlsEnabled(false);
-				searchJob = jobFactory.createFindJob(getConnection(), database, collectionName, this.queryText, newProjection, newSort, newSkip, newLimit, pageIndex, pageSize, this);
+				searchJob = jobFactory.createFindJob(getConnection(), database, collectionName, this.queryText, newProjection, newSort, newSkip, newLimit, pageIndex, pageSize > 0 ? pageSize : this.pageSize, this);
 				this.runJob(searchJob);
 
 				// Panels without a query toolbar never write history.
@@ -1075,7 +1074,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	@Override
 	public void exportDocuments() {
 		ExportSettings exportSettings = ExportSettingsFactory.createFull();
-		exportSettings.collectionSource = new CollectionExportSource(this.getConnection().getId(), this.database, this.collectionName);
+		exportSettings.collectionSource = new t3.utils.export.source.CollectionSource(this.getConnection().getId(), this.database, this.collectionName);
 		exportSettings.namespaceSource = new FindQuerySource(this.getConnection().getId(), this.database, this.collectionName, this.getQueryText(), this.getProjection(), this.getSort(), this.getSkip(), this.getLimit());
 
 		if (!documentsView.getSelectedDocuments().isEmpty()) {

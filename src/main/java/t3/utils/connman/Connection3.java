@@ -37,6 +37,8 @@ public class Connection3 implements ManagedConnection
 	private final Runnable onClose;
 	private final int[] serverVersion;
 	private volatile boolean closed;
+	/** The collection names (views included) last read per database and system flag. */
+	private final java.util.Map<String, List<String>> collectionNames = new java.util.concurrent.ConcurrentHashMap<>();
 
 	/**
 	 * Takes a copy of the saved connection, so later edits of it do not change this one. onClose
@@ -335,6 +337,34 @@ public class Connection3 implements ManagedConnection
 			names.add(info.name);
 		}
 		return names;
+	}
+
+	/**
+	 * The collection names of a database that were read last (null when none were read yet); reads
+	 * them again in the background and then calls done, with the error if the read failed.
+	 */
+	public List<String> loadCollectionNames(String database, boolean includeSystem, java.util.function.Consumer<Throwable> done)
+	{
+		new app.utils.NamedThread(() -> {
+			Throwable error = null;
+			try
+			{
+				collectionNames.put(database + "/" + includeSystem, getCollectionNames(database, includeSystem, true));
+			}
+			catch (RuntimeException e)
+			{
+				Logger.debug(e, "Could not list the collections of {}", database);
+				error = e;
+			}
+			done.accept(error);
+		}, "Collection names of " + database).start();
+		return collectionNames.get(database + "/" + includeSystem);
+	}
+
+	/** The collection names of a database as read last, or read now when none were read yet. */
+	public List<String> getCollectionNames(String database, boolean includeSystem)
+	{
+		return collectionNames.computeIfAbsent(database + "/" + includeSystem, key -> getCollectionNames(database, includeSystem, true));
 	}
 
 	/** The view with the given name in a database, or null when there is none. */

@@ -48,9 +48,9 @@ public class DocumentList extends ArrayField {
 	/**
 	 * The live list of the documents.
 	 */
-	@SuppressWarnings({ "rawtypes" })
-	public List getDocuments() {
-		return getElements();
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public List<Document2> getDocuments() {
+		return (List) getElements();
 	}
 
 	public Document2 getFirstDocument() {

@@ -812,14 +812,14 @@ public class AppSettings {
 	}
 
 	/**
-	 * Seconds between refreshes of the current operations view.
+	 * Milliseconds between refreshes of the current operations view (0: no refresh).
 	 */
 	public int getUpdateFrequency() {
-		return getInt("currentOps.updateFrequency", 2);
+		return getInt("currentOps.updateFrequency", 2000);
 	}
 
-	public void setUpdateFrequency(int seconds) {
-		put("currentOps.updateFrequency", seconds);
+	public void setUpdateFrequency(int millis) {
+		put("currentOps.updateFrequency", millis);
 	}
 
 	/**
@@ -834,14 +834,14 @@ public class AppSettings {
 	}
 
 	/**
-	 * Milliseconds from which an operation counts as slow.
+	 * Seconds from which an operation counts as slow.
 	 */
 	public int getSlowOpsThreshold() {
-		return getInt("currentOps.slowOpsThreshold", 100);
+		return getInt("currentOps.slowOpsThreshold", 1);
 	}
 
-	public void setSlowOpsThreshold(int millis) {
-		put("currentOps.slowOpsThreshold", millis);
+	public void setSlowOpsThreshold(int seconds) {
+		put("currentOps.slowOpsThreshold", seconds);
 	}
 
 	public ShellSettings getShellSettings() {

@@ -121,4 +121,23 @@ public class ArgumentList {
 		List<CliArgument> a = (List<CliArgument>)m.get("options");
 		return new ArgumentList(a);
 	}
+
+	public void add(CliArgument a) {
+		addArgument(a);
+	}
+
+	public List<CliArgument> getArguments() {
+		return toList();
+	}
+
+	/**
+	 * The rules of the restore options: --restoreDbUsersAndRoles and --oplogReplay exclude each
+	 * other, and --oplogLimit needs --oplogReplay.
+	 */
+	public boolean isValid() {
+		if (hasFlag("--restoreDbUsersAndRoles") && hasFlag("--oplogReplay")) {
+			return false;
+		}
+		return !hasFlag("--oplogLimit") || hasFlag("--oplogReplay");
+	}
 }

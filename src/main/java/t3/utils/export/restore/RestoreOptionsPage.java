@@ -340,7 +340,7 @@ public abstract class RestoreOptionsPage extends DefaultConnectionComposite
 	 * The "*" is appended only on the first change. If the tab is already disposed, the method
 	 * returns without updating the status. It requires setTitleItem to have been called.
 	 */
-	protected void markDirty() {
+	public void markDirty() {
 
 		if (titleItem.isDisposed()) {
 

@@ -4,7 +4,7 @@ import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.concurrent.CancellationException;
 
-import t3.sqlnosql.data.TableSchema;
+import t3.sqlnosql.data.Table2;
 import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.widgets.TabFolderUtils;
 
@@ -21,7 +21,7 @@ class SchemaCallback implements FutureCallback {
 		this.requestId = requestId;
 	}
 
-	public void applySchema(final TableSchema result) {
+	public void applySchema(final Table2 result) {
 		// A result for a superseded request is discarded.
 		if (dialog.schemaRequestId.get() != requestId) {
 			return;
@@ -63,6 +63,6 @@ class SchemaCallback implements FutureCallback {
 
 	@Override
 	public void onSuccess(final Object result) {
-		applySchema((TableSchema) result);
+		applySchema((Table2) result);
 	}
 }

@@ -80,7 +80,7 @@ public class FindQueryPage extends BaseWizardPage {
             wizard.sources.clear();
             wizard.sources.add(
                 new FindQuerySource(
-                    queryEditor.getConnection().getConnectionInfo(),
+                    queryEditor.getConnection().getId(),
                     queryEditor.getDatabase(),
                     queryEditor.getCollection(),
                     wizard.connection.getFilter() != null ? wizard.connection.getFilter().toJson() : "{}",

@@ -1,0 +1,131 @@
+package t3.dataman.sqltab;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import t3.dataman.ui.ToolsWindow;
+import t3.utils.tree.TreeNode;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.AppInfo;
+import app.utils.docsview.BaseDocsView;
+import stubs.MongoStubServer;
+import t3.dataman.ui.AppContext;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.Connection3;
+import t3.utils.connman.model.ConnectionHandle;
+import t3.utils.document.Document2;
+import t3.utils.settings.AppSettings;
+
+/**
+ * The SQL tab opened by the main window on a collection of the MongoDB stand-in: the statement at
+ * the caret runs as a MongoDB query and shows its documents, and the script is saved to a .sql file
+ * and opened again.
+ */
+class SqlTabTest {
+
+    @TempDir
+    static Path home;
+
+    static ToolsWindow tools;
+    static Connection3 connection;
+    static Display display;
+    static AppContext window;
+
+    @BeforeAll
+    static void start() throws Exception {
+        openWindow();
+        connection.getDatabase("shop").getCollection("orders").insertMany(Arrays.asList(
+                new Document("_id", 1).append("item", "pen").append("qty", 5),
+                new Document("_id", 2).append("item", "ink").append("qty", 2),
+                new Document("_id", 3).append("item", "cap").append("qty", 9)));
+    }
+
+    @AfterAll
+    static void stop() {
+        if (tools != null) {
+            tools.close();
+        }
+    }
+
+    /** Starts the main window as the program does, with a connection to the MongoDB stand-in in its tree. */
+    static void openWindow() {
+        tools = ToolsWindow.open(home);
+        connection = tools.connection;
+        display = tools.display;
+        window = tools.window;
+    }
+
+    /** Chooses the entry of the context menu of a node of the connection tree; gives the tab it opens. */
+    static Object fromTree(String entry, String... path) {
+        TreeNode root = tools.node();
+        root.reload();
+        TreeViewer viewer = window.getDataManagerWindow().getViewer();
+        viewer.refresh(root);
+        TreeNode node = tools.node(path);
+        tools.waitFor(() -> {
+            viewer.expandAll();
+            viewer.setSelection(new StructuredSelection(node), true);
+            return !viewer.getStructuredSelection().isEmpty();
+        });
+        tools.choose(node, entry);
+        return window.getFolderComposite().getTabFolder().getSelection().getControl();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            if (!display.readAndDispatch()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
+    @Test
+    void theStatementAtTheCaretRunsAndTheScriptIsSavedAndOpened() throws Exception {
+        SqlTab tab = (SqlTab) fromTree("Open SQL", "shop", "Collections", "orders");
+        assertEquals("select *\nfrom orders;\n", tab.sqlText.getText());
+
+        String script = "select item from orders where qty > 1 order by qty desc;\nselect * from orders where qty < 0;\n";
+        tab.sqlText.setText(script);
+        tab.sqlText.setCaretOffset(3);
+        tab.executeQuery();
+        BaseDocsView view = (BaseDocsView) tab.resultsTab.getControl();
+        waitFor(() -> view.getResult() != null && !view.getResult().getResultSet().getDocuments().isEmpty());
+        List<Object> items = new ArrayList<>();
+        for (Object document : view.getResult().getResultSet().getDocuments()) {
+            items.add(((Document2) document).getFieldValue("item"));
+        }
+        assertEquals(Arrays.asList("cap", "pen", "ink"), items);
+
+        Path file = home.resolve("orders.sql");
+        assertTrue(tab.saveScript(file.toString(), tab.getScriptText()));
+        assertEquals(script, new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        tab.sqlText.setText("");
+        assertTrue(tab.loadScript(file.toString(), new String(Files.readAllBytes(file), StandardCharsets.UTF_8)));
+        assertEquals(script, tab.sqlText.getText());
+        assertEquals("orders.sql", window.getFolderComposite().getTabFolder().getSelection().getText());
+        tab.dispose();
+    }
+}
