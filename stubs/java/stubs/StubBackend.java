@@ -131,6 +131,9 @@ public class StubBackend extends MemoryBackend {
 				return users.saslStart(client, databaseName, query);
 			case "saslcontinue":
 				return users.saslContinue(client, query);
+			case "explain":
+				return explain(channel, databaseName, (Document) query.get(command),
+						String.valueOf(query.getOrDefault("verbosity", "allPlansExecution")));
 			case "logout":
 				client.user = null;
 				client.userDatabase = null;
@@ -152,6 +155,9 @@ public class StubBackend extends MemoryBackend {
 			if (!LIBRARY_ADMIN_COMMANDS.contains(name)) {
 				return resolveDatabase("admin").handleCommand(channel, command, query, this::resolveDatabase, oplog);
 			}
+		}
+		if (name.equals("aggregate") && Boolean.TRUE.equals(query.get("explain"))) {
+			return explain(channel, databaseName, query, "queryPlanner");
 		}
 		if (name.equals("renamecollection")) {
 			Document response = super.handleCommand(channel, databaseName, command, query);
@@ -364,6 +370,49 @@ public class StubBackend extends MemoryBackend {
 		Document cursor = (Document) query.get("cursor");
 		int batchSize = cursor != null && cursor.get("batchSize") instanceof Number ? ((Number) cursor.get("batchSize")).intValue() : 0;
 		return StubDatabase.cursorResponse(getCursorRegistry(), "admin.$cmd.aggregate", result, batchSize);
+	}
+
+	/**
+	 * explain of a find, count, distinct or aggregate: the plan of a collection scan (the stand-in has
+	 * no query planner), with the counts of a real run of its filter when execution stats are asked for.
+	 */
+	private Document explain(Channel channel, String databaseName, Document inner, String verbosity) {
+		String innerCommand = inner.keySet().iterator().next();
+		String collection = String.valueOf(inner.get(innerCommand));
+		Object filter = inner.containsKey("filter") ? inner.get("filter") : inner.get("query");
+		Document parsedQuery = filter instanceof Document ? (Document) filter : new Document();
+		Document plan = new Document("stage", "COLLSCAN").append("filter", parsedQuery).append("direction", "forward");
+		Document queryPlanner = new Document("plannerVersion", 1)
+				.append("namespace", databaseName + "." + collection)
+				.append("indexFilterSet", false)
+				.append("parsedQuery", parsedQuery)
+				.append("winningPlan", plan)
+				.append("rejectedPlans", new ArrayList<>());
+		Document response = new Document();
+		if (innerCommand.equalsIgnoreCase("aggregate")) {
+			List<Document> stages = new ArrayList<>();
+			stages.add(new Document("$cursor", new Document("queryPlanner", queryPlanner)));
+			for (Object stage : (List<?>) inner.get("pipeline")) {
+				stages.add((Document) stage);
+			}
+			response.append("stages", stages);
+		} else {
+			response.append("queryPlanner", queryPlanner);
+			if (verbosity.equals("executionStats") || verbosity.equals("allPlansExecution")) {
+				long start = System.nanoTime();
+				Number returned = (Number) super.handleCommand(channel, databaseName, "count",
+						new Document("count", collection).append("query", parsedQuery)).get("n");
+				Number examined = (Number) super.handleCommand(channel, databaseName, "count",
+						new Document("count", collection)).get("n");
+				response.append("executionStats", new Document("executionSuccess", true)
+						.append("nReturned", returned.intValue())
+						.append("executionTimeMillis", (System.nanoTime() - start) / 1_000_000)
+						.append("totalKeysExamined", 0)
+						.append("totalDocsExamined", examined.intValue())
+						.append("executionStages", plan));
+			}
+		}
+		return ok(response.append("serverInfo", new Document("host", "127.0.0.1")));
 	}
 
 	static Document ok(Document response) {

@@ -6,14 +6,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import t3.common.lic.CustomerInfo;
 import t3.common.lic.ExportTabController;
+import t3.common.lic.IdentityGathering;
 import t3.common.lic.LicenseManager;
 import t3.common.lic.LicenseResult;
+import t3.common.lic.dialog.LicenseManagementDialog;
+import t3.common.lic.dialog.LicenseRequiredDialog;
+import t3.dataman.license.TrialReactivationDialog;
 import t3.utils.settings.AppSettings;
 
 /**
@@ -258,13 +263,32 @@ public final class AppInfo {
 	}
 
 	/**
-	 * True when the feature is available; otherwise tells the user why not and returns false.
+	 * True when the feature is available. Otherwise a started trial may be renewed once (which makes
+	 * it available again), or the user is told that an Enterprise licence is needed and may open
+	 * the licence manager; then false.
 	 */
 	public static boolean checkFeature(Shell shell, Feature feature) {
 		if (hasFeature(feature)) {
 			return true;
 		}
-		MessageDialog.openInformation(shell, feature.getTitle(), getFeatureInfo(feature).message);
+		if (licenseManager().isEvaluationUsed() && !AppSettings.getInstance().isTrialRenewed()) {
+			// a trial that was started is renewed once, for the user who gives name and email
+			TrialReactivationDialog dialog = new TrialReactivationDialog(shell, false);
+			if (dialog.open() == Window.OK) {
+				CustomerInfo info = new CustomerInfo();
+				info.firstName = dialog.getFirstName();
+				info.lastName = dialog.getLastName();
+				info.email = dialog.getEmail();
+				IdentityGathering.recordTrialRenewal(feature, info);
+				licenseManager().saveTrialRenewal();
+				refreshLicense();
+			}
+			return hasFeature(feature);
+		}
+		// every feature needs an Enterprise licence: the dialog offers the licence manager
+		if (new LicenseRequiredDialog(shell).open() == Window.OK) {
+			LicenseManagementDialog.show(shell);
+		}
 		return false;
 	}
 

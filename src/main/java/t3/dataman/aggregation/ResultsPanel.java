@@ -23,6 +23,8 @@ class ResultsPanel extends AggregationStagePanel {
     ResultsPanel(StageOutputPanel owner, Composite parent, AggregateQuery request, Cursor cursor, SearchHost host, AggregationComposite aggregationComposite, Runnable refresh, ViewConfig settings, int pageSize) {
         super(parent, request, cursor, host, aggregationComposite, refresh, settings, pageSize);
         this.owner = owner;
+        // The super constructor built the bindings before the owner was set.
+        owner.onPlanReady(keyBindings);
     }
 
     @Override
@@ -36,8 +38,10 @@ class ResultsPanel extends AggregationStagePanel {
     @Override
     protected ActionRegistry createKeyBindings() {
         ActionRegistry actionRegistry = super.createKeyBindings();
-        // The owner can add bindings before the registry is returned.
-        owner.onPlanReady(actionRegistry);
+        // The owner can add bindings before the registry is returned (once it is set).
+        if (owner != null) {
+            owner.onPlanReady(actionRegistry);
+        }
         return actionRegistry;
     }
 

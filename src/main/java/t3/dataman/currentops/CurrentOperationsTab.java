@@ -1343,7 +1343,7 @@ public final class CurrentOperationsTab extends CollectionViewTab {
 	 * A placeholder database selection is saved as an empty string, and the collection key is
 	 * written only when a collection name is set.
 	 */
-	public final CurrentOpsState saveState() {
+	public final CurrentOpsState captureState() {
 
 		CurrentOpsState state = new CurrentOpsState();
 		

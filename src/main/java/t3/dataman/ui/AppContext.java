@@ -171,6 +171,11 @@ public class AppContext {
         exportItem.setToolTipText("Export the selected items of the connection tree");
         exportItem.addSelectionListener(new ExportToolListener(window));
 
+        ToolItem pasteItem = new ToolItem(toolBar, SWT.PUSH);
+        pasteItem.setText("Paste");
+        pasteItem.setToolTipText("Paste the documents of the clipboard into the selected collection");
+        pasteItem.addSelectionListener(new PasteToolListener(window));
+
         migrationToolItem = new ToolItem(toolBar, SWT.DROP_DOWN);
         migrationToolItem.setText("SQL Migration");
         migrationToolItem.setToolTipText("Migrate between SQL databases and MongoDB");
@@ -406,7 +411,7 @@ public class AppContext {
         T content;
         try {
             content = factory.apply(folder);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | Error e) {
             item.dispose();
             throw e;
         }
@@ -1038,6 +1043,20 @@ public class AppContext {
             if (index != null) {
                 editor.load(index);
             }
+        }
+    }
+
+    /** Shows the What's New page: the open one, or a new tab for it. */
+    public void openWhatsNew() {
+        t3.utils.widgets.tabs.ClosableTabItem current = t3.dataman.quickstart.WhatsNewPage.getCurrentTab();
+        if (current != null && !current.isDisposed()) {
+            current.getParent().setSelection(current);
+            return;
+        }
+        try {
+            openTab("What's New", folder -> t3.dataman.quickstart.WhatsNewPage.getInstance(folder));
+        } catch (org.eclipse.swt.SWTError e) {
+            t3.utils.gui.fieldchooser.DialogUtils.showError(shell, "What's New", e);
         }
     }
 }

@@ -80,20 +80,28 @@ public class DataManagerMenu {
         importItem.addSelectionListener(new ImportMenuListener(window));
 
         ActionMenuItem exportItem = new ActionMenuItem(menu, SWT.PUSH);
-        exportItem.setText("E&xport...");
+        exportItem.setText("Ex&port...");
         exportItem.addSelectionListener(new ExportMenuListener(window));
+
+        ActionMenuItem pasteItem = new ActionMenuItem(menu, SWT.PUSH);
+        pasteItem.setText("Paste &Documents");
+        pasteItem.addSelectionListener(new PasteMenuListener(window));
 
         ActionMenuItem saveItem = new ActionMenuItem(menu, SWT.PUSH);
         saveItem.setText("&Save");
-        saveItem.setShortcut(SWT.MOD1 + 'S', true);
         saveItem.addSelectionListener(new SaveListener(window));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
         refreshItem = new ActionMenuItem(menu, SWT.PUSH);
         refreshItem.setText("&Refresh Selected Item");
-        refreshItem.setShortcut(SWT.F5, true);
         refreshItem.addSelectionListener(new RefreshActionListener(appWindow));
+
+        ActionMenuItem preferencesItem = new ActionMenuItem(menu, SWT.PUSH);
+        preferencesItem.setText("&Preferences...");
+        preferencesItem.addSelectionListener(new PropertiesActionListener(this));
+
+        new MenuItem(menu, SWT.SEPARATOR);
 
         ActionMenuItem clearRecentItem = new ActionMenuItem(menu, SWT.PUSH);
         clearRecentItem.setText("Clear Recent &Connections");
@@ -140,7 +148,6 @@ public class DataManagerMenu {
 
         ActionMenuItem selectAllItem = new ActionMenuItem(menu, SWT.PUSH);
         selectAllItem.setText("Select &All");
-        selectAllItem.setAccelerator(SWT.MOD1 + 'A');
         selectAllItem.addSelectionListener(new SelectAllActionListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
@@ -148,12 +155,6 @@ public class DataManagerMenu {
         ActionMenuItem toggleItem = new ActionMenuItem(menu, SWT.PUSH);
         toggleItem.setText("Show/Hide Connection &Tree");
         toggleItem.addSelectionListener(new ToggleActionListener(this));
-
-        new MenuItem(menu, SWT.SEPARATOR);
-
-        ActionMenuItem preferencesItem = new ActionMenuItem(menu, SWT.PUSH);
-        preferencesItem.setText("&Preferences...");
-        preferencesItem.addSelectionListener(new PropertiesActionListener(this));
 
         menu.addMenuListener(new EditMenuShownListener(this, menu, toggleItem, copyItem, copyFieldNameItem, copyFieldItem,
                 copyValueItem, copyDocumentItem, pasteItem));
@@ -201,8 +202,11 @@ public class DataManagerMenu {
 
         ActionMenuItem help = new ActionMenuItem(menu, SWT.PUSH);
         help.setText("&Help");
-        help.setShortcut(SWT.F1, true);
         help.addSelectionListener(new ShowHelpAction(this));
+
+        ActionMenuItem whatsNew = new ActionMenuItem(menu, SWT.PUSH);
+        whatsNew.setText("&What's New");
+        whatsNew.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> appWindow.openWhatsNew()));
 
         ActionMenuItem gettingStarted = new ActionMenuItem(menu, SWT.PUSH);
         gettingStarted.setText("&Getting Started");
@@ -219,6 +223,27 @@ public class DataManagerMenu {
         ActionMenuItem installLicense = new ActionMenuItem(menu, SWT.PUSH);
         installLicense.setText("How to &Install a License");
         installLicense.addSelectionListener(new InstallLicenseLinkAction(this));
+
+        new MenuItem(menu, SWT.SEPARATOR);
+
+        ActionMenuItem licenseManager = new ActionMenuItem(menu, SWT.PUSH);
+        licenseManager.setText("&License Manager...");
+        licenseManager.addSelectionListener(SelectionListener.widgetSelectedAdapter(
+                e -> t3.common.lic.dialog.LicenseManagementDialog.show(control)));
+
+        ActionMenuItem renewTrial = new ActionMenuItem(menu, SWT.PUSH);
+        renewTrial.setText("&Renew Trial...");
+        renewTrial.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+            new t3.dataman.license.TrialRenewalFlow(null).open();
+            app.utils.AppInfo.refreshLicense();
+        }));
+
+        ActionMenuItem nonCommercial = new ActionMenuItem(menu, SWT.PUSH);
+        nonCommercial.setText("&Non-Commercial License...");
+        nonCommercial.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+            new t3.dataman.license.NonCommercialLicenseFlow(t3.common.lic.LicenseIdentity.SETUP_WIZARD).open();
+            app.utils.AppInfo.refreshLicense();
+        }));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
@@ -252,10 +277,10 @@ public class DataManagerMenu {
     }
 
     /**
-     * Called when the menu is hidden: every item is enabled again, so that its shortcut works
-     * while the menu is closed; the given item keeps its own state.
+     * Called when the menu is hidden: every item but the given one is disabled again, so that
+     * while the menu is closed its shortcuts leave the keys to the focused control.
      */
     static void resetMenuItems(Menu menu, MenuItem kept) {
-        setMenuItemsEnabled(menu, true, kept);
+        setMenuItemsEnabled(menu, false, kept);
     }
 }

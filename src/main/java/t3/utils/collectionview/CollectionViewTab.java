@@ -474,9 +474,14 @@ public abstract class CollectionViewTab extends BaseComposite implements EditorA
 
 	// ---------------------------------------------------------------- state
 
-	/** Something the saved state holds has changed: the state is saved again. */
+	/**
+	 * Something the saved state holds has changed: the state is saved again, once the tab is
+	 * built (its initialization saves it first).
+	 */
 	protected void stateChanged() {
-		saveState();
+		if (!isDisposed() && holder().isInitialized() && !holder().isRemoved()) {
+			saveState();
+		}
 	}
 
 	/** Stores the connection and the view type. */

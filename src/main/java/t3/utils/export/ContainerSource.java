@@ -88,7 +88,7 @@ public class ContainerSource extends ContainerTarget {
     }
 
     public static ContainerSource fromMap(Map map) {
-        return of(Paths.get((String) map.get("path")));
+        return map == null ? null : of(Paths.get((String) map.get("path")));
     }
 
     @Override

@@ -6,6 +6,77 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
+import t3.common.connection.ConnectionTreeState;
+import t3.dataman.ui.DatabaseTabState;
+import t3.dataman.ui.DatabaseInfoBarState;
+import t3.dataman.currentops.CurrentOpsState;
+import t3.dataman.ui.CollectionTabConfig;
+import t3.dataman.ui.ServerTabState;
+import t3.dataman.ui.toolbar.ToolbarState;
+import t3.dataman.index.IndexTabType;
+import t3.dataman.ui.intellishell.IntelliShellEditorState;
+import t3.dataman.intellishell.SavedState;
+import t3.dataman.ui.mapreduce.FinalizeFunctionState;
+import t3.dataman.ui.mapreduce.MapReduceInputState;
+import t3.dataman.ui.mapreduce.MapReduceOutputState;
+import t3.dataman.mapreduce.MapReduceTabState;
+import t3.dataman.ui.mapreduce.MapFunctionState;
+import t3.dataman.ui.mapreduce.ReduceFunctionState;
+import t3.dataman.mapreduce.OptionsState;
+import t3.dataman.ui.DocumentTabState;
+import t3.dataman.ui.ConnectionTabState;
+import t3.dataman.aggregation.AggregationCompositeDescriptor;
+import t3.dataman.aggregation.AggregationStageFactory;
+import t3.dataman.aggregation.StageEntryMap;
+import t3.dataman.ui.ViewTabState;
+import t3.dataman.sqlexport.ui.MainTabState;
+import t3.dataman.migration.MigrationFromSqlTab;
+import t3.dataman.sqltab.SqlTabState;
+import t3.dataman.ui.views.ResultViewState;
+import t3.dataman.ui.views.TreeViewState;
+import t3.dataman.ui.views.TableViewState;
+import t3.dataman.ui.views.JsonViewState;
+import t3.dataman.ui.views.TextViewState;
+import t3.dataman.ui.views.ViewSettingsState;
+import t3.dataman.ui.views.ViewLayoutState;
+import t3.dataman.function.tab.FunctionTabState;
+import t3.dataman.function.tab.FunctionPanelState;
+import t3.dataman.ui.editor.EditorTabState;
+import t3.dataman.quickstart.WebTabDescriptor;
+import t3.dataman.quickstart.BasicTabDescriptor;
+import t3.dataman.quickstart.WhatsNewTabDescriptor;
+import t3.dataman.ui.schema.SchemaTabState;
+import t3.dataman.ui.schema.SchemaExplorerState;
+import t3.dataman.mongodb.ui.query.QuerySortState;
+import t3.dataman.mongodb.ui.query.QueryTabState;
+import t3.dataman.mongodb.ui.query.QueryBuilderState;
+import t3.dataman.mongodb.ui.query.QueryResultState;
+import t3.dataman.mongodb.ui.query.QueryFilterState;
+import t3.dataman.mongodb.ui.query.QueryGroupState;
+import t3.dataman.mongodb.ui.query.QueryConditionState;
+import t3.dataman.mongodb.ui.query.QueryOptionsState;
+import t3.dataman.mongodb.ui.query.QueryProjectionState;
+import t3.dataman.mongodb.query.SavedQueryState;
+import t3.dataman.mongodb.query.ValueRangeInputSpec;
+import t3.dataman.mongodb.ui.query.QueryFieldState;
+import t3.workspace.session.SessionState;
+import t3.workspace.session.SessionWindowState;
+import t3.utils.index.IndexInfoState;
+import t3.utils.layout.LayoutState;
+import t3.utils.appstate.widget.CheckboxStateData;
+import t3.utils.appstate.widget.ComboStateData;
+import t3.utils.appstate.widget.EditorStateData;
+import t3.utils.appstate.widget.TextStateData;
+import t3.utils.widgets.tabs.FolderCompositeState;
+import t3.utils.widgets.tabs.TabItemState;
+import t3.utils.export.restore.RestoreTaskState;
+import t3.utils.export.restore.RestoreTabState;
+import t3.utils.export.restore.RestoreSourceState;
+import t3.utils.export.restore.RestoreSelectionState;
+import t3.utils.export.restore.RestoreTargetState;
+import t3.utils.export.restore.RestoreOptionsState;
+import t3.utils.export.sqlimport.SqlImportTabDefinition;
+import t3.utils.export.tabs.ExportTab;
 
 /**
  * Maps each state type string to the public constructor taking a Map. The static block below fills
@@ -49,34 +120,6 @@ public class StateRegistry
 
 		// Replaces any constructor already stored under this type.
 		constructorsByType.put ( state.getType(), constructor );
-	}
-
-	/**
-	 * Registers the state class of that name when it is part of this build; a class that is
-	 * absent, or that breaks the constructor rules, is logged and left out, so that the other
-	 * states can still be restored.
-	 */
-	public static void register ( final String className )
-	{
-		final Class klass;
-		try
-		{
-			klass = Class.forName ( className );
-		}
-		catch ( ClassNotFoundException | LinkageError e )
-		{
-			Logger.debug ( "state class {0} is not part of this build", className );
-			return;
-		}
-
-		try
-		{
-			register ( klass );
-		}
-		catch ( IllegalArgumentException e )
-		{
-			Logger.error ( e, "state class {0} cannot be registered", className );
-		}
 	}
 
 	/**
@@ -132,77 +175,76 @@ public class StateRegistry
 	 */
 	static
 	{
-		register ( "t3.utils.widgets.tabs.FolderCompositeState" );
-		register ( "t3.utils.widgets.tabs.TabItemState" );
-		register ( "t3.dataman.aggregation.AggregationCompositeDescriptor" );
-		register ( "t3.dataman.ui.views.ResultViewState" );
-		register ( "t3.workspace.session.SessionState" );
-		register ( "t3.workspace.session.SessionWindowState" );
-		register ( "t3.dataman.ui.DatabaseTabState" );
-		register ( "t3.dataman.ui.views.TreeViewState" );
-		register ( "t3.dataman.ui.CollectionTabConfig" );
-		register ( "t3.common.connection.ConnectionTreeState" );
-		register ( "t3.dataman.ui.ServerTabState" );
-		register ( "t3.dataman.mapreduce.MapReduceTabState" );
-		register ( "t3.dataman.ui.mapreduce.MapFunctionState" );
-		register ( "t3.dataman.function.tab.FunctionTabState" );
-		register ( "t3.dataman.ui.toolbar.ToolbarState" );
-		register ( "t3.utils.index.IndexInfoState" );
-		register ( "t3.dataman.index.IndexTabType" );
-		register ( "t3.dataman.ui.mapreduce.ReduceFunctionState" );
-		register ( "t3.dataman.ui.mapreduce.FinalizeFunctionState" );
-		register ( "t3.dataman.migration.MigrationFromSqlTab" );
-		register ( "t3.dataman.sqlexport.ui.MainTabState" );
-		register ( "t3.dataman.mapreduce.OptionsState" );
-		register ( "t3.dataman.ui.mapreduce.MapReduceInputState" );
-		register ( "t3.dataman.ui.schema.SchemaTabState" );
-		register ( "t3.dataman.ui.mapreduce.MapReduceOutputState" );
-		register ( "t3.dataman.ui.views.TableViewState" );
-		register ( "t3.dataman.ui.views.JsonViewState" );
-		register ( "t3.dataman.ui.views.TextViewState" );
-		register ( "t3.dataman.sqltab.SqlTabState" );
-		register ( "t3.dataman.aggregation.StageEntryMap" );
-		register ( "t3.dataman.function.tab.FunctionPanelState" );
-		register ( "t3.dataman.ui.editor.EditorTabState" );
-		register ( "t3.dataman.quickstart.WebTabDescriptor" );
-		register ( "t3.dataman.quickstart.BasicTabDescriptor" );
-		register ( "t3.dataman.quickstart.WhatsNewTabDescriptor" );
-		register ( "t3.dataman.ui.schema.SchemaExplorerState" );
-		register ( "t3.dataman.ui.ViewTabState" );
-		register ( "t3.dataman.ui.DocumentTabState" );
-		register ( "t3.utils.layout.LayoutState" );
-		register ( "t3.dataman.ui.ConnectionTabState" );
-		register ( "t3.utils.appstate.widget.TextStateData" );
-		register ( "t3.utils.appstate.widget.ComboStateData" );
-		register ( "t3.utils.appstate.widget.EditorStateData" );
-		register ( "t3.dataman.mongodb.ui.query.QueryBuilderState" );
-		register ( "t3.dataman.intellishell.SavedState" );
-		register ( "t3.dataman.mongodb.query.SavedQueryState" );
-		register ( "t3.dataman.mongodb.ui.query.QueryTabState" );
-		register ( "t3.dataman.mongodb.ui.query.QueryResultState" );
-		register ( "t3.utils.appstate.widget.CheckboxStateData" );
-		register ( "t3.dataman.mongodb.ui.query.QueryFieldState" );
-		register ( "t3.dataman.mongodb.ui.query.QueryFilterState" );
-		register ( "t3.dataman.mongodb.ui.query.QueryProjectionState" );
-		register ( "t3.dataman.mongodb.ui.query.QuerySortState" );
-		register ( "t3.dataman.mongodb.ui.query.QueryOptionsState" );
-		register ( "t3.dataman.mongodb.ui.query.QueryConditionState" );
-		register ( "t3.dataman.mongodb.ui.query.QueryGroupState" );
-		register ( "t3.dataman.mongodb.query.ValueRangeInputSpec" );
-		register ( "t3.dataman.ui.views.ViewSettingsState" );
-		register ( "t3.dataman.ui.views.ViewLayoutState" );
-		register ( "t3.utils.export.restore.RestoreTabState" );
-		register ( "t3.utils.export.restore.RestoreSourceState" );
-		register ( "t3.utils.export.restore.RestoreTargetState" );
-		register ( "t3.utils.export.restore.RestoreOptionsState" );
-		register ( "t3.utils.export.restore.RestoreTaskState" );
-		register ( "t3.dataman.ui.intellishell.IntelliShellEditorState" );
-		register ( "t3.utils.export.restore.RestoreSelectionState" );
-		register ( "t3.utils.export.sqlimport.SqlImportTabDefinition" );
-		register ( "t3.utils.export.tabs.ExportTab" );
-		register ( "t3.dataman.aggregation.AggregationStageFactory" );
-		register ( "t3.dataman.ui.DatabaseInfoBarState" );
-		register ( "t3.dataman.aggregation.StageTabState" );
-		register ( "t3.dataman.currentops.CurrentOpsState" );
+		register(FolderCompositeState.class);
+		register(TabItemState.class);
+		register(AggregationCompositeDescriptor.class);
+		register(ResultViewState.class);
+		register(SessionState.class);
+		register(SessionWindowState.class);
+		register(DatabaseTabState.class);
+		register(TreeViewState.class);
+		register ( CollectionTabConfig.class );
+		register ( ConnectionTreeState.class );
+		register ( ServerTabState.class );
+		register ( MapReduceTabState.class );
+		register ( MapFunctionState.class );
+		register ( FunctionTabState.class );
+		register ( ToolbarState.class );
+		register ( IndexInfoState.class );
+		register ( IndexTabType.class );
+		register ( ReduceFunctionState.class );
+		register ( FinalizeFunctionState.class );
+		register ( MigrationFromSqlTab.class );
+		register ( MainTabState.class );
+		register ( OptionsState.class );
+		register ( MapReduceInputState.class );
+		register ( SchemaTabState.class );
+		register ( MapReduceOutputState.class );
+		register ( TableViewState.class );
+		register ( JsonViewState.class );
+		register ( TextViewState.class );
+		register ( SqlTabState.class );
+		register ( StageEntryMap.class );
+		register ( FunctionPanelState.class );
+		register ( EditorTabState.class );
+		register ( WebTabDescriptor.class );
+		register ( BasicTabDescriptor.class );
+		register ( WhatsNewTabDescriptor.class );
+		register ( SchemaExplorerState.class );
+		register ( ViewTabState.class );
+		register ( DocumentTabState.class );
+		register ( LayoutState.class );
+		register ( ConnectionTabState.class );
+		register ( TextStateData.class );
+		register ( ComboStateData.class );
+		register ( EditorStateData.class );
+		register ( QueryBuilderState.class );
+		register ( SavedState.class );
+		register ( SavedQueryState.class );
+		register ( QueryTabState.class );
+		register ( QueryResultState.class );
+		register ( CheckboxStateData.class );
+		register ( QueryFieldState.class );
+		register ( QueryFilterState.class );
+		register ( QueryProjectionState.class );
+		register ( QuerySortState.class );
+		register ( QueryOptionsState.class );
+		register ( QueryConditionState.class );
+		register ( QueryGroupState.class );
+		register ( ValueRangeInputSpec.class );
+		register ( ViewSettingsState.class );
+		register ( ViewLayoutState.class  );
+		register ( RestoreTabState.class  );
+		register ( RestoreSourceState.class  );
+		register ( RestoreTargetState.class  );
+		register ( RestoreOptionsState.class  );
+		register ( RestoreTaskState.class  );
+		register ( IntelliShellEditorState.class  );
+		register ( RestoreSelectionState.class  );
+		register ( SqlImportTabDefinition.class  );
+		register ( ExportTab.class  );
+		register ( AggregationStageFactory.class  );
+		register ( DatabaseInfoBarState.class );
+		register ( CurrentOpsState.class );
 	}
 }

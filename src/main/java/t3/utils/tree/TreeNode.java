@@ -15,6 +15,8 @@ public abstract class TreeNode
 	private final List<TreeNode> children = new ArrayList<>();
 	private boolean loaded;
 	private String error;
+	/** Held while the children are read, so that two threads never read them at once. */
+	private final Object loadLock = new Object();
 
 	protected TreeNode(String name, TreeNode parent)
 	{
@@ -74,7 +76,11 @@ public abstract class TreeNode
 	public List<TreeNode> getChildren()
 	{
 		if (!isLoaded())
-			load();
+			synchronized (loadLock)
+			{
+				if (!isLoaded())
+					load();
+			}
 		synchronized (this)
 		{
 			return new ArrayList<>(children);
@@ -84,11 +90,14 @@ public abstract class TreeNode
 	/** Reads the children from the server again, keeping nodes added by hand. */
 	public void reload()
 	{
-		synchronized (this)
+		synchronized (loadLock)
 		{
-			loaded = false;
+			synchronized (this)
+			{
+				loaded = false;
+			}
+			load();
 		}
-		load();
 	}
 
 	private void load()

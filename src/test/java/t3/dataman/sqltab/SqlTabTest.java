@@ -1,9 +1,5 @@
 package t3.dataman.sqltab;
 
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TreeViewer;
-import t3.dataman.ui.ToolsWindow;
-import t3.utils.tree.TreeNode;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,25 +12,27 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.utils.AppInfo;
 import app.utils.docsview.BaseDocsView;
-import stubs.MongoStubServer;
 import t3.dataman.ui.AppContext;
-import t3.utils.connman.Connection2;
+import t3.dataman.ui.ToolsWindow;
 import t3.utils.connman.Connection3;
-import t3.utils.connman.model.ConnectionHandle;
 import t3.utils.document.Document2;
-import t3.utils.settings.AppSettings;
+import t3.utils.tree.TreeNode;
 
 /**
- * The SQL tab opened by the main window on a collection of the MongoDB stand-in: the statement at
+ * The SQL tab opened from the connection tree on a collection of the MongoDB stand-in: the statement at
  * the caret runs as a MongoDB query and shows its documents, and the script is saved to a .sql file
  * and opened again.
  */
@@ -102,6 +100,32 @@ class SqlTabTest {
         }
     }
 
+    /** The text that the result tab of the given title shows. */
+    private static String shownIn(SqlTab tab, String title) {
+        for (CTabItem item : tab.resultsTab.getParent().getItems()) {
+            if (title.equals(item.getText())) {
+                Control control = item.getControl();
+                for (Control part : control instanceof Composite ? children((Composite) control) : List.of(control)) {
+                    if (part instanceof StyledText) {
+                        return ((StyledText) part).getText();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<Control> children(Composite parent) {
+        List<Control> all = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            all.add(child);
+            if (child instanceof Composite) {
+                all.addAll(children((Composite) child));
+            }
+        }
+        return all;
+    }
+
     @Test
     void theStatementAtTheCaretRunsAndTheScriptIsSavedAndOpened() throws Exception {
         SqlTab tab = (SqlTab) fromTree("Open SQL", "shop", "Collections", "orders");
@@ -118,6 +142,9 @@ class SqlTabTest {
             items.add(((Document2) document).getFieldValue("item"));
         }
         assertEquals(Arrays.asList("cap", "pen", "ink"), items);
+        assertTrue(shownIn(tab, "SQL Query").startsWith("select item from orders where qty > 1"), shownIn(tab, "SQL Query"));
+        String code = shownIn(tab, "Query Code");
+        assertTrue(code.contains("orders") && code.contains("$gt"), code);
 
         Path file = home.resolve("orders.sql");
         assertTrue(tab.saveScript(file.toString(), tab.getScriptText()));

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -20,6 +19,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.AppInfo;
 import app.utils.AppPaths;
@@ -49,6 +49,8 @@ public class ToolsWindow {
 	public final List<String> answered = new ArrayList<>();
 	/** Title start to the label of the button that answers such a dialog. */
 	private final Map<String, String> answers = new LinkedHashMap<>();
+	/** Set by close(): the dialog-answer timer then stops. */
+	private boolean closed;
 
 	private ToolsWindow(Path home) {
 		System.setProperty("user.home", home.toString());
@@ -96,7 +98,7 @@ public class ToolsWindow {
 	}
 
 	private void answerDialogs() {
-		if (display.isDisposed()) {
+		if (closed || display.isDisposed()) {
 			return;
 		}
 		for (Shell shell : display.getShells()) {
@@ -131,21 +133,47 @@ public class ToolsWindow {
 		return null;
 	}
 
-	/** The tree node at the path of names below the connection node (empty: the connection node). */
+	/**
+	 * The tree node at the path of names below the connection node (empty: the connection node). A
+	 * node whose child is not there yet is read again from the server, as "Refresh" does.
+	 */
 	public TreeNode node(String... path) {
 		TreeNode node = window.getDataManagerWindow().getConnectionNodes().get(0);
 		for (String name : path) {
 			TreeNode parent = node;
-			node = parent.getChildren().stream().filter(c -> c.getName().equals(name)).findFirst()
-					.orElseThrow(() -> new AssertionError("no node " + name + " below " + parent.getName()));
+			node = child(parent, name);
+			if (node == null) {
+				parent.reload();
+				window.getDataManagerWindow().getViewer().refresh(parent);
+				node = child(parent, name);
+			}
+			if (node == null) {
+				throw new AssertionError("no node " + name + " below " + parent.getName());
+			}
 		}
 		return node;
+	}
+
+	private static TreeNode child(TreeNode parent, String name) {
+		return parent.getChildren().stream().filter(c -> c.getName().equals(name)).findFirst().orElse(null);
 	}
 
 	/** Selects the node in the tree and chooses the entry of the context menu with that text. */
 	public void choose(TreeNode node, String entry) {
 		DataManagerWindow tree = window.getDataManagerWindow();
-		tree.getViewer().setSelection(new StructuredSelection(node), true);
+		// the tree may read a node's children again meanwhile: the item is looked up by its path
+		List<String> path = new ArrayList<>();
+		for (TreeNode n = node; n != null; n = n.getParent()) {
+			path.add(0, n.getName());
+		}
+		waitFor(() -> {
+			tree.getViewer().expandAll();
+			TreeItem item = item(tree.getTree().getItems(), path, 0);
+			if (item != null) {
+				tree.getTree().setSelection(item);
+			}
+			return item != null && !tree.getViewer().getStructuredSelection().isEmpty();
+		});
 		Menu menu = tree.getTree().getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
 		for (MenuItem item : menu.getItems()) {
@@ -156,6 +184,15 @@ public class ToolsWindow {
 			}
 		}
 		throw new AssertionError("no menu entry " + entry);
+	}
+
+	private static TreeItem item(TreeItem[] items, List<String> path, int level) {
+		for (TreeItem item : items) {
+			if (item.getData() instanceof TreeNode && ((TreeNode) item.getData()).getName().equals(path.get(level))) {
+				return level == path.size() - 1 ? item : item(item.getItems(), path, level + 1);
+			}
+		}
+		return null;
 	}
 
 	/** Runs the event loop until the condition holds, for at most 30 seconds. */
@@ -174,6 +211,7 @@ public class ToolsWindow {
 	}
 
 	public void close() {
+		closed = true;
 		window.getShell().dispose();
 		connection.close();
 		server.stop();

@@ -97,6 +97,30 @@ class MongoToSqlMigrationTest {
     }
 
     @Test
+    void valuesBecomeColumnTypesAndDialectLiterals() {
+        // mixed types of a field widen to one column type
+        assertEquals(SqlType.INT64, SchemaMapping.infer("t", Arrays.asList(new com.mongodb.BasicDBObject("n", 1),
+                new com.mongodb.BasicDBObject("n", 2L))).getRootTable().getColumns().get(0).getType());
+        assertEquals(SqlType.TEXT, SchemaMapping.infer("t", Arrays.asList(new com.mongodb.BasicDBObject("n", 1),
+                new com.mongodb.BasicDBObject("n", "x"))).getRootTable().getColumns().get(0).getType());
+
+        assertEquals(true, SqlExportUnit.toColumnValue(SqlType.BOOL, 3));
+        assertEquals(12L, SqlExportUnit.toColumnValue(SqlType.INT64, new org.bson.types.Decimal128(12)));
+        assertEquals(null, SqlExportUnit.toColumnValue(SqlType.INT32, "twelve"));
+        assertEquals(null, SqlExportUnit.toColumnValue(SqlType.TIMESTAMP, "2020-01-01"));
+        assertEquals("{\"a\": 1}", SqlExportUnit.toColumnValue(SqlType.TEXT, new com.mongodb.BasicDBObject("a", 1)));
+
+        byte[] bytes = {1, (byte) 0xAB};
+        assertEquals("'\\x01AB'", SqlExportUnit.toLiteral(SqlFormat.POSTGRE, SqlType.BYTES, bytes));
+        assertEquals("0x01AB", SqlExportUnit.toLiteral(SqlFormat.MSSQL, SqlType.BYTES, bytes));
+        assertEquals("HEXTORAW('01AB')", SqlExportUnit.toLiteral(SqlFormat.ORACLE, SqlType.BYTES, bytes));
+        assertEquals("1", SqlExportUnit.toLiteral(SqlFormat.MSSQL, SqlType.BOOL, true));
+        assertEquals("FALSE", SqlExportUnit.toLiteral(SqlFormat.POSTGRE, SqlType.BOOL, false));
+        assertEquals("'a\\\\b''c'", SqlExportUnit.toLiteral(SqlFormat.MYSQL, SqlType.TEXT, "a\\b'c"));
+        assertEquals("N'x'", SqlExportUnit.toLiteral(SqlFormat.MSSQL, SqlType.TEXT, "x"));
+    }
+
+    @Test
     void collectionToPostgreSqlServer() throws Exception {
         try (JdbcDatabase db = connect(SqlFormat.POSTGRE, 5432)) {
             db.executeUpdate(() -> "DROP TABLE IF EXISTS mo_orders_tags");

@@ -197,7 +197,7 @@ public final class FunctionManagerPanel extends ConnectionComposite implements D
                 // Tabs still editing the old name are marked as new, because that name no longer
                 // exists in the database.
                 openFunctionEditors().stream().filter(functionTab -> {
-                    return functionTab.functionName.equals(str);
+                    return str.equals(functionTab.functionName);
                 }).forEach((v0) -> {
                     v0.markAsNew();
                 });

@@ -122,7 +122,7 @@ public abstract class LiveCursorView extends BaseDocsView implements Exportable
 		bindSettings(this);
 		init();
 
-		loadPage(0, this.pageSize);
+		loadPage(this.pageSize, 0);
 	}
 
 	protected void init()
@@ -286,11 +286,11 @@ public abstract class LiveCursorView extends BaseDocsView implements Exportable
 	 * If page is not available, reads a number of documents specified by the arguments by using
 	 * the cursor that was passed to LiveCursorView's constructor.
 	 *
-	 * @param index          the start index
 	 * @param size           the size of the page
+	 * @param index          the start index
 	 */
 	@Override
-	public void loadPage(int index, int size)
+	public void loadPage(int size, int index)
 	{
 		// A page already in memory is shown without touching the cursor.
 		if(paging.containsRange(index, size))

@@ -54,7 +54,7 @@ public class BsonFolderRestoreTab extends BsonRestoreTab {
 		collections.setLayoutData(data);
 		collections.addListener(SWT.Selection, e -> markDirty());
 		BsonImportUnit saved = getFirstSettings();
-		List<String> checked = new ArrayList<>();
+		List<String> checked = saved == null ? null : new ArrayList<>();
 		if (saved != null) {
 			for (Object o : saved.getSourceTargetDescriptors()) {
 				SourceTargetDescriptor d = (SourceTargetDescriptor) o;
@@ -91,6 +91,9 @@ public class BsonFolderRestoreTab extends BsonRestoreTab {
 	/** Lists the "database.collection" names of the dump; checked ones stay checked (null: all). */
 	private void listCollections(List<String> checked) {
 		collections.removeAll();
+		if (pathText.getText().trim().isEmpty()) {
+			return;
+		}
 		Path root = dumpRoot();
 		Path chosen = Paths.get(pathText.getText().trim());
 		try (Stream<Path> databases = Files.list(root)) {

@@ -109,7 +109,7 @@ abstract class BsonRestoreTab extends RestoreOptionsPage {
 		return id != null ? id : task.getConnectionUuid();
 	}
 
-	private List<String> errors() {
+	List<String> errors() {
 		List<String> errors = new ArrayList<>(sourceErrors());
 		if (targetConnectionId() == null) {
 			errors.add("Choose the target connection");

@@ -1,5 +1,6 @@
 package t3.utils.export.sqlimport;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,12 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import app.task.SqlImportTask;
+import app.task.Task;
+import app.tasks.ui.TaskSaveHandler;
+import app.tasks.ui.TaskToolBar;
 import db.sqlnosql.SqlUtils;
+import t3.dataman.ui.TabManager;
 import t3.dataman.ui.AppContext;
 import t3.sqlnosql.connection.SqlConnectionInfo;
 import t3.sqlnosql.jdbc.JdbcDatabase;
@@ -146,6 +152,20 @@ public class SqlImportTab extends BaseComposite {
 
 	private void build() {
 		setLayout(new GridLayout(4, false));
+		TaskSaveHandler handler = new TaskSaveHandler(taskName, this::errors, getShell(),
+				name -> new SqlImportTask((String) name, unitToRun()), task -> onSaved((Task) task), this::run);
+		new TaskToolBar(this, SWT.NONE, handler).setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 4, 1));
+		new Label(this, SWT.NONE).setText("SQL connection:");
+		Combo sqlCombo = new Combo(this, SWT.READ_ONLY);
+		sqlCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+		List<SqlConnectionInfo> sqlConnections = ConnectionRegistry.getInstance().getNodes();
+		for (SqlConnectionInfo info : sqlConnections) {
+			sqlCombo.add(info.getName());
+			if (info.getId().equals(settings.getSourceConnectionId())) {
+				sqlCombo.select(sqlCombo.getItemCount() - 1);
+			}
+		}
+		sqlCombo.addListener(SWT.Selection, e -> useSqlConnection(sqlConnections.get(sqlCombo.getSelectionIndex())));
 		Button select = button("Select Table...", () -> new SelectTableHandler(this).onSelectTable());
 		Button clear = button("Clear", () -> new SelectTableHandler(this).onClear());
 		ToolbarActionListener toolbar = new ToolbarActionListener(this);
@@ -204,10 +224,6 @@ public class SqlImportTab extends BaseComposite {
 		ColumnViewerToolTipSupport.enableFor(fieldViewer);
 		previewPanel = new PreviewPanel(sash);
 
-		Button run = new Button(this, SWT.PUSH);
-		run.setText("Run");
-		run.addListener(SWT.Selection, e -> run());
-		setWidgetId(run, "runImport");
 	}
 
 	private Button button(String label, Runnable action) {
@@ -346,14 +362,63 @@ public class SqlImportTab extends BaseComposite {
 		});
 	}
 
-	/** Imports the table into the target in the background. */
-	private void run() {
+	/** Opens the SQL connection that the table is read from; a table of the former one is cleared. */
+	private void useSqlConnection(SqlConnectionInfo info) {
+		BusyIndicator.showWhile(getDisplay(), () -> {
+			try {
+				JdbcDatabase opened = info.buildConnection();
+				closeConnection();
+				connection = opened;
+				settings.setSqlConnection(opened);
+				if (settings.getTable() != null) {
+					clearTable();
+				}
+				markDirty();
+			} catch (Exception e) {
+				Logger.error(e, "Cannot open the SQL connection");
+				previewPanel.setErrorMessage(e.getMessage());
+			}
+		});
+	}
+
+	/** What keeps the import from being saved or run; empty when nothing does. */
+	private List<String> errors() {
+		List<String> errors = new ArrayList<>();
+		if (settings.getSourceConnectionId() == null) {
+			errors.add("Choose the SQL connection");
+		}
+		if (settings.getTable() == null) {
+			errors.add("Select the table to import");
+		}
+		ImportTarget target = settings.getTarget();
+		if (target.getConnectionId() == null || target.getTargetDatabase().isEmpty() || target.getTargetCollection().isEmpty()) {
+			errors.add("Choose the target connection, database and collection");
+		}
+		return errors;
+	}
+
+	private SqlImportUnit unitToRun() {
 		if (fieldModel != null) {
 			settings.setSavedMappings(fieldModel.toMaps());
 		}
-		SqlImportUnit unit = settings.copy();
+		return settings.copy();
+	}
+
+	/** Imports the table into the target in the background. */
+	private void run() {
+		SqlImportUnit unit = unitToRun();
 		ImportExecutor.start(AppContext.getInstance(), "SQL Import", unit.getSummary(),
 				output -> unit.execute() + " documents imported");
+	}
+
+	private void onSaved(Task task) {
+		taskName = task.getName();
+		TabManager.getInstance().register(this, task);
+		ClosableTabItem item = getTabItem();
+		if (item != null) {
+			item.setText(task.getName());
+			item.markSaved();
+		}
 	}
 
 	@Override

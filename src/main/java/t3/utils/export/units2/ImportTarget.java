@@ -47,7 +47,7 @@ public class ImportTarget {
     /** The keys that the units' fromMap read back. */
     public Map toMap() {
         Map map = new HashMap();
-        map.put("connectionUUID", connectionId.toString());
+        map.put("connectionUUID", connectionId == null ? null : connectionId.toString());
         map.put("targetDatabase", targetDatabase);
         map.put("targetCollection", targetCollection);
         map.put("insertionMode", insertionMode.name());

@@ -69,6 +69,7 @@ public class SqlImportUnit extends ExportUnit {
         sourceConnectionId = connection == null ? null : connection.getConnectionInfo().getId();
     }
 
+    /** The target connection; null while none is chosen. */
     public UUID getTargetConnectionId() {
         return target.getConnectionId();
     }
@@ -204,7 +205,8 @@ public class SqlImportUnit extends ExportUnit {
             throw new TaskException("SQLImportUnit: invalid file version: " + version);
         }
         String source = (String) map.get("sourceConnectionId");
-        ImportTarget target = new ImportTarget(UUID.fromString((String) map.get("connectionUUID")),
+        String targetId = (String) map.get("connectionUUID");
+        ImportTarget target = new ImportTarget(targetId == null ? null : UUID.fromString(targetId),
                 (String) map.get("targetDatabase"), (String) map.get("targetCollection"),
                 InsertionMode.valueOf((String) map.get("insertionMode")));
         SqlImportUnit unit = new SqlImportUnit(source == null ? null : UUID.fromString(source), target);
