@@ -965,7 +965,7 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
     /**
      * Save current state for later re-creation
      */
-    public final SqlTabState saveState()
+    public final SqlTabState captureState()
     {
         SqlTabState state = new SqlTabState();
         state.set("style", style);
@@ -1014,6 +1014,6 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
     @Override
     public State getState()
     {
-        return saveState();
+        return captureState();
     }
 }

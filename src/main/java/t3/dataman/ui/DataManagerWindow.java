@@ -174,6 +174,10 @@ public class DataManagerWindow extends Composite {
         functionsItem.setText("Stored Functions");
         functionsItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openFunctionManager()));
 
+        ActionMenuItem usersItem = new ActionMenuItem(menu, SWT.PUSH);
+        usersItem.setText("Manage Users...");
+        usersItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openUserManager()));
+
         ActionMenuItem currentOpsItem = new ActionMenuItem(menu, SWT.PUSH);
         currentOpsItem.setText("Current Operations");
         currentOpsItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openCurrentOperations()));
@@ -192,6 +196,7 @@ public class DataManagerWindow extends Composite {
 
         menu.addListener(SWT.Show, e -> {
             functionsItem.setEnabled(getSelectedDatabase() != null);
+            usersItem.setEnabled(getSelectedDatabase() != null);
             dropIndexItem.setEnabled(getSelectedIndex() != null && getNodeAccessFlags().canEdit);
             currentOpsItem.setEnabled(getSelectedConnection() != null);
             List<TreeNode> nodes = getSelectedNodes();
@@ -212,6 +217,14 @@ public class DataManagerWindow extends Composite {
         DatabaseNode database = getSelectedDatabase();
         if (database != null) {
             appWindow.openFunctionManager(database.getConnection().getConnection(), database.getName());
+        }
+    }
+
+    /** Opens the users and roles of the database of the selected node. */
+    void openUserManager() {
+        DatabaseNode database = getSelectedDatabase();
+        if (database != null) {
+            new t3.utils.mongousers.UserManagerDialog(getShell(), database.getConnection().getConnection(), database.getName()).open();
         }
     }
 

@@ -322,7 +322,7 @@ public final class ViewTab extends AbstractQueryTab implements ColorSupplier {
         return true;
     }
 
-    public final ViewTabState saveState() {
+    public final ViewTabState captureState() {
         ViewTabState state = new ViewTabState();
         saveTabState(state);
         saveLayout(state);
@@ -338,8 +338,4 @@ public final class ViewTab extends AbstractQueryTab implements ColorSupplier {
         return state;
     }
 
-    @Override
-    public State captureState() {
-        return saveState();
-    }
 }

@@ -167,6 +167,9 @@ public class ToolsWindow {
 			path.add(0, n.getName());
 		}
 		waitFor(() -> {
+			// the tree shows children read in the background only once the pending events are run
+			while (display.readAndDispatch()) {
+			}
 			tree.getViewer().expandAll();
 			TreeItem item = item(tree.getTree().getItems(), path, 0);
 			if (item != null) {

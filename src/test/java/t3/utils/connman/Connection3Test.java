@@ -89,4 +89,27 @@ class Connection3Test
 		assertNotNull(told[0]);
 		assertEquals(thrown, told[0]);
 	}
+
+	/**
+	 * TLS with the certificates of the operating system: the OS bundle is what the server is
+	 * checked against and what tools get as their CA file; the plain stand-in then refuses.
+	 */
+	@Test
+	void tlsTakesTheCertificatesOfTheOperatingSystem() throws Exception
+	{
+		Connection2 tls = server.connection("TLS");
+		tls.setSslEnabled(true);
+		tls.setCaCertificateSource(Connection2.CaCertificateSource.FROM_OS);
+		com.mongodb.MongoClientOptions options = ConnectionOpener.buildOptions(tls);
+		assertTrue(options.isSslEnabled());
+		assertNotNull(options.getSslContext());
+
+		java.security.cert.CertificateFactory x509 = java.security.cert.CertificateFactory.getInstance("X.509");
+		try (java.io.InputStream os = java.nio.file.Files.newInputStream(java.nio.file.Paths.get("/etc/ssl/certs/ca-certificates.crt"));
+				java.io.InputStream extracted = java.nio.file.Files.newInputStream(java.nio.file.Paths.get(tls.extractOsCertificate())))
+		{
+			assertTrue(x509.generateCertificates(extracted).containsAll(x509.generateCertificates(os)));
+		}
+		assertThrows(ConnectionException.class, () -> new ConnectionOpener().connect(tls));
+	}
 }

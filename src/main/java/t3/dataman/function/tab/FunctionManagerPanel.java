@@ -707,7 +707,7 @@ public final class FunctionManagerPanel extends ConnectionComposite implements D
     /**
      * The restore constructor reads "database" and "tabs" back from this state.
      */
-    public final FunctionPanelState saveState() {
+    public final FunctionPanelState captureState() {
         FunctionPanelState functionPanelState = new FunctionPanelState();
         saveHelperState(functionPanelState);
         functionPanelState.set("database", this.database);
@@ -767,8 +767,4 @@ public final class FunctionManagerPanel extends ConnectionComposite implements D
         functionPanelState.attach(this.helper);
     }
 
-    @Override
-    public State captureState() {
-        return saveState();
-    }
 }

@@ -344,7 +344,7 @@ public final class FunctionTab extends BaseComposite implements SavableEditor {
 			return owner.trySaveEditor(this);
 	}
 	
-	@Override public State saveState() {
+	@Override public State captureState() {
 		FunctionTabState ts = new FunctionTabState();
 		
 		restoreControls(ts);

@@ -89,8 +89,8 @@ public class SessionRestoreDriver {
             }
             return;
         }
-        // the second look lets what the window does after it shows run first
-        if (++mainWindowSeen == 2) {
+        // later looks let the restore work queued while the window was built run first
+        if (++mainWindowSeen == 4) {
             printTabs(mainShell);
             mainShell.close();
         }
