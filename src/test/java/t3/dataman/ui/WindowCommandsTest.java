@@ -59,6 +59,9 @@ class WindowCommandsTest {
         orders.insertOne(new Document("item", "pen"));
         DataManagerWindow tree = tools.window.getDataManagerWindow();
         tools.waitFor(() -> {
+            // the tree shows children read in the background only once the pending events are run
+            while (tools.display.readAndDispatch()) {
+            }
             tree.getViewer().expandAll();
             tree.getViewer().setSelection(new StructuredSelection(tools.node("shop", "Collections", "orders")), true);
             return !tree.getViewer().getStructuredSelection().isEmpty();
