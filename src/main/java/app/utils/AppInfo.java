@@ -1,10 +1,14 @@
 package app.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
@@ -28,10 +32,10 @@ import t3.utils.settings.AppSettings;
 public final class AppInfo {
 	private static final String NAME = "Dataforge";
 	/**
-	 * The version of this build. A development build carries "100.0.0" and runs under the native
-	 * resource monitor; this build is a release.
+	 * The version of this build, which the build stamps into version.properties. A development
+	 * build carries "100.0.0" and runs under the native resource monitor.
 	 */
-	private static final ExportTabController VERSION = new ExportTabController(2020, 1, 0);
+	private static final ExportTabController VERSION = readVersion();
 	private static final String DEVELOPMENT_VERSION = "100.0.0";
 
 	private static final AppInfo INSTANCE = new AppInfo();
@@ -42,6 +46,16 @@ public final class AppInfo {
 	private static volatile boolean nonCommercial;
 
 	private AppInfo() {
+	}
+
+	private static ExportTabController readVersion() {
+		Properties properties = new Properties();
+		try (InputStream in = AppInfo.class.getResourceAsStream("version.properties")) {
+			properties.load(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return ExportTabController.parse(properties.getProperty("version"));
 	}
 
 	public static void initialize() {

@@ -268,6 +268,12 @@ public class AppContext {
         if (folder != null && !folder.isDisposed()) {
             folder.activateContent();
         }
+        // What's New opens by itself while its page was not seen in this version, unless turned off
+        t3.common.lic.ExportTabController lastSeen = AppSettings.getInstance().getLastSeenVersion();
+        if (AppSettings.getInstance().isWhatsNewTabEnabled()
+                && (lastSeen == null || lastSeen.compareTo(AppInfo.getVersion()) < 0)) {
+            openWhatsNew();
+        }
         if (AppSettings.getInstance().isConnectionManagerEnabled() && connectionController != null) {
             shell.getDisplay().asyncExec(() -> {
                 if (!isDisposed()) {

@@ -24,15 +24,22 @@ import t3.dataman.ui.AppContext;
 /**
  * Runs the program's main in its own JVM, as StartupTest starts it, and plays the user from a
  * second thread: takes the trial in the licence wizard, closes the first-run dialog, reports what
- * the main window shows on standard output, then closes the main window.
+ * the main window and the native resource monitor show on standard output, with the argument
+ * "help" chooses each link of the Help menu, then closes the main window.
  */
 public class StartupDriver {
 
     private static final long TIMEOUT_MILLIS = 90_000;
 
+    /** The Help menu entries that open a page in the system browser. */
+    static final String[] HELP_LINKS = {"&Help", "&Getting Started", "How to &Query MongoDB with SQL",
+            "SQL to MongoDB &Migration Tutorial", "How to &Install a License"};
+
     private static volatile boolean mainWindowSeen;
+    private static boolean helpLinks;
 
     public static void main(String[] args) {
+        helpLinks = args.length > 0 && args[0].equals("help");
         Thread mainThread = Thread.currentThread();
         Thread driver = new Thread(() -> drive(mainThread), "startup-driver");
         driver.setDaemon(true);
@@ -72,6 +79,17 @@ public class StartupDriver {
                 dialogs.add(shell);
             }
         }
+        for (Shell dialog : dialogs) {
+            if (dialog.getText().startsWith("SWT Native Resource Monitor")) {
+                // its tree lists the allocations once the first update has run
+                Tree tree = (Tree) controls(dialog).stream().filter(c -> c instanceof Tree).findFirst().orElseThrow();
+                if (tree.getItemCount() == 0) {
+                    return null;
+                }
+                System.out.println("RESOURCE-MONITOR " + tree.getItemCount());
+                return dialog::dispose;
+            }
+        }
         if (!dialogs.isEmpty()) {
             Shell dialog = dialogs.get(dialogs.size() - 1);
             String text = dialog.getText();
@@ -88,9 +106,26 @@ public class StartupDriver {
         if (mainShell != null && !mainShell.isDisposed() && mainShell.isVisible() && !mainWindowSeen) {
             mainWindowSeen = true;
             report(mainShell);
-            return mainShell::close;
+            return () -> {
+                if (helpLinks) {
+                    chooseHelpLinks(mainShell);
+                }
+                mainShell.close();
+            };
         }
         return null;
+    }
+
+    private static void chooseHelpLinks(Shell shell) {
+        for (MenuItem menu : shell.getMenuBar().getItems()) {
+            if (menu.getText().equals("&Help")) {
+                for (MenuItem item : menu.getMenu().getItems()) {
+                    if (java.util.Arrays.asList(HELP_LINKS).contains(item.getText())) {
+                        item.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            }
+        }
     }
 
     /** Chooses the trial where the wizard offers it and moves on with Next or Finish. */

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -20,8 +21,11 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.Links;
+
 /**
- * The start, from Studio3TApp.main to the open main window and back, on a fresh home folder. The
+ * The start, from Studio3TApp.main to the open main window and back, on a fresh home folder, and
+ * what the main window opens outside itself: the Help links and a development build's monitor. The
  * program runs in its own JVM (StartupDriver), so that the System.exit of a failed step ends that
  * JVM with its code instead of the test; the JVM must then end by itself once the main window
  * is closed.
@@ -46,6 +50,40 @@ class StartupTest {
         assertFalse(logText.contains("Uncaught exception"), "no uncaught exception: " + logText);
     }
 
+    @Test
+    void helpLinksOpenInTheSystemBrowser() throws Exception {
+        // the system's handler of https links is a script that writes down each address it gets
+        Path launched = home.resolve("launched.txt");
+        Path browser = home.resolve("browser.sh");
+        Files.writeString(browser, "#!/bin/sh\necho \"$1\" >> " + launched + "\n");
+        assertTrue(browser.toFile().setExecutable(true));
+        Path applications = Files.createDirectories(home.resolve("data/applications"));
+        Files.writeString(applications.resolve("browser.desktop"),
+                "[Desktop Entry]\nType=Application\nName=Browser\nExec=" + browser + " %u\n");
+        Path config = Files.createDirectories(home.resolve("config"));
+        Files.writeString(config.resolve("mimeapps.list"), "[Default Applications]\nx-scheme-handler/https=browser.desktop\n");
+
+        assertMainWindow(start(null, Map.of("XDG_DATA_HOME", home.resolve("data").toString(), "XDG_CONFIG_HOME", config.toString()), "help"));
+        List<String> expected = Stream.of(Links.KNOWLEDGE_BASE, Links.ANALYTICS_GETTING_STARTED, Links.ANALYTICS_HOWTO_QUERY_WITH_SQL,
+                Links.MIGRATION_FROM_SQL_TUTORIAL, Links.ANALYTICS_HOWTO_INSTALL_LICENSE).map(Links::getUrl).sorted().collect(Collectors.toList());
+        List<String> opened = List.of();
+        for (int i = 0; i < 50 && opened.size() < expected.size(); i++) {
+            Thread.sleep(200);
+            opened = Files.exists(launched) ? Files.readAllLines(launched).stream().sorted().collect(Collectors.toList()) : List.of();
+        }
+        assertEquals(expected, opened);
+    }
+
+    @Test
+    void developmentBuildRunsUnderTheNativeResourceMonitor() throws Exception {
+        // the version a development build is stamped with comes first on the class path
+        Path build = home.resolve("build");
+        Files.writeString(Files.createDirectories(build.resolve("app/utils")).resolve("version.properties"), "version=100.0.0\n");
+        List<String> out = start(build, Map.of(), "-DshowSwtNativeResourceMonitor=true");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("RESOURCE-MONITOR")), "resource monitor listed allocations: " + out);
+        assertMainWindow(out);
+    }
+
     private static void assertMainWindow(List<String> out) {
         assertTrue(out.stream().anyMatch(l -> l.startsWith("MAIN-WINDOW")), "main window opened: " + out);
         assertTrue(out.contains("MENU File") && out.contains("MENU Help"), "menu bar: " + out);
@@ -61,16 +99,32 @@ class StartupTest {
         }
     }
 
-    /** Runs StartupDriver in a new JVM on the home folder; gives its output once it has ended with 0. */
     private List<String> start() throws Exception {
+        return start(null, Map.of(), "");
+    }
+
+    /**
+     * Runs StartupDriver in a new JVM on the home folder, with the folder first on the class path
+     * if given, the environment and a JVM option ("-D...") or the driver's argument; gives its
+     * output once it has ended with 0.
+     */
+    private List<String> start(Path classFolder, Map<String, String> environment, String option) throws Exception {
         List<String> command = new ArrayList<>();
         command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         command.add("-Duser.home=" + home);
+        if (option.startsWith("-D")) {
+            command.add(option);
+        }
         command.add("-cp");
-        command.add(classPath());
+        command.add((classFolder == null ? "" : classFolder + File.pathSeparator) + classPath());
         command.add(StartupDriver.class.getName());
+        if (!option.isEmpty() && !option.startsWith("-D")) {
+            command.add(option);
+        }
         Path output = Files.createTempFile(home, "out", ".txt");
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile()).start();
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile());
+        builder.environment().putAll(environment);
+        Process process = builder.start();
         boolean ended = process.waitFor(150, TimeUnit.SECONDS);
         if (!ended) {
             process.destroyForcibly();
