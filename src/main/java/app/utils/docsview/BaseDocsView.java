@@ -43,6 +43,7 @@ import t3.utils.document.Document2;
 import t3.utils.document.DocumentField;
 import t3.utils.document.DocumentList;
 import t3.utils.document.FieldType;
+import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.fieldchooser.DialogUtils;
 import t3.utils.jsoneditor.JsonEditorDialog;
@@ -854,10 +855,7 @@ public abstract class BaseDocsView extends BaseComposite implements EditorAction
 	}
 
 	private static void item(Menu menu, String text, boolean enabled, Runnable action) {
-		MenuItem item = new MenuItem(menu, SWT.PUSH);
-		item.setText(text);
-		item.setEnabled(enabled);
-		item.addListener(SWT.Selection, e -> action.run());
+		ActionMenuItem.create(text, menu, e -> action.run()).setEnabled(enabled);
 	}
 
 	/** What the selection of the grid allows. */
@@ -980,11 +978,7 @@ public abstract class BaseDocsView extends BaseComposite implements EditorAction
 		if (documents.isEmpty()) {
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("View Document");
-		dialog.setOkButtonText("Close");
-		dialog.setContent(DocumentEditing.toJson(documents.get(0)));
-		dialog.open();
+		JsonEditorDialog.edit(getShell(), this, "View Document", "Close", DocumentEditing.toJson(documents.get(0)));
 	}
 
 	@Override
@@ -1001,14 +995,11 @@ public abstract class BaseDocsView extends BaseComposite implements EditorAction
 		if (documents.isEmpty() || checkReadOnly("document modification")) {
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("Edit Document");
-		dialog.setOkButtonText("Save");
-		dialog.setContent(DocumentEditing.toJson(documents.get(0)));
-		if (dialog.open() == Window.OK) {
+		String json = JsonEditorDialog.edit(getShell(), this, "Edit Document", "Save", DocumentEditing.toJson(documents.get(0)));
+		if (json != null) {
 			write(() -> {
 				try {
-					DocumentEditing.replace(collection(), documents.get(0), dialog.getContent());
+					DocumentEditing.replace(collection(), documents.get(0), json);
 				} catch (Exception e) {
 					throw new IllegalArgumentException(e.getMessage(), e);
 				}
@@ -1044,14 +1035,11 @@ public abstract class BaseDocsView extends BaseComposite implements EditorAction
 		if (checkReadOnly("insertion of documents")) {
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("Insert Document");
-		dialog.setOkButtonText("Add Document");
-		dialog.setContent("{\n    \n}");
-		if (dialog.open() == Window.OK) {
+		String json = JsonEditorDialog.edit(getShell(), this, "Insert Document", "Add Document", "{\n    \n}");
+		if (json != null) {
 			write(() -> {
 				try {
-					DocumentEditing.insert(collection(), dialog.getContent());
+					DocumentEditing.insert(collection(), json);
 				} catch (Exception e) {
 					throw new IllegalArgumentException(e.getMessage(), e);
 				}
@@ -1148,16 +1136,13 @@ public abstract class BaseDocsView extends BaseComposite implements EditorAction
 		if (checkReadOnly("update of documents")) {
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("Update Documents");
-		dialog.setOkButtonText("Update");
-		dialog.setContent("{\n    $set: {\n        \n    }\n}");
-		if (dialog.open() == Window.OK) {
+		String json = JsonEditorDialog.edit(getShell(), this, "Update Documents", "Update", "{\n    $set: {\n        \n    }\n}");
+		if (json != null) {
 			List<Document2> documents = all ? null : resultsGrid.getSelectedDocuments();
 			write(() -> {
 				try {
 					DocumentEditing.update(collection(), documents,
-							source.getQuery() == null ? new com.mongodb.BasicDBObject() : source.getQuery(), dialog.getContent());
+							source.getQuery() == null ? new com.mongodb.BasicDBObject() : source.getQuery(), json);
 				} catch (Exception e) {
 					throw new IllegalArgumentException(e.getMessage(), e);
 				}

@@ -5,18 +5,27 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
 
 /**
- * Builds the context menu of the compare fields table each time it opens: Add, and Remove for a
- * selection.
+ * Builds the context menu of a fields table each time it opens: Add, and Remove for a selection.
+ * This one serves the compare fields table; the match and ignored fields tables extend it.
  */
 class CompareMenuListener extends MenuAdapter {
-    final CompareDialog dialog;
     final Menu menu;
+    final Table table;
+    final Runnable add;
+    final Runnable remove;
 
     CompareMenuListener(CompareDialog dialog, Menu menu) {
-        this.dialog = dialog;
+        this(menu, dialog.compareTable, dialog::addCompareField, dialog::removeCompareFields);
+    }
+
+    CompareMenuListener(Menu menu, Table table, Runnable add, Runnable remove) {
         this.menu = menu;
+        this.table = table;
+        this.add = add;
+        this.remove = remove;
     }
 
     @Override
@@ -24,15 +33,15 @@ class CompareMenuListener extends MenuAdapter {
         for (MenuItem item : menu.getItems()) {
             item.dispose();
         }
-        if (!dialog.compareTable.isEnabled()) {
+        if (!table.isEnabled()) {
             return;
         }
-        MenuItem add = new MenuItem(menu, SWT.PUSH);
-        add.setText("Add");
-        add.addListener(SWT.Selection, event -> dialog.addCompareField());
-        MenuItem remove = new MenuItem(menu, SWT.PUSH);
-        remove.setText("Remove");
-        remove.setEnabled(dialog.compareTable.getSelectionCount() > 0);
-        remove.addListener(SWT.Selection, event -> dialog.removeCompareFields());
+        MenuItem addItem = new MenuItem(menu, SWT.PUSH);
+        addItem.setText("Add");
+        addItem.addListener(SWT.Selection, event -> add.run());
+        MenuItem removeItem = new MenuItem(menu, SWT.PUSH);
+        removeItem.setText("Remove");
+        removeItem.setEnabled(table.getSelectionCount() > 0);
+        removeItem.addListener(SWT.Selection, event -> remove.run());
     }
 }

@@ -3,21 +3,34 @@ package t3.compare.dialog;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.l.editor.SourceEditor;
 
 /**
  * Switches the filter tab between one filter for both sides and one per side. The text moves
  * along: the shared editor takes the source's text, and the source editor takes the shared one.
+ * The projection tab extends it.
  */
 class FilterToggleListener extends SelectionAdapter {
-    final CompareDialog dialog;
+    final Button sameCheck;
+    final SourceEditor sharedEditor;
+    final SourceEditor sourceEditor;
     final StackLayout stackLayout;
     final Composite single;
     final Composite separate;
     final Composite editors;
 
     FilterToggleListener(CompareDialog dialog, StackLayout stackLayout, Composite single, Composite separate, Composite editors) {
-        this.dialog = dialog;
+        this(dialog.sameFilterCheck, dialog.filterEditor, dialog.sourceFilterEditor, stackLayout, single, separate, editors);
+    }
+
+    FilterToggleListener(Button sameCheck, SourceEditor sharedEditor, SourceEditor sourceEditor, StackLayout stackLayout,
+            Composite single, Composite separate, Composite editors) {
+        this.sameCheck = sameCheck;
+        this.sharedEditor = sharedEditor;
+        this.sourceEditor = sourceEditor;
         this.stackLayout = stackLayout;
         this.single = single;
         this.separate = separate;
@@ -26,11 +39,11 @@ class FilterToggleListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        if (dialog.sameFilterCheck.getSelection()) {
-            dialog.filterEditor.setText(dialog.sourceFilterEditor.getText());
+        if (sameCheck.getSelection()) {
+            sharedEditor.setText(sourceEditor.getText());
             stackLayout.topControl = single;
         } else {
-            dialog.sourceFilterEditor.setText(dialog.filterEditor.getText());
+            sourceEditor.setText(sharedEditor.getText());
             stackLayout.topControl = separate;
         }
         editors.layout();

@@ -1,38 +1,16 @@
 package t3.compare.dialog;
 
 import org.eclipse.swt.custom.StackLayout;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
 /**
  * Switches the projection tab between one projection for both sides and one per side. The text moves
  * along: the shared editor takes the source's text, and the source editor takes the shared one.
  */
-class ProjectionToggleListener extends SelectionAdapter {
-    final CompareDialog dialog;
-    final StackLayout stackLayout;
-    final Composite single;
-    final Composite separate;
-    final Composite editors;
+class ProjectionToggleListener extends FilterToggleListener {
 
     ProjectionToggleListener(CompareDialog dialog, StackLayout stackLayout, Composite single, Composite separate, Composite editors) {
-        this.dialog = dialog;
-        this.stackLayout = stackLayout;
-        this.single = single;
-        this.separate = separate;
-        this.editors = editors;
-    }
-
-    @Override
-    public void widgetSelected(SelectionEvent e) {
-        if (dialog.sameProjectionCheck.getSelection()) {
-            dialog.projectionEditor.setText(dialog.sourceProjectionEditor.getText());
-            stackLayout.topControl = single;
-        } else {
-            dialog.sourceProjectionEditor.setText(dialog.projectionEditor.getText());
-            stackLayout.topControl = separate;
-        }
-        editors.layout();
+        super(dialog.sameProjectionCheck, dialog.projectionEditor, dialog.sourceProjectionEditor, stackLayout, single, separate,
+                editors);
     }
 }

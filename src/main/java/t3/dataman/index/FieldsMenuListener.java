@@ -3,18 +3,37 @@ package t3.dataman.index;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
 
-// Fills the context menu of the fields table each time it is shown, with the actions of its buttons
+// Fills the context menu of the fields table each time it is shown, with the actions of its buttons;
+// the weights table's menu extends it
 class FieldsMenuListener extends MenuAdapter {
 
-    final IndexEditor owner;
     final Menu menu;
+    final Table table;
+    final String noun;
+    final SelectionListener add;
+    final SelectionListener remove;
+    final SelectionListener up;
+    final SelectionListener down;
 
     FieldsMenuListener(IndexEditor owner, Menu menu) {
-        this.owner = owner;
+        this(menu, owner.fieldsTable, "Field", new AddFieldListener(owner), new RemoveFieldListener(owner),
+                new MoveFieldUpListener(owner), new MoveFieldDownListener(owner));
+    }
+
+    FieldsMenuListener(Menu menu, Table table, String noun, SelectionListener add, SelectionListener remove,
+            SelectionListener up, SelectionListener down) {
         this.menu = menu;
+        this.table = table;
+        this.noun = noun;
+        this.add = add;
+        this.remove = remove;
+        this.up = up;
+        this.down = down;
     }
 
     @Override
@@ -22,24 +41,19 @@ class FieldsMenuListener extends MenuAdapter {
         for (MenuItem item : menu.getItems()) {
             item.dispose();
         }
-        boolean enabled = owner.fieldsTable.isEnabled();
-        boolean selected = owner.fieldsTable.getSelectionCount() > 0;
-        MenuItem add = new MenuItem(menu, SWT.PUSH);
-        add.setText("Add Field(s)...");
-        add.setEnabled(enabled);
-        add.addSelectionListener(new AddFieldListener(owner));
-        MenuItem remove = new MenuItem(menu, SWT.PUSH);
-        remove.setText("Remove Field");
-        remove.setEnabled(enabled && selected);
-        remove.addSelectionListener(new RemoveFieldListener(owner));
+        boolean enabled = table.isEnabled();
+        boolean selected = table.getSelectionCount() > 0;
+        item("Add " + noun + "(s)...", enabled, add);
+        item("Remove " + noun, enabled && selected, remove);
         new MenuItem(menu, SWT.SEPARATOR);
-        MenuItem up = new MenuItem(menu, SWT.PUSH);
-        up.setText("Move Up");
-        up.setEnabled(enabled && selected);
-        up.addSelectionListener(new MoveFieldUpListener(owner));
-        MenuItem down = new MenuItem(menu, SWT.PUSH);
-        down.setText("Move Down");
-        down.setEnabled(enabled && selected);
-        down.addSelectionListener(new MoveFieldDownListener(owner));
+        item("Move Up", enabled && selected, up);
+        item("Move Down", enabled && selected, down);
+    }
+
+    private void item(String text, boolean enabled, SelectionListener action) {
+        MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.setEnabled(enabled);
+        item.addSelectionListener(action);
     }
 }

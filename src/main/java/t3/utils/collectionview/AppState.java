@@ -64,6 +64,7 @@ import t3.utils.document.Document2;
 import t3.utils.document.DocumentField;
 import t3.utils.document.DocumentList;
 import t3.utils.document.FieldType;
+import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.FocusArea;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.TabLevel;
@@ -844,10 +845,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 	}
 
 	private static void item(Menu menu, String text, boolean enabled, Runnable action) {
-		MenuItem item = new MenuItem(menu, SWT.PUSH);
-		item.setText(text);
-		item.setEnabled(enabled);
-		item.addListener(SWT.Selection, e -> action.run());
+		ActionMenuItem.create(text, menu, e -> action.run()).setEnabled(enabled);
 	}
 
 	/** What the selection of the results allows. */
@@ -943,11 +941,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		if (documents.isEmpty()) {
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("View Document");
-		dialog.setOkButtonText("Close");
-		dialog.setContent(DocumentEditing.toJson(documents.get(0)));
-		dialog.open();
+		JsonEditorDialog.edit(getShell(), this, "View Document", "Close", DocumentEditing.toJson(documents.get(0)));
 	}
 
 	@Override
@@ -956,11 +950,8 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		if (field == null) {
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("View Value: " + field.getPath());
-		dialog.setOkButtonText("Close");
-		dialog.setContent(new JsonFormatter(AppSettings.getInstance().getJsonIndent()).format(DocumentTree.jsonValue(field)));
-		dialog.open();
+		JsonEditorDialog.edit(getShell(), this, "View Value: " + field.getPath(), "Close",
+				new JsonFormatter(AppSettings.getInstance().getJsonIndent()).format(DocumentTree.jsonValue(field)));
 	}
 
 	@Override
@@ -970,12 +961,9 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 			return;
 		}
 		Document2 document = documents.get(0);
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("Edit Document");
-		dialog.setOkButtonText("Save");
-		dialog.setContent(DocumentEditing.toJson(document));
-		if (dialog.open() == Window.OK) {
-			replaceDocument(document, dialog.getContent());
+		String json = JsonEditorDialog.edit(getShell(), this, "Edit Document", "Save", DocumentEditing.toJson(document));
+		if (json != null) {
+			replaceDocument(document, json);
 		}
 	}
 
@@ -1021,13 +1009,10 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 			}
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("Edit Value: " + field.getPath());
-		dialog.setOkButtonText("Save");
-		dialog.setContent(DocumentTree.jsonValue(field));
-		if (dialog.open() == Window.OK) {
+		String json = JsonEditorDialog.edit(getShell(), this, "Edit Value: " + field.getPath(), "Save", DocumentTree.jsonValue(field));
+		if (json != null) {
 			try {
-				setValue(field, DocumentEditing.parseValue(dialog.getContent()));
+				setValue(field, DocumentEditing.parseValue(json));
 			} catch (JsonParseException e) {
 				handleException(e);
 			}
@@ -1192,12 +1177,9 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		if (!checkWritable()) {
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("Insert Document");
-		dialog.setOkButtonText("Add Document");
-		dialog.setContent("{\n    \n}");
-		if (dialog.open() == Window.OK) {
-			insertDocuments(dialog.getContent());
+		String json = JsonEditorDialog.edit(getShell(), this, "Insert Document", "Add Document", "{\n    \n}");
+		if (json != null) {
+			insertDocuments(json);
 		}
 	}
 
@@ -1318,12 +1300,9 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 		if (!checkWritable()) {
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("Update Documents");
-		dialog.setOkButtonText("Update");
-		dialog.setContent("{\n    $set: {\n        \n    }\n}");
-		if (dialog.open() == Window.OK) {
-			updateDocuments(all ? null : resultsView.getSelectedDocuments(), dialog.getContent());
+		String json = JsonEditorDialog.edit(getShell(), this, "Update Documents", "Update", "{\n    $set: {\n        \n    }\n}");
+		if (json != null) {
+			updateDocuments(all ? null : resultsView.getSelectedDocuments(), json);
 		}
 	}
 

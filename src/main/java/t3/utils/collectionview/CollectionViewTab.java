@@ -345,11 +345,7 @@ public abstract class CollectionViewTab extends BaseComposite implements EditorA
 		if (documents.isEmpty()) {
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("View Document");
-		dialog.setOkButtonText("Close");
-		dialog.setContent(DocumentEditing.toJson(documents.get(0)));
-		dialog.open();
+		JsonEditorDialog.edit(getShell(), this, "View Document", "Close", DocumentEditing.toJson(documents.get(0)));
 	}
 
 	@Override
@@ -358,11 +354,8 @@ public abstract class CollectionViewTab extends BaseComposite implements EditorA
 		if (field == null) {
 			return;
 		}
-		JsonEditorDialog dialog = new JsonEditorDialog(getShell(), this, 0, 0);
-		dialog.setTitle("View Value: " + field.getPath());
-		dialog.setOkButtonText("Close");
-		dialog.setContent(new JsonFormatter(AppSettings.getInstance().getJsonIndent()).format(DocumentTree.jsonValue(field)));
-		dialog.open();
+		JsonEditorDialog.edit(getShell(), this, "View Value: " + field.getPath(), "Close",
+				new JsonFormatter(AppSettings.getInstance().getJsonIndent()).format(DocumentTree.jsonValue(field)));
 	}
 
 	@Override

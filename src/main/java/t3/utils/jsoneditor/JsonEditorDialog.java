@@ -3,6 +3,7 @@ package t3.utils.jsoneditor;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
@@ -33,6 +34,18 @@ public class JsonEditorDialog extends Dialog {
 		this.width = width;
 		this.height = height;
 		setShellStyle(getShellStyle() | SWT.RESIZE | SWT.MAX);
+	}
+
+	/**
+	 * Opens a dialog of the title on the content, with the given text on its OK button; gives the
+	 * edited text when that button closed it, else null.
+	 */
+	public static String edit(Shell parentShell, Object owner, String title, String okButtonText, String content) {
+		JsonEditorDialog dialog = new JsonEditorDialog(parentShell, owner, 0, 0);
+		dialog.setTitle(title);
+		dialog.setOkButtonText(okButtonText);
+		dialog.setContent(content);
+		return dialog.open() == Window.OK ? dialog.getContent() : null;
 	}
 
 	public void setTitle(String title) {
