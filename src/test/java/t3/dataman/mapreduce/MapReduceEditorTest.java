@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -32,7 +30,6 @@ import t3.dataman.ui.ToolsWindow;
 import t3.utils.connman.Connection3;
 import t3.utils.document.Document2;
 import t3.utils.mapreduce.OutputMode;
-import t3.utils.tree.TreeNode;
 
 /**
  * The jobs of the map-reduce editor, opened by the main window on a collection of the MongoDB
@@ -78,21 +75,6 @@ class MapReduceEditorTest {
         window = tools.window;
     }
 
-    /** Chooses the entry of the context menu of a node of the connection tree; gives the tab it opens. */
-    static Object fromTree(String entry, String... path) {
-        TreeNode root = tools.node();
-        root.reload();
-        TreeViewer viewer = window.getDataManagerWindow().getViewer();
-        viewer.refresh(root);
-        TreeNode node = tools.node(path);
-        tools.waitFor(() -> {
-            viewer.expandAll();
-            viewer.setSelection(new StructuredSelection(node), true);
-            return !viewer.getStructuredSelection().isEmpty();
-        });
-        tools.choose(node, entry);
-        return window.getFolderComposite().getTabFolder().getSelection().getControl();
-    }
 
     @BeforeEach
     void openEditor() {
@@ -106,7 +88,7 @@ class MapReduceEditorTest {
 
     /** Opens a map-reduce editor on the orders from the connection tree. */
     private static MapReduceTab open() {
-        return (MapReduceTab) fromTree("Open Map-Reduce", "shop", "Collections", "orders");
+        return (MapReduceTab) tools.fromTree("Open Map-Reduce", "shop", "Collections", "orders");
     }
 
     private <T extends AbstractJobTab> T tab(Class<T> type) {
@@ -132,17 +114,7 @@ class MapReduceEditorTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        ToolsWindow.waitFor(display, 30, condition);
     }
 
     /** "_id=value" for each document the result tab of the latest run shows, sorted. */
@@ -203,8 +175,10 @@ class MapReduceEditorTest {
 
         output(OutputMode.REDUCE, "totals", "reports");
         assertTrue(editor.runJob());
-        waitFor(() -> stored("reports", "totals").contains("a=28.0"));
-        assertEquals(Arrays.asList("a=28.0", "b=4.0", "c=2.0", "d=7.0"), stored("reports", "totals"));
+        // the reduced documents are written one after the other: all of them are waited for
+        List<String> reduced = Arrays.asList("a=28.0", "b=4.0", "c=2.0", "d=7.0");
+        waitFor(() -> stored("reports", "totals").equals(reduced));
+        assertEquals(reduced, stored("reports", "totals"));
 
         output(OutputMode.REPLACE, "totals", "reports");
         assertTrue(editor.runJob());
