@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -49,8 +48,8 @@ import t3.compare.core.Namespace;
 import t3.compare.result.ComparisonResult;
 import t3.datacompare.ui.ComparisonResultsPanel;
 import t3.datacompare.ui.NameColumnSelectionListener;
-import t3.dataman.mongodb.app.AppLauncher;
 import t3.dataman.ui.AppContext;
+import t3.dataman.ui.ToolsWindow;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.Connection3;
 import t3.utils.connman.ConnectionManager2;
@@ -98,9 +97,7 @@ class TaskJobsTest {
         StateManager.init(AppPaths.getDataPath("state"));
         Shell shell = new Shell(display);
         // The main shell, as the launcher keeps it, which the tab folder of the window follows.
-        Field mainShell = AppLauncher.class.getDeclaredField("mainShell");
-        mainShell.setAccessible(true);
-        mainShell.set(null, shell);
+        ToolsWindow.setMainShell(shell);
         window = AppContext.create(shell);
         window.open();
         TaskManager.getInstance().loadTasks();
@@ -126,36 +123,16 @@ class TaskJobsTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 40_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        ToolsWindow.waitFor(display, 40, condition);
     }
 
-    static List<Control> children(Composite parent) {
-        List<Control> all = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            all.add(child);
-            if (child instanceof Composite) {
-                all.addAll(children((Composite) child));
-            }
-        }
-        return all;
-    }
 
     static void select(Control control) {
         control.notifyListeners(SWT.Selection, new Event());
     }
 
     static Button button(Composite parent, String text) {
-        return (Button) children(parent).stream().filter(c -> c instanceof Button && text.equals(((Button) c).getText())).findFirst()
+        return (Button) ToolsWindow.children(parent).stream().filter(c -> c instanceof Button && text.equals(((Button) c).getText())).findFirst()
                 .orElseThrow(() -> new AssertionError(text));
     }
 
@@ -220,7 +197,7 @@ class TaskJobsTest {
             steps.add("cloned and renamed");
 
             onShell("Task schedule editor", editor -> {
-                Combo mode = (Combo) children(editor).stream().filter(c -> c instanceof Combo).findFirst().get();
+                Combo mode = (Combo) ToolsWindow.children(editor).stream().filter(c -> c instanceof Combo).findFirst().get();
                 mode.select(1);
                 select(mode);
                 Button everyDay = button(editor, "Every day");

@@ -3,7 +3,6 @@ package t3.datacompare.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,8 +36,8 @@ import app.task.TaskManager;
 import app.utils.AppInfo;
 import app.utils.AppPaths;
 import stubs.MongoStubServer;
-import t3.dataman.mongodb.app.AppLauncher;
 import t3.dataman.ui.AppContext;
+import t3.dataman.ui.ToolsWindow;
 import t3.diff.model.DiffResult;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.Connection3;
@@ -85,9 +84,7 @@ class DataCompareJobTest {
         StateManager.init(AppPaths.getDataPath("state"));
         Shell shell = new Shell(display);
         // The main shell, as the launcher keeps it, which the tab folder of the window follows.
-        Field mainShell = AppLauncher.class.getDeclaredField("mainShell");
-        mainShell.setAccessible(true);
-        mainShell.set(null, shell);
+        ToolsWindow.setMainShell(shell);
         window = AppContext.create(shell);
         window.open();
         window.getConnectionTree().addConnection(new ConnectionNode(connection));
@@ -101,29 +98,9 @@ class DataCompareJobTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        ToolsWindow.waitFor(display, 30, condition);
     }
 
-    static List<Control> children(Composite parent) {
-        List<Control> all = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            all.add(child);
-            if (child instanceof Composite) {
-                all.addAll(children((Composite) child));
-            }
-        }
-        return all;
-    }
 
     static void select(Object widget) {
         if (widget instanceof MenuItem) {
@@ -136,12 +113,12 @@ class DataCompareJobTest {
     }
 
     static Button button(Composite parent, String text) {
-        return (Button) children(parent).stream().filter(c -> c instanceof Button && text.equals(((Button) c).getText())).findFirst()
+        return (Button) ToolsWindow.children(parent).stream().filter(c -> c instanceof Button && text.equals(((Button) c).getText())).findFirst()
                 .orElseThrow(() -> new AssertionError(text));
     }
 
     static ToolItem toolItem(Composite parent, String text) {
-        for (Control control : children(parent)) {
+        for (Control control : ToolsWindow.children(parent)) {
             if (control instanceof ToolBar) {
                 for (ToolItem item : ((ToolBar) control).getItems()) {
                     if (text.equals(item.getText())) {
@@ -171,7 +148,7 @@ class DataCompareJobTest {
             public void run() {
                 for (Shell shell : display.getShells()) {
                     if (title.equals(shell.getText()) && shell.isVisible()) {
-                        for (Control control : children(shell)) {
+                        for (Control control : ToolsWindow.children(shell)) {
                             if (text != null && control instanceof Text) {
                                 ((Text) control).setText(text);
                             }

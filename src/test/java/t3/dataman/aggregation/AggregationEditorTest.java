@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
@@ -43,7 +41,6 @@ import t3.dataman.ui.ToolsWindow;
 import t3.utils.connman.Connection3;
 import t3.utils.connman.ViewDefinition;
 import t3.utils.document.Document2;
-import t3.utils.tree.TreeNode;
 
 /**
  * The jobs of the aggregation editor, opened by the main window on a collection of the MongoDB
@@ -87,25 +84,10 @@ class AggregationEditorTest {
         window = tools.window;
     }
 
-    /** Chooses the entry of the context menu of a node of the connection tree; gives the tab it opens. */
-    static Object fromTree(String entry, String... path) {
-        TreeNode root = tools.node();
-        root.reload();
-        TreeViewer viewer = window.getDataManagerWindow().getViewer();
-        viewer.refresh(root);
-        TreeNode node = tools.node(path);
-        tools.waitFor(() -> {
-            viewer.expandAll();
-            viewer.setSelection(new StructuredSelection(node), true);
-            return !viewer.getStructuredSelection().isEmpty();
-        });
-        tools.choose(node, entry);
-        return window.getFolderComposite().getTabFolder().getSelection().getControl();
-    }
 
     @BeforeEach
     void openEditor() {
-        editor = (AggregationComposite) fromTree("Open Aggregation Editor", "shop", "Collections", "orders");
+        editor = (AggregationComposite) tools.fromTree("Open Aggregation Editor", "shop", "Collections", "orders");
     }
 
     @AfterEach
@@ -149,22 +131,9 @@ class AggregationEditorTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                sleep();
-            }
-        }
+        ToolsWindow.waitFor(display, 30, condition);
     }
 
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
 
     /** The values of a field in the documents a results view shows, once it shows some. */
     private static List<Object> shown(BaseDocsView view, String field) {
@@ -190,7 +159,7 @@ class AggregationEditorTest {
             public void run() {
                 for (Shell shell : display.getShells()) {
                     if (title.equals(shell.getText()) && shell.isVisible()) {
-                        for (Control control : children(shell)) {
+                        for (Control control : ToolsWindow.children(shell)) {
                             if (text != null && control instanceof Text) {
                                 ((Text) control).setText(text);
                             }
@@ -206,16 +175,6 @@ class AggregationEditorTest {
         });
     }
 
-    private static List<Control> children(Composite parent) {
-        List<Control> all = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            all.add(child);
-            if (child instanceof Composite) {
-                all.addAll(children((Composite) child));
-            }
-        }
-        return all;
-    }
 
     @Test
     void stagesAreAddedDuplicatedMovedExcludedAndDeleted() {
@@ -285,9 +244,9 @@ class AggregationEditorTest {
         editor.refreshResults();
         assertTrue(editor.resultsOutdated);
         String code = null;
-        for (Control control : children(editor)) {
+        for (Control control : ToolsWindow.children(editor)) {
             if (control instanceof QueryCodeEditor) {
-                for (Control part : children((Composite) control)) {
+                for (Control part : ToolsWindow.children((Composite) control)) {
                     if (part instanceof StyledText) {
                         code = ((StyledText) part).getText();
                     }

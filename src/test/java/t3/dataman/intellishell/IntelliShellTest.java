@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyledText;
@@ -32,7 +30,6 @@ import t3.dataman.ui.ToolsWindow;
 import t3.utils.connman.Connection3;
 import t3.utils.executables.EnvironmentUtils;
 import t3.utils.settings.AppSettings;
-import t3.utils.tree.TreeNode;
 
 /**
  * IntelliShell opened from the connection tree on a database of the MongoDB stand-in, with mongosh from
@@ -73,21 +70,6 @@ class IntelliShellTest {
         window = tools.window;
     }
 
-    /** Chooses the entry of the context menu of a node of the connection tree; gives the tab it opens. */
-    static Object fromTree(String entry, String... path) {
-        TreeNode root = tools.node();
-        root.reload();
-        TreeViewer viewer = window.getDataManagerWindow().getViewer();
-        viewer.refresh(root);
-        TreeNode node = tools.node(path);
-        tools.waitFor(() -> {
-            viewer.expandAll();
-            viewer.setSelection(new StructuredSelection(node), true);
-            return !viewer.getStructuredSelection().isEmpty();
-        });
-        tools.choose(node, entry);
-        return window.getFolderComposite().getTabFolder().getSelection().getControl();
-    }
 
     private static Path onPath(String name) {
         for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
@@ -100,35 +82,15 @@ class IntelliShellTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        ToolsWindow.waitFor(display, 60, condition);
     }
 
-    private static List<Control> children(Composite parent) {
-        List<Control> all = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            all.add(child);
-            if (child instanceof Composite) {
-                all.addAll(children((Composite) child));
-            }
-        }
-        return all;
-    }
 
     /** The result tab folder of the shell: the one that shows the "connected" status tab. */
     private static CTabFolder resultTabs(IntelliShellComposite shell) {
         CTabFolder[] found = new CTabFolder[1];
         waitFor(() -> {
-            for (Control control : children(shell)) {
+            for (Control control : ToolsWindow.children(shell)) {
                 if (control instanceof CTabFolder) {
                     for (CTabItem item : ((CTabFolder) control).getItems()) {
                         if ("<connected>".equals(item.getToolTipText())) {
@@ -150,7 +112,7 @@ class IntelliShellTest {
         List<String> shown = new ArrayList<>();
         for (CTabItem item : tabs.getItems()) {
             String output = "";
-            for (Control control : children((Composite) item.getControl())) {
+            for (Control control : ToolsWindow.children((Composite) item.getControl())) {
                 if (control instanceof StyledText) {
                     output = ((StyledText) control).getText().trim();
                     break;
@@ -163,7 +125,7 @@ class IntelliShellTest {
 
     @Test
     void theScriptTheStatementAtTheCaretAndASelectionRunAndTheScriptIsSavedAndOpened() throws Exception {
-        IntelliShellComposite shell = (IntelliShellComposite) fromTree("Open IntelliShell", "shop");
+        IntelliShellComposite shell = (IntelliShellComposite) tools.fromTree("Open IntelliShell", "shop");
         CTabFolder tabs = resultTabs(shell);
         StyledText text = shell.getEditorTextWidget();
         String script = "db.people.insertOne({_id: 1, name: 'ann'})\nprint(db.people.countDocuments({}))\nprint('done')";

@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
@@ -29,7 +27,6 @@ import t3.dataman.ui.AppContext;
 import t3.dataman.ui.ToolsWindow;
 import t3.utils.connman.Connection3;
 import t3.utils.document.Document2;
-import t3.utils.tree.TreeNode;
 
 /**
  * The SQL tab opened from the connection tree on a collection of the MongoDB stand-in: the statement at
@@ -70,34 +67,9 @@ class SqlTabTest {
         window = tools.window;
     }
 
-    /** Chooses the entry of the context menu of a node of the connection tree; gives the tab it opens. */
-    static Object fromTree(String entry, String... path) {
-        TreeNode root = tools.node();
-        root.reload();
-        TreeViewer viewer = window.getDataManagerWindow().getViewer();
-        viewer.refresh(root);
-        TreeNode node = tools.node(path);
-        tools.waitFor(() -> {
-            viewer.expandAll();
-            viewer.setSelection(new StructuredSelection(node), true);
-            return !viewer.getStructuredSelection().isEmpty();
-        });
-        tools.choose(node, entry);
-        return window.getFolderComposite().getTabFolder().getSelection().getControl();
-    }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        ToolsWindow.waitFor(display, 30, condition);
     }
 
     /** The text that the result tab of the given title shows. */
@@ -105,7 +77,7 @@ class SqlTabTest {
         for (CTabItem item : tab.resultsTab.getParent().getItems()) {
             if (title.equals(item.getText())) {
                 Control control = item.getControl();
-                for (Control part : control instanceof Composite ? children((Composite) control) : List.of(control)) {
+                for (Control part : control instanceof Composite ? ToolsWindow.children((Composite) control) : List.of(control)) {
                     if (part instanceof StyledText) {
                         return ((StyledText) part).getText();
                     }
@@ -115,20 +87,10 @@ class SqlTabTest {
         return null;
     }
 
-    private static List<Control> children(Composite parent) {
-        List<Control> all = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            all.add(child);
-            if (child instanceof Composite) {
-                all.addAll(children((Composite) child));
-            }
-        }
-        return all;
-    }
 
     @Test
     void theStatementAtTheCaretRunsAndTheScriptIsSavedAndOpened() throws Exception {
-        SqlTab tab = (SqlTab) fromTree("Open SQL", "shop", "Collections", "orders");
+        SqlTab tab = (SqlTab) tools.fromTree("Open SQL", "shop", "Collections", "orders");
         assertEquals("select *\nfrom orders;\n", tab.sqlText.getText());
 
         String script = "select item from orders where qty > 1 order by qty desc;\nselect * from orders where qty < 0;\n";

@@ -13,7 +13,6 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -138,7 +137,7 @@ class ConnectionTreeTest {
             display.asyncExec(window::addDatabase);
             Shell addDatabase = waitForShell("Add Database", 30_000);
             display.asyncExec(() -> {
-                ((Text) controls(addDatabase).stream().filter(c -> c instanceof Text).findFirst().get()).setText("newdb");
+                ((Text) ToolsWindow.children(addDatabase).stream().filter(c -> c instanceof Text).findFirst().get()).setText("newdb");
                 press(addDatabase, "OK");
             });
             waitFor(() -> ui(() -> itemTexts(window.getTree().getItems()).contains("newdb")));
@@ -147,7 +146,7 @@ class ConnectionTreeTest {
             display.asyncExec(window::addCollection);
             Shell addCollection = waitForShell("Add New Collection", 30_000);
             display.asyncExec(() -> {
-                ((Text) controls(addCollection).stream().filter(c -> c instanceof Text).findFirst().get()).setText("logs");
+                ((Text) ToolsWindow.children(addCollection).stream().filter(c -> c instanceof Text).findFirst().get()).setText("logs");
                 press(addCollection, "Create");
             });
             waitFor(() -> {
@@ -190,7 +189,7 @@ class ConnectionTreeTest {
         }
         Shell managerShell = manager;
         display.asyncExec(() -> {
-            Table table = (Table) controls(managerShell).stream().filter(c -> c instanceof Table).findFirst().get();
+            Table table = (Table) ToolsWindow.children(managerShell).stream().filter(c -> c instanceof Table).findFirst().get();
             for (int i = 0; i < table.getItemCount(); i++) {
                 if (table.getItem(i).getText(0).equals(savedName)) {
                     table.setSelection(i);
@@ -298,7 +297,7 @@ class ConnectionTreeTest {
     }
 
     private static void press(Shell shell, String text) {
-        for (Control control : controls(shell)) {
+        for (Control control : ToolsWindow.children(shell)) {
             if (control instanceof Button && text.equals(((Button) control).getText())) {
                 control.notifyListeners(SWT.Selection, new Event());
                 return;
@@ -308,7 +307,7 @@ class ConnectionTreeTest {
     }
 
     private static ToolItem toolItem(String text) {
-        for (Control control : controls(AppContext.getInstance().getShell())) {
+        for (Control control : ToolsWindow.children(AppContext.getInstance().getShell())) {
             if (control instanceof ToolBar) {
                 for (ToolItem item : ((ToolBar) control).getItems()) {
                     if (text.equals(item.getText())) {
@@ -320,16 +319,6 @@ class ConnectionTreeTest {
         throw new AssertionError("no tool item " + text);
     }
 
-    private static List<Control> controls(Composite parent) {
-        List<Control> result = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            result.add(child);
-            if (child instanceof Composite) {
-                result.addAll(controls((Composite) child));
-            }
-        }
-        return result;
-    }
 
     private static List<String> itemTexts(TreeItem[] items) {
         List<String> texts = new ArrayList<>();

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -77,7 +79,7 @@ public class ToolsWindow {
 	}
 
 	/** The launcher keeps the shell of the main window; the tab folders of the window follow it. */
-	private static void setMainShell(Shell shell) {
+	public static void setMainShell(Shell shell) {
 		try {
 			Field mainShell = AppLauncher.class.getDeclaredField("mainShell");
 			mainShell.setAccessible(true);
@@ -115,6 +117,18 @@ public class ToolsWindow {
 			}
 		}
 		display.timerExec(100, this::answerDialogs);
+	}
+
+	/** The controls below the parent, depth first. */
+	public static List<Control> children(Composite parent) {
+		List<Control> all = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			all.add(child);
+			if (child instanceof Composite) {
+				all.addAll(children((Composite) child));
+			}
+		}
+		return all;
 	}
 
 	/** The button of the label in the shell, or null. */
@@ -200,7 +214,12 @@ public class ToolsWindow {
 
 	/** Runs the event loop until the condition holds, for at most 30 seconds. */
 	public void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30_000;
+		waitFor(display, 30, condition);
+	}
+
+	/** Runs the event loop of the display until the condition holds, for at most the given seconds. */
+	public static void waitFor(Display display, int seconds, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean()) {
 			assertTrue(System.currentTimeMillis() < end, "timed out");
 			if (!display.readAndDispatch()) {
@@ -211,6 +230,22 @@ public class ToolsWindow {
 				}
 			}
 		}
+	}
+
+	/** Chooses the entry of the context menu of a node of the connection tree; gives the tab it opens. */
+	public Object fromTree(String entry, String... path) {
+		TreeNode root = node();
+		root.reload();
+		TreeViewer viewer = window.getDataManagerWindow().getViewer();
+		viewer.refresh(root);
+		TreeNode node = node(path);
+		waitFor(() -> {
+			viewer.expandAll();
+			viewer.setSelection(new StructuredSelection(node), true);
+			return !viewer.getStructuredSelection().isEmpty();
+		});
+		choose(node, entry);
+		return window.getFolderComposite().getTabFolder().getSelection().getControl();
 	}
 
 	public void close() {

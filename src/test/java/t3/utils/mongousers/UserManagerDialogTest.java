@@ -1,7 +1,6 @@
 package t3.utils.mongousers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -83,13 +82,7 @@ class UserManagerDialogTest {
 	}
 
 	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20_000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!tools.display.readAndDispatch()) {
-				tools.display.sleep();
-			}
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
+		ToolsWindow.waitFor(tools.display, 20, condition);
 	}
 
 	@Test

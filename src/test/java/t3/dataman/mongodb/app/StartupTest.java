@@ -63,7 +63,7 @@ class StartupTest {
         Path config = Files.createDirectories(home.resolve("config"));
         Files.writeString(config.resolve("mimeapps.list"), "[Default Applications]\nx-scheme-handler/https=browser.desktop\n");
 
-        assertMainWindow(start(null, Map.of("XDG_DATA_HOME", home.resolve("data").toString(), "XDG_CONFIG_HOME", config.toString()), "help"));
+        assertMainWindow(start(null, Map.of("XDG_DATA_HOME", home.resolve("data").toString(), "XDG_CONFIG_HOME", config.toString()), List.of(), List.of("help")));
         List<String> expected = Stream.of(Links.KNOWLEDGE_BASE, Links.ANALYTICS_GETTING_STARTED, Links.ANALYTICS_HOWTO_QUERY_WITH_SQL,
                 Links.MIGRATION_FROM_SQL_TUTORIAL, Links.ANALYTICS_HOWTO_INSTALL_LICENSE).map(Links::getUrl).sorted().collect(Collectors.toList());
         List<String> opened = List.of();
@@ -79,7 +79,7 @@ class StartupTest {
         // the version a development build is stamped with comes first on the class path
         Path build = home.resolve("build");
         Files.writeString(Files.createDirectories(build.resolve("app/utils")).resolve("version.properties"), "version=100.0.0\n");
-        List<String> out = start(build, Map.of(), "-DshowSwtNativeResourceMonitor=true");
+        List<String> out = start(build, Map.of(), List.of("-DshowSwtNativeResourceMonitor=true"), List.of());
         assertTrue(out.stream().anyMatch(l -> l.startsWith("RESOURCE-MONITOR")), "resource monitor listed allocations: " + out);
         assertMainWindow(out);
     }
@@ -100,27 +100,24 @@ class StartupTest {
     }
 
     private List<String> start() throws Exception {
-        return start(null, Map.of(), "");
+        return start(null, Map.of(), List.of(), List.of());
     }
 
     /**
      * Runs StartupDriver in a new JVM on the home folder, with the folder first on the class path
-     * if given, the environment and a JVM option ("-D...") or the driver's argument; gives its
+     * if given, the environment, the JVM options and the driver's arguments; gives its
      * output once it has ended with 0.
      */
-    private List<String> start(Path classFolder, Map<String, String> environment, String option) throws Exception {
+    private List<String> start(Path classFolder, Map<String, String> environment, List<String> jvmOptions, List<String> arguments)
+            throws Exception {
         List<String> command = new ArrayList<>();
         command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         command.add("-Duser.home=" + home);
-        if (option.startsWith("-D")) {
-            command.add(option);
-        }
+        command.addAll(jvmOptions);
         command.add("-cp");
         command.add((classFolder == null ? "" : classFolder + File.pathSeparator) + classPath());
         command.add(StartupDriver.class.getName());
-        if (!option.isEmpty() && !option.startsWith("-D")) {
-            command.add(option);
-        }
+        command.addAll(arguments);
         Path output = Files.createTempFile(home, "out", ".txt");
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile());
         builder.environment().putAll(environment);

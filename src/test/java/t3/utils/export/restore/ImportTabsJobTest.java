@@ -40,8 +40,8 @@ import app.utils.AppInfo;
 import app.utils.AppPaths;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.dataman.mongodb.app.AppLauncher;
 import t3.dataman.ui.AppContext;
+import t3.dataman.ui.ToolsWindow;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager2;
 import t3.utils.connman.model.ConnectionHandle;
@@ -88,9 +88,7 @@ class ImportTabsJobTest {
 		FontRegistry.initFonts();
 		StateManager.init(AppPaths.getDataPath("state"));
 		Shell shell = new Shell(display);
-		java.lang.reflect.Field mainShell = AppLauncher.class.getDeclaredField("mainShell");
-		mainShell.setAccessible(true);
-		mainShell.set(null, shell);
+		ToolsWindow.setMainShell(shell);
 		window = AppContext.create(shell);
 		window.open();
 	}
@@ -187,12 +185,6 @@ class ImportTabsJobTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30_000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			if (!display.readAndDispatch()) {
-				Thread.sleep(10);
-			}
-		}
+		ToolsWindow.waitFor(display, 30, condition);
 	}
 }

@@ -27,8 +27,8 @@ import app.utils.AppPaths;
 import db.sqlnosql.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.dataman.mongodb.app.AppLauncher;
 import t3.dataman.ui.AppContext;
+import t3.dataman.ui.ToolsWindow;
 import t3.sqlnosql.connection.SqlConnectionInfo;
 import t3.sqlnosql.jdbc.JdbcDatabase;
 import t3.utils.connman.Connection2;
@@ -90,9 +90,7 @@ class SqlImportJobTest {
 		FontRegistry.initFonts();
 		StateManager.init(AppPaths.getDataPath("state"));
 		Shell shell = new Shell(display);
-		java.lang.reflect.Field mainShell = AppLauncher.class.getDeclaredField("mainShell");
-		mainShell.setAccessible(true);
-		mainShell.set(null, shell);
+		ToolsWindow.setMainShell(shell);
 		window = AppContext.create(shell);
 		window.open();
 	}
@@ -166,12 +164,6 @@ class SqlImportJobTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30_000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			if (!display.readAndDispatch()) {
-				Thread.sleep(10);
-			}
-		}
+		ToolsWindow.waitFor(display, 30, condition);
 	}
 }

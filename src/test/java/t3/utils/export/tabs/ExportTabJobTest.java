@@ -33,8 +33,8 @@ import app.utils.AppInfo;
 import app.utils.AppPaths;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.dataman.mongodb.app.AppLauncher;
 import t3.dataman.ui.AppContext;
+import t3.dataman.ui.ToolsWindow;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager2;
 import t3.utils.connman.model.ConnectionHandle;
@@ -83,9 +83,7 @@ class ExportTabJobTest {
         StateManager.init(AppPaths.getDataPath("state"));
         Shell shell = new Shell(display);
         // The main shell, as the launcher keeps it, which the tab folder of the window follows.
-        java.lang.reflect.Field mainShell = AppLauncher.class.getDeclaredField("mainShell");
-        mainShell.setAccessible(true);
-        mainShell.set(null, shell);
+        ToolsWindow.setMainShell(shell);
         window = AppContext.create(shell);
         window.open();
     }
@@ -138,12 +136,6 @@ class ExportTabJobTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                Thread.sleep(10);
-            }
-        }
+        ToolsWindow.waitFor(display, 30, condition);
     }
 }

@@ -95,7 +95,7 @@ class PreferencesJobTest {
 	/** Selects every tab of the dialog in turn and gives their names. */
 	private static List<String> visitTabs(Shell shell) {
 		List<String> names = new ArrayList<>();
-		for (Control control : all(shell)) {
+		for (Control control : ToolsWindow.children(shell)) {
 			if (control instanceof TabFolder) {
 				TabFolder folder = (TabFolder) control;
 				for (int i = 0; i < folder.getItemCount(); i++) {
@@ -120,16 +120,6 @@ class PreferencesJobTest {
 		return names;
 	}
 
-	private static List<Control> all(Composite parent) {
-		List<Control> result = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			result.add(child);
-			if (child instanceof Composite) {
-				result.addAll(all((Composite) child));
-			}
-		}
-		return result;
-	}
 
 	@Test
 	void everyPageOpensAndWhatItSavesComesBackAtTheNextStart() {
