@@ -1,16 +1,21 @@
 package t3.utils.connman;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 /**
- * Shares one live connection to a saved connection among the readers and writers of an export
- * or copy. Each {@link #getConnection()} takes a share and opens the connection when none is
- * open; each {@link #detach()} gives a share back, and the last one closes the connection.
+ * Gives the readers and writers of an export or copy a live connection to a saved connection.
+ * The connections are pooled, one per saved connection, and stay open between uses: a caller may
+ * go on reading from the connection it took after {@link #detach()}, and the next
+ * {@link #getConnection()} takes the same one again.
  */
 public class CollectionCopier
 {
+	/** Keyed by the saved connection itself, so that an edited connection gets a new one. */
+	private static final Map<Connection2, Connection3> POOL = new IdentityHashMap<>();
+
 	private final ConnectionManager2 manager;
 	private final Connection2 descriptor;
-	private Connection3 connection;
-	private int users;
 
 	public CollectionCopier(ConnectionManager2 manager, Connection2 descriptor)
 	{
@@ -18,14 +23,20 @@ public class CollectionCopier
 		this.descriptor = descriptor;
 	}
 
-	public synchronized Connection3 getConnection() throws ConnectionException
+	public Connection3 getConnection() throws ConnectionException
 	{
 		if (descriptor == null)
 			throw new ConnectionException("The connection no longer exists");
-		if (connection == null || connection.isClosed())
-			connection = manager.getConnector().connect(descriptor);
-		users++;
-		return connection;
+		synchronized (POOL)
+		{
+			Connection3 connection = POOL.get(descriptor);
+			if (connection == null || connection.isClosed())
+			{
+				connection = manager.getConnector().connect(descriptor);
+				POOL.put(descriptor, connection);
+			}
+			return connection;
+		}
 	}
 
 	public Connection3 acquireConnection() throws ConnectionException
@@ -38,12 +49,8 @@ public class CollectionCopier
 		return getConnection();
 	}
 
-	public synchronized void detach()
+	/** Gives the connection back to the pool, where it stays open for the next use. */
+	public void detach()
 	{
-		if (users > 0 && --users == 0 && connection != null)
-		{
-			connection.close();
-			connection = null;
-		}
 	}
 }

@@ -18,6 +18,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -28,6 +30,7 @@ import com.mongodb.client.model.CreateViewOptions;
 
 import app.utils.AppPaths;
 import app.utils.ClipboardUtil;
+import t3.dataman.mongodb.query.FieldCondition;
 import t3.dataman.mongodb.query.QueryTextFormatter;
 import t3.dataman.ui.ToolsWindow;
 import t3.utils.document.Document2;
@@ -325,6 +328,33 @@ class CollectionTabJobsTest {
 		builder.onCommit();
 		settle(tab);
 		assertEquals(Arrays.asList(1, 5), ids(tab));
+	}
+
+	@Test
+	void removingAConditionWithTheFocusInItsValueKeepsTheWindowOpen() {
+		CollectionViewQueryPanel tab = (CollectionViewQueryPanel) openFromTree("shop", "Collections", "orders");
+		if (!tab.queryBuilderShown) {
+			tab.toggleQueryBuilder();
+		}
+		QueryTextFormatter builder = find(tab, QueryTextFormatter.class);
+		builder.addCondition(document(tab, 1).getField("item"));
+		builder.addCondition(document(tab, 3).getField("qty"));
+		builder.onValueChanged();
+		FieldCondition qty = (FieldCondition) ToolsWindow.children(builder).stream()
+				.filter(c -> c instanceof FieldCondition && "qty".equals(((FieldCondition) c).getFieldName())).findFirst().get();
+		tools.window.getShell().forceActive();
+		qty.focusEditor();
+		while (tools.display.readAndDispatch()) {
+			// moves the focus
+		}
+		assertTrue(ToolsWindow.children(qty).contains(tools.display.getFocusControl()));
+		ToolItem remove = ToolsWindow.children(qty).stream().filter(c -> c instanceof ToolBar)
+				.map(c -> ((ToolBar) c).getItem(0)).filter(i -> "Remove this condition".equals(i.getToolTipText())).findFirst().get();
+		remove.notifyListeners(SWT.Selection, new Event());
+		assertTrue(qty.isDisposed());
+		assertFalse(tab.getQueryText().contains("qty"), tab.getQueryText());
+		assertTrue(tab.getQueryText().contains("pen"), tab.getQueryText());
+		assertFalse(tools.window.getShell().isDisposed());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.util.Set;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
@@ -126,7 +127,9 @@ public class ValueEditorBase extends BaseComposite {
 
 	@Override
 	public boolean setFocus() {
-		return fromEditor instanceof TextEditor ? ((TextEditor) fromEditor).getText().setFocus() : fromEditor.setFocus();
+		// also asked while the editor is disposed with the focus in it: a disposed input takes none
+		Control input = fromEditor instanceof TextEditor ? ((TextEditor) fromEditor).getText() : fromEditor;
+		return !input.isDisposed() && input.setFocus();
 	}
 
 	/** A single value keeps no state of its own; its condition stores it. */

@@ -263,6 +263,27 @@ class ExportJobsTest {
         }
     }
 
+    @Test
+    void bsonOfADatabaseThroughMongodumpWritesEveryCollection() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppContext.create(shell);
+            Files.createSymbolicLink(home.resolve(".m2"), Paths.get(userHome, ".m2"));
+            AppSettings.getInstance().setBinding(EnvironmentUtils.customPathBinding("mongodump",
+                    Paths.get("stubs/bin/mongodump").toAbsolutePath().toString()), false);
+            ExportUnit unit = ExportUnitFactory.create(new DatabaseSource(connection.getId(), "shop"), ExportOptions.createMongoDump());
+            unit.setTarget(file("dump"));
+            new ExportRunner(true, false, "_", new OutputTab(shell, 64 * 1024)).run(unit);
+            for (String name : new String[] { "orders", "customers" }) {
+                try (InputStream in = new GZIPInputStream(Files.newInputStream(home.resolve("out/dump/shop/" + name + ".bson.gz")))) {
+                    assertEquals(name.equals("orders") ? 3 : 1, readBson(in).size(), name);
+                }
+            }
+        } finally {
+            shell.dispose();
+        }
+    }
+
     private static List<RawBsonDocument> readBson(InputStream in) throws Exception {
         List<RawBsonDocument> documents = new ArrayList<>();
         DataInputStream data = new DataInputStream(in);
