@@ -6,6 +6,7 @@ import t3.utils.docsview.editor.CellEditorContext;
 import t3.utils.docsview.support.ViewFactory;
 import t3.utils.docsview.tableview.TableSpec;
 import t3.utils.docsview.tableview.TableView;
+import t3.utils.widgets.GridDataBuilder;
 
 /**
  * Creates the table view of a documents panel for its first table, with the panel's actions,
@@ -27,6 +28,7 @@ public class TreeResizeListener {
 		CellEditorContext editor = factory == null ? new CellEditorContext() : factory.createEditorContext();
 		TableView view = new TableView(host, spec, actions, new UserSettings(host::getStyleSettings), editor, true, false, true,
 				() -> Boolean.FALSE);
+		view.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 		if (host.focusListener != null) {
 			view.setFocusListener(host.focusListener);
 		}

@@ -261,7 +261,7 @@ public final class MapReduceTab extends ConnectionComposite
 		label.setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/database_server.png"));
 
 		connectionLabel = new Label(panel, SWT.NONE);
-		connectionLabel.setLayoutData(GridDataBuilder.fillDefaults().hint(0, 2).create());
+		connectionLabel.setLayoutData(GridDataBuilder.fillDefaults().indent(0, 2).create());
 
 		String connectionDescription = getConnection() != null ? getConnection().getDescription() : "";
 
@@ -279,7 +279,7 @@ public final class MapReduceTab extends ConnectionComposite
 		label.setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/database.png"));
 
 		databaseLabel = new Label(panel, SWT.NONE);
-		databaseLabel.setLayoutData(GridDataBuilder.fillDefaults().hint(0, 2).create());
+		databaseLabel.setLayoutData(GridDataBuilder.fillDefaults().indent(0, 2).create());
 		databaseLabel.setToolTipText(database);
 		databaseLabel.setText(StringUtils3.abbreviate(database, CONN_AND_DB_WIDTH));
 
@@ -411,7 +411,7 @@ public final class MapReduceTab extends ConnectionComposite
 
 		ToolBar openToolbar = new ToolBar(panel, SWT.FLAT);
 		openToolbar.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.CENTER)
-				.hint(0, Platform.isMac() ? 4 : 2).create());
+				.indent(0, Platform.isMac() ? 4 : 2).create());
 
 		ToolItem item = new ToolItem(openToolbar, SWT.PUSH);
 
@@ -494,7 +494,7 @@ public final class MapReduceTab extends ConnectionComposite
 
 		Link link = new Link(panel, 0);
 		link.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.CENTER)
-				.hint(17, Platform.isMac() ? 4 : 2).create());
+				.indent(17, Platform.isMac() ? 4 : 2).create());
 		link.setText("<a>Map-Reduce Documentation</a>");
 		link.addSelectionListener(new DocumentationLinkListener(this));
 	}

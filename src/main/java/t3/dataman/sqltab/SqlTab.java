@@ -258,11 +258,11 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
         // User icon
         Label icon1 = new Label(composite, SWT.NONE);
         icon1.setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/user.png"));
-        icon1.setLayoutData(GridDataBuilder.newData().hint(0, 2).horizontalGrab(true).create());
+        icon1.setLayoutData(GridDataBuilder.newData().indent(0, 2).exclude(true).create());
 
         // User label
         userLabel = new Label(composite, SWT.NONE);
-        userLabel.setLayoutData(GridDataBuilder.newData().hint(0, 2).horizontalGrab(true).create());
+        userLabel.setLayoutData(GridDataBuilder.newData().indent(0, 2).exclude(true).create());
         String username = getUserName();
         // The icon and label layout data are only un-excluded when a user name exists.
         if (!Strings.isNullOrEmpty(username))
@@ -275,13 +275,13 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
 
         // Server icon
         Label icon2 = new Label(composite, SWT.NONE);
-        icon2.setLayoutData(GridDataBuilder.newData().hint(0, 2).create());
+        icon2.setLayoutData(GridDataBuilder.newData().indent(0, 2).create());
         icon2.setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/database_server.png"));
 
         // Server label
         int MAX_CONNECTION_PREVIEW_LENGTH = 128;
         connectionLabel = new Label(composite, SWT.NONE);
-        connectionLabel.setLayoutData(GridDataBuilder.newData().hint(0, 2).create());
+        connectionLabel.setLayoutData(GridDataBuilder.newData().indent(0, 2).create());
         // With no connection the label and its tooltip stay empty.
         String mongoUri = (getConnection() != null) ? getConnection().getConnectionString() : "";
         connectionLabel.setToolTipText(mongoUri);
@@ -293,12 +293,12 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
 
         // Database icon
         Label icon3 = new Label(composite, SWT.NONE);
-        icon3.setLayoutData(GridDataBuilder.newData().hint(0, 2).create());
+        icon3.setLayoutData(GridDataBuilder.newData().indent(0, 2).create());
         icon3.setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/database.png"));
 
         // Database label
         databaseLabel = new Label(composite, SWT.NONE);
-        databaseLabel.setLayoutData(GridDataBuilder.newData().hint(0, 2).create());
+        databaseLabel.setLayoutData(GridDataBuilder.newData().indent(0, 2).create());
         databaseLabel.setToolTipText(database);
         databaseLabel.setText(StringUtils3.abbreviate(database, MAX_CONNECTION_PREVIEW_LENGTH));
         TabFolderUtils.fitLabel(databaseLabel);
@@ -313,7 +313,7 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
 
         // Main toolbar
         ToolBar toolbar = new ToolBar(composite, SWT.FLAT | SWT.RIGHT);
-        toolbar.setLayoutData(GridDataBuilder.newData().align(SWT.BEGINNING, SWT.CENTER).hint(0, Platform.isMac() ? 4 : 2).create());
+        toolbar.setLayoutData(GridDataBuilder.newData().align(SWT.BEGINNING, SWT.CENTER).indent(0, Platform.isMac() ? 4 : 2).create());
 
         // Open button
         ToolItem openButton = new ToolItem(toolbar, SWT.PUSH);
@@ -357,7 +357,7 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
 
         // Tutorial label
         Link docLabel = new Link(composite, SWT.NONE);
-        docLabel.setLayoutData(GridDataBuilder.newData().align(SWT.BEGINNING, SWT.CENTER).hint(Platform.isMac() ? 0 : 6, Platform.isMac() ? 4 : 2).create());
+        docLabel.setLayoutData(GridDataBuilder.newData().align(SWT.BEGINNING, SWT.CENTER).indent(Platform.isMac() ? 0 : 6, Platform.isMac() ? 4 : 2).create());
         docLabel.setText("<a>3T SQL Tutorial</a>");
         docLabel.addSelectionListener(new TutorialLinkListener(this));
     }
@@ -375,7 +375,7 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
         addDisposeListener(e -> menu.dispose());
 
         ToolBar toolbar = new ToolBar(composite, SWT.FLAT | SWT.CENTER);
-        toolbar.setLayoutData(GridDataBuilder.newCellData().align(SWT.END, SWT.CENTER).hint(0, 4).grab(true, false).create());
+        toolbar.setLayoutData(GridDataBuilder.newCellData().align(SWT.END, SWT.CENTER).indent(0, 4).grab(true, false).create());
 
         // History button
         ToolItem historyButton = new ToolItem(toolbar, SWT.DROP_DOWN);

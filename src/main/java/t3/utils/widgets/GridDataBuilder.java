@@ -5,8 +5,8 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 
 /**
- * Fluent builder of GridData on top of JFace's GridDataFactory. The "fill" flavours start aligned
- * FILL/FILL, the others with SWT's defaults (BEGINNING/CENTER). Neither grabs space.
+ * Fluent builder of GridData on top of JFace's GridDataFactory. The "fill" flavours (and newData)
+ * start aligned FILL/FILL, the others with SWT's defaults (BEGINNING/CENTER). Neither grabs space.
  */
 public class GridDataBuilder {
 
@@ -75,7 +75,7 @@ public class GridDataBuilder {
 	}
 
 	public static GridDataBuilder newData() {
-		return swtDefaults();
+		return fillDefaults();
 	}
 
 	public static GridDataBuilder forButton() {
@@ -118,12 +118,6 @@ public class GridDataBuilder {
 
 	public GridDataBuilder grow(boolean horizontal, boolean vertical) {
 		return grab(horizontal, vertical);
-	}
-
-	public GridDataBuilder horizontalGrab(boolean horizontal) {
-		GridData current = factory.create();
-		factory.grab(horizontal, current.grabExcessVerticalSpace);
-		return this;
 	}
 
 	public GridDataBuilder span(int horizontal, int vertical) {

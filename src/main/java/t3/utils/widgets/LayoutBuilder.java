@@ -1,7 +1,6 @@
 package t3.utils.widgets;
 
 import org.eclipse.jface.layout.GridLayoutFactory;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 
 /**
@@ -82,8 +81,9 @@ public class LayoutBuilder {
 		return fillDefaults();
 	}
 
-	public static FillLayoutBuilder fillLayout() {
-		return new FillLayoutBuilder();
+	/** One column whose children fill it, with no margins or spacing. */
+	public static LayoutBuilder fillLayout() {
+		return fillDefaults().spacing(0, 0);
 	}
 
 	public LayoutBuilder numColumns(int columns) {
@@ -145,20 +145,5 @@ public class LayoutBuilder {
 
 	public GridLayout create() {
 		return factory.create();
-	}
-
-	/** Builder of a FillLayout with equal margins. */
-	public static class FillLayoutBuilder {
-		private final FillLayout layout = new FillLayout();
-
-		public FillLayoutBuilder margin(int margin) {
-			layout.marginWidth = margin;
-			layout.marginHeight = margin;
-			return this;
-		}
-
-		public FillLayout create() {
-			return layout;
-		}
 	}
 }

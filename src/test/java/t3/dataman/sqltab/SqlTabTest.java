@@ -17,6 +17,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -92,6 +94,23 @@ class SqlTabTest {
     void theStatementAtTheCaretRunsAndTheScriptIsSavedAndOpened() throws Exception {
         SqlTab tab = (SqlTab) tools.fromTree("Open SQL", "shop", "Collections", "orders");
         assertEquals("select *\nfrom orders;\n", tab.sqlText.getText());
+        // the toolbar shows Open, Save and Execute, and the editor fills the tab's width
+        while (display.readAndDispatch()) {
+            // lays the tab out
+        }
+        List<String> shown = new ArrayList<>();
+        for (Control control : ToolsWindow.children(tab)) {
+            if (control instanceof ToolBar && control.isVisible() && control.getSize().x > 0) {
+                for (ToolItem item : ((ToolBar) control).getItems()) {
+                    if (item.getWidth() > 0 && item.getToolTipText() != null) {
+                        shown.add(item.getToolTipText().split(" ")[0].replace("&", ""));
+                    }
+                }
+            }
+        }
+        assertTrue(shown.containsAll(Arrays.asList("Open", "Save", "Execute")), shown.toString());
+        assertTrue(tab.sqlText.getParent().getSize().x >= tab.getClientArea().width - 10,
+                tab.sqlText.getParent().getSize() + " in " + tab.getClientArea());
 
         String script = "select item from orders where qty > 1 order by qty desc;\nselect * from orders where qty < 0;\n";
         tab.sqlText.setText(script);
