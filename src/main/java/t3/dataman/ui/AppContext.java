@@ -126,7 +126,7 @@ public class AppContext {
         ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
         toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
-        window = new DataManagerWindow(shell, this);
+        window = DataManagerWindow.create(shell, this);
         window.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         menu = new DataManagerMenu(this, shell);

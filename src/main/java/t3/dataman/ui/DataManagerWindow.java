@@ -19,11 +19,20 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.pmw.tinylog.Logger;
 
 import app.utils.NamedThread;
+import t3.common.connection.ConnectionTreeState;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.fieldchooser.DialogUtils;
+import t3.utils.connman.Connection2;
 import t3.utils.connman.Connection3;
+import t3.utils.connman.ConnectionException;
+import t3.utils.connman.ConnectionManager2;
+import t3.utils.state.Parameters;
+import t3.utils.state.State;
+import t3.utils.state.StateManager;
+import t3.utils.state.Stateful;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.CollectionTreeContentProvider;
 import t3.utils.tree.CollectionTreeLabelProvider;
@@ -38,7 +47,10 @@ import t3.utils.widgets.tabs.PrimaryTabFolderComposite;
  * the primary tab folder, which starts with the Quickstart tab, on the right. Its commands act on
  * the selection of the tree.
  */
-public class DataManagerWindow extends Composite {
+public class DataManagerWindow extends Composite implements Stateful {
+
+    /** The id of the saved state of the tree, which keeps the ids of its open connections. */
+    private static final String STATE_ID = ConnectionTreeState.TYPE;
 
     /** The main window this content belongs to. */
     final AppContext appWindow;
@@ -48,7 +60,23 @@ public class DataManagerWindow extends Composite {
     private final List<ConnectionNode> connections = new ArrayList<>();
     private final SashForm sash;
 
-    DataManagerWindow(Composite parent, AppContext appWindow) {
+    /** The tree of the last session when there is one (with session restore on), otherwise a new one. */
+    static DataManagerWindow create(Composite parent, AppContext appWindow) {
+        DataManagerWindow window = (DataManagerWindow) Stateful.instantiate(DataManagerWindow.class,
+                StateManager.instance.getState(STATE_ID), new Parameters("parent", parent, "appWindow", appWindow));
+        if (window == null) {
+            window = new DataManagerWindow(parent, appWindow, new ArrayList<>());
+            window.initialize();
+        }
+        return window;
+    }
+
+    /** Restores the tree: its connections open again before the tabs of the folder look for theirs. */
+    private DataManagerWindow(ConnectionTreeState state, Parameters params) {
+        this((Composite) params.get("parent"), (AppContext) params.get("appWindow"), (List<String>) state.get("connections"));
+    }
+
+    private DataManagerWindow(Composite parent, AppContext appWindow, List<String> reopened) {
         super(parent, SWT.NONE);
         this.appWindow = appWindow;
         setLayout(new FillLayout());
@@ -67,6 +95,10 @@ public class DataManagerWindow extends Composite {
         tree.addMouseListener(new MainWindowDoubleClickListener(appWindow));
         tree.setMenu(createContextMenu(tree));
 
+        // queued before the restored tabs of the folder queue the loading of their connections
+        for (String id : reopened) {
+            runAsync(() -> reopen(id));
+        }
         folder = PrimaryTabFolderComposite.create(sash,
                 (Consumer<Shell>) shell -> new DataManagerMenu(appWindow, shell));
 
@@ -324,6 +356,19 @@ public class DataManagerWindow extends Composite {
         return nodes.isEmpty() ? null : nodes.get(0).getServer();
     }
 
+    /** Opens the saved connection of the given id again and shows it; one that fails stays closed. */
+    private void reopen(String id) {
+        Connection2 saved = ConnectionManager2.getInstance().getConnection(id);
+        if (saved == null) {
+            return;
+        }
+        try {
+            addConnection(new ConnectionNode(ConnectionManager2.getInstance().getConnector().connect(saved)));
+        } catch (ConnectionException e) {
+            Logger.warn(e, "Could not open {0} again", saved.getDisplayName());
+        }
+    }
+
     /** Shows a newly opened connection at the end of the tree, expanded and selected. */
     public void addConnection(ConnectionNode node) {
         connections.add(node);
@@ -331,12 +376,42 @@ public class DataManagerWindow extends Composite {
         viewer.setExpandedState(node, true);
         viewer.setSelection(new StructuredSelection(node), true);
         appWindow.updateActions();
+        saveState();
     }
 
     public void removeConnection(ConnectionNode node) {
         connections.remove(node);
         viewer.refresh();
         appWindow.updateActions();
+        saveState();
+    }
+
+    @Override
+    public boolean shouldReferenceSelf() {
+        return true;
+    }
+
+    @Override
+    public String newStateId() {
+        return STATE_ID;
+    }
+
+    /** The connections that failed to open again are no longer kept. */
+    @Override
+    public void onRestored() {
+        saveState();
+    }
+
+    @Override
+    public State captureState() {
+        ConnectionTreeState state = new ConnectionTreeState();
+        state.set("class", getClass().getName());
+        List<String> ids = new ArrayList<>();
+        for (ConnectionNode node : connections) {
+            ids.add(node.getConnection().getId().toString());
+        }
+        state.set("connections", ids);
+        return state;
     }
 
     /** Takes the given nodes out of the tree. */
@@ -354,6 +429,7 @@ public class DataManagerWindow extends Composite {
         }
         viewer.refresh();
         appWindow.updateActions();
+        saveState();
     }
 
     /** Opens the connect dialog. */

@@ -104,6 +104,13 @@ public abstract class ConnectionComposite extends BaseComposite {
 		}
 	}
 	
+	/** The base state of a tab on a connection holds the connection as well (see loadStateThen). */
+	@Override
+	public void saveControls(final State state) {
+		super.saveControls(state);
+		saveConnection(state);
+	}
+	
 	protected void saveConnectionState(final State state) {
 		saveConnection(state);
 	}

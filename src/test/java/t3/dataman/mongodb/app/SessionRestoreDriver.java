@@ -8,17 +8,26 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.dataman.ui.AppContext;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.Connection3;
+import t3.utils.connman.ConnectionException;
+import t3.utils.connman.ConnectionManager2;
+import t3.utils.connman.model.ConnectionHandle;
 import t3.utils.settings.AppSettings;
+import t3.utils.tree.ConnectionNode;
 
 /**
  * Runs the program's main in its own JVM, as SessionRestoreTest starts it, on a home where the
  * first start is done. With "open" it switches session restore on (as the preferences do), opens
- * Help, What's New once the main window shows, then closes the window; with "report" it closes
- * the window as soon as it shows. Both print the tabs of the main window before closing it.
+ * Help, What's New once the main window shows and, given -Dmongo.port, connects to the MongoDB
+ * stand-in there and opens the collection shop.orders; with "report" it opens nothing. Both close
+ * the window once it shows (given the port, once the documents of a collection tab show), after
+ * printing the tabs and the open connections of the main window.
  */
 public class SessionRestoreDriver {
 
@@ -26,6 +35,8 @@ public class SessionRestoreDriver {
 
     private static boolean open;
     private static boolean menuChosen;
+    private static boolean collectionOpened;
+    private static final Integer PORT = Integer.getInteger("mongo.port");
     private static int mainWindowSeen;
 
     public static void main(String[] args) {
@@ -89,11 +100,40 @@ public class SessionRestoreDriver {
             }
             return;
         }
+        if (open && PORT != null && !collectionOpened) {
+            collectionOpened = true;
+            Connection2 saved = new Connection2();
+            saved.setName("stand-in");
+            saved.addNode(new ConnectionHandle("127.0.0.1", PORT));
+            ConnectionManager2.getInstance().save(saved);
+            try {
+                Connection3 live = ConnectionManager2.getInstance().getConnector().connect(saved);
+                app.getDataManagerWindow().addConnection(new ConnectionNode(live));
+                app.openCollectionTab(live, "shop", "orders");
+            } catch (ConnectionException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
         // later looks let the restore work queued while the window was built run first
-        if (++mainWindowSeen == 4) {
+        if (++mainWindowSeen >= 4 && (PORT == null || documentsShown(mainShell))) {
             printTabs(mainShell);
+            app.getDataManagerWindow().getConnectionNodes().forEach(node -> System.out.println("CONNECTION " + node.getName()));
             mainShell.close();
         }
+    }
+
+    private static boolean documentsShown(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Label && ((Label) child).getText().startsWith("Documents ")) {
+                System.out.println("DOCUMENTS " + ((Label) child).getText());
+                return true;
+            }
+            if (child instanceof Composite && documentsShown((Composite) child)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void printTabs(Composite parent) {
