@@ -929,7 +929,8 @@ public class AppContext {
         default:
             return false;
         }
-        item.setText(type.getDescription());
+        // "&" doubled, as a tab takes a single one for a mnemonic ("Data Compare & Sync")
+        item.setText(type.getDescription().replace("&", "&&"));
         item.setControl(tab);
         folders.selectTab(item);
         return true;

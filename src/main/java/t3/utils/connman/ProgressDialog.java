@@ -198,6 +198,7 @@ public class ProgressDialog implements ConnectionListener
 			{
 				bar.setVisible(false);
 				button.setText("Close");
+				button.setEnabled(true);
 			}
 			else
 				shell.close();

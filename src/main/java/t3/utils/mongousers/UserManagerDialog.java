@@ -88,6 +88,8 @@ public class UserManagerDialog extends Dialog {
 
         Composite userButtons = new Composite(area, SWT.NONE);
         userButtons.setLayout(new RowLayout());
+        // grabbing, the row wraps its buttons rather than widen the dialog past its size
+        userButtons.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         button(userButtons, "Add User...", () -> editUser(null));
         button(userButtons, "Edit User...", () -> selectedUsers().stream().findFirst().ifPresent(this::editUser));
         button(userButtons, "Drop Users", this::dropUsers);
@@ -95,6 +97,8 @@ public class UserManagerDialog extends Dialog {
         button(userButtons, "Revoke Roles", this::revokeRoles);
         Composite roleButtons = new Composite(area, SWT.NONE);
         roleButtons.setLayout(new RowLayout());
+        // grabbing, the row wraps its buttons rather than widen the dialog past its size
+        roleButtons.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         button(roleButtons, "Add Role...", () -> editRole(null));
         button(roleButtons, "Edit Role...", () -> selectedRoles().stream().findFirst().ifPresent(this::editRole));
         button(roleButtons, "Drop Roles", this::dropRoles);

@@ -2,10 +2,12 @@ package t3.utils.validation;
 
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Lets a text field hold only a minute (0 to 59): an edit that would make it anything else is refused.
+ * Lets a text field or an editable combo hold only a minute (0 to 59): an edit that would make it
+ * anything else is refused.
  */
 public class MinuteVerifyListener implements VerifyListener {
 
@@ -13,10 +15,10 @@ public class MinuteVerifyListener implements VerifyListener {
 
 	@Override
 	public void verifyText(VerifyEvent e) {
-		if (!(e.widget instanceof Text)) {
+		if (!(e.widget instanceof Text) && !(e.widget instanceof Combo)) {
 			return;
 		}
-		String old = ((Text) e.widget).getText();
+		String old = e.widget instanceof Text ? ((Text) e.widget).getText() : ((Combo) e.widget).getText();
 		String result = old.substring(0, e.start) + e.text + old.substring(e.end);
 		if (result.isEmpty()) {
 			return;

@@ -245,7 +245,23 @@ class TaskJobsTest {
         });
         tasksItem.notifyListeners(SWT.Selection, new Event());
         CTabItem created = window.getFolderComposite().getTabFolder().getSelection();
-        assertTrue(created.getText().equals(ToolType.DCS.getDescription()) && created.getControl() instanceof NameColumnSelectionListener);
+        assertTrue(created.getText().equals("Data Compare && Sync") && created.getControl() instanceof NameColumnSelectionListener);
+    }
+
+    @Test
+    void theHourOfAScheduleIsRefusedPastTwentyThree() {
+        List<String> hours = new ArrayList<>();
+        onShell("Task schedule editor", editor -> {
+            Combo hour = (Combo) ToolsWindow.children(editor).stream()
+                    .filter(c -> c instanceof Combo && ((Combo) c).getItemCount() == 24 && c.isVisible()).findFirst().get();
+            hour.setText("99");
+            hours.add(hour.getText());
+            hour.setText("21");
+            hours.add(hour.getText());
+            editor.close();
+        });
+        new ScheduleEditorDialog(window.getShell(), null).open();
+        assertEquals(Arrays.asList("00", "21"), hours);
     }
 
     @Test

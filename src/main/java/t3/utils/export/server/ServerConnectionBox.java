@@ -40,13 +40,14 @@ public class ServerConnectionBox extends Composite {
     public ServerConnectionBox(Composite parent, ServerConnectionListener listener, boolean showLabel) {
         super(parent, SWT.NONE);
         this.listener = listener;
-        setLayout(LayoutBuilder.fillDefaults().numColumns(showLabel ? 4 : 3).spacing(5, 0).create());
+        setLayout(LayoutBuilder.fillDefaults().numColumns(showLabel ? 3 : 2).spacing(5, 2).create());
         setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         if (showLabel) {
             new Label(this, SWT.NONE).setText("SQL connection:");
         }
         connectionLabel = new Label(this, SWT.NONE);
-        connectionLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
+        // a row of its own above the buttons, which would leave it little of a narrow box
+        connectionLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).span(2, 1).create());
         chooseButton = new Button(this, SWT.PUSH);
         chooseButton.setText("Choose SQL connection...");
         chooseButton.addListener(SWT.Selection, e -> chooseConnection());
@@ -72,9 +73,9 @@ public class ServerConnectionBox extends Composite {
      * Shows the connection's name and details.
      */
     public void setConnectionInfo(SqlConnectionInfo info) {
-        connectionLabel.setText(info.getName() + "  (" + info.describe(true) + ")");
+        connectionLabel.setText(info.describe(true));
         disconnectButton.setEnabled(true);
-        layout(true, true);
+        connectionLabel.requestLayout();
     }
 
     /**
@@ -83,7 +84,7 @@ public class ServerConnectionBox extends Composite {
     public void clear() {
         connectionLabel.setText(NO_CONNECTION);
         disconnectButton.setEnabled(false);
-        layout(true, true);
+        connectionLabel.requestLayout();
     }
 
     /**

@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
+import app.utils.ErrorFormatter;
 import t3.common.lic.ExportTabController;
 import t3.utils.settings.AppSettings;
 
@@ -59,7 +60,7 @@ public final class UpdateManager {
 		} catch (Exception e) {
 			Logger.warn(e, "Update check at {0} failed", url);
 			show(() -> MessageDialog.openError(null, "Check for Updates",
-					"Could not check for updates at " + url + ":\n" + e.getMessage()));
+					"Could not check for updates at " + url + ":\n" + ErrorFormatter.getMessage(e)));
 		}
 	}
 
