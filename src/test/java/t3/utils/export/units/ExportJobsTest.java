@@ -232,14 +232,8 @@ class ExportJobsTest {
 
     @Test
     void bsonOfAQueryThroughMongodumpToAFolderAndAnArchive() throws Exception {
-        Shell shell = new Shell(Display.getDefault());
+        Shell shell = mongodumpWindow();
         try {
-            AppContext.create(shell);
-            // The tool runs with the home folder of the test; the stand-in's launcher finds the
-            // driver in the Maven repository below it.
-            Files.createSymbolicLink(home.resolve(".m2"), Paths.get(userHome, ".m2"));
-            AppSettings.getInstance().setBinding(EnvironmentUtils.customPathBinding("mongodump",
-                    Paths.get("stubs/bin/mongodump").toAbsolutePath().toString()), false);
             FindQuerySource query = new FindQuerySource(connection.getId(), "shop", "orders", "{ qty: { $gt: 10 } }", null, null, 0, 0);
             ExportUnit folder = ExportUnitFactory.create(query, ExportOptions.createMongoDump());
             folder.setTarget(file("dump"));
@@ -265,12 +259,8 @@ class ExportJobsTest {
 
     @Test
     void bsonOfADatabaseThroughMongodumpWritesEveryCollection() throws Exception {
-        Shell shell = new Shell(Display.getDefault());
+        Shell shell = mongodumpWindow();
         try {
-            AppContext.create(shell);
-            Files.createSymbolicLink(home.resolve(".m2"), Paths.get(userHome, ".m2"));
-            AppSettings.getInstance().setBinding(EnvironmentUtils.customPathBinding("mongodump",
-                    Paths.get("stubs/bin/mongodump").toAbsolutePath().toString()), false);
             ExportUnit unit = ExportUnitFactory.create(new DatabaseSource(connection.getId(), "shop"), ExportOptions.createMongoDump());
             unit.setTarget(file("dump"));
             new ExportRunner(true, false, "_", new OutputTab(shell, 64 * 1024)).run(unit);
@@ -282,6 +272,18 @@ class ExportJobsTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    /** The main window that the dump's output tabs open in, with the mongodump stand-in bound. */
+    private Shell mongodumpWindow() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        AppContext.create(shell);
+        // The tool runs with the home folder of the test; the stand-in's launcher finds the
+        // driver in the Maven repository below it.
+        Files.createSymbolicLink(home.resolve(".m2"), Paths.get(userHome, ".m2"));
+        AppSettings.getInstance().setBinding(EnvironmentUtils.customPathBinding("mongodump",
+                Paths.get("stubs/bin/mongodump").toAbsolutePath().toString()), false);
+        return shell;
     }
 
     private static List<RawBsonDocument> readBson(InputStream in) throws Exception {
