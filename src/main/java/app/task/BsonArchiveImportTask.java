@@ -190,7 +190,7 @@ public class BsonArchiveImportTask extends BsonImportTask {
 
 			return task;
 		} catch (Exception e) {
-			Logger.error("Error when deserializing \"BSON Archive Import\" task", e);
+			Logger.error(e, "Error when deserializing \"BSON Archive Import\" task");
 		}
 
 		return null;

@@ -131,7 +131,7 @@ public class BsonFolderImportTask extends BsonImportTask {
 
 			return task;
 		} catch (Exception e) {
-			Logger.error("Error when deserializing \"BSON Folder Import\" task", e);
+			Logger.error(e, "Error when deserializing \"BSON Folder Import\" task");
 		}
 
 		return null;

@@ -49,7 +49,7 @@ public class CollectionImportTask extends Task {
 			return new CollectionImportTask(uuid, name, importUnit);
 		} catch (Exception e) {
 			// A malformed map is logged and yields null instead of a task.
-			Logger.error("Error when deserializing \"Collection Import\" task", e);
+			Logger.error(e, "Error when deserializing \"Collection Import\" task");
 		}
 
 		return null;

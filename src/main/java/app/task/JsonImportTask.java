@@ -1,9 +1,9 @@
 package app.task;
 
-import com.google.common.collect.ImmutableList;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -42,7 +42,7 @@ public class JsonImportTask extends Task {
     @Override protected List getConnectionIds() {
         // Only the first unit's target is checked by connectionsExist; targets of other units are
         // not.
-        return ImmutableList.of(getConnectionId());
+        return Collections.singletonList(getConnectionId());
     }
 
 
@@ -73,7 +73,7 @@ public class JsonImportTask extends Task {
 
             return new JsonImportTask(id, name, importUnits);
         } catch (Exception ex) {
-            Logger.error("Error when deserializing \"JSON Import\" task", ex);
+            Logger.error(ex, "Error when deserializing \"JSON Import\" task");
             return null;
         }
     }
