@@ -62,7 +62,7 @@ public class MongoScriptWriter {
 			noOptions = options2.isEmpty() || StringUtils2.isBlank(options2);
 		}
 		final boolean inline = noArray && noOptions;
-		b.append("db.").append(collection);
+		b.append("db").append(String.format(".getCollection(\"%s\")", StringUtils2.escape(collection)));
 		b.append(".aggregate(").append(inline ? "" : "\n").append(noArray ? "" : "\t[\n");
 		ArrayList<String> lines = new ArrayList<>();
 		// The raw list's elements are cast to BasicDBObject, so any other element type throws
