@@ -15,7 +15,7 @@ public class NumberFormatting {
 		if (value.isNaN() || value.isInfinite()) {
 			return value.toString();
 		}
-		String text = new BigDecimal(value.toString()).toPlainString();
+		String text = new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
 		return text.contains(".") ? text : text + ".0";
 	}
 }
