@@ -575,7 +575,7 @@ public class DocsPanel extends Composite implements DocsViewApi, FindBarOwner {
 
   @Override
   public boolean isEditable() {
-    return actions.isReadOnly();
+    return !actions.isReadOnly();
   }
 
   @Override
