@@ -176,7 +176,7 @@ public class DocsView extends Composite implements DocsViewApi {
           if (start != null && end != null) {
             // Only ObjectId fields for which the exporter recorded both a start and an end offset
             // get a region.
-            regions.put(new Region(index + start, end - start), objectId);
+            regions.put(new Region(index + newDocHint.length() + start, end - start), objectId);
           }
         }
 
@@ -190,6 +190,7 @@ public class DocsView extends Composite implements DocsViewApi {
               "Current page is too large for JSON view.\n\nPlease switch to tree or table view.");
       docOffsets.clear();
       docRanges.clear();
+      regions.clear();
     }
 
     String newText = text.toString();
