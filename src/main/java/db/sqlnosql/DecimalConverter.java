@@ -8,8 +8,8 @@ import java.util.Date;
 import org.bson.types.Decimal128;
 
 /**
- * Not every result is Decimal128. Dates become Long milliseconds, booleans Integer 1 or 0, doubles
- * stay Double, and null or empty strings give Integer 0.
+ * Not every result is Decimal128. Dates become Long milliseconds and doubles stay Double;
+ * booleans give Decimal128 1 or 0, and null or empty strings give Decimal128 0.
  */
 class DecimalConverter extends TypeConverter {
     @Override
@@ -29,7 +29,7 @@ class DecimalConverter extends TypeConverter {
 
     @Override
     public Object fromBoolean(Boolean from) {
-        return from != null && from? 1 : 0;
+        return new Decimal128(from != null && from? 1 : 0);
     }
 
     @Override
@@ -40,7 +40,7 @@ class DecimalConverter extends TypeConverter {
     @Override
     public Object fromString(String from) {
         if (Strings.isNullOrEmpty(from)){
-            return 0;
+            return new Decimal128(0);
         }
 
         try{

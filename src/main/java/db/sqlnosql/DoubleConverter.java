@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import java.util.Date;
 
 /**
- * Dates become Long milliseconds and booleans Integer 1 or 0. Null or empty strings give Integer
+ * Dates become Long milliseconds and booleans Double 1 or 0. Null or empty strings give Double
  * 0, and "1.5" gives 1.5. A null Integer or Long throws.
  */
 class DoubleConverter extends TypeConverter {
@@ -26,7 +26,7 @@ class DoubleConverter extends TypeConverter {
 
     @Override
     public Object fromBoolean(Boolean from) {
-        return from != null && from? 1 : 0;
+        return from != null && from? 1.0 : 0.0;
     }
 
     @Override
@@ -37,7 +37,7 @@ class DoubleConverter extends TypeConverter {
     @Override
     public Object fromString(String from) {
         if (Strings.isNullOrEmpty(from)){
-            return 0;
+            return 0.0;
         }
 
         try{

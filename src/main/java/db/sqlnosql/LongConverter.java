@@ -5,8 +5,8 @@ import com.google.common.base.Strings;
 import java.util.Date;
 
 /**
- * Doubles are truncated, so 3.9 becomes 3. Booleans give Integer 1 or 0, and null or empty strings
- * give Integer 0. A null Integer or Double throws.
+ * Doubles are truncated, so 3.9 becomes 3. Booleans give Long 1 or 0, and null or empty strings
+ * give Long 0. A null Integer or Double throws.
  */
 class LongConverter extends TypeConverter {
     @Override
@@ -26,7 +26,7 @@ class LongConverter extends TypeConverter {
 
     @Override
     public Object fromBoolean(Boolean from) {
-        return from != null && from? 1 : 0;
+        return from != null && from? 1L : 0L;
     }
 
     @Override
@@ -37,7 +37,7 @@ class LongConverter extends TypeConverter {
     @Override
     public Object fromString(String from) {
         if (Strings.isNullOrEmpty(from)){
-            return 0;
+            return 0L;
         }
 
         try{
