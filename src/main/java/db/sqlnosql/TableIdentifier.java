@@ -51,7 +51,8 @@ public final class TableIdentifier implements Serializable {
      * Example: ("db", "dbo", "t") gives "db.dbo.t", and (null, "dbo", "t") gives "dbo.t".
      */
     public String toDottedString() {
-        return SqlUtils.joinNames(getCatalog(), getSchema()) + "." + getTable();
+        String prefix = SqlUtils.joinNames(getCatalog(), getSchema());
+        return prefix == null ? getTable() : prefix + "." + getTable();
     }
 
     @Override
