@@ -1316,6 +1316,8 @@ public final class AggregationComposite extends ConnectionComposite
 					display.asyncExec(() -> 
 					{		
 						final Boolean isPending = pendingExecutions.remove(executionId);
+						if(isDisposed() || isPending == null || !isPending)
+							c.close();
 						 		
 						if(isDisposed()) // leave pendingExecutions state as is
 							return;
@@ -1820,12 +1822,13 @@ public final class AggregationComposite extends ConnectionComposite
 		stageEntries.remove(stageEntry.getIndex());
 		
 		// Remove the stage tab
-		stageTabs.remove(stageEntry.getIndex());
+		final AggregationStageTab removedTab = stageTabs.remove(stageEntry.getIndex());
 		// The entry's stageNum is not changed until after it is removed, so getIndex() and
 		// stageNum still point at its old position. The tab item for that position is at stageNum
 		// because of the leading pipeline tab.
 		CTabItem tabItem = tabFolder.getItem(stageEntry.stageNum);
 		tabItem.dispose();
+		removedTab.dispose();
 		
 		// Renumber subsequent stages
 		final int n = stageEntries.size();
@@ -1862,6 +1865,7 @@ public final class AggregationComposite extends ConnectionComposite
 			item.dispose();
 		}
 		stageEntries.clear();
+		stageTabs.forEach(AggregationStageTab::dispose);
 		stageTabs.clear();
 		resetStageStates(0, true);
 		

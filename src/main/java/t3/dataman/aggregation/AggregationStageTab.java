@@ -205,7 +205,9 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
 
         // asyncExec runs the focus call after the current event finishes, once the new tab's
         // widgets exist and are laid out.
-        getDisplay().asyncExec(() -> queryEditor.getViewer().getTextWidget().setFocus());
+        getDisplay().asyncExec(() -> {
+            if (!isDisposed()) queryEditor.getViewer().getTextWidget().setFocus();
+        });
 
         // There are two weights for the two children added above, the header and the data panel,
         // giving a 30/70 split.
@@ -701,8 +703,11 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
     public void showResults(Connection3 connection3, Cursor cursor1, Duration duration, AggregateQuery query, PipelineType type)
     {
         // Results can arrive after the tab is closed, and touching disposed SWT widgets throws, so
-        // disposed tabs ignore them.
-        if (isDisposed()) return;
+        // disposed tabs close them unread.
+        if (isDisposed()) {
+            cursor1.close();
+            return;
+        }
 
         StageOutputPanel destination;
         if (type == PipelineType.Input)
