@@ -162,11 +162,11 @@ public class AggregationScript {
             if (!s.isEnabled()) continue;
             try {
                 // Wrapping the spec as {spec: ...} lets any JSON value parse as a field, which is
-                // read back with get("spec"). A stage whose spec fails to parse is not added.
+                // read back with get("spec"). A stage whose spec fails to parse raises an error.
                 DBObject doc = parser.parse("{spec:\n" + s.getSpecification() + "\n}");
                 query.addStage(s.getOperator(), doc.get("spec"));
             } catch (JsonParseException e) {
-                /* ignored */
+                throw new Exception("Invalid specification for stage " + s.getOperator() + ": " + e.getMessage(), e);
             }
         }
         Map options = parsed.getOptions();
