@@ -487,7 +487,7 @@ public class AddCollectionDialog extends BaseDialog {
 				// Non-numeric text shows a message, switches to the Options tab and focuses the
 				// field.
 				if (maxSizeField!=null && !maxSizeField.getText().trim().isEmpty())
-					size = Long.parseLong(maxSizeField.getText());
+					size = Long.parseLong(maxSizeField.getText().trim());
 			} catch (NumberFormatException x)
 			{
 				DialogUtils.openInformation(getShell(), "Maximum Size", "Please enter a valid size.");
@@ -498,7 +498,7 @@ public class AddCollectionDialog extends BaseDialog {
 			
 			try {
 				if (maxDocumentsField!=null && !maxDocumentsField.getText().trim().isEmpty())
-					max = Integer.parseInt(maxDocumentsField.getText());
+					max = Integer.parseInt(maxDocumentsField.getText().trim());
 			} catch (NumberFormatException x) {
 				DialogUtils.openInformation(getShell(), "Maximum Number Of Documents", "Please enter a valid maximum number of documents.");
 				tabs.selectControl(optionsPage);
