@@ -1352,8 +1352,8 @@ public final class CurrentOperationsTab extends CollectionViewTab {
 				: "";
 		state.set("database", selected);
 
-		if (collectionName != null)
-			state.set("collection", collectionName);
+		if (collectionCombo.getSelectionIndex() > 0)
+			state.set("collection", collectionCombo.getText());
 		
 		writeSettings(state);
 		saveViewState(state);
