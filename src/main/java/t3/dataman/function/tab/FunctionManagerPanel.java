@@ -598,7 +598,7 @@ public final class FunctionManagerPanel extends ConnectionComposite implements D
                 // Other editors open on the saved name are flagged unsaved, since the stored body
                 // may now differ from theirs.
                 openFunctionEditors().stream().filter(functionTab2 -> {
-                    return functionTab2.getFunctionName().equals(functionName) && !functionTab2.equals(this);
+                    return functionTab2.getFunctionName().equals(functionName) && !functionTab2.equals(functionTab);
                 }).forEach(functionTab3 -> {
                     functionTab3.setUnsaved(true);
                     functionTab3.fireStateChanged();
@@ -722,11 +722,14 @@ public final class FunctionManagerPanel extends ConnectionComposite implements D
         int length = items.length;
         for (int i = 0; i < length; i++) {
             CTabItem cTabItem = items[i];
-            FunctionTab functionTab = (FunctionTab) cTabItem.getControl();
-            Map tabState = functionTab.toStateMap(functionPanelState);
+            Control control = cTabItem.getControl();
+            if (!(control instanceof BaseComposite)) {
+                continue;
+            }
+            Map tabState = ((BaseComposite) control).toStateMap(functionPanelState);
             // "text" holds the tab's current name and "selected" marks the active tab, both read
             // by restoreTab.
-            tabState.put("text", functionTab.getFunctionName());
+            tabState.put("text", control instanceof FunctionTab ? ((FunctionTab) control).getFunctionName() : cTabItem.getText());
             tabState.put("selected", Boolean.valueOf(this.tabFolder.getSelection() == cTabItem));
             arrayList.add(tabState);
         }
