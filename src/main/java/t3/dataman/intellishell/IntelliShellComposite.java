@@ -1000,11 +1000,15 @@ public final class IntelliShellComposite extends ConnectionComposite implements
 				}
 				updateRunButtons();
 				resetStatus();
+				showEditorPanel();
 				layout(true, true);
 				editor.setFocus();
 			});
 		}, err -> {
-            DialogUtils.showException(getShell(), "Unable to restart shell", (Exception) err);
+            if (err != null) {
+                TabFolderUtils.runOnUiThread(this, () ->
+                    DialogUtils.showException(getShell(), "Unable to restart shell", (Exception) err));
+            }
 		});
 	}
 
@@ -2081,8 +2085,10 @@ public final class IntelliShellComposite extends ConnectionComposite implements
      * The Booleans are unboxed, so a missing key throws NullPointerException.
      */
     private void restoreTabSettings(SavedState state) {
-        retainTabsItem.setSelection((Boolean) state.get("retainPreviousTabs"));
-        rawShellItem.setSelection((Boolean) state.get("rawShellMode"));
+        retainTabs = ((Boolean) state.get("retainPreviousTabs")).booleanValue();
+        retainTabsItem.setSelection(retainTabs);
+        rawShellMode = ((Boolean) state.get("rawShellMode")).booleanValue();
+        rawShellItem.setSelection(rawShellMode);
         autoActivate = ((Boolean) state.get("intelliShellAutoActivationStatus")).booleanValue();
         autoActivateItem.setSelection(autoActivate);
     }
