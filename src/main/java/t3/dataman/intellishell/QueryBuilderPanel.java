@@ -5,6 +5,7 @@ import com.mongodb.DBObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.TreeSet;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -159,7 +160,7 @@ class QueryBuilderPanel extends Composite
 			for (DBObject document : source.sample(db, collection, 20))
 				names.addAll(document.keySet());
 			getDisplay().asyncExec(() -> {
-				if (!field.isDisposed())
+				if (!field.isDisposed() && Objects.equals(collection, this.collection))
 					field.setItems(names.toArray(new String[0]));
 			});
 		}, "IntelliShell query builder fields");
