@@ -286,10 +286,11 @@ public final class OptionsTab extends AbstractJobTab {
     }
 
     /**
-     * Requires a selection: with none, getSelectionIndex is -1 and SWT's getItem throws.
+     * With no selection, getSelectionIndex is -1 and the editor's database is returned.
      */
     public String getSelectedDatabase() {
-        return outputDatabaseCombo.getItem(outputDatabaseCombo.getSelectionIndex());
+        int index = outputDatabaseCombo.getSelectionIndex();
+        return index < 0 ? editor.getDatabase() : outputDatabaseCombo.getItem(index);
     }
     
     @Override
