@@ -2,6 +2,7 @@ package t3.dataman.mongodb.query;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -304,7 +305,7 @@ public class FieldCondition extends QueryNode {
 				test = "{ " + ("in".equals(operator) ? "$in" : "$nin") + ": [ " + list + " ] }";
 				break;
 			case "contains":
-				test = "{ $regex: " + valueText(new DocumentField("", FieldType.STRING, String.valueOf(value.getValue())))
+				test = "{ $regex: " + valueText(new DocumentField("", FieldType.STRING, Pattern.quote(String.valueOf(value.getValue()))))
 						+ ", $options: \"i\" }";
 				break;
 			default:
