@@ -432,7 +432,7 @@ public final class QueryGroup extends QueryNode implements Stateful {
             if (dropNode==this) {
                 return;
             }
-            if (dropNode.isDescendantOf(this)) {
+            if (dropNode instanceof QueryGroup && isDescendantOf((QueryGroup) dropNode)) {
                 return;
             }
             Label container=dropNode.getLabel();
@@ -768,7 +768,7 @@ public final class QueryGroup extends QueryNode implements Stateful {
      * @param sourceComp   Component to make draggable.
      */
     private void makeDraggable(Control sourceComp) {
-        DragSource source=new DragSource(sourceComp,DND.DROP_NONE);
+        DragSource source=new DragSource(sourceComp,DND.DROP_MOVE|DND.DROP_COPY);
         source.setTransfer(new Transfer[]{TextTransfer.getInstance()});
         source.addDragListener(new NodeDragListener(this,()-> QueryGroup.this));
     }
@@ -904,9 +904,9 @@ public final class QueryGroup extends QueryNode implements Stateful {
 
     @Override
     public boolean isEmpty() {
-        if (isRoot()) {
-            // Only the add row left means the root is empty. A non-root group never reports empty,
-            // so an included subgroup is always emitted.
+        if (isRoot() || !glue.isElemMatch()) {
+            // Only the add row left means the group is empty. A non-root elemMatch group never
+            // reports empty, so an included elemMatch subgroup is always emitted.
             return children.size()<=1;
         }
         return false;
