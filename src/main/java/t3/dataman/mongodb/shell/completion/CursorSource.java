@@ -52,6 +52,8 @@ public class CursorSource implements IContentAssistProcessor
 				start--;
 			String chain = document.get(start, offset - start);
 			int dot = chain.lastIndexOf('.');
+			if (dot == 0)
+				return new ICompletionProposal[0];
 			String partial = chain.substring(dot + 1);
 			String owner = dot < 0 ? "" : chain.substring(0, dot);
 			List<ICompletionProposal> proposals = new ArrayList<>();
