@@ -54,6 +54,11 @@ public class WebKitInstallCheck
                 }
             }
 
+            // read the rest of the listing so the command can finish normally
+            while( br.readLine() != null )
+            {
+            }
+
             br.close();
 
             // a failed command counts as not installed
