@@ -160,8 +160,12 @@ public class WebWelcomeTab extends QuickstartTabBase
         try
         {
             // read page
-            String html = IOUtils.toString( WebWelcomeTab.class.getResourceAsStream(  // NOSONAR - resource is surely there
-                    "/t3/dataman/quickstart/index.html" ), StandardCharsets.UTF_8);
+            String html;
+            try( InputStream pageStream = WebWelcomeTab.class.getResourceAsStream(  // NOSONAR - resource is surely there
+                    "/t3/dataman/quickstart/index.html" ) )
+            {
+                html = IOUtils.toString( pageStream, StandardCharsets.UTF_8 );
+            }
 
             // theme styling
             html = html.replace("{{STYLING}}", ThemeSettings.INSTANCE.getCss());
@@ -182,9 +186,11 @@ public class WebWelcomeTab extends QuickstartTabBase
 
     private String readJquery() throws IOException
     {
-        return IOUtils.toString(
-                WebWelcomeTab.class.getResourceAsStream( // NOSONAR - resource is surely there
-                        "/t3/dataman/quickstart/scripts/jquery.js" ), StandardCharsets.UTF_8);
+        try( InputStream jqueryStream = WebWelcomeTab.class.getResourceAsStream( // NOSONAR - resource is surely there
+                        "/t3/dataman/quickstart/scripts/jquery.js" ) )
+        {
+            return IOUtils.toString( jqueryStream, StandardCharsets.UTF_8 );
+        }
     }
 
     private String readOsStyling() throws IOException
@@ -205,7 +211,10 @@ public class WebWelcomeTab extends QuickstartTabBase
                         "/t3/dataman/quickstart/styles/os-style-default.css" );
             }
 
-            return IOUtils.toString( inputStream, StandardCharsets.UTF_8 );
+            try( InputStream styleStream = inputStream )
+            {
+                return IOUtils.toString( styleStream, StandardCharsets.UTF_8 );
+            }
         }
         else
         {
