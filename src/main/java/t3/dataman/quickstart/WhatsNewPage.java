@@ -128,8 +128,7 @@ public class WhatsNewPage extends BaseComposite implements TabFolderHost {
      * left without this content.
      */
     private void loadPage() {
-        try {
-            InputStream stream = WebWelcomeTab.class.getResourceAsStream("/t3/dataman/whatsnew/index.html");
+        try (InputStream stream = WebWelcomeTab.class.getResourceAsStream("/t3/dataman/whatsnew/index.html")) {
             final boolean showOOBE = !isLicenseAtLeast2020();
 
             // String.replace swaps every occurrence literally; the OOBE placeholders become empty
@@ -149,7 +148,9 @@ public class WhatsNewPage extends BaseComposite implements TabFolderHost {
     }
 
     private String readJquery() throws IOException {
-        return IOUtils.toString(WebWelcomeTab.class.getResourceAsStream("/t3/dataman/quickstart/scripts/jquery.js"), StandardCharsets.UTF_8);
+        try (InputStream in = WebWelcomeTab.class.getResourceAsStream("/t3/dataman/quickstart/scripts/jquery.js")) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
     }
 
     /**
@@ -163,7 +164,9 @@ public class WhatsNewPage extends BaseComposite implements TabFolderHost {
             styleSource = WebWelcomeTab.class.getResourceAsStream("/t3/dataman/whatsnew/styles/native-theme.css");
         }
 
-        return IOUtils.toString(styleSource, StandardCharsets.UTF_8);
+        try (InputStream in = styleSource) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
     }
 
     /**
@@ -196,7 +199,9 @@ public class WhatsNewPage extends BaseComposite implements TabFolderHost {
             return "";
         }
 
-        return IOUtils.toString(WebWelcomeTab.class.getResourceAsStream("/t3/dataman/oobeslider/scripts/oobeslider.js"), StandardCharsets.UTF_8);
+        try (InputStream in = WebWelcomeTab.class.getResourceAsStream("/t3/dataman/oobeslider/scripts/oobeslider.js")) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
     }
 
     /**
@@ -217,8 +222,10 @@ public class WhatsNewPage extends BaseComposite implements TabFolderHost {
             stylePart = WebWelcomeTab.class.getResourceAsStream("/t3/dataman/oobeslider/styles/native-theme.css");
         }
 
-        return IOUtils.toString(oobePart, StandardCharsets.UTF_8) +
-                IOUtils.toString(stylePart, StandardCharsets.UTF_8);
+        try (InputStream oobeIn = oobePart; InputStream styleIn = stylePart) {
+            return IOUtils.toString(oobeIn, StandardCharsets.UTF_8) +
+                    IOUtils.toString(styleIn, StandardCharsets.UTF_8);
+        }
     }
 
     /**
