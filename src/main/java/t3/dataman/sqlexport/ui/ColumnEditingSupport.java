@@ -17,6 +17,8 @@ public abstract class ColumnEditingSupport extends EditingSupport {
 
     private Object[] choices = new Object[0];
 
+    private ComboBoxCellEditor cellEditor;
+
     public ColumnEditingSupport(ColumnViewer viewer) {
         super(viewer);
     }
@@ -36,7 +38,12 @@ public abstract class ColumnEditingSupport extends EditingSupport {
     protected CellEditor getCellEditor(Object element) {
         choices = getChoices(element);
         String[] texts = Arrays.stream(choices).map(this::getChoiceText).toArray(String[]::new);
-        return new ComboBoxCellEditor((Composite) getViewer().getControl(), texts, SWT.READ_ONLY);
+        if (cellEditor == null) {
+            cellEditor = new ComboBoxCellEditor((Composite) getViewer().getControl(), texts, SWT.READ_ONLY);
+        } else {
+            cellEditor.setItems(texts);
+        }
+        return cellEditor;
     }
 
     @Override

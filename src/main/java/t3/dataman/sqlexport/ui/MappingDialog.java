@@ -171,13 +171,18 @@ class MappingDialog extends Dialog {
      */
     private static final class NameEditingSupport extends EditingSupport {
 
+        private TextCellEditor cellEditor;
+
         NameEditingSupport(ColumnViewer viewer) {
             super(viewer);
         }
 
         @Override
         protected CellEditor getCellEditor(Object element) {
-            return new TextCellEditor((Composite) getViewer().getControl());
+            if (cellEditor == null) {
+                cellEditor = new TextCellEditor((Composite) getViewer().getControl());
+            }
+            return cellEditor;
         }
 
         @Override
