@@ -160,6 +160,7 @@ public final class SqlTab extends ConnectionComposite implements ScriptDocument,
         // connection may be null, as when a tab is restored from saved state.
         Preconditions.checkNotNull(database, "database");
         Preconditions.checkNotNull(window, "app window");
+        this.style = style;
         this.database = database;
         this.collection = collection;
         this.appWindow = window;
