@@ -941,9 +941,15 @@ public class AppContext {
             app.tasks.ui.ToolType.BSON_ARCHIVE_IMPORT, app.tasks.ui.ToolType.COLLECTION_IMPORT,
             app.tasks.ui.ToolType.SQL_IMPORT };
 
+    private org.eclipse.swt.widgets.Menu importMenu;
+
     /** Offers the import tools in a menu at the mouse pointer and opens the one chosen. */
     public void importDocuments() {
+        if (importMenu != null && !importMenu.isDisposed()) {
+            importMenu.dispose();
+        }
         org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(shell, SWT.POP_UP);
+        importMenu = menu;
         for (app.tasks.ui.ToolType type : IMPORT_TOOLS) {
             org.eclipse.swt.widgets.MenuItem item = new org.eclipse.swt.widgets.MenuItem(menu, SWT.PUSH);
             item.setText(type.getDescription());
