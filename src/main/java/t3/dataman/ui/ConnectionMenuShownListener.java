@@ -60,7 +60,7 @@ class ConnectionMenuShownListener extends MenuAdapter
 				.collect(Collectors.toList());
 			
 			// More than one connection group: turn the three items into submenus listing them
-			if (Boolean.FALSE.equals(owner.multiMode) && handles.size() > 1)
+			if (!Boolean.TRUE.equals(owner.multiMode) && handles.size() > 1)
 			{
 				// multiMode is three-state: null means not yet built, true means submenus, false
 				// means push items. Items are rebuilt only when this state changes.
