@@ -17,6 +17,8 @@ class MigrationMenuListener extends SelectionAdapter {
 
     final AppContext owner;
 
+    private Menu menu;
+
     MigrationMenuListener(AppContext owner,ToolBar toolBar) {
         this.owner = owner;
         this.toolBar = toolBar;
@@ -25,7 +27,10 @@ class MigrationMenuListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent evt) {
         // A new popup is built on every click, with both migration items added fresh.
-        Menu menu = new Menu(owner.shell, SWT.POP_UP);
+        if (menu != null && !menu.isDisposed()) {
+            menu.dispose();
+        }
+        menu = new Menu(owner.shell, SWT.POP_UP);
 
         MenuItem sqlToMongoMenuItem = new ActionMenuItem(menu,SWT.PUSH);
         sqlToMongoMenuItem.setText("SQL \u2192 MongoDB Migration");
