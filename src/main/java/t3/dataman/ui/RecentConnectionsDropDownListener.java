@@ -21,6 +21,7 @@ import t3.utils.gui.ImageLoader;
 class RecentConnectionsDropDownListener extends SelectionAdapter {
     final ToolBar toolBar;
     final AppContext appContext;
+    private Menu recentMenu;
 
     RecentConnectionsDropDownListener(AppContext appContext, ToolBar toolBar) {
         this.appContext = appContext;
@@ -34,7 +35,11 @@ class RecentConnectionsDropDownListener extends SelectionAdapter {
         if (event.detail == SWT.ARROW) {
             // A new pop-up menu is built on each arrow click, so it always reflects the current
             // recent list.
+            if (recentMenu != null && !recentMenu.isDisposed()) {
+                recentMenu.dispose();
+            }
             Menu menu = new Menu(appContext.mainShell, SWT.POP_UP);
+            recentMenu = menu;
             // Null entries are removed first, so a list holding only nulls still shows the
             // placeholder.
             List<Connection2> conns =

@@ -16,6 +16,7 @@ import t3.utils.gui.ActionMenuItem;
 
 final class TabContextMenuListener implements Listener {
 	final CTabFolder tabFolder;
+	private Menu contextMenu;
 
 	TabContextMenuListener(CTabFolder tabFolder) {
 		this.tabFolder = tabFolder;
@@ -31,7 +32,11 @@ final class TabContextMenuListener implements Listener {
 		if (tabItem == null || !tabItem.getShowClose())
 			return;
 
+		if (contextMenu != null && !contextMenu.isDisposed()) {
+			contextMenu.dispose();
+		}
 		Menu tabContextMenu = new Menu(tabFolder.getShell(), SWT.POP_UP);
+		contextMenu = tabContextMenu;
 		final MenuItem close = ActionMenuItem.create("&Close Tab", tabContextMenu, ignored -> {
 			if (TabFolderUtils.canClose(tabItem) && tabItem.getShowClose())
 				tabItem.dispose();
