@@ -70,7 +70,8 @@ public class ModernShell extends TunnelledShell
 		try
 		{
 			final ShellProcess process = new ShellProcess(this, createProcessBuilder(Collections.singletonList(option(ExportOption.VERSION))));
-			final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+			try (final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)))
+			{
 			for (String line = reader.readLine(); line != null; line = reader.readLine())
 			{
 				Version found = parseVersion(line);
@@ -82,6 +83,12 @@ public class ModernShell extends TunnelledShell
 					process.terminate();
 					return found;
 				}
+			}
+			}
+			catch (IOException e)
+			{
+				process.terminate();
+				throw e;
 			}
 		}
 		catch (IOException e)
