@@ -262,17 +262,22 @@ public abstract class ShellExecutable implements ShellInterface
 		try
 		{
 			final ShellProcess process = new ShellProcess( this, createProcessBuilder( Arrays.asList( option( ExportOption.VERSION ) ) ) );
-			final BufferedReader reader = new BufferedReader( new InputStreamReader( process.getInputStream(), StandardCharsets.UTF_8 ) );
-			Version version = null;
-			for (String line = reader.readLine(); line != null; line = reader.readLine())
+			try (final BufferedReader reader = new BufferedReader( new InputStreamReader( process.getInputStream(), StandardCharsets.UTF_8 ) ))
 			{
-				version = parseVersion( line );
-
-				if (version != null)
+				Version version = null;
+				for (String line = reader.readLine(); line != null; line = reader.readLine())
 				{
-					process.terminate();
-					return version;
+					version = parseVersion( line );
+
+					if (version != null)
+					{
+						return version;
+					}
 				}
+			}
+			finally
+			{
+				process.terminate();
 			}
 		}
 		catch (IOException e)
