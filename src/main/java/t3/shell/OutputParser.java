@@ -17,7 +17,7 @@ public final class OutputParser
 	private static final Pattern PROGRESS = Pattern.compile("^\\[[#.\\s]*\\]\\s+(\\S+)\\s+(\\d+)/(\\d+)\\b.*$");
 	private static final Pattern COMPLETE = Pattern.compile("^(?:done dumping|finished restoring) (\\S+) \\((\\d+) documents?.*$");
 	private static final Pattern COLLECTION = Pattern.compile(
-		"^(?:writing|restoring|reading metadata for|restoring indexes for collection|no indexes to restore for collection) (\\S+?)(?: |$).*$");
+		"^(?:writing|restoring indexes for collection|restoring|reading metadata for|no indexes to restore for collection) (\\S+?)(?: |$).*$");
 	private static final Pattern NOTICE = Pattern.compile("(?i)\\b(warning|error)\\b");
 
 	private OutputParser()
