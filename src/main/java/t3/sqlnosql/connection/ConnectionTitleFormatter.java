@@ -42,7 +42,13 @@ class ConnectionTitleFormatter implements ValueSource {
      * Uses the service name in place of the user name, with the first node's host.
      */
     public String getServiceTitle() {
-        return String.format("%s @ %s", connectionInfo.getServiceName(), ((ConnectionHandle) connectionInfo.getNodes().get(0)).getHost());
+        final List<ConnectionHandle> nodes = connectionInfo.getNodes();
+
+        if (nodes == null || nodes.size() == 0) {
+            return "";
+        }
+
+        return String.format("%s @ %s", connectionInfo.getServiceName(), nodes.get(0).getHost());
     }
 
     public String getLongTitle() {
