@@ -102,7 +102,7 @@ public class Column {
             case ARRAY:
                 return DataType.JSON;
             case ROWID:
-                return DataType.INT64;
+                return DataType.STRING;
             default:
                 // Unlisted types fall back on the hint, and a null hint counts as empty. "uuid" is
                 // checked first, so a hint containing both "uuid" and "json" gives BYTES. Anything
