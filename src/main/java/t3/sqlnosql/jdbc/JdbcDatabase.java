@@ -198,6 +198,9 @@ public abstract class JdbcDatabase implements ManagedConnection {
 
     public List<Table2> getTables(String catalogName, String schemaName, String tableName, String[] types, long timeoutMillis)
             throws TimeoutException {
+        if (metaData == null) {
+            return Collections.emptyList();
+        }
         try (ResultSet resultSet = metaData.getTables(catalogName, schemaName, tableName, types)) {
             List<Table2> fullList = new ArrayList<>();
             // The clock starts after getTables returns, so only row reading counts toward the
@@ -361,16 +364,30 @@ public abstract class JdbcDatabase implements ManagedConnection {
 
     @Override
     public final void close() throws Exception {
-        connection.close();
+        Throwable failure = null;
+        try {
+            connection.close();
+        } catch (Exception | Error e) {
+            failure = e;
+        }
 
         for (ThrowingRunnable hook : this.closeHooks) {
             try {
                 hook.run();
-            } catch (Exception | Error e) {
-                throw e;
             } catch (Throwable e) {
-                throw new Exception(e);
+                if (failure == null) {
+                    failure = e;
+                } else {
+                    failure.addSuppressed(e);
+                }
             }
+        }
+        if (failure instanceof Exception) {
+            throw (Exception) failure;
+        } else if (failure instanceof Error) {
+            throw (Error) failure;
+        } else if (failure != null) {
+            throw new Exception(failure);
         }
     }
 
