@@ -53,7 +53,12 @@ public class MariaDbConnector extends Connector {
             // default.
             if (!Strings.isNullOrEmpty(database)) {
                 listener.info(String.format("Switch to database: %s", database));
-                db.useSchema(database);
+                try {
+                    db.useSchema(database);
+                } catch (Throwable e) {
+                    conn.close();
+                    throw e;
+                }
             }
             return db.addCloseHook(endpoint::close);
 
