@@ -134,6 +134,11 @@ public final class TreeBuilder {
                 ParserRuleContext node = create(rule, failed);
                 if (node == null) {
                     addChildren(rule, to);
+                    Token offending = rule.exception != null ? rule.exception.getOffendingToken() : null;
+                    if (offending != null && (reported == null || reported.contains(offending)) && !skipped.contains(offending)
+                        && errorTokens.add(offending)) {
+                        to.addErrorNode(new ErrorNodeImpl(offending));
+                    }
                 } else {
                     copy(rule, node, to);
                     to.addChild(node);
