@@ -111,7 +111,7 @@ public class ExtendedJsonParser extends JsonReaderBase {
 		if (offset < 0) {
 			offset = 0;
 		}
-		if (json.charAt(offset) != '{') {
+		if (!isEOF() && json.charAt(offset) != '{') {
 			skipWhitespace(); //skip possible EOL's and other whitespace
 		}
 		if (isEOF()) {
@@ -736,7 +736,8 @@ public class ExtendedJsonParser extends JsonReaderBase {
 			}
 		} else {
 			// The id is parsed without a parent container; only its value is kept.
-			id = parseValue(new ConversionState(null, null), "").getValue();
+			DocumentField idField = parseValue(new ConversionState(null, null), "");
+			id = idField == null ? null : idField.getValue();
 		}
 		if (collection == null || id == null) {
 			throw new JsonParseException("DBRef needs 2 or 3 arguments", offset, lineNumber + 1, offset - lineOffset + 1);
