@@ -49,7 +49,7 @@ public class DispatchingSerializer extends BaseSerializer {
 				// Caches a superclass match under the concrete class, so the next lookup hits
 				// directly.
 				if (object != null && theClass != object.getClass()) {
-					serializers.put(theClass, serializer);
+					serializers.put(object.getClass(), serializer);
 				}
 				return serializer;
 			}
@@ -61,7 +61,7 @@ public class DispatchingSerializer extends BaseSerializer {
 			Class cls = entry.getKey();
 			if (cls != null && cls.isInterface() && cls.isInstance(object)) {
 				Serializer found = entry.getValue();
-				serializers.put(theClass, found);
+				serializers.put(object.getClass(), found);
 				return found;
 			}
 		}
