@@ -43,14 +43,20 @@ public abstract class ListCertificateSource extends CertificateSource {
 	@Override
 	public List getCertificates() throws CertificateSourceException {
 		List certificates = new ArrayList();
+		CertificateSourceException error = null;
 		
 		try {
 			for (Object source : sources) {
 				try {
 					certificates.addAll(readCertificates(openSource(source)));
 				} catch (Exception e) {
-					throw new CertificateSourceException(this, String.format("%s (%s)", ErrorFormatter.describe(e), describeSource(source)), e);
+					if (error == null) {
+						error = new CertificateSourceException(this, String.format("%s (%s)", ErrorFormatter.describe(e), describeSource(source)), e);
+					}
 				}
+			}
+			if (error != null) {
+				throw error;
 			}
 		} catch (CertificateSourceException e) {
 			if (certificates.isEmpty()) {
