@@ -93,7 +93,12 @@ class RubyValueWriter extends BaseValueWriter
 				{ "\r", "\\r" },
 				{ "\u001b", "\\e" }
 		}).with(new CharSequenceTranslator[] {
-			JavaUnicodeEscaper.outsideOf(32, 0x7f)
+			new JavaUnicodeEscaper(32, 0x7f, false) {
+				@Override
+				protected String toUtf16Escape(int codepoint) {
+					return "\\u{" + Integer.toHexString(codepoint) + "}";
+				}
+			}
 		});
   
   static final SimpleDateFormat isoDateFormat =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
