@@ -46,8 +46,8 @@ public final class ConnectedDocumentExporter implements DocumentExporter {
 	}
 
 	/**
-	 * The target is closed before its sink. If closing the target fails, the exception is thrown
-	 * before the sink is closed.
+	 * The target is closed before its sink. If closing the target fails, the sink is closed
+	 * quietly and the exception is thrown.
 	 */
 	@Override
 	public void close() {
@@ -55,6 +55,7 @@ public final class ConnectedDocumentExporter implements DocumentExporter {
 			target.close();
 		}
 		catch( IOException e ) {
+			IOUtils.closeQuietly( sink );
 			throw new ExporterException( "Couldn't properly close " + target.getDisplayString() + " for " + sink.getDisplayString(), e );
 		}
 
