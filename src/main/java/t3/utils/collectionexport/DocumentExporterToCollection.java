@@ -179,6 +179,8 @@ public class DocumentExporterToCollection implements DocumentExporter
          // Reset before connect(); it becomes true only if connect() takes a connection from the
          // provider.
          this.ownsConnection = false;
+         if( executor.isShutdown() )
+        	 executor = createExecutor();
          try
          {
          	connect();
@@ -651,6 +653,7 @@ public class DocumentExporterToCollection implements DocumentExporter
     {
     	// Closing happens before detaching. A provider-supplied connection is never closed here,
     	// because those constructors pass false.
+    	executor.shutdown();
     	if( closeConnectionOnClose )
     	{
     		Logger.debug( "DocumentExporterToCollection: closing target connection" );
