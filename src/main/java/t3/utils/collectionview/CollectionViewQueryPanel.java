@@ -295,6 +295,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 	final void pasteQuery() {
 		Clipboard clipboard = new Clipboard(Display.getCurrent());
 		Object content = clipboard.getContents(TextTransfer.getInstance());
+		clipboard.dispose();
 		if (!(content instanceof String)) {
 			return;
 		}
@@ -377,7 +378,7 @@ public abstract class CollectionViewQueryPanel extends AppState implements Expor
 		this.queryBox.addModifyListener(newModifyLText -> {
 			CollectionViewQueryPanel.this.queryText = CollectionViewQueryPanel.this.queryBox.getText();
 			CollectionViewQueryPanel.this.queryEdited = false;
-			CollectionViewQueryPanel.this.updateBookmarkIcon((Bookmark)null);
+			CollectionViewQueryPanel.this.updateBookmarkIcon(CollectionViewQueryPanel.this.buildQueryState());
 		});
 		this.queryBox.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, true).create());
 
