@@ -10,7 +10,6 @@ import org.eclipse.jface.resource.FontDescriptor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -183,7 +182,7 @@ public class QueryPreviewDialog {
                         .create());
         // The move cursor shows that the header drags the shell. The close toolbar switches back
         // to an arrow cursor.
-        headerContainer.setCursor(new Cursor(headerContainer.getDisplay(), SWT.CURSOR_SIZEALL));
+        headerContainer.setCursor(headerContainer.getDisplay().getSystemCursor(SWT.CURSOR_SIZEALL));
         fillHorizontal(headerContainer);
         Label header = new Label(headerContainer, SWT.NONE);
         header.setText(model.getDialogTitle());
@@ -204,7 +203,7 @@ public class QueryPreviewDialog {
                                             .grab(false, false)
                                             .align(SWT.RIGHT, SWT.CENTER)
                                             .create());
-        headerActions.setCursor(new Cursor(headerContainer.getDisplay(), SWT.CURSOR_ARROW));
+        headerActions.setCursor(headerContainer.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
         ToolItem closeButton = new ToolItem(headerActions, SWT.PUSH);
         closeButton.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/cross_close.png"));
         closeButton.addSelectionListener(new CloseButtonListener(this));
