@@ -73,7 +73,7 @@ public class ConnectionManagerDialog extends BaseDialog
 	/** Whether connections may be exported to the given kind; every kind is allowed here. */
 	protected boolean rejectExport(String exportFormatKey)
 	{
-		return true;
+		return false;
 	}
 
 	/** Records the connection chosen with Connect. */
