@@ -18,6 +18,7 @@ import org.pmw.tinylog.Logger;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 import com.thoughtworks.xstream.XStream;
 
 import app.utils.AppPaths;
@@ -120,17 +121,47 @@ public class ConnectionRegistry implements NodeStore
 	public synchronized ListenableFuture<?> startTask(SqlConnectionInfo info, ConnectionAction action, ProgressDialog progress)
 	{
 		cancel();
-		running = executor.submit(() -> {
+		SettableFuture<Object> result = SettableFuture.create();
+		ListenableFuture<?> task = executor.submit(() -> {
+			Object connection = null;
+			Throwable error = null;
 			try
 			{
-				return info.openConnection(progress).open();
+				connection = info.openConnection(progress).open();
+			}
+			catch (Throwable e)
+			{
+				error = e;
 			}
 			finally
 			{
 				progress.done();
 			}
+			if (error != null)
+				result.setException(error);
+			else if (!result.set(connection))
+				closeQuietly(connection);
 		});
+		result.addListener(() -> {
+			if (result.isCancelled())
+				task.cancel(true);
+		}, Runnable::run);
+		running = result;
 		return running;
+	}
+
+	private static void closeQuietly(Object connection)
+	{
+		if (!(connection instanceof AutoCloseable))
+			return;
+		try
+		{
+			((AutoCloseable) connection).close();
+		}
+		catch (Exception e)
+		{
+			Logger.warn(e, "Could not close an SQL connection");
+		}
 	}
 
 	public synchronized boolean isRunning()
