@@ -31,6 +31,7 @@ public class ProgressDialog implements ConnectionListener
 	private volatile String currentTask = "";
 	private volatile boolean failed;
 	private volatile boolean finished;
+	private volatile boolean canceled;
 	private Shell shell;
 	private Label messageLabel;
 	private Text log;
@@ -207,13 +208,13 @@ public class ProgressDialog implements ConnectionListener
 
 	private void ui(Runnable action)
 	{
-		if (display.isDisposed())
+		if (display.isDisposed() || canceled)
 			return;
 		if (Display.getCurrent() == display)
 			action.run();
 		else
 			display.asyncExec(() -> {
-				if (!parent.isDisposed())
+				if (!parent.isDisposed() && !canceled)
 					action.run();
 			});
 	}
@@ -253,6 +254,7 @@ public class ProgressDialog implements ConnectionListener
 					e.doit = false;
 					return;
 				}
+				canceled = true;
 				cancelCallbacks.forEach(ProgressCallback::call);
 			}
 		});
