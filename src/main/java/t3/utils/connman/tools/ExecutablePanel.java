@@ -238,8 +238,8 @@ public class ExecutablePanel{
    }
 
    public void setEnabled(boolean enabled) {
-      boolean bundledExists = EnvironmentUtils.isBundledAvailable("mongo");
-      // The bundled radio is enabled only when bundled tools exist and the panel is enabled. The
+      boolean bundledExists = EnvironmentUtils.isBundledAvailable(toolName);
+      // The bundled radio is enabled only when this tool's bundled copy exists and the panel is enabled. The
       // custom path fields follow the custom radio.
       bundledButton.setEnabled(bundledExists && enabled);
       customButton.setEnabled(enabled);
