@@ -113,7 +113,8 @@ public class IntelliShellPanel extends ExecutablePanel
    public void setEnabled(boolean enable){
       super.setEnabled(enable);
       useMongorcCheck.setEnabled(enable);
-      // The path field is enabled only when the panel is enabled and the checkbox is ticked.
+      // The path field and browse bar are enabled only when the panel is enabled and the checkbox is ticked.
       mongorcText.setEnabled(useMongorcCheck.getSelection() && enable);
+      mongorcBrowseBar.setEnabled(useMongorcCheck.getSelection() && enable);
    }
 }
