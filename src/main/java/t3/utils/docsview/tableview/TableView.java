@@ -359,8 +359,9 @@ public final class TableView
                         DocsTableViewState state = controller.getViewConfig().getState();
                         if (state.isCollapsed(key)) {
                             column.setWidth(state.collapsedWidth);
+                        } else {
+                            column.setWidth(state.getWidth(key));
                         }
-                        column.setWidth(state.getWidth(key));
                     } catch (NoSuchElementException e) {
                         Logger.error("No column found on data source for column"
                                                  + column.getName());
@@ -928,7 +929,7 @@ public final class TableView
         table.setSelection(selection);
 
         controller.setSelectionState(SelectionState.of(table, selection)
-                                           .withColumnIndex(controller.getSelectionState().getColumnIndex()));
+                                           .withColumnIndex(column != null ? table.indexOf(column) : controller.getSelectionState().getColumnIndex()));
         actions.selectionChanged();
     }
 
