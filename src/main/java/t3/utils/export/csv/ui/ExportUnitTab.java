@@ -262,7 +262,7 @@ public abstract class ExportUnitTab extends org.eclipse.swt.widgets.Composite {
      * copier on their connection. Other sources must be NonSaveableSource and give a single
      * preview cursor.
      */
-    private List loadPreviewLines() {
+    private synchronized List loadPreviewLines() {
         if(this.previewCache != null) {
             return this.previewCache;
         } else {
@@ -299,13 +299,16 @@ public abstract class ExportUnitTab extends org.eclipse.swt.widgets.Composite {
 
                         schema = (ResultCursor)iterator.next();
                         schema.open();
-                        ResultRows resultRows = schema.getRows();
+                        try {
+                            ResultRows resultRows = schema.getRows();
 
-                        while(resultRows.hasNext() && !maxRowLimit) {
-                            this.previewCache.add(resultRows.next().getFirst());
-                            maxRowLimit = this.previewCache.size() >= 5;
+                            while(resultRows.hasNext() && !maxRowLimit) {
+                                this.previewCache.add(resultRows.next().getFirst());
+                                maxRowLimit = this.previewCache.size() >= 5;
+                            }
+                        } finally {
+                            schema.close();
                         }
-                        schema.close();
                     } while(!maxRowLimit);
                     break;
                 }
