@@ -33,7 +33,7 @@ class PresetSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Builds the working format on demand. Custom starts from just the saved delimiter; any
         // other preset is looked up by name.
-        if (panel.csvFormat == null) {
+        if (panel.csvFormat == null || !panel.settings.getCsvOptions().csvPreset.equals("Custom")) {
             if (panel.settings.getCsvOptions().csvPreset.equals("Custom"))
                 panel.csvFormat = CSVFormat.newFormat(panel.settings.getCsvOptions().delimiter);
             else

@@ -24,8 +24,8 @@ class RecordSeparatorListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // The working format is rebuilt from the saved preset name only when none exists yet.
-        if (panel.csvFormat == null)
+        // The working format is rebuilt from the saved preset name unless it is the custom one.
+        if (panel.csvFormat == null || !panel.settings.getCsvOptions().csvPreset.equals("Custom"))
             panel.csvFormat = CSVFormat.valueOf(panel.settings.getCsvOptions().csvPreset);
 
         presetCombo.select(presetCombo.indexOf("Custom"));
