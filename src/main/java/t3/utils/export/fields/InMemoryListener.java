@@ -2,6 +2,7 @@ package t3.utils.export.fields;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
 
 class InMemoryListener extends SelectionAdapter {
   final PathSelectorComposite owner;
@@ -15,6 +16,10 @@ class InMemoryListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    owner.selectMemory();
+    if (((Button) event.widget).getSelection()) {
+      owner.selectMemory();
+    } else {
+      owner.selectFile();
+    }
   }
 }

@@ -168,7 +168,7 @@ public abstract class PathSelectorComposite extends Composite {
   /**
    * Selects write to file operation.
    */
-  private void selectFile() {
+  final void selectFile() {
     this.inMemory = false;
 
     fileButton.setSelection(true);
