@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -89,7 +90,8 @@ public abstract class PathSelectorComposite extends Composite {
    */
   public PathSelectorComposite(Composite parent, int style) {
     super(parent, style);
-    createContent(parent);
+    setLayout(new GridLayout());
+    createContent(this);
   }
 
   private void createContent(Composite parent) {
