@@ -30,7 +30,7 @@ public class RadioGroup extends Composite {
     }
 
     private void createContents(Composite parentComposite) {
-        Composite container = new Composite(parentComposite, SWT.NONE);
+        Composite container = this;
         container.setLayout(LayoutBuilder.newBuilder()
                 .margins(20, 20)
                 .create()
