@@ -188,6 +188,8 @@ public class AggregationQuerySource extends SerializableSingleExportSource imple
         try {
             query = new AggregationScript((String) sourceMap.get("aggregationQuery")).toMongoAggregation();
         } catch (Exception e) {
+            Logger.error(e, "Failed to parse aggregation query");
+            throw new IllegalArgumentException("Failed to parse aggregation query", e);
         }
         return new AggregationQuerySource(connectionId, databaseName, collectionName, query.getQueryStages(), query.getAggregationOptions());
 
