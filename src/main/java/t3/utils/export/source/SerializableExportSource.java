@@ -107,8 +107,8 @@ public abstract class SerializableExportSource implements ExportSource {
                     // this method returns.
                     queryFile.deleteOnExit();
                 } catch (Exception e) {
-                    // A write failure is swallowed: any partial file is deleted and no query
-                    // argument follows. A failed delete is only logged.
+                    // A write failure is rethrown after any partial file is deleted. A failed
+                    // delete is only logged.
                     try {
                         if (queryFile != null) {
                             Files.delete(queryFile.toPath());
@@ -117,6 +117,7 @@ public abstract class SerializableExportSource implements ExportSource {
                     } catch (Throwable t) {
                         Logger.warn(t, "Failed to delete temporary {0}: {1}", ExportOption.QUERY_FILE.getFlag(), queryFile);
                     }
+                    throw e;
                 }
             }
 
