@@ -125,12 +125,16 @@ public class ExportTargetDialog extends BaseDialog {
 
         Label heading = new Label(headingArea, SWT.LEFT);
         // The font family comes from the label's current font; only the size and style change.
-        heading.setFont(new Font(heading.getFont().getDevice(), heading.getFont().getFontData()[0].getName(), 13, SWT.BOLD));
+        Font headingFont = new Font(heading.getFont().getDevice(), heading.getFont().getFontData()[0].getName(), 13, SWT.BOLD);
+        heading.setFont(headingFont);
+        heading.addDisposeListener(e -> headingFont.dispose());
         heading.setText(title);
         heading.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         Label subheading = new Label(headingArea, SWT.WRAP);
-        subheading.setFont(new Font(subheading.getFont().getDevice(), subheading.getFont().getFontData()[0].getName(), 11, SWT.NORMAL));
+        Font subheadingFont = new Font(subheading.getFont().getDevice(), subheading.getFont().getFontData()[0].getName(), 11, SWT.NORMAL);
+        subheading.setFont(subheadingFont);
+        subheading.addDisposeListener(e -> subheadingFont.dispose());
         subheading.setText(subtitle);
         subheading.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
