@@ -62,11 +62,11 @@ public class MongoDumpExportUnit extends ExportUnit {
 
     /**
      * Creates a DocumentExporter object that will be used for an export.
-     * The output is written to the path of this unit's target container.
+     * The output is written to the path of the given target's container.
      */
     @Override
     public DocumentExporter createExecutor(ExportTarget target) throws Exception {
-        // The source must be a SerializableExportSource and this unit's target container must be a
+        // The source must be a SerializableExportSource and the given target's container must be a
         // ContainerSource, or these casts throw ClassCastException.
         SerializableExportSource source = (SerializableExportSource) getSource();
         Connection2 connection = source.getConnection();
@@ -77,7 +77,7 @@ public class MongoDumpExportUnit extends ExportUnit {
         field = source.buildFormatOptions(builder);
 
         //generate output location from target properties
-        Path path = ((ContainerSource) getTarget().getContainer()).getPath();
+        Path path = ((ContainerSource) target.getContainer()).getPath();
         //add output target option (either folder output or archive file)
         field.addArgument(builder.createArgument(outputLayout == ExportFormat.BSON_FOLDER ? ExportOption.OUT : ExportOption.ARCHIVE, path.toString()));
 
