@@ -50,8 +50,7 @@ public class PlaceholderText extends Composite {
 
 	private final String placeholder;
 	/**
-	 * lastValue only ever changes to an empty string, when a modify event arrives while the
-	 * placeholder is shown.
+	 * lastValue holds the value that listeners were last notified about.
 	 */
 	private Optional<String> lastValue = Optional.empty();
 	final Text textWidget;
@@ -117,9 +116,7 @@ public class PlaceholderText extends Composite {
 			}
 
 			if (!getValue().equals(lastValue)) {
-				if (!getValue().isPresent()) {
-					lastValue = Optional.of("");
-				}
+				lastValue = getValue();
 				changeListeners.forEach(TextChangeListener::textChanged);
 			}
 		});
