@@ -578,8 +578,10 @@ class CollectionViewPreferencesPage implements PreferencePage {
         label.setLayoutData(GridDataBuilder.forButton().span(1, 1).align(SWT.LEFT, SWT.CENTER).grab(true, true).create());
         label.setText("(Restart required)");
         // Italic, two points smaller than the button's first font, on the same device.
-        label.setFont(new Font(button.getFont().getDevice(), button.getFont().getFontData()[0].getName(), button.getFont().getFontData()[0].getHeight() - 2,
-                SWT.ITALIC));
+        final Font noticeFont = new Font(button.getFont().getDevice(), button.getFont().getFontData()[0].getName(), button.getFont().getFontData()[0].getHeight() - 2,
+                SWT.ITALIC);
+        label.setFont(noticeFont);
+        label.addDisposeListener(e -> noticeFont.dispose());
         label.setForeground(computeNoticeColor(label));
         if (ThemeSettings.current.hasCustomBackground() && !Platform.isMac()) {
             label.setBackground(backgroundColor);
