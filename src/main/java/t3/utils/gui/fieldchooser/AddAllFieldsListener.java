@@ -18,6 +18,7 @@ class AddAllFieldsListener extends SelectionAdapter {
 
   final FieldChooserDialog dialog;
   final Button button;
+  private Menu menu;
 
   AddAllFieldsListener(FieldChooserDialog dialog, Button button) {
     this.dialog = dialog;
@@ -28,7 +29,10 @@ class AddAllFieldsListener extends SelectionAdapter {
     if (dialog.document == null) {
       return;
     }
-    Menu menu = new Menu(button.getShell(), SWT.POP_UP);
+    if (menu != null && !menu.isDisposed()) {
+      menu.dispose();
+    }
+    menu = new Menu(button.getShell(), SWT.POP_UP);
     ActionMenuItem.create("Add All Top-Level Fields", menu, event -> dialog.addAllFields());
     ActionMenuItem.create("Add All Fields Including Nested Ones", menu, event -> dialog.addDocumentFields(true));
     Rectangle bounds = button.getBounds();
