@@ -37,6 +37,10 @@ final class NodeThemeState extends ThemedObject {
 			applied.remove(name);
 		}
 		StringBuilder style = new StringBuilder(originalStyle == null ? "" : originalStyle);
+		String trimmedStyle = style.toString().trim();
+		if (!trimmedStyle.isEmpty() && !trimmedStyle.endsWith(";")) {
+			style.append(';');
+		}
 		applied.forEach((property, rgb) -> {
 			String css = "background".equals(property) ? "-fx-background-color" : "-fx-text-fill";
 			style.append(String.format("%s: #%06x;", css, rgb));
