@@ -64,7 +64,7 @@ public abstract class PropertyThemeBase extends ThemedObject {
         // the original value, which might also be valueless.
         //
         Integer argb = (Integer) value.orElse(((Optional) createdValues.get(name)).orElse(null));
-        property.apply(target.get(), Optional.of(argb));
+        property.apply(target.get(), Optional.ofNullable(argb));
     }
 
     @Override
