@@ -101,7 +101,7 @@ public class ThemeUtils {
      */
     static boolean isInTabFolder(Widget widget) {
         // Any exception makes the result false, such as a null parent met by the getParent chains
-        // below. A Composite with fewer than four ancestors therefore returns false.
+        // below.
         try {
             // Exact classes only, so subclasses of Label, Link or Button are not accepted.
             java.util.List widgetType = new ArrayList<>(Arrays.asList(
@@ -137,12 +137,9 @@ public class ThemeUtils {
                 return false;
 
             // Composites inside a source editor never match.
-            if (widget instanceof Composite &&
-                ((Composite) widget)
-                .getParent()
-                .getParent()
-                .getParent()
-                .getParent() instanceof SourceEditor)
+            Control p = (Control) widget;
+            for (int k = 0; k < 4 && p != null; k++) p = p.getParent();
+            if (widget instanceof Composite && p instanceof SourceEditor)
                 return false;
 
             //
