@@ -24,7 +24,8 @@ public class JsonFormatter {
 		boolean pendingSpace = false;
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			if (c == '"' || c == '\'' || text.startsWith("function", i) && (i == 0 || !Character.isJavaIdentifierPart(text.charAt(i - 1)))) {
+			if (c == '"' || c == '\'' || text.startsWith("function", i) && (i == 0 || !Character.isJavaIdentifierPart(text.charAt(i - 1)))
+					&& (i + 8 >= text.length() || !Character.isJavaIdentifierPart(text.charAt(i + 8)))) {
 				int end = c == 'f' ? endOfFunction(text, i) : endOfString(text, i);
 				appendSpace(out, pendingSpace);
 				out.append(text, i, end);
