@@ -1154,8 +1154,9 @@ public class SourceEditor extends Composite {
 	 * and failures are logged so that cut and copy still complete.
 	 */
 	public void stripClipboardZeroWidthSpaces() {
+		Clipboard clipboard = null;
 		try {
-			final Clipboard clipboard = new Clipboard(getDisplay());
+			clipboard = new Clipboard(getDisplay());
 			final TextTransfer textTransfer = TextTransfer.getInstance();
 			final Object o = clipboard.getContents(textTransfer);
 			if (o instanceof String) {
@@ -1164,9 +1165,12 @@ public class SourceEditor extends Composite {
 				clipboard.setContents(new Object[] { modifiedText },
 						new Transfer[] { textTransfer });
 			}
-			clipboard.dispose();
 		} catch (final Throwable t) {
 			Logger.error(t, "Can't remove 0-width spaces from clipboard");
+		} finally {
+			if (clipboard != null) {
+				clipboard.dispose();
+			}
 		}
 	}
 
