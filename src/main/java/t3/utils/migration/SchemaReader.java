@@ -340,8 +340,13 @@ public class SchemaReader implements ResultCursor {
                         } else if (dtoProvider instanceof t3.utils.mapping.ColumnValue) {
                             // A column mapping is built as a one-field group, and that single
                             // field becomes the element.
-                            DocumentField element = this.buildGroup(newData, Collections.singletonList(new Pair("placeholder", dtoProvider))).getFields().get(0);
-                            elements.add(element);
+                            // With the source table missing, the group is empty and no element
+                            // is added.
+                            ArrayField2 group = this.buildGroup(newData, Collections.singletonList(new Pair("placeholder", dtoProvider)));
+                            if (!group.getFields().isEmpty()) {
+                                DocumentField element = group.getFields().get(0);
+                                elements.add(element);
+                            }
                         } else if (dtoProvider instanceof t3.utils.mapping.ArrayField) {
                             ArrayField nestedArray = new ArrayField("placeholder");
                             // A nested array yields an array per child row, read recursively
