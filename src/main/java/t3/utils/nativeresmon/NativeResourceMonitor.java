@@ -63,6 +63,10 @@ public class NativeResourceMonitor
 	 * false.
 	 */
 	private       boolean updating;
+	/**
+	 * The one runnable used for every queued auto-update run, so a pending run can be replaced.
+	 */
+	private final Runnable autoUpdateTask = this::scheduleAutoUpdate;
 	private       boolean hideSingleRoots;
 	private       boolean invertTraces;
 	private       boolean hotSpotsOnly;
@@ -464,17 +468,17 @@ public class NativeResourceMonitor
 
 	/**
 	 * Self-rescheduling: each run refreshes and queues the next one 750 ms later. The chain ends
-	 * at the first run that finds updating cleared or the display disposed.
+	 * at the first run that finds updating cleared or the display or window disposed.
 	 */
 	private void scheduleAutoUpdate()
 	{
 		Display display = this.monitor.getDisplay();
-		if( !this.updating || display.isDisposed() )
+		if( !this.updating || display.isDisposed() || this.shell.isDisposed() )
 		{
 			return;
 		}
 		refreshSnapshot();
-		scheduleAfterDelay( this::scheduleAutoUpdate );
+		scheduleAfterDelay( this.autoUpdateTask );
 	}
 
 	private void startAutoUpdate()
@@ -732,7 +736,15 @@ public class NativeResourceMonitor
 		TextTransfer textTransfer = TextTransfer.getInstance();
 		Object[]      data        = new Object[] { text };
 		Transfer[]    transfers   = new Transfer[] { textTransfer };
-		( new Clipboard( this.shell.getDisplay() ) ).setContents( data, transfers );
+		Clipboard clipboard = new Clipboard( this.shell.getDisplay() );
+		try
+		{
+			clipboard.setContents( data, transfers );
+		}
+		finally
+		{
+			clipboard.dispose();
+		}
 	}
 
 	/**
@@ -765,6 +777,7 @@ public class NativeResourceMonitor
 		                              this.updating = !this.updating;
 		                              if( this.updating )
 		                              {
+		                                  this.monitor.getDisplay().timerExec( -1, this.autoUpdateTask );
 		                                  scheduleAutoUpdate();
 		                              }
 		                              this.updateItem.setEnabled( !this.updating );
