@@ -106,7 +106,7 @@ public abstract class PropertyStore {
   public final void bindText(Text text, String key) {
     text.addModifyListener(new TextModifyListener(this, key, text));
     // In SWT, setText fires a modify event, so the listener added above sees the loaded text.
-    text.setText(getProperty(key));
+    text.setText(getProperty(key, ""));
   }
 
   public final void bindCombo(Combo combo, String key) {
