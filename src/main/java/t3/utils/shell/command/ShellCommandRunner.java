@@ -35,6 +35,7 @@ public class ShellCommandRunner
 		thread.setDaemon(true);
 		return thread;
 	});
+	private final List<Cursor> openedCursors = new ArrayList<>();
 
 	public ShellCommandRunner(ShellSession session)
 	{
@@ -92,12 +93,35 @@ public class ShellCommandRunner
 		if (commands.isEmpty())
 			throw new IllegalStateException("The script contains no executable commands.");
 		List<CommandBase> results = new ArrayList<>();
-		for (ShellCommand shellCommand : commands)
+		openedCursors.clear();
+		try
 		{
-			long started = System.nanoTime();
-			CommandBase result = run(shellCommand);
-			result.setDuration(Duration.ofNanos(System.nanoTime() - started));
-			results.add(result);
+			for (ShellCommand shellCommand : commands)
+			{
+				long started = System.nanoTime();
+				CommandBase result = run(shellCommand);
+				result.setDuration(Duration.ofNanos(System.nanoTime() - started));
+				results.add(result);
+			}
+		}
+		catch (RuntimeException | Error e)
+		{
+			for (Cursor cursor : openedCursors)
+			{
+				try
+				{
+					cursor.close();
+				}
+				catch (RuntimeException closeError)
+				{
+					e.addSuppressed(closeError);
+				}
+			}
+			throw e;
+		}
+		finally
+		{
+			openedCursors.clear();
 		}
 		return results;
 	}
@@ -115,6 +139,7 @@ public class ShellCommandRunner
 			AggregateCommand aggregate = (AggregateCommand) command;
 			AggregateQuery query = (AggregateQuery) prepare(aggregate.getCollectionSource());
 			Cursor cursor = query.open(0, 0);
+			openedCursors.add(cursor);
 			return new LiveCursorCommand(query, cursor, () -> prepare(aggregate.getCollectionSource()), command, strict, null);
 		}
 		ShellContext output = session.getEvaluator().evaluate(command.getRawSource(), true);
