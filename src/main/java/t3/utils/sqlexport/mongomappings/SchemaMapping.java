@@ -80,8 +80,10 @@ public class SchemaMapping {
         mapping.mappingTree.getTables().add(root);
 
         SqlType keyType = rootColumns.containsKey("_id") ? resolve(rootColumns.get("_id")) : SqlType.TEXT;
+        Set<String> tableNames = new HashSet<>();
+        tableNames.add(rootTableName.toLowerCase());
         for (Map.Entry<String, Map<String, Set<SqlType>>> array : arrays.entrySet()) {
-            TableMapping table = new TableMapping(rootTableName + "_" + toColumnName(array.getKey()), array.getKey());
+            TableMapping table = new TableMapping(uniqueName(rootTableName + "_" + toColumnName(array.getKey()), tableNames), array.getKey());
             Set<String> columnNames = new HashSet<>();
             table.getColumns().add(new ColumnMapping(ColumnMapping.Source.PARENT_KEY, "_id",
                     uniqueName(rootTableName + "_id", columnNames), keyType));
