@@ -45,7 +45,15 @@ class FileStateStorage extends StateStorage {
 			FileChannel channel = (new RandomAccessFile(lockfile, "rw")).getChannel();
 			// tryLock returns null at once when another process holds the lock, so a second
 			// instance reports storage as unavailable instead of blocking.
-			lockHandle = channel.tryLock();
+			try {
+				lockHandle = channel.tryLock();
+			} catch (IOException | RuntimeException e) {
+				channel.close();
+				throw e;
+			}
+			if (lockHandle == null) {
+				channel.close();
+			}
 			return lockHandle != null;
 		} catch (IOException e) {
 			Logger.error(e);
@@ -181,12 +189,13 @@ class FileStateStorage extends StateStorage {
 	}
 	
 	/**
-	 * A zip file system writes its changes to disk on close. Errors from close are ignored.
+	 * A zip file system writes its changes to disk on close. Errors from close are logged.
 	 */
 	private void closeFileSystem(FileSystem fs) {
 		try {
 			fs.close();
 		} catch (IOException e) {
+			Logger.error(e, "unable to write application state file");
 		}
 	}
 }
