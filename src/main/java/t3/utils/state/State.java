@@ -114,6 +114,9 @@ public abstract class State {
 	}
 	
 	private final Object deepMap(String name, Object value, Function keyMapper, Function valueMapper) {
+		if (value == null) {
+			return null;
+		}
 		Class valueClass = value.getClass();
 		Object u;
 		
@@ -121,7 +124,7 @@ public abstract class State {
 			try {
 				u = valueClass.newInstance();
 			} catch (InstantiationException | IllegalAccessException e) {
-				return null;
+				throw new IllegalStateException(name, e);
 			}
 			
 			for (Map.Entry entry : (Set<Map.Entry>)((Map)value).entrySet()) {
@@ -134,7 +137,7 @@ public abstract class State {
 			try {
 				u = valueClass.newInstance();
 			} catch (InstantiationException | IllegalAccessException e) {
-				return null;
+				throw new IllegalStateException(name, e);
 			}
 			
 			int i = 0;
