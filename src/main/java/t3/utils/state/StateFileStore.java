@@ -34,7 +34,16 @@ class StateFileStore extends StateStorage {
 		try {
 			File lockFile = new File(statePath, ".lock");
 			lockFile.createNewFile();
-			lock = new RandomAccessFile(lockFile, "rw").getChannel().tryLock();
+			RandomAccessFile lockAccess = new RandomAccessFile(lockFile, "rw");
+			FileLock acquired = null;
+			try {
+				acquired = lockAccess.getChannel().tryLock();
+			} finally {
+				if (acquired == null) {
+					lockAccess.close();
+				}
+			}
+			lock = acquired;
 		} catch (IOException e) {
 			Logger.error(e);
 			return false;
