@@ -30,6 +30,7 @@ abstract class StateStorage
 	private final boolean available;
 	private final StateManager manager;
 	private NamedThread writerThread;
+	private volatile boolean stopRequested;
 	private BlockingQueue pendingTasks = new LinkedBlockingQueue();
 
 	private static final int POLL_TIMEOUT_SECONDS = 3;
@@ -75,7 +76,7 @@ abstract class StateStorage
 	private void runWriterLoop()
 	{
 		try {
-			while ( true ) {
+			while ( !stopRequested ) {
 				// With no task queued, the wait times out every 3 seconds and dirty states are
 				// saved anyway. putState changes therefore reach disk without a scheduleSave.
 				final FutureTask task = (FutureTask) pendingTasks.poll ( POLL_TIMEOUT_SECONDS, TimeUnit.SECONDS );
@@ -139,7 +140,7 @@ abstract class StateStorage
 	{
 		// Requires start() to have run, or writerThread is null. StateManager calls both only when
 		// enabled. join returns after 3000 ms even if the thread has not finished.
-		writerThread.interrupt();
+		stopRequested = true;
 		pendingTasks.add ( new FutureTask( () -> null ) );
 		try
 		{
