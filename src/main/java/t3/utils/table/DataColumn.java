@@ -20,6 +20,7 @@ public class DataColumn extends TableColumnBase {
 	private Object userData;
 	private Object editorSupport;
 	private final List<EventListener> handlers = new ArrayList<>();
+	private final List<int[]> handlerEvents = new ArrayList<>();
 
 	public DataColumn(String name) {
 		this.name = name;
@@ -53,40 +54,41 @@ public class DataColumn extends TableColumnBase {
 
 	@Override
 	EditingSupport createEditing(TableViewer2 owner) {
-		return editorSupport instanceof EditingSupport ? (EditingSupport) editorSupport : null;
+		return editorSupport instanceof EditingSupport ? (EditingSupport) editorSupport : super.createEditing(owner);
 	}
 
 	/** A handler of the column's size (a control listener or SWT listener). */
 	public void addWidthHandler(EventListener handler) {
-		addHandler(handler);
+		addHandler(handler, org.eclipse.swt.SWT.Resize);
 	}
 
 	/** A handler of the column's state changes (moved, resized). */
 	public void addStateHandler(EventListener handler) {
-		addHandler(handler);
+		addHandler(handler, org.eclipse.swt.SWT.Resize, org.eclipse.swt.SWT.Move);
 	}
 
 	/** A handler of clicks on the column's header (a selection listener or SWT listener). */
 	public void addHeaderHandler(EventListener handler) {
-		addHandler(handler);
+		addHandler(handler, org.eclipse.swt.SWT.Selection);
 	}
 
-	private void addHandler(EventListener handler) {
+	private void addHandler(EventListener handler, int... events) {
 		handlers.add(handler);
+		handlerEvents.add(events);
 		if (widget != null && !widget.isDisposed()) {
-			install(handler);
+			install(handler, events);
 		}
 	}
 
 	@Override
 	void attach(org.eclipse.swt.widgets.TableColumn column) {
 		super.attach(column);
-		for (EventListener handler : handlers) {
-			install(handler);
+		for (int i = 0; i < handlers.size(); i++) {
+			install(handlers.get(i), handlerEvents.get(i));
 		}
 	}
 
-	private void install(EventListener handler) {
+	private void install(EventListener handler, int[] events) {
 		if (handler instanceof ControlListener) {
 			widget.addControlListener((ControlListener) handler);
 		}
@@ -94,9 +96,9 @@ public class DataColumn extends TableColumnBase {
 			widget.addSelectionListener((SelectionListener) handler);
 		}
 		if (handler instanceof Listener) {
-			widget.addListener(org.eclipse.swt.SWT.Resize, (Listener) handler);
-			widget.addListener(org.eclipse.swt.SWT.Move, (Listener) handler);
-			widget.addListener(org.eclipse.swt.SWT.Selection, (Listener) handler);
+			for (int event : events) {
+				widget.addListener(event, (Listener) handler);
+			}
 		}
 	}
 }
