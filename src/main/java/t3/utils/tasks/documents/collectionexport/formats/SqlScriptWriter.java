@@ -145,10 +145,10 @@ public class SqlScriptWriter implements ExportTarget {
 
     /**
      * The name quoted the way the dialect quotes names (so that a name like "when" or "first name"
-     * works too); a name that is quoted already is kept as it is.
+     * works too); a name that is quoted that way already is kept as it is.
      */
     String identifier(String name) {
-        if (name.startsWith("`") || name.startsWith("[") || name.startsWith("\"")) {
+        if (isQuoted(name)) {
             return name;
         }
         if (format.isMySQL()) {
@@ -158,6 +158,13 @@ public class SqlScriptWriter implements ExportTarget {
             return "[" + name.replace("]", "]]") + "]";
         }
         return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    private boolean isQuoted(String name) {
+        String open = format.isMySQL() ? "`" : format.isMSSQL() || format.isSybase() ? "[" : "\"";
+        String close = "[".equals(open) ? "]" : open;
+        return name.length() > 1 && name.startsWith(open) && name.endsWith(close)
+                && !name.substring(1, name.length() - 1).replace(close + close, "").contains(close);
     }
 
     /**
