@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -14,6 +16,8 @@ public class FileJsonValidator extends JsonValidator {
     private String path;
     private InputStream in = null;
     private byte[] buffer = new byte[1024 * 64];
+    private Reader reader = null;
+    private char[] chars = new char[1024 * 64];
 
     public FileJsonValidator(String path) throws FileNotFoundException {
         super();
@@ -27,16 +31,17 @@ public class FileJsonValidator extends JsonValidator {
         this.totalSize = f.length();
         this.bytesRead = 0L;
         in = new FileInputStream(f);
+        reader = new InputStreamReader(in, StandardCharsets.UTF_8);
     }
 
     @Override
     protected String readChunk() {
         try {
-            int read = in.read(buffer);
+            int read = reader.read(chars);
             // End of file and read errors both return "", which the validator treats as end of
             // input.
             if (read <= 0) return "";
-            return new String(buffer, 0, read, StandardCharsets.UTF_8);
+            return new String(chars, 0, read);
         } catch (IOException ex) {
             return "";
         }
