@@ -23,9 +23,12 @@ final class LabelCopyListener extends SelectionAdapter {
 			TextTransfer textTransfer = TextTransfer.getInstance();
 			// A new clipboard is opened for each copy and disposed right after the text is set.
 			Clipboard clipboard = new Clipboard(label.getDisplay());
-			clipboard.setContents(new Object[] {label.getText() },
-				new Transfer[] {textTransfer });
-			clipboard.dispose();
+			try {
+				clipboard.setContents(new Object[] {label.getText() },
+					new Transfer[] {textTransfer });
+			} finally {
+				clipboard.dispose();
+			}
 		} catch (Throwable ex) {
 			Logger.error(ex, "Failed to copy control's text to clipboard");
 		}
