@@ -120,7 +120,7 @@ public abstract class FolderComposite extends Composite {
 		if (isDisposed()) {
 			return;
 		}
-		int count = sash.getChildren().length;
+		int count = sash.getWeights().length;
 		if (count > 0) {
 			int[] weights = new int[count];
 			java.util.Arrays.fill(weights, 1);
@@ -274,7 +274,7 @@ public abstract class FolderComposite extends Composite {
 			addTab(new TabFolder2(this, SWT.BORDER | SWT.FLAT));
 		}
 		Object weights = state.get("weights");
-		if (weights instanceof List && ((List<?>) weights).size() == sash.getChildren().length) {
+		if (weights instanceof List && ((List<?>) weights).size() == sash.getWeights().length) {
 			sash.setWeights(((List<?>) weights).stream().mapToInt(w -> ((Number) w).intValue()).toArray());
 		}
 	}
