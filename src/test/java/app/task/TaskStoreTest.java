@@ -93,6 +93,7 @@ class TaskStoreTest {
         Task broken = loaded("broken");
         assertTrue(broken instanceof FailedTask);
         assertFalse(broken.canRunNow());
+        assertFalse(new JsonImportTask("no units", new java.util.ArrayList<>()).connectionsExist());
 
         DataCompareTask first = compareTask("Weekly");
         save(first);

@@ -60,6 +60,7 @@ class SqlRulesTest {
         assertEquals(DataType.BYTES, new Column("u", SqlType2.OTHER, "uuid", 0).getMappedType());
         assertEquals(DataType.TIMESTAMP, new Column("d", SqlType2.DATE, "date", 0).getMappedType());
         assertEquals(DataType.STRING, new Column("t", SqlType2.TIME, "time", 0).getMappedType());
+        assertEquals(DataType.STRING, new Column("r", SqlType2.ROWID, "ROWID", 0).getMappedType());
     }
 
     @Test
@@ -70,6 +71,7 @@ class SqlRulesTest {
         assertEquals(new Decimal128(new java.math.BigDecimal("1.25")), TypeConverter.forType(FieldType.NUMBER_DECIMAL).fromString("1.25"));
         assertEquals("AQID", TypeConverter.forType(FieldType.STRING).fromBytes(new byte[]{1, 2, 3}));
         assertEquals(null, TypeConverter.forType(FieldType.NULL).fromString("x"));
+        assertEquals(1L, TypeConverter.forType(FieldType.NUMBER_LONG).fromBoolean(true));
         // a type that cannot take the value refuses it, and the row's error handler decides
         assertThrows(SqlRuntimeException.class, () -> TypeConverter.forType(FieldType.NUMBER_INT).fromString("1.5"));
         assertThrows(SqlRuntimeException.class, () -> TypeConverter.forType(FieldType.DATE).fromString("2020-01-01"));

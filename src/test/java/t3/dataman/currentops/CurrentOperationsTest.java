@@ -150,6 +150,7 @@ class CurrentOperationsTest {
 		command = tab.buildFilter().toDocument();
 		assertEquals("^\\Qshop.\\E", command.get("ns").toString());
 		assertEquals(null, command.get("secs_running"));
+		assertEquals(null, tab.captureState().get("collection"));
 
 		// "Show Sys Ops" ignores the other filters and disables them
 		Button sysOps = ToolsWindow.button(tab, "Show Sys Ops");

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.utils.AppInfo;
 import db.sqlnosql.SqlFormat;
 import t3.utils.connman.ConnectionRegistry;
+import t3.utils.connman.ProgressDialog;
 import t3.utils.connman.model.ConnectionHandle;
 import t3.utils.security.Secret;
 import t3.utils.settings.AppSettings;
@@ -51,6 +52,20 @@ class SqlConnectionDialogTest {
             assertEquals("sqltest", info.getUserName());
             assertEquals("sqltest", info.getPassword().asText());
             assertEquals("sqltest", info.getDatabase());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void aCancelledProgressWindowStaysClosedWhileTheWorkGoesOn() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            ProgressDialog progress = new ProgressDialog(shell);
+            progress.open("Test Connection", "Connecting");
+            shell.getShells()[0].close();
+            progress.progress("Connected");
+            assertEquals(0, shell.getShells().length);
         } finally {
             shell.dispose();
         }

@@ -139,6 +139,7 @@ class ExtendedJsonTest {
 		assertEquals(4, e.getPosition());
 		assertThrows(JsonParseException.class, () -> parser.parse("{a: 1", false));
 		assertThrows(JsonParseException.class, () -> parser.parse("{a: 1}", false));
+		assertThrows(JsonParseException.class, () -> parser.parse("{a: DBRef('c', xyz)}"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.mongodb.client.model.CreateViewOptions;
 import app.utils.AppPaths;
 import app.utils.ClipboardUtil;
 import t3.dataman.mongodb.query.FieldCondition;
+import t3.dataman.mongodb.query.QueryConnector;
 import t3.dataman.mongodb.query.QueryTextFormatter;
 import t3.dataman.ui.ToolsWindow;
 import t3.utils.document.Document2;
@@ -325,9 +326,19 @@ class CollectionTabJobsTest {
 		assertTrue(tab.getQueryText().contains("item") && tab.getQueryText().contains("pen"), tab.getQueryText());
 		assertTrue(tab.getSort().contains("qty"), tab.getSort());
 
+		// an empty "or" group adds nothing to the query
+		builder.getRootGroup().addSubGroup(QueryConnector.OR);
 		builder.onCommit();
 		settle(tab);
 		assertEquals(Arrays.asList(1, 5), ids(tab));
+
+		// "contains" looks for the text as it is written
+		FieldCondition item = (FieldCondition) ToolsWindow.children(builder).stream().filter(c -> c instanceof FieldCondition).findFirst().get();
+		item.setDocument(new DocumentField("item", FieldType.STRING, "p.n"));
+		item.setOperator("contains");
+		builder.onCommit();
+		settle(tab);
+		assertEquals(Arrays.asList(), ids(tab));
 	}
 
 	@Test
@@ -376,8 +387,16 @@ class CollectionTabJobsTest {
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids(tab));
 		assertFalse(tab.loaderRunning);
 
-		// documents read with a projection are partial and cannot be written back
+		// nor does an update of the documents that it finds run on every document
 		tab.setSortText("");
+		tab.setQueryText("{ qty: ");
+		tab.updateDocuments(null, "{ $set: { x: 1 } }");
+		settle(tab);
+		assertEquals(3, tools.answered.stream().filter("Parse Error"::equals).count());
+		assertEquals(0, orders.countDocuments(new Document("x", 1)));
+
+		// documents read with a projection are partial and cannot be written back
+		tab.setQueryText("{}");
 		tab.setProjectionText("{ item: 1 }");
 		tab.executeQuery(0, tab.getPageSize());
 		settle(tab);

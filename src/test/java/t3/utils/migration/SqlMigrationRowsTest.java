@@ -100,6 +100,12 @@ class SqlMigrationRowsTest {
 
             // an unlicensed run reads at most the row limit
             assertEquals(1, read(db, source, 1).size());
+
+            // array elements taken from a one-to-one table without a matching row are left out
+            array.getLink().configure(towns, "mr_items", Collections.singletonList(new JoinCondition("owner", "tid")));
+            array.setContent(new ColumnValue(new FieldKey("mr_towns", "town"), FieldType.STRING));
+            bo = read(db, source, -1).stream().filter(d -> d.get("_id").equals(2)).findFirst().get();
+            assertEquals(Collections.emptyList(), new ArrayList<>((List<?>) bo.get("items")));
         } finally {
             db.close();
         }

@@ -33,6 +33,7 @@ import t3.utils.connman.Connection3;
 import t3.utils.connman.model.ConnectionHandle;
 import t3.utils.security.Secret;
 import t3.utils.sqlexport.mongomappings.SchemaMapping;
+import t3.utils.sqlexport.mongomappings.TableMapping;
 
 /**
  * A collection migrated to SQL: the mapping found from its documents (a root table, embedded
@@ -103,6 +104,10 @@ class MongoToSqlMigrationTest {
                 new com.mongodb.BasicDBObject("n", 2L))).getRootTable().getColumns().get(0).getType());
         assertEquals(SqlType.TEXT, SchemaMapping.infer("t", Arrays.asList(new com.mongodb.BasicDBObject("n", 1),
                 new com.mongodb.BasicDBObject("n", "x"))).getRootTable().getColumns().get(0).getType());
+        // arrays at "a.b" and "a_b" get tables of different names
+        List<TableMapping> tables = SchemaMapping.infer("t", Arrays.asList(new com.mongodb.BasicDBObject("a", new com.mongodb.BasicDBObject("b", Arrays.asList(1)))
+                .append("a_b", Arrays.asList(2)))).getMappingTree().getTables();
+        assertEquals(3, tables.stream().map(table -> table.getName().toLowerCase()).distinct().count());
 
         assertEquals(true, SqlExportUnit.toColumnValue(SqlType.BOOL, 3));
         assertEquals(12L, SqlExportUnit.toColumnValue(SqlType.INT64, new org.bson.types.Decimal128(12)));

@@ -47,6 +47,7 @@ class RubyValueWriterTest {
 		assertEquals("nil", ruby(null));
 		// Quotes, interpolation marks, control and non-ASCII characters are escaped.
 		assertEquals("\"q\\\"\\#{x}\\n\\u00E9\"", ruby("q\"#{x}\n\u00e9"));
+		assertEquals("\"\\u{1f600}\"", ruby("\ud83d\ude00"));
 		assertEquals(":\"a b\"", ruby(new Symbol("a b")));
 		assertEquals(":ab", ruby(new Symbol("ab")));
 		assertEquals("[]", ruby(new BasicDBList()));

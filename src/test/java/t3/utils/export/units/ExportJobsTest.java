@@ -228,6 +228,12 @@ class ExportJobsTest {
         String json = clipboard.getContents();
         assertTrue(json.indexOf("\"item 3\"") >= 0 && json.indexOf("\"item 3\"") < json.indexOf("\"item 2\""), json);
         assertTrue(!json.contains("item 1"), json);
+        // a saved query on a collection whose name is no script name reads back; a stage that does
+        // not parse stops the script
+        AggregationQuerySource saved = new AggregationQuerySource(connection.getId(), "shop", "order-items", query.getPipeline(), query.getOptions());
+        assertEquals(saved.getQueryStages(), AggregationQuerySource.fromMap(connection.getId(), saved.toMap()).getQueryStages());
+        org.junit.jupiter.api.Assertions.assertThrows(Exception.class,
+                () -> new AggregationScript("db.orders.aggregate([{ $match: { qty: 1 } }, { $limit: n }])").toMongoAggregation());
     }
 
     @Test

@@ -57,6 +57,10 @@ class SqlScriptWriterTest {
                 + "\tVALUES (3, 2.5, TRUE, '1970-01-01 00:00:01.000', '[ \"x\" ]', X'0102', 'it''s \\\\ here');"), sql);
         assertTrue(sql.contains("VALUES (NULL, NULL, NULL, NULL, NULL, NULL, NULL);"), sql);
         assertTrue(script(SqlFormat.MYSQL, false).contains("\t`tags` LONGTEXT,"));
+        // a name quoted in another dialect's way is quoted as a whole
+        SqlExportOptions options = new SqlExportOptions();
+        options.sqlFormat = SqlFormat.MYSQL_5_7;
+        assertEquals("`[tag]`", new SqlScriptWriter("h", options).identifier("[tag]"));
     }
 
     @Test
