@@ -10,7 +10,7 @@ import t3.utils.gui.theming.Theme;
 /**
  * Label provider showing the name of an {@link ExportTreeNode}.
  * 
- * <p>Simply calls {@link ExportTreeNode#getNameString()}. Invalid nodes are drawn in a faded text color.
+ * <p>Simply calls {@link ExportTreeNode#getDescriptionTitle2()}. Invalid nodes are drawn in a faded text color.
  */
 public class ItemNameLabelProvider extends ColumnLabelProvider
 {
