@@ -369,9 +369,9 @@ public final class AggregationComposite extends ConnectionComposite
 	}
 
 	@Override
-	public boolean isServerVersionAtMostMinor(int majorVer, int minorVer)
+	public boolean isServerVersionAtLeastMinor(int majorVer, int minorVer)
 	{
-		return super.isServerVersionAtMostMinor(majorVer, minorVer);
+		return super.isServerVersionAtLeastMinor(majorVer, minorVer);
 	}
 	
 	/**
@@ -461,7 +461,7 @@ public final class AggregationComposite extends ConnectionComposite
 		StageTemplate unwind;
 		// Which $unwind template is used depends on the server version reported when the composite
 		// is built.
-		if(isServerVersionAtMostMinor(3, 2))
+		if(isServerVersionAtLeastMinor(3, 2))
 			unwind = new StageTemplate("$unwind", "{\n    path : \"$path_to_an_array_field\",\n    includeArrayIndex : \"arrayIndex\", // optional\n    preserveNullAndEmptyArrays : false // optional\n}", 14, 3, 2);
 		else
 			unwind = new StageTemplate("$unwind", "\"$path_to_an_array_field\"", 0);
@@ -2272,7 +2272,7 @@ public final class AggregationComposite extends ConnectionComposite
 		
 		// The collation editor exists only when this server version check passes. Otherwise
 		// collationOptions stays empty and collation is left out of queries, scripts and views.
-		if(this.isServerVersionAtMostMinor(3, 4))
+		if(this.isServerVersionAtLeastMinor(3, 4))
 		{
 			// Enable collation editor
 			collationEditor = CollationPanel.create(optionsPanel, SWT.NONE, null);

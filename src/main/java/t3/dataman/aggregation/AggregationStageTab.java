@@ -255,7 +255,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         // offered.
         for (StageTemplate template : (Collection<StageTemplate>) aggregationBuilder.stageOperators.values())
         {
-            if (aggregationBuilder.isServerVersionAtMostMinor(template.minWidth, template.maxWidth) && template.isRequired())
+            if (aggregationBuilder.isServerVersionAtLeastMinor(template.minWidth, template.maxWidth) && template.isRequired())
             {
                 operatorCombo.add(template.name);
             }

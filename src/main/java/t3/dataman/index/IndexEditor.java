@@ -377,7 +377,7 @@ public final class IndexEditor extends ConnectionComposite implements ColorSuppl
 	 * on the server version, and the persisted folderIndex points at the same tab either way.
 	 */
 	private void addVersionGatedTab(int major, int minor, String text, Composite panel) {
-		if (isServerVersionAtMostMinor(major, minor)) {
+		if (isServerVersionAtLeastMinor(major, minor)) {
 			tabFolder.addTab(text, panel);
 		} else {
 			// For servers outside the supported range, a notice naming the needed version and the
@@ -406,7 +406,7 @@ public final class IndexEditor extends ConnectionComposite implements ColorSuppl
 		versionCombo.add("(default)");
 		versionCombo.add("Version 1");
 		versionCombo.add("Version 2");
-		if (isServerVersionAtMostMinor(3, 2)) {
+		if (isServerVersionAtLeastMinor(3, 2)) {
 			versionCombo.add("Version 3");
 		}
 		versionCombo.select(0);
@@ -528,7 +528,7 @@ public final class IndexEditor extends ConnectionComposite implements ColorSuppl
 		sphereVersionCombo.add("(default)");
 		sphereVersionCombo.add("Version 1");
 		sphereVersionCombo.add("Version 2");
-		if (isServerVersionAtMostMinor(3, 2)) {
+		if (isServerVersionAtLeastMinor(3, 2)) {
 			sphereVersionCombo.add("Version 3");
 		}
 		sphereVersionCombo.select(0);

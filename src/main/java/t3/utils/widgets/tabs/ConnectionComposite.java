@@ -89,7 +89,7 @@ public abstract class ConnectionComposite extends BaseComposite {
 	 */
 	protected void saveState(final State state) {
 		// Requires a connection; a null one fails here. The version is stored as a list of
-		// Integer, which isServerVersionAtMost reads back as three parts.
+		// Integer, which isServerVersionAtLeast reads back as three parts.
 		final Connection3 c = getConnection();
 		final List versions = IntStream.of(c.getServerVersion())
 				.boxed().collect(Collectors.toList());
@@ -152,7 +152,7 @@ public abstract class ConnectionComposite extends BaseComposite {
 		return null;
 	}
 	
-	protected boolean isServerVersionAtMost(
+	protected boolean isServerVersionAtLeast(
 			final int major, 
 			final int minor, 
 			final int patch) {
@@ -187,11 +187,11 @@ public abstract class ConnectionComposite extends BaseComposite {
 		return true;
 	}
 	
-	protected boolean isServerVersionAtMostMinor(
+	protected boolean isServerVersionAtLeastMinor(
 			final int major, 
 			final int minor) {
 		// Patch is fixed to 0, so 3.4 is compared as 3.4.0.
-		return isServerVersionAtMost(major, minor, 0);
+		return isServerVersionAtLeast(major, minor, 0);
 	}
 		
 }
