@@ -251,11 +251,10 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
 
     void fillOperatorCombo()
     {
-        // Only templates that are required and available for the builder's current width range are
-        // offered.
+        // Only templates that are required and available on the server's version are offered.
         for (StageTemplate template : (Collection<StageTemplate>) aggregationBuilder.stageOperators.values())
         {
-            if (aggregationBuilder.isServerVersionAtLeastMinor(template.minWidth, template.maxWidth) && template.isRequired())
+            if (aggregationBuilder.isServerVersionAtLeastMinor(template.minMajorVersion, template.minMinorVersion) && template.isRequired())
             {
                 operatorCombo.add(template.name);
             }
@@ -518,9 +517,9 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         final StageTemplate template = (StageTemplate) aggregationBuilder.stageOperators.get(stageEntry.getOperator());
         if (template == null) return; // Nothing to do
 
-        if (template.width < queryEditor.getViewer().getTextWidget().getText().length())
+        if (template.caretOffset < queryEditor.getViewer().getTextWidget().getText().length())
         {
-            queryEditor.getViewer().getTextWidget().setCaretOffset(template.width);
+            queryEditor.getViewer().getTextWidget().setCaretOffset(template.caretOffset);
         }
     }
 

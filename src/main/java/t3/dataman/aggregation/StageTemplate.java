@@ -3,27 +3,27 @@ package t3.dataman.aggregation;
 class StageTemplate {
     String name;
     String defaultValue;
-    int width;
-    int minWidth;
-    int maxWidth;
+    int caretOffset;
+    int minMajorVersion;
+    int minMinorVersion;
 
-    StageTemplate(String name, String defaultValue, int width, int minWidth, int maxWidth) {
+    StageTemplate(String name, String defaultValue, int caretOffset, int minMajorVersion, int minMinorVersion) {
         this.name = name;
         this.defaultValue = defaultValue;
-        this.width = width;
-        this.minWidth = minWidth;
-        this.maxWidth = maxWidth;
+        this.caretOffset = caretOffset;
+        this.minMajorVersion = minMajorVersion;
+        this.minMinorVersion = minMinorVersion;
     }
 
     /**
-     * The three-argument form sets minWidth and maxWidth to 0.
+     * The three-argument form sets minMajorVersion and minMinorVersion to 0.
      */
-    StageTemplate(String name, String defaultValue, int width) {
+    StageTemplate(String name, String defaultValue, int caretOffset) {
         this.name = name;
         this.defaultValue = defaultValue;
-        this.width = width;
-        minWidth = 0;
-        maxWidth = 0;
+        this.caretOffset = caretOffset;
+        minMajorVersion = 0;
+        minMinorVersion = 0;
     }
 
     /**
@@ -34,7 +34,7 @@ class StageTemplate {
     }
 
     /**
-     * A $match stage with a placeholder body, width 30 and no min or max width.
+     * A $match stage with a placeholder body, the caret at offset 30 and no minimum server version.
      */
     static StageTemplate createMatchStage() {
         return new StageTemplate("$match", "{\n    // enter query here\n    \n}", 30);
