@@ -146,7 +146,7 @@ public final class CurrentOperationsTab extends CollectionViewTab {
      * entries.
      */
     private HashSet<TrackedOperation> expiredOperations = new LinkedHashSet<>();
-    private int expiredRetentionMillis = 0;
+    private int expiredRetentionSeconds = 0;
     
     /**
      * A value of 0 ("ever") turns off the time-based removal in updateOperations; the 10000-entry
@@ -387,7 +387,7 @@ public final class CurrentOperationsTab extends CollectionViewTab {
     			"Keep the expired operations in the list for this amount of time.");
 
 		Consumer<String> setKeepExpiredMillis = (String selection) ->
-			expiredRetentionMillis = EXPIRED_RETENTIONS.get(selection);
+			expiredRetentionSeconds = EXPIRED_RETENTIONS.get(selection);
 			
 		// The text is set before the modify listener below is attached, so this initial value is
 		// neither saved back nor reported as a state change.
@@ -399,7 +399,7 @@ public final class CurrentOperationsTab extends CollectionViewTab {
 		keepExpiredCombo.addModifyListener((ModifyEvent e) -> {
 				setKeepExpiredMillis.accept(keepExpiredCombo.getText());
 				stateChanged();
-				AppSettings.getInstance().setExpiredRetention(expiredRetentionMillis);
+				AppSettings.getInstance().setExpiredRetention(expiredRetentionSeconds);
 				AppSettings.getInstance().save();
 		});
 
@@ -996,7 +996,7 @@ public final class CurrentOperationsTab extends CollectionViewTab {
 		// pass removes the element just tested. With a retention of 0 ("ever") the check fails
 		// before next() is called and nothing is removed.
 		for (Iterator<TrackedOperation> iter = expiredOperations.iterator();
-					iter.hasNext() && (expiredRetentionMillis > 0) && iter.next().hasExpiredFor(expiredRetentionMillis);
+					iter.hasNext() && (expiredRetentionSeconds > 0) && iter.next().hasExpiredFor(expiredRetentionSeconds);
 				iter.remove());
     	
     	// Caps the expired list at 10000 entries by removing from the front, i.e. the oldest. For
@@ -1390,7 +1390,7 @@ public final class CurrentOperationsTab extends CollectionViewTab {
 		retainExpiredButton.setSelection((Boolean) savedState.get("retainExpired"));
 		// The saved label is looked up directly; a label that is not a key yields null and the
 		// assignment to an int throws. The combo selection is set separately from the same label.
-		expiredRetentionMillis = EXPIRED_RETENTIONS.get(savedState.get("keepExpiredFor"));
+		expiredRetentionSeconds = EXPIRED_RETENTIONS.get(savedState.get("keepExpiredFor"));
 
 		keepExpiredCombo.select(keepExpiredCombo.indexOf((String) savedState.get("keepExpiredFor")));
 		if (showOwnOpsButton != null)
