@@ -66,9 +66,9 @@ public class ColumnViewerEditorActivationFilter extends ColumnViewerEditorActiva
 	@Override
 	protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent activationEvent) {
 
-		// With ignoreRightClick, an event of type 3 is decided here alone: it activates unless it
+		// With ignoreRightClick, a double click is decided here alone: it activates unless it
 		// is a mouse event with button 3, and the single-selection rule is skipped.
-		if (ignoreRightClick && activationEvent.eventType == 3) {
+		if (ignoreRightClick && activationEvent.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION) {
 			return !(activationEvent.sourceEvent instanceof MouseEvent)
 					|| ((MouseEvent) activationEvent.sourceEvent).button != 3;
 		}
@@ -78,20 +78,20 @@ public class ColumnViewerEditorActivationFilter extends ColumnViewerEditorActiva
 		boolean requiresSingleSelect =
 				((IStructuredSelection) (getViewer().getSelection())).size() == 1;
 
-		// Type 4 needs activateOnSelection, type 1 needs a listed key code, and type 5 needs
-		// activateOnDoubleClick.
+		// A programmatic activation needs activateOnSelection, a key press needs a listed key code,
+		// and a traversal needs activateOnDoubleClick.
 		return requiresSingleSelect && (
 				(activateOnSelection
 						&&
-				activationEvent.eventType == 4
+				activationEvent.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC
 				)
 				||
-				(activationEvent.eventType == 1
+				(activationEvent.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED
 				&&
 				activationKeyCodes.contains(activationEvent.keyCode)
 				)
 				||
-				(activateOnDoubleClick && activationEvent.eventType == 5)
+				(activateOnDoubleClick && activationEvent.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL)
 
 				);
 	}
