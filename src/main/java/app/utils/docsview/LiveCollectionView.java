@@ -259,32 +259,32 @@ public class LiveCollectionView extends BaseDocsView implements Exportable {
 	}
 
 	@Override
-	public void fetchRange(int startIndex, int endIndex) {
+	public void fetchRange(int startIndex, int pageSize) {
 		if (running) {
 			DialogUtils.openInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
-		if (documentCache.containsRange(startIndex, endIndex)) {
-			updateItemStates(startIndex, endIndex);
+		if (documentCache.containsRange(startIndex, pageSize)) {
+			updateItemStates(startIndex, pageSize);
 			return;
 		}
 		if (this.documentCache.getFirstIndex() > startIndex) {
-			loadPage(endIndex, startIndex);
+			loadPage(pageSize, startIndex);
 		} else if (documentCache.getLastIndex() + 1 < getTotalCount()) {
-			loadPage(endIndex, startIndex);
+			loadPage(pageSize, startIndex);
 		} else if (isLocked()) {
-			updateItemStates(startIndex, endIndex);
+			updateItemStates(startIndex, pageSize);
 		} else {
 			if (hasMore()) {
-				int page_size = documentCache.getMissingCount(startIndex, endIndex);
+				int cached = documentCache.countCached(startIndex, pageSize);
 				setBusy(false);
 				FetchJob job = DocumentFetcher
 						.fetchRange(
 								getConnection(),
 								query,
 								startIndex,
-								startIndex + endIndex - page_size,
-								page_size,
+								startIndex + pageSize - cached,
+								cached,
 								this);
 				// A null job means nothing was started, so the busy state is restored and no
 				// progress is shown.
@@ -298,7 +298,7 @@ public class LiveCollectionView extends BaseDocsView implements Exportable {
 				this.fetchInProgress = true;
 				publishPending = true;
 			} else {
-				loadPage(endIndex, startIndex);
+				loadPage(pageSize, startIndex);
 			}
 		}
 	}
