@@ -699,12 +699,12 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
     //////////////////////////////////////////////////////////////////////
 
     @Override
-    public void showResults(Connection3 connection3, Cursor cursor1, Duration duration, AggregateQuery query, PipelineType type)
+    public void showResults(Connection3 connection, Cursor cursor, Duration duration, AggregateQuery query, PipelineType type)
     {
         // Results can arrive after the tab is closed, and touching disposed SWT widgets throws, so
         // disposed tabs close them unread.
         if (isDisposed()) {
-            cursor1.close();
+            cursor.close();
             return;
         }
 
@@ -719,7 +719,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
             destination = stageViews[OUTPUT_INDEX];
         }
 
-        destination.showResults(connection3, cursor1, duration, query);
+        destination.showResults(connection, cursor, duration, query);
     }
 
 
