@@ -110,6 +110,11 @@ public final class TreeBuilder {
         to.stop = from.stop;
         to.exception = from.exception;
         addChildren(from, to);
+        addOffendingToken(from, to);
+    }
+
+    /** Adds the token that the rule's reported error stopped at to the node, once. */
+    private void addOffendingToken(ParserRuleContext from, ParserRuleContext to) {
         Token offending = from.exception != null ? from.exception.getOffendingToken() : null;
         if (offending != null && (reported == null || reported.contains(offending)) && !skipped.contains(offending)
             && errorTokens.add(offending)) {
@@ -134,11 +139,7 @@ public final class TreeBuilder {
                 ParserRuleContext node = create(rule, failed);
                 if (node == null) {
                     addChildren(rule, to);
-                    Token offending = rule.exception != null ? rule.exception.getOffendingToken() : null;
-                    if (offending != null && (reported == null || reported.contains(offending)) && !skipped.contains(offending)
-                        && errorTokens.add(offending)) {
-                        to.addErrorNode(new ErrorNodeImpl(offending));
-                    }
+                    addOffendingToken(rule, to);
                 } else {
                     copy(rule, node, to);
                     to.addChild(node);
