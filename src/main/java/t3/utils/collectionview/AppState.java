@@ -1262,7 +1262,7 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 				}
 				return;
 			}
-			CollectionSource query = CollectionQuery.forCollection(connection, database, collectionName).withQuery(getQueryText(), getProjection());
+			CollectionSource query = parsedQuery();
 			if (DialogUtils.openConfirm(getShell(), "Remove Documents", "Remove all documents that match " + query.getQuery().toJson() + "?")) {
 				collection().remove(query.getQuery(), WriteConcern.ACKNOWLEDGED);
 				reloadResults(false);
@@ -1308,9 +1308,12 @@ public abstract class AppState extends BaseComposite implements EditorActions, G
 
 	/** Applies the update (JSON text) to the documents, or to all that the query finds when they are null or none. */
 	public void updateDocuments(List<Document2> documents, String update) {
-		write(() -> DocumentEditing.update(collection(), documents, documents == null || documents.isEmpty()
-				? CollectionQuery.forCollection(connection, database, collectionName).withQuery(getQueryText(), getProjection()).getQuery()
-				: null, update));
+		write(() -> DocumentEditing.update(collection(), documents, documents == null || documents.isEmpty() ? parsedQuery().getQuery() : null, update));
+	}
+
+	/** The query of the inputs for a write to the documents it finds; one that does not parse throws, unlike buildSource. */
+	private CollectionQuery parsedQuery() throws JsonParseException {
+		return CollectionQuery.forCollection(connection, database, collectionName).withQuery(getQueryText(), getProjection());
 	}
 
 	/** Opens the import of documents into the collection; a view has none. */
