@@ -16,6 +16,7 @@ class RubyDateFormatter extends BaseSerializer
 	public void writeValue(Object value, StringBuilder sb, SerializationMode mode)
 	{
 		Date date = (Date)value;
+		writer.requireLibrary("date");
 		// The shared pattern writes milliseconds and an offset such as +05:30, or Z for UTC.
 		append(sb, "DateTime.iso8601(" + RubyValueWriter.quoteString(RubyValueWriter.isoDateFormat.format(date)) + ")");
 	}

@@ -67,6 +67,7 @@ class RubyValueWriterTest {
 		assertEquals(Arrays.asList("bson"), Arrays.asList(writer.getLibraries().toArray()));
 		String date = ruby(new Date(1500000000123L));
 		assertEquals("DateTime.iso8601(\"" + RubyValueWriter.isoDateFormat.format(new Date(1500000000123L)) + "\")", date);
+		assertEquals(Arrays.asList("bson", "date"), Arrays.asList(writer.getLibraries().toArray()));
 	}
 
 	@Test
