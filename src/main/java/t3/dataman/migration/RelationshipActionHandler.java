@@ -242,10 +242,6 @@ class RelationshipActionHandler implements TreeEditListener {
             
             ArrayField content = new ArrayField(new RelationLink(sourceTable, target.getName(), keys));
             
-            // The nested array replaces arrayField's content here, before its own content is
-            // chosen.
-            arrayField.setContent(content);
-            
             editor.objectsByName.put(sourceTable.getName(), sourceTable);
             
             ArrayContentKind kind = dialog.getContentKind();
@@ -274,6 +270,8 @@ class RelationshipActionHandler implements TreeEditListener {
             if (arrayContent != null) {
                 content.setContent(arrayContent);
             }
+            // The nested array replaces arrayField's content only once its own content is chosen.
+            arrayField.setContent(content);
             
             editor.refresh();
         });
