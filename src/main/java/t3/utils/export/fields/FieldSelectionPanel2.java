@@ -204,11 +204,11 @@ public abstract class FieldSelectionPanel2 {
    * Only a SchemaProvider source is handed to the scanner.
    */
   private void runScan(int limit) {
-    stackLayout.topControl = scanPanel;
-    scanPanel.requestLayout();
     if (!(source instanceof SchemaProvider)) {
       return;
     }
+    stackLayout.topControl = scanPanel;
+    scanPanel.requestLayout();
     scanLabel.setText(SCANNING_MESSAGE);
     // count is the number of scanned documents shown in the summary. The work is posted through
     // TabFolderUtils.asyncExec, and it returns early if the panel was disposed in the meantime.
