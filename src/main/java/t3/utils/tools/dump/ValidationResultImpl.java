@@ -1,7 +1,7 @@
 package t3.utils.tools.dump;
 
 /**
- * ValidationTask fills in documentCount only after calling the listener.
+ * ValidationTask fills in documentCount before calling the listener.
  */
 class ValidationResultImpl implements ValidationResult {
     int documentCount = 0;

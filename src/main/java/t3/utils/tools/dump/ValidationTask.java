@@ -46,12 +46,12 @@ public class ValidationTask implements Runnable, TrackedTask {
     @Override
     public long getDoneCount() {
         // validator is null until run() creates it.
-        return validator.totalSize;
+        return validator.bytesRead;
     }
 
     @Override
     public long getTotalCount() {
-        return validator.bytesRead;
+        return validator.totalSize;
     }
 
     @Override
@@ -66,6 +66,7 @@ public class ValidationTask implements Runnable, TrackedTask {
             validator.setCancelFlag(finished);
             this.started = true;
             validator.validate();
+            result.documentCount = validator.getDocumentCount();
             // At this point finished is true only through a cancel or an interrupt, because the
             // finally block has not run yet.
             if (finished.get()) {
@@ -80,6 +81,9 @@ public class ValidationTask implements Runnable, TrackedTask {
                 failed = false;
             }
         } catch (Exception e) {
+            if (validator != null) {
+                result.documentCount = validator.getDocumentCount();
+            }
             if (listener != null) {
                 // The validator's exception carries the absolute position and a text snippet.
                 if (validator!=null&&validator.getException()!=null) {
@@ -91,8 +95,6 @@ public class ValidationTask implements Runnable, TrackedTask {
             failed = true;
         } finally {
             if (validator!=null) {
-                // This count is set after the listener was called, and it is set even after an
-                // error or a cancel.
                 result.documentCount = validator.getDocumentCount();
                 validator.dispose();
             }
