@@ -95,7 +95,6 @@ public class ValidationTask implements Runnable, TrackedTask {
             failed = true;
         } finally {
             if (validator!=null) {
-                result.documentCount = validator.getDocumentCount();
                 validator.dispose();
             }
             this.started = false;
