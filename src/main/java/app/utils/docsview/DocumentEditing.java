@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
+import org.bson.types.ObjectId;
 
 import app.utils.SerializationMode;
 import t3.utils.bson.DbObjectConverter;
@@ -175,10 +176,16 @@ public final class DocumentEditing {
 
 	/** Removes the fields (array elements are taken out of their arrays). */
 	public static void removeFields(DBCollection collection, List<DocumentField> fields) {
+		// Array elements are marked first and pulled once all are marked, so no pull shifts the index
+		// of another selected element, and the array's own null elements stay.
+		ObjectId removed = new ObjectId();
 		for (DocumentField field : fields) {
-			change(collection, field.getDocument(), new BasicDBObject("$unset", new BasicDBObject(field.getPath(), "")));
+			boolean element = field.getParent() instanceof ArrayField;
+			change(collection, field.getDocument(), new BasicDBObject(element ? "$set" : "$unset", new BasicDBObject(field.getPath(), element ? removed : "")));
+		}
+		for (DocumentField field : fields) {
 			if (field.getParent() instanceof ArrayField) {
-				change(collection, field.getDocument(), new BasicDBObject("$pull", new BasicDBObject(field.getParent().getPath(), null)));
+				change(collection, field.getDocument(), new BasicDBObject("$pull", new BasicDBObject(field.getParent().getPath(), removed)));
 			}
 		}
 	}

@@ -191,7 +191,16 @@ class CollectionTabJobsTest {
 	void editDocumentsAndTheReadOnlyLock() {
 		tools.answer("Remove Documents", "OK");
 		tools.answer("Read-Only", "OK");
+		tools.answer("Remove Field", "OK");
+		orders.insertOne(new Document("_id", 9).append("tags", Arrays.asList("a", null, "b", "c")));
 		AppState tab = openFromTree("shop", "Collections", "orders");
+
+		// removing two elements of one array keeps the others, null among them
+		List<DocumentField> tags = ((t3.utils.document.ArrayField) document(tab, 9).getField("tags")).getElements();
+		tab.resultsView.getTreeView().getTreeViewer().setSelection(new StructuredSelection(Arrays.asList(tags.get(0), tags.get(2))));
+		tab.removeField();
+		settle(tab);
+		assertEquals(Arrays.asList(null, "c"), orders.find(new Document("_id", 9)).first().get("tags"));
 
 		// add, edit, duplicate, set a value, remove
 		tab.insertDocuments("{ _id: 6, item: \"box\", qty: 3 }");
