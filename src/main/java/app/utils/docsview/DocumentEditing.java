@@ -7,7 +7,9 @@ import com.mongodb.DBObject;
 import com.mongodb.WriteConcern;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.types.ObjectId;
@@ -176,17 +178,19 @@ public final class DocumentEditing {
 
 	/** Removes the fields (array elements are taken out of their arrays). */
 	public static void removeFields(DBCollection collection, List<DocumentField> fields) {
-		// Array elements are marked first and pulled once all are marked, so no pull shifts the index
-		// of another selected element, and the array's own null elements stay.
+		// Array elements are marked first, and each array's marks are pulled once all are marked, so no
+		// pull shifts the index of another selected element, and the array's own null elements stay.
 		ObjectId removed = new ObjectId();
+		Set<Pair<Document2, String>> arrays = new LinkedHashSet<>();
 		for (DocumentField field : fields) {
 			boolean element = field.getParent() instanceof ArrayField;
 			change(collection, field.getDocument(), new BasicDBObject(element ? "$set" : "$unset", new BasicDBObject(field.getPath(), element ? removed : "")));
-		}
-		for (DocumentField field : fields) {
-			if (field.getParent() instanceof ArrayField) {
-				change(collection, field.getDocument(), new BasicDBObject("$pull", new BasicDBObject(field.getParent().getPath(), removed)));
+			if (element) {
+				arrays.add(new Pair<>(field.getDocument(), field.getParent().getPath()));
 			}
+		}
+		for (Pair<Document2, String> array : arrays) {
+			change(collection, array.getKey(), new BasicDBObject("$pull", new BasicDBObject(array.getValue(), removed)));
 		}
 	}
 
